@@ -1,0 +1,17 @@
+package app.inject;
+
+import android.content.Context;
+
+import dagger.internal.d_2;
+
+import app.provider.ContextSupplier;
+
+public final class ContextProvider implements ContextSupplier {
+
+  /**
+   * Static, and it dereferences the module, so a null instance throws before d_2.d runs.
+   */
+  public static Context provideContext(ApplicationModule instance) {
+    return d_2.d(instance.getContext());
+  }
+}

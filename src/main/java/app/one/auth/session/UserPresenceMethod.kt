@@ -1,0 +1,6 @@
+package app.one.auth.session
+
+/**
+ * Declares no members; the factory accepts null for it by default.
+ */
+interface UserPresenceMethod

@@ -1,0 +1,6 @@
+package counter
+
+/**
+ * A singleton with no members; its one instance is created lazily.
+ */
+object CounterHolder

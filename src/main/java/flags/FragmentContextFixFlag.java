@@ -1,0 +1,25 @@
+package flags;
+
+import android.content.Context;
+
+import checks.StateChecks;
+import components.ComponentEntries;
+
+import java.util.Set;
+
+public final class FragmentContextFixFlag {
+
+  // Falls back to true when no flag value is bound.
+  public static boolean isContextFixEnabled(Context context) {
+    Set<Boolean> flagValues =
+        ComponentEntries.get(context, FlagSource.class).getFlags();
+    // At most one value may be bound; two or more fail this check before any value is read.
+    StateChecks.checkState(
+        flagValues.size() <= 1, "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
+    return flagValues.isEmpty() ? true : flagValues.iterator().next();
+  }
+
+  public interface FlagSource {
+    Set<Boolean> getFlags();
+  }
+}

@@ -1,0 +1,12 @@
+package image.dispatch
+
+import android.graphics.drawable.Drawable
+import target.Target
+
+interface Target2 : Target {
+
+    /**
+     * The target's current drawable, or null; ResultDispatcher crossfades from it.
+     */
+    fun getDrawable(): Drawable?
+}

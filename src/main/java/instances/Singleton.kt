@@ -1,0 +1,6 @@
+package instances
+
+/**
+ * Declares no members; every reference resolves to one shared instance.
+ */
+object Singleton

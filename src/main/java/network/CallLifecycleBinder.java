@@ -1,0 +1,50 @@
+package network;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.h_2;
+import androidx.lifecycle.z_2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+
+/**
+ * Ties a call's enqueue and cancellation to a Lifecycle through the observer below.
+ */
+public class CallLifecycleBinder {
+    public static <T> void bind(Call<T> call, Lifecycle lifecycle, Callback<T> callback) {
+        lifecycle.a(new LifecycleCallObserver<T>(call, lifecycle, callback));
+    }
+
+    private static class LifecycleCallObserver<T> implements h_2 {
+        private final Call<T> call;
+        private final Lifecycle lifecycle;
+        private final Callback<T> callback;
+        private boolean subscribed = false;
+
+        public LifecycleCallObserver(Call<T> call, Lifecycle lifecycle, Callback<T> callback) {
+            this.call = call;
+            this.lifecycle = lifecycle;
+            this.callback = callback;
+        }
+
+        @Override
+        public void G(z_2 owner) {
+            h_2.super.G(owner);
+            // A Retrofit Call can be enqueued only once, so repeated G callbacks must not enqueue
+            // again.
+            if (subscribed) {
+                return;
+            }
+            subscribed = true;
+            call.enqueue(callback);
+        }
+
+        @Override
+        public void z(z_2 owner) {
+            h_2.super.z(owner);
+            // A call still in flight ends in callback.onFailure once cancelled.
+            call.cancel();
+            lifecycle.d(this);
+        }
+    }
+}

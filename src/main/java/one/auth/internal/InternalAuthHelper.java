@@ -1,0 +1,7 @@
+package one.auth.internal;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class InternalAuthHelper {
+}

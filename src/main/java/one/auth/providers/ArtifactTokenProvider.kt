@@ -1,0 +1,8 @@
+package one.auth.providers
+
+import r10.one.auth.Token
+
+/**
+ * Artifact provider for [Token]s.
+ */
+internal interface ArtifactTokenProvider : ArtifactProvider<Token>

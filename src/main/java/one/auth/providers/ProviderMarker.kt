@@ -1,0 +1,6 @@
+package one.auth.providers
+
+/**
+ * A marker interface.
+ */
+interface ProviderMarker

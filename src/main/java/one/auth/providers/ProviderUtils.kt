@@ -1,0 +1,8 @@
+package one.auth.providers
+
+class ProviderUtils {
+    companion object {
+        @JvmStatic
+        fun createMap(utils: ProviderUtils): Map<*, *> = throw NullPointerException()
+    }
+}

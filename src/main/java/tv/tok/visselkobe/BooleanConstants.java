@@ -1,0 +1,10 @@
+package tv.tok.visselkobe;
+
+/**
+ * Autoboxing makes these the shared Boolean.FALSE and Boolean.TRUE instances.
+ */
+public final class BooleanConstants {
+
+    public static final Boolean FALSE_VALUE = false;
+    public static final Boolean TRUE_VALUE = true;
+}

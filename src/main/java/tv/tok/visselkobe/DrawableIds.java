@@ -1,0 +1,43 @@
+package tv.tok.visselkobe;
+
+/**
+ * Resource identifiers.
+ */
+public final class DrawableIds {
+
+    /**
+     * Not final, so these can't be switch case labels, and a runtime assignment changes what every
+     * later read sees.
+     */
+    public static int drawableLowerA = 2131230864;
+    public static int drawableLowerB = 2131230867;
+    public static int drawableLowerC = 2131230870;
+    public static int drawableLowerD = 2131230873;
+    /**
+     * The gap from drawableLowerD is 46 (2131230873 to 2131230919), while the steps before it are
+     * 3, so an id can't be computed from a neighbour by offset.
+     */
+    public static int drawableLowerE = 2131230919;
+    public static int drawableLowerF = 2131230934;
+    public static int drawableLowerG = 2131230935;
+    public static int drawableLowerH = 2131230938;
+    public static int drawableLowerI = 2131230960;
+    public static int drawableLowerJ = 2131230961;
+    public static int drawableLowerK = 2131230972;
+    public static int drawableLowerL = 2131230977;
+    public static int drawableLowerM = 2131230978;
+    public static int drawableLowerN = 2131230979;
+    public static int drawableLowerO = 2131230980;
+    public static int drawableLowerP = 2131230981;
+    public static int drawableLowerQ = 2131230982;
+    public static int drawableLowerR = 2131231018;
+    public static int drawableLowerS = 2131231021;
+    public static int drawableLowerT = 2131231022;
+    public static int drawableLowerU = 2131231023;
+    public static int drawableLowerV = 2131231024;
+    public static int drawableLowerW = 2131231029;
+    public static int drawableLowerX = 2131231030;
+    public static int drawableLowerY = 2131231032;
+    public static int drawableLowerZ = 2131231033;
+
+}

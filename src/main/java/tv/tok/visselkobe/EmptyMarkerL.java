@@ -1,0 +1,8 @@
+package tv.tok.visselkobe;
+
+/**
+ * Declares no fields or methods; being final, it cannot be subclassed.
+ */
+public final class EmptyMarkerL {
+
+}

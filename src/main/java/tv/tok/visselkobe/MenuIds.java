@@ -1,0 +1,14 @@
+package tv.tok.visselkobe;
+
+/**
+ * Resource identifiers.
+ */
+public final class MenuIds {
+
+    /**
+     * Not final, so this can't be a switch case label, and a runtime assignment changes what every
+     * later read sees.
+     */
+    public static int menuLowerA = 2131689473;
+
+}

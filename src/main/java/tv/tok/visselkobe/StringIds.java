@@ -1,0 +1,110 @@
+package tv.tok.visselkobe;
+
+/**
+ * Resource identifiers.
+ */
+public final class StringIds {
+
+    /**
+     * Not final, so these can't be switch case labels, and reassignment changes every later read.
+     * Upper-case letters A to J each have a 0 suffix, while K to Z have none.
+     */
+    public static int stringUpperA = 2131492939;
+    public static int stringUpperA0 = 2131493106;
+    public static int stringUpperB = 2131492941;
+    public static int stringUpperB0 = 2131493110;
+    public static int stringUpperC = 2131492944;
+    public static int stringUpperC0 = 2131493111;
+    public static int stringUpperD = 2131492945;
+    public static int stringUpperD0 = 2131493112;
+    public static int stringUpperE = 2131492946;
+    public static int stringUpperE0 = 2131493113;
+    public static int stringUpperF = 2131492953;
+    public static int stringUpperF0 = 2131493114;
+    public static int stringUpperG = 2131492954;
+    public static int stringUpperG0 = 2131493115;
+    public static int stringUpperH = 2131492955;
+    public static int stringUpperH0 = 2131493116;
+    public static int stringUpperI = 2131492956;
+    public static int stringUpperI0 = 2131493117;
+    public static int stringUpperJ = 2131492957;
+    public static int stringUpperJ0 = 2131493118;
+    public static int stringUpperK = 2131492958;
+    public static int stringUpperL = 2131492961;
+    public static int stringUpperM = 2131492962;
+    public static int stringUpperN = 2131492963;
+    public static int stringUpperO = 2131492964;
+    public static int stringUpperP = 2131492965;
+    public static int stringUpperQ = 2131492972;
+    public static int stringUpperR = 2131492973;
+    public static int stringUpperS = 2131492974;
+    public static int stringUpperT = 2131492975;
+    public static int stringUpperU = 2131492976;
+    public static int stringUpperV = 2131492977;
+    public static int stringUpperW = 2131492978;
+    public static int stringUpperX = 2131492979;
+    public static int stringUpperY = 2131492980;
+    public static int stringUpperZ = 2131492981;
+    /**
+     * Lower-case names hold smaller values than upper-case ones: stringLowerA is 2131492893, below
+     * stringUpperA at 2131492939. Name order and value order differ. Every lower-case letter has a
+     * 0 suffix.
+     */
+    public static int stringLowerA = 2131492893;
+    public static int stringLowerA0 = 2131492982;
+    public static int stringLowerB = 2131492894;
+    public static int stringLowerB0 = 2131492983;
+    public static int stringLowerC = 2131492895;
+    public static int stringLowerC0 = 2131492984;
+    public static int stringLowerD = 2131492896;
+    public static int stringLowerD0 = 2131492985;
+    public static int stringLowerE = 2131492897;
+    public static int stringLowerE0 = 2131492986;
+    public static int stringLowerF = 2131492898;
+    public static int stringLowerF0 = 2131492987;
+    public static int stringLowerG = 2131492899;
+    public static int stringLowerG0 = 2131492988;
+    public static int stringLowerH = 2131492900;
+    public static int stringLowerH0 = 2131492989;
+    public static int stringLowerI = 2131492901;
+    public static int stringLowerI0 = 2131492990;
+    public static int stringLowerJ = 2131492902;
+    public static int stringLowerJ0 = 2131492991;
+    public static int stringLowerK = 2131492903;
+    public static int stringLowerK0 = 2131492993;
+    public static int stringLowerL = 2131492904;
+    public static int stringLowerL0 = 2131492994;
+    public static int stringLowerM = 2131492905;
+    public static int stringLowerM0 = 2131492995;
+    public static int stringLowerN = 2131492906;
+    public static int stringLowerN0 = 2131492996;
+    public static int stringLowerO = 2131492907;
+    public static int stringLowerO0 = 2131492997;
+    /**
+     * stringLowerA to stringLowerO rise by 1, but O to P jumps by 19 (2131492907 to 2131492926),
+     * so an id can't be computed from its neighbour.
+     */
+    public static int stringLowerP = 2131492926;
+    public static int stringLowerP0 = 2131492998;
+    public static int stringLowerQ = 2131492927;
+    public static int stringLowerQ0 = 2131492999;
+    public static int stringLowerR = 2131492928;
+    public static int stringLowerR0 = 2131493000;
+    public static int stringLowerS = 2131492931;
+    public static int stringLowerS0 = 2131493001;
+    public static int stringLowerT = 2131492932;
+    public static int stringLowerT0 = 2131493003;
+    public static int stringLowerU = 2131492933;
+    public static int stringLowerU0 = 2131493004;
+    public static int stringLowerV = 2131492934;
+    public static int stringLowerV0 = 2131493006;
+    public static int stringLowerW = 2131492935;
+    public static int stringLowerW0 = 2131493007;
+    public static int stringLowerX = 2131492936;
+    public static int stringLowerX0 = 2131493008;
+    public static int stringLowerY = 2131492937;
+    public static int stringLowerY0 = 2131493009;
+    public static int stringLowerZ = 2131492938;
+    public static int stringLowerZ0 = 2131493010;
+
+}

@@ -1,0 +1,408 @@
+package tv.tok.visselkobe;
+
+/**
+ * Resource identifiers.
+ */
+public final class ViewIds {
+
+    /**
+     * Not final, so none of these can be a switch case label. Fields are grouped by letter, not by
+     * value: each letter has a base name and then suffixes 0 to 5. Within a group, values rise
+     * with the suffix, e.g. viewUpperA is 2131296388, viewUpperA0 is 2131296539 and viewUpperA5 is
+     * 2131297232.
+     */
+    public static int viewUpperA = 2131296388;
+    /**
+     * Upper- and lower-case series interleave by value. viewUpperA0, 2131296539, lies between
+     * viewLowerZ0 at 2131296530 and viewLowerA1 at 2131296599, so the file order is not the
+     * numeric order.
+     */
+    public static int viewUpperA0 = 2131296539;
+    public static int viewUpperA1 = 2131296663;
+    public static int viewUpperA2 = 2131296789;
+    public static int viewUpperA3 = 2131296973;
+    public static int viewUpperA4 = 2131297110;
+    public static int viewUpperA5 = 2131297232;
+    public static int viewUpperB = 2131296390;
+    public static int viewUpperB0 = 2131296540;
+    public static int viewUpperB1 = 2131296664;
+    public static int viewUpperB2 = 2131296790;
+    public static int viewUpperB3 = 2131296975;
+    public static int viewUpperB4 = 2131297111;
+    public static int viewUpperB5 = 2131297233;
+    public static int viewUpperC = 2131296393;
+    public static int viewUpperC0 = 2131296541;
+    public static int viewUpperC1 = 2131296665;
+    public static int viewUpperC2 = 2131296791;
+    public static int viewUpperC3 = 2131296976;
+    public static int viewUpperC4 = 2131297112;
+    public static int viewUpperC5 = 2131297234;
+    public static int viewUpperD = 2131296394;
+    public static int viewUpperD0 = 2131296542;
+    public static int viewUpperD1 = 2131296674;
+    public static int viewUpperD2 = 2131296794;
+    public static int viewUpperD3 = 2131296977;
+    public static int viewUpperD4 = 2131297113;
+    public static int viewUpperD5 = 2131297235;
+    public static int viewUpperE = 2131296395;
+    public static int viewUpperE0 = 2131296543;
+    public static int viewUpperE1 = 2131296675;
+    public static int viewUpperE2 = 2131296795;
+    public static int viewUpperE3 = 2131296978;
+    public static int viewUpperE4 = 2131297114;
+    public static int viewUpperE5 = 2131297236;
+    public static int viewUpperF = 2131296398;
+    public static int viewUpperF0 = 2131296544;
+    public static int viewUpperF1 = 2131296677;
+    public static int viewUpperF2 = 2131296796;
+    public static int viewUpperF3 = 2131296979;
+    public static int viewUpperF4 = 2131297115;
+    public static int viewUpperF5 = 2131297237;
+    public static int viewUpperG = 2131296403;
+    public static int viewUpperG0 = 2131296545;
+    public static int viewUpperG1 = 2131296678;
+    public static int viewUpperG2 = 2131296797;
+    public static int viewUpperG3 = 2131296983;
+    public static int viewUpperG4 = 2131297116;
+    public static int viewUpperG5 = 2131297238;
+    public static int viewUpperH = 2131296409;
+    public static int viewUpperH0 = 2131296546;
+    public static int viewUpperH1 = 2131296685;
+    public static int viewUpperH2 = 2131296798;
+    public static int viewUpperH3 = 2131296984;
+    public static int viewUpperH4 = 2131297117;
+    public static int viewUpperH5 = 2131297239;
+    public static int viewUpperI = 2131296410;
+    public static int viewUpperI0 = 2131296547;
+    public static int viewUpperI1 = 2131296686;
+    public static int viewUpperI2 = 2131296799;
+    public static int viewUpperI3 = 2131296985;
+    public static int viewUpperI4 = 2131297118;
+    /**
+     * The suffix-5 run rises by 1 from viewUpperA5 (2131297232) to viewUpperH5 (2131297239), then
+     * jumps by 9 here. Consecutive names don't promise consecutive values.
+     */
+    public static int viewUpperI5 = 2131297248;
+    public static int viewUpperJ = 2131296412;
+    public static int viewUpperJ0 = 2131296548;
+    public static int viewUpperJ1 = 2131296689;
+    /**
+     * viewUpperJ1 to viewUpperJ2 is a step of 134 (2131296689 to 2131296823). Within a letter the
+     * suffix order holds, but the spacing does not.
+     */
+    public static int viewUpperJ2 = 2131296823;
+    public static int viewUpperJ3 = 2131296986;
+    public static int viewUpperJ4 = 2131297119;
+    public static int viewUpperJ5 = 2131297258;
+    public static int viewUpperK = 2131296425;
+    public static int viewUpperK0 = 2131296549;
+    public static int viewUpperK1 = 2131296690;
+    public static int viewUpperK2 = 2131296824;
+    public static int viewUpperK3 = 2131296988;
+    public static int viewUpperK4 = 2131297120;
+    public static int viewUpperK5 = 2131297261;
+    public static int viewUpperL = 2131296433;
+    public static int viewUpperL0 = 2131296550;
+    public static int viewUpperL1 = 2131296691;
+    public static int viewUpperL2 = 2131296825;
+    public static int viewUpperL3 = 2131296989;
+    public static int viewUpperL4 = 2131297121;
+    public static int viewUpperL5 = 2131297264;
+    public static int viewUpperM = 2131296442;
+    public static int viewUpperM0 = 2131296563;
+    public static int viewUpperM1 = 2131296693;
+    public static int viewUpperM2 = 2131296840;
+    public static int viewUpperM3 = 2131296991;
+    public static int viewUpperM4 = 2131297122;
+    public static int viewUpperM5 = 2131297267;
+    public static int viewUpperN = 2131296446;
+    public static int viewUpperN0 = 2131296564;
+    public static int viewUpperN1 = 2131296694;
+    public static int viewUpperN2 = 2131296841;
+    public static int viewUpperN3 = 2131296992;
+    public static int viewUpperN4 = 2131297123;
+    public static int viewUpperN5 = 2131297268;
+    public static int viewUpperO = 2131296447;
+    public static int viewUpperO0 = 2131296567;
+    public static int viewUpperO1 = 2131296707;
+    public static int viewUpperO2 = 2131296872;
+    public static int viewUpperO3 = 2131296993;
+    /**
+     * The suffix-4 values rise by 1 from viewUpperA4 (2131297110) to viewUpperN4 (2131297123),
+     * then skip 7 to here, so positions can't be counted from the letter.
+     */
+    public static int viewUpperO4 = 2131297130;
+    public static int viewUpperO5 = 2131297269;
+    public static int viewUpperP = 2131296452;
+    public static int viewUpperP0 = 2131296568;
+    public static int viewUpperP1 = 2131296708;
+    public static int viewUpperP2 = 2131296873;
+    public static int viewUpperP3 = 2131297000;
+    public static int viewUpperP4 = 2131297132;
+    public static int viewUpperP5 = 2131297270;
+    public static int viewUpperQ = 2131296456;
+    public static int viewUpperQ0 = 2131296569;
+    public static int viewUpperQ1 = 2131296709;
+    public static int viewUpperQ2 = 2131296874;
+    public static int viewUpperQ3 = 2131297003;
+    public static int viewUpperQ4 = 2131297133;
+    public static int viewUpperQ5 = 2131297285;
+    public static int viewUpperR = 2131296457;
+    public static int viewUpperR0 = 2131296570;
+    public static int viewUpperR1 = 2131296711;
+    public static int viewUpperR2 = 2131296876;
+    public static int viewUpperR3 = 2131297006;
+    public static int viewUpperR4 = 2131297134;
+    public static int viewUpperR5 = 2131297286;
+    public static int viewUpperS = 2131296458;
+    public static int viewUpperS0 = 2131296574;
+    public static int viewUpperS1 = 2131296714;
+    public static int viewUpperS2 = 2131296877;
+    public static int viewUpperS3 = 2131297008;
+    public static int viewUpperS4 = 2131297135;
+    public static int viewUpperS5 = 2131297287;
+    public static int viewUpperT = 2131296459;
+    public static int viewUpperT0 = 2131296576;
+    public static int viewUpperT1 = 2131296715;
+    public static int viewUpperT2 = 2131296878;
+    public static int viewUpperT3 = 2131297012;
+    public static int viewUpperT4 = 2131297136;
+    public static int viewUpperT5 = 2131297288;
+    public static int viewUpperU = 2131296460;
+    public static int viewUpperU0 = 2131296577;
+    public static int viewUpperU1 = 2131296717;
+    public static int viewUpperU2 = 2131296879;
+    public static int viewUpperU3 = 2131297013;
+    public static int viewUpperU4 = 2131297137;
+    public static int viewUpperU5 = 2131297289;
+    public static int viewUpperV = 2131296461;
+    public static int viewUpperV0 = 2131296586;
+    public static int viewUpperV1 = 2131296720;
+    public static int viewUpperV2 = 2131296880;
+    public static int viewUpperV3 = 2131297014;
+    public static int viewUpperV4 = 2131297138;
+    public static int viewUpperV5 = 2131297290;
+    public static int viewUpperW = 2131296462;
+    public static int viewUpperW0 = 2131296587;
+    public static int viewUpperW1 = 2131296721;
+    public static int viewUpperW2 = 2131296888;
+    public static int viewUpperW3 = 2131297017;
+    public static int viewUpperW4 = 2131297139;
+    public static int viewUpperW5 = 2131297292;
+    public static int viewUpperX = 2131296464;
+    public static int viewUpperX0 = 2131296594;
+    public static int viewUpperX1 = 2131296722;
+    public static int viewUpperX2 = 2131296890;
+    public static int viewUpperX3 = 2131297024;
+    public static int viewUpperX4 = 2131297140;
+    public static int viewUpperX5 = 2131297293;
+    public static int viewUpperY = 2131296465;
+    public static int viewUpperY0 = 2131296597;
+    public static int viewUpperY1 = 2131296723;
+    public static int viewUpperY2 = 2131296891;
+    public static int viewUpperY3 = 2131297025;
+    public static int viewUpperY4 = 2131297141;
+    public static int viewUpperY5 = 2131297294;
+    public static int viewUpperZ = 2131296466;
+    public static int viewUpperZ0 = 2131296598;
+    public static int viewUpperZ1 = 2131296724;
+    public static int viewUpperZ2 = 2131296892;
+    public static int viewUpperZ3 = 2131297029;
+    public static int viewUpperZ4 = 2131297142;
+    public static int viewUpperZ5 = 2131297295;
+    /**
+     * viewLowerA, 2131296271, is the smallest value in the class and lies below every upper-case
+     * entry. Sorting these fields by name does not sort them by value.
+     */
+    public static int viewLowerA = 2131296271;
+    public static int viewLowerA0 = 2131296467;
+    public static int viewLowerA1 = 2131296599;
+    public static int viewLowerA2 = 2131296725;
+    public static int viewLowerA3 = 2131296893;
+    public static int viewLowerA4 = 2131297030;
+    public static int viewLowerA5 = 2131297147;
+    /**
+     * Only the lower-case groups A to D run to suffix 6. From viewLowerE on they stop at 5, so
+     * there is no viewLowerE6 field, and a reference to one won't compile.
+     */
+    public static int viewLowerA6 = 2131297296;
+    public static int viewLowerB = 2131296326;
+    public static int viewLowerB0 = 2131296473;
+    public static int viewLowerB1 = 2131296600;
+    public static int viewLowerB2 = 2131296726;
+    public static int viewLowerB3 = 2131296894;
+    public static int viewLowerB4 = 2131297035;
+    public static int viewLowerB5 = 2131297150;
+    public static int viewLowerB6 = 2131297297;
+    public static int viewLowerC = 2131296329;
+    public static int viewLowerC0 = 2131296474;
+    public static int viewLowerC1 = 2131296602;
+    public static int viewLowerC2 = 2131296727;
+    public static int viewLowerC3 = 2131296898;
+    public static int viewLowerC4 = 2131297052;
+    public static int viewLowerC5 = 2131297151;
+    public static int viewLowerC6 = 2131297298;
+    public static int viewLowerD = 2131296333;
+    public static int viewLowerD0 = 2131296475;
+    public static int viewLowerD1 = 2131296603;
+    public static int viewLowerD2 = 2131296728;
+    public static int viewLowerD3 = 2131296899;
+    public static int viewLowerD4 = 2131297053;
+    public static int viewLowerD5 = 2131297158;
+    public static int viewLowerD6 = 2131297303;
+    public static int viewLowerE = 2131296346;
+    public static int viewLowerE0 = 2131296483;
+    public static int viewLowerE1 = 2131296604;
+    public static int viewLowerE2 = 2131296729;
+    public static int viewLowerE3 = 2131296900;
+    public static int viewLowerE4 = 2131297054;
+    public static int viewLowerE5 = 2131297160;
+    public static int viewLowerF = 2131296347;
+    public static int viewLowerF0 = 2131296484;
+    public static int viewLowerF1 = 2131296605;
+    public static int viewLowerF2 = 2131296730;
+    public static int viewLowerF3 = 2131296901;
+    public static int viewLowerF4 = 2131297055;
+    public static int viewLowerF5 = 2131297162;
+    public static int viewLowerG = 2131296349;
+    public static int viewLowerG0 = 2131296485;
+    public static int viewLowerG1 = 2131296606;
+    public static int viewLowerG2 = 2131296731;
+    public static int viewLowerG3 = 2131296902;
+    public static int viewLowerG4 = 2131297057;
+    public static int viewLowerG5 = 2131297164;
+    public static int viewLowerH = 2131296350;
+    public static int viewLowerH0 = 2131296486;
+    public static int viewLowerH1 = 2131296607;
+    public static int viewLowerH2 = 2131296732;
+    public static int viewLowerH3 = 2131296903;
+    public static int viewLowerH4 = 2131297058;
+    public static int viewLowerH5 = 2131297178;
+    public static int viewLowerI = 2131296351;
+    public static int viewLowerI0 = 2131296487;
+    public static int viewLowerI1 = 2131296608;
+    public static int viewLowerI2 = 2131296733;
+    public static int viewLowerI3 = 2131296906;
+    public static int viewLowerI4 = 2131297059;
+    public static int viewLowerI5 = 2131297179;
+    public static int viewLowerJ = 2131296352;
+    public static int viewLowerJ0 = 2131296488;
+    public static int viewLowerJ1 = 2131296609;
+    public static int viewLowerJ2 = 2131296739;
+    public static int viewLowerJ3 = 2131296907;
+    public static int viewLowerJ4 = 2131297060;
+    public static int viewLowerJ5 = 2131297187;
+    public static int viewLowerK = 2131296353;
+    public static int viewLowerK0 = 2131296489;
+    public static int viewLowerK1 = 2131296610;
+    public static int viewLowerK2 = 2131296740;
+    public static int viewLowerK3 = 2131296908;
+    public static int viewLowerK4 = 2131297061;
+    public static int viewLowerK5 = 2131297188;
+    public static int viewLowerL = 2131296354;
+    public static int viewLowerL0 = 2131296493;
+    public static int viewLowerL1 = 2131296611;
+    public static int viewLowerL2 = 2131296741;
+    public static int viewLowerL3 = 2131296912;
+    public static int viewLowerL4 = 2131297062;
+    public static int viewLowerL5 = 2131297192;
+    public static int viewLowerM = 2131296362;
+    public static int viewLowerM0 = 2131296496;
+    public static int viewLowerM1 = 2131296612;
+    public static int viewLowerM2 = 2131296743;
+    public static int viewLowerM3 = 2131296935;
+    public static int viewLowerM4 = 2131297068;
+    public static int viewLowerM5 = 2131297198;
+    public static int viewLowerN = 2131296363;
+    public static int viewLowerN0 = 2131296498;
+    public static int viewLowerN1 = 2131296613;
+    public static int viewLowerN2 = 2131296744;
+    public static int viewLowerN3 = 2131296936;
+    public static int viewLowerN4 = 2131297069;
+    public static int viewLowerN5 = 2131297199;
+    public static int viewLowerO = 2131296364;
+    public static int viewLowerO0 = 2131296499;
+    public static int viewLowerO1 = 2131296617;
+    public static int viewLowerO2 = 2131296746;
+    public static int viewLowerO3 = 2131296937;
+    public static int viewLowerO4 = 2131297070;
+    public static int viewLowerO5 = 2131297204;
+    public static int viewLowerP = 2131296366;
+    public static int viewLowerP0 = 2131296500;
+    public static int viewLowerP1 = 2131296619;
+    public static int viewLowerP2 = 2131296747;
+    public static int viewLowerP3 = 2131296942;
+    public static int viewLowerP4 = 2131297071;
+    public static int viewLowerP5 = 2131297206;
+    public static int viewLowerQ = 2131296367;
+    public static int viewLowerQ0 = 2131296501;
+    public static int viewLowerQ1 = 2131296622;
+    public static int viewLowerQ2 = 2131296748;
+    public static int viewLowerQ3 = 2131296953;
+    public static int viewLowerQ4 = 2131297072;
+    public static int viewLowerQ5 = 2131297207;
+    public static int viewLowerR = 2131296368;
+    public static int viewLowerR0 = 2131296508;
+    public static int viewLowerR1 = 2131296627;
+    public static int viewLowerR2 = 2131296749;
+    public static int viewLowerR3 = 2131296954;
+    public static int viewLowerR4 = 2131297073;
+    public static int viewLowerR5 = 2131297209;
+    public static int viewLowerS = 2131296369;
+    public static int viewLowerS0 = 2131296509;
+    public static int viewLowerS1 = 2131296636;
+    public static int viewLowerS2 = 2131296750;
+    public static int viewLowerS3 = 2131296956;
+    public static int viewLowerS4 = 2131297074;
+    public static int viewLowerS5 = 2131297210;
+    public static int viewLowerT = 2131296370;
+    public static int viewLowerT0 = 2131296510;
+    public static int viewLowerT1 = 2131296637;
+    public static int viewLowerT2 = 2131296751;
+    public static int viewLowerT3 = 2131296957;
+    public static int viewLowerT4 = 2131297090;
+    public static int viewLowerT5 = 2131297211;
+    public static int viewLowerU = 2131296371;
+    public static int viewLowerU0 = 2131296511;
+    public static int viewLowerU1 = 2131296644;
+    public static int viewLowerU2 = 2131296752;
+    public static int viewLowerU3 = 2131296958;
+    public static int viewLowerU4 = 2131297092;
+    public static int viewLowerU5 = 2131297212;
+    public static int viewLowerV = 2131296372;
+    public static int viewLowerV0 = 2131296517;
+    public static int viewLowerV1 = 2131296647;
+    public static int viewLowerV2 = 2131296778;
+    public static int viewLowerV3 = 2131296960;
+    public static int viewLowerV4 = 2131297098;
+    public static int viewLowerV5 = 2131297213;
+    public static int viewLowerW = 2131296373;
+    public static int viewLowerW0 = 2131296519;
+    public static int viewLowerW1 = 2131296648;
+    public static int viewLowerW2 = 2131296783;
+    public static int viewLowerW3 = 2131296962;
+    public static int viewLowerW4 = 2131297106;
+    public static int viewLowerW5 = 2131297228;
+    public static int viewLowerX = 2131296375;
+    public static int viewLowerX0 = 2131296528;
+    public static int viewLowerX1 = 2131296649;
+    public static int viewLowerX2 = 2131296785;
+    public static int viewLowerX3 = 2131296964;
+    public static int viewLowerX4 = 2131297107;
+    public static int viewLowerX5 = 2131297229;
+    public static int viewLowerY = 2131296376;
+    public static int viewLowerY0 = 2131296529;
+    public static int viewLowerY1 = 2131296654;
+    public static int viewLowerY2 = 2131296786;
+    public static int viewLowerY3 = 2131296965;
+    public static int viewLowerY4 = 2131297108;
+    public static int viewLowerY5 = 2131297230;
+    public static int viewLowerZ = 2131296377;
+    public static int viewLowerZ0 = 2131296530;
+    public static int viewLowerZ1 = 2131296662;
+    public static int viewLowerZ2 = 2131296787;
+    public static int viewLowerZ3 = 2131296970;
+    public static int viewLowerZ4 = 2131297109;
+    public static int viewLowerZ5 = 2131297231;
+
+}

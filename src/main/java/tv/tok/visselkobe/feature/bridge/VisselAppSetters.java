@@ -1,0 +1,24 @@
+package tv.tok.visselkobe.feature.bridge;
+
+import kotlinx.coroutines.J_2;
+
+import di.usecase.UseCaseFactory;
+import tv.tok.visselkobe.core.ui.AppLanguageMapper;
+
+/**
+ * Each setter assigns one VisselApp field directly, storing the argument as given, including null.
+ */
+public final class VisselAppSetters {
+  public static void setAppScope(VisselApp $this,
+      J_2 scope) {
+    $this.appScope = scope;
+  }
+
+  public static void setUiComponent(VisselApp $this, AppLanguageMapper mapper) {
+    $this.mapper = mapper;
+  }
+
+  public static void setAppBridge(VisselApp $this, UseCaseFactory ref) {
+    $this.usecaseProvider = ref;
+  }
+}

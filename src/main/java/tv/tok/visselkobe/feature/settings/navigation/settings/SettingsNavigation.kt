@@ -1,0 +1,23 @@
+package tv.tok.visselkobe.feature.settings.navigation.settings
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import tv.tok.visselkobe.feature.settings.screen.settings.SettingsScreen
+
+/**
+ * Registers SettingsRoute as a type-safe destination and passes the three callbacks unchanged to
+ * SettingsScreen.
+ */
+fun NavGraphBuilder.addSettingsScreen(
+    navigationBack: () -> Unit,
+    navigateToNotification: () -> Unit,
+    navigateToLanguage: () -> Unit
+) {
+    composable<SettingsRoute> {
+        SettingsScreen(
+            navigationBack = navigationBack,
+            navigateToNotification = navigateToNotification,
+            navigateToLanguage = navigateToLanguage
+        )
+    }
+}

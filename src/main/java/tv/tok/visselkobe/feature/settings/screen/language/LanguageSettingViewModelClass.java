@@ -1,0 +1,11 @@
+package tv.tok.visselkobe.feature.settings.screen.language;
+
+public final class LanguageSettingViewModelClass {
+  /**
+   * The fully-qualified name of the view model to create.
+   */
+  public static String getViewModelClassName() {
+    // Must match the view model's real class name; renaming it won't update this.
+    return "tv.tok.visselkobe.feature.settings.screen.language.LanguageSettingViewModel";
+  }
+}

@@ -1,0 +1,16 @@
+package tv.tok.visselkobe.provide.repository
+
+import data.mapper.AttendanceLogMapper
+import tv.tok.visselkobe.core.model.AttendanceLog
+import repository.GatewayApiRepository
+import datasource.GatewayApiDataSource
+
+class GatewayApiRepoImpl(private val dataSource: GatewayApiDataSource): GatewayApiRepository {
+
+    override suspend fun attendances(serviceId: Int, year: Int): List<AttendanceLog> {
+        // Maps each log in order; an empty list from the source gives an empty result.
+        val attendanceLogs = dataSource.attendances(serviceId, year).attendanceLogs
+        return attendanceLogs.map { AttendanceLogMapper.toAttendanceLog(it) }
+    }
+
+}

@@ -1,0 +1,7 @@
+package tv.tok.visselkobe.soldanor;
+
+/**
+ * An empty holder class.
+ */
+public final class EmptyHolderU
+{}

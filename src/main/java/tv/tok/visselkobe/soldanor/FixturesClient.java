@@ -1,0 +1,27 @@
+package tv.tok.visselkobe.soldanor;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+/**
+ * Registers its listener for events on connect and unregisters that same instance on disconnect.
+ */
+public class FixturesClient extends ServiceClient {
+    private FixturesListener listener;
+
+    public FixturesClient(Context context, FixturesListener listener) {
+        super(context, "FixturesClient");
+        this.listener = listener;
+    }
+
+    @Override
+    void performOnConnect(SoldanorService service) throws RemoteException {
+        service.registerEventListener(listener);
+    }
+
+    @Override
+    void performOnDisconnect(SoldanorService service) throws RemoteException {
+        service.unregisterEventListener(listener);
+    }
+
+}

@@ -1,0 +1,30 @@
+package tv.tok.visselkobe.soldanor;
+
+import android.content.Context;
+
+public class MatchStatus
+{
+    /**
+     * comparisons ignore case, and a null status matches none of them.
+     */
+    public static boolean isPreMatch(String str) { return "PRE-MATCH".equalsIgnoreCase(str); }
+    public static boolean isLive(String str) { return "LIVE".equalsIgnoreCase(str); }
+    public static boolean isHalfTime(String str) { return "HALF-TIME".equalsIgnoreCase(str); }
+    public static boolean isFull(String str) { return "FULL".equalsIgnoreCase(str); }
+    public static boolean isAbandoned(String str) { return "ABANDONED".equalsIgnoreCase(str); }
+    public static boolean isPostponed(String str) { return "POSTPONED".equalsIgnoreCase(str); }
+
+    /**
+     * Returns a localized label; pre-match, null and unrecognised statuses all give the empty
+     * string.
+     */
+    public static String statusText(Context context, String status)
+    {
+        if (isLive(status)) return context.getString(R1.AppStringIds.statusLive);
+        if (isHalfTime(status)) return context.getString(R1.AppStringIds.statusHalfTime);
+        if (isFull(status)) return context.getString(R1.AppStringIds.statusFull);
+        if (isAbandoned(status)) return context.getString(R1.AppStringIds.statusAbandoned);
+        if (isPostponed(status)) return context.getString(R1.AppStringIds.statusPostponed);
+        return "";
+    }
+}

@@ -1,0 +1,75 @@
+package tv.tok.visselkobe.ui.activities;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import app.util.checks.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Builds the activity's component lazily and injects LauncherActivity once the context becomes
+ * available.
+ */
+abstract class LauncherActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
+    private final Object componentLock = new Object();
+    private boolean injected;
+
+    LauncherActivityBase() {
+        injected = false;
+        // Registered in the constructor so the listener exists before ComponentActivity dispatches
+        // context availability at the start of onCreate. That means fields are injected before
+        // subclass code after super.onCreate runs.
+        setupInjection();
+    }
+
+    private void setupInjection() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) { inject(); }
+        });
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Wraps the default factory so view models obtained through this activity can receive
+        // injected dependencies.
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /**
+     * Double-checked locking: the volatile field makes the created manager visible to other
+     * threads, and the lock ensures only one is ever created.
+     */
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    protected void inject() {
+        // The flag makes injection happen at most once, even if the listener fires again.
+        if (!injected) {
+            injected = true;
+            ((LauncherActivityInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package tv.tok.visselkobe.ui.sharedviews;
+
+public final class SharedViewConstants {
+}
