@@ -20,6 +20,6 @@ public data class TypeInfo @OptIn(ExperimentalStdlibApi::class) constructor(
      * Gets the [KType] associated with a reified type.
      */
     @Suppress("UNSUPPORTED_EXPERIMENTAL_ANNOTATION")
-    @ExperimentalStdlibApi
+    @property:ExperimentalStdlibApi
     public val kotlinType: KType?
 )
