@@ -269,7 +269,9 @@ public class Prepare {
         Path list = base.resolve("stubs/hosts.txt");
         List<String> hosts = Files.readAllLines(list).stream().map(String::strip)
                 .filter(h -> !h.isEmpty() && !h.startsWith("#")).toList();
-        Files.write(target.resolve("hosts"), hosts.stream().map(h -> "127.0.0.1 " + h).toList());
+        // STUB_IP lets several checkouts on one machine run their stand-ins side by side (127.0.0.0/8)
+        String ip = System.getenv().getOrDefault("STUB_IP", "127.0.0.1");
+        Files.write(target.resolve("hosts"), hosts.stream().map(h -> ip + " " + h).toList());
         Path keys = target.resolve("stubs.p12"), trust = target.resolve("stubs-trust.p12"), cert = target.resolve("stubs.crt");
         if (Files.exists(trust) && Files.getLastModifiedTime(trust).compareTo(Files.getLastModifiedTime(list)) >= 0) return;
         for (Path p : List.of(keys, trust, cert)) Files.deleteIfExists(p);

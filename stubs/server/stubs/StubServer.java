@@ -1,8 +1,8 @@
 // Stand-in servers (stubs/): one HTTPS server on port 443 of this machine that hands each request
 // to the stand-in registered for its Host header. Tests and the start command call StubServer.start();
 // the build (build/Prepare.java) writes the certificate the test JVM trusts and the hosts file that
-// points every host in stubs/hosts.txt at 127.0.0.1. Each stand-in keeps its state in memory for the
-// run to read, and its seed data under stubs/data/.
+// points every host in stubs/hosts.txt at 127.0.0.1 (or $STUB_IP). Each stand-in keeps its state in
+// memory for the run to read, and its seed data under stubs/data/.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +41,8 @@ public final class StubServer {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        String ip = Files.readAllLines(Path.of("target/hosts")).get(0).split(" ")[0];
+        server = HttpsServer.create(new InetSocketAddress(ip, 443), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
