@@ -53,6 +53,7 @@ public final class StubServer {
     public static synchronized StubServer start() throws Exception {
         if (running == null) {
             running = new StubServer();
+            // each stand-in, one line: running.register("host", new XServer());
         }
         return running;
     }
