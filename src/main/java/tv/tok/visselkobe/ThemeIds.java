@@ -89,5 +89,6 @@ public final class ThemeIds {
      * ends right where the upper-case run begins.
      */
     public static int themeLowerZ = 2131886453;
-
+    public static int appTitle = R.string.app_title;
+    public static int appSubtitle = R.string.app_subtitle;
 }
