@@ -197,7 +197,7 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
         if (dataClient == null) {
             dataClient = new DataClient(context, new CompetitionDataListener());
         }
-        dataClient.start();
+        dataClient.connect();
 
     }
 
@@ -205,7 +205,7 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
      * Stops every page's subscription, but the pages stay in the map.
      */
     public void stop() {
-        dataClient.stop();
+        dataClient.disconnect();
         for (View view : pageViews.values()) {
             if (view instanceof CompetitionStandingsView) {
                 ((CompetitionStandingsView) view).stopSubscription();

@@ -185,7 +185,7 @@ public class MatchAreaFragment extends ComponentFragment {
 			matchDetailView.subscribe();
 
 		if(subscription != null)
-			subscription.start();
+			subscription.connect();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class MatchAreaFragment extends ComponentFragment {
 		started = false;
 
 		if(subscription != null)
-			subscription.stop();
+			subscription.disconnect();
 
 		if(tabsView != null) 
 			tabsView.onResume();

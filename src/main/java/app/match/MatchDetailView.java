@@ -255,12 +255,12 @@ public class MatchDetailView extends FrameLayout {
 
 	public void subscribe() {
 		if(liveSubscription != null)
-			liveSubscription.start();
+			liveSubscription.connect();
 	}
 
 	public void unsubscribe() {
 		if(liveSubscription != null)
-			liveSubscription.stop();
+			liveSubscription.disconnect();
 	}
 
 	private class MatchListener extends MatchUpdateListener.Adapter {

@@ -6,6 +6,8 @@ public class AppConfig {
     private String appTitle;
     private String appSubtitle;
     private boolean enabled;
+    private String pushServerUrl;
+    private String adapter;
 
     private AppConfig() {
     }
@@ -19,6 +21,8 @@ public class AppConfig {
         config.appTitle = context.getString(ThemeIds.appTitle);
         config.appSubtitle = context.getString(ThemeIds.appSubtitle);
         config.enabled = context.getResources().getBoolean(DimenIds.enabled);
+        config.pushServerUrl = context.getString(ThemeIds.pushServerUrl);
+        config.adapter = context.getString(ThemeIds.adapter);
         return config;
     }
 
@@ -28,6 +32,14 @@ public class AppConfig {
 
     public String getAppTitle() {
         return appTitle;
+    }
+
+    public String getPushServerUrl() {
+        return pushServerUrl;
+    }
+
+    public String getAdapter() {
+        return adapter;
     }
 
     public boolean isEnabled() {

@@ -91,4 +91,22 @@ public final class ThemeIds {
     public static int themeLowerZ = 2131886453;
     public static int appTitle = R.string.app_title;
     public static int appSubtitle = R.string.app_subtitle;
+    public static int pushServerUrl = R.string.push_server_url;
+    public static int adapter = R.string.push_adapter;
+    public static int dataItem = R.string.data_item;
+    public static int multimatchItem = R.string.multimatch_item;
+    public static int fixturesItem = R.string.fixtures_item;
+    public static int playerCardsItem = R.string.player_cards_item;
+    public static int standingsItem = R.string.standings_item;
+    public static int homePlayersItem = R.string.home_players_item;
+    public static int awayPlayersItem = R.string.away_players_item;
+    public static int newsItem = R.string.news_item;
+    public static int matchItem = R.string.match_item;
+    public static int matchEventsItem = R.string.match_events_item;
+    public static int matchCommentsItem = R.string.match_comments_item;
+    public static int statusLive = R.string.status_live;
+    public static int statusHalfTime = R.string.status_half_time;
+    public static int statusFull = R.string.status_full;
+    public static int statusAbandoned = R.string.status_abandoned;
+    public static int statusPostponed = R.string.status_postponed;
 }

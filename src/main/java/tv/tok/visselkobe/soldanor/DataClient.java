@@ -16,12 +16,12 @@ public class DataClient extends ServiceClient {
     }
 
     @Override
-    void performOnConnect(SoldanorService service) throws RemoteException {
+    void performOnConnect(SoldanorService2 service) throws RemoteException {
         service.registerLiveListener(listener);
     }
 
     @Override
-    void performOnDisconnect(SoldanorService service) throws RemoteException {
+    void performOnDisconnect(SoldanorService2 service) throws RemoteException {
         service.unregisterLiveListener(listener);
     }
 

@@ -15,12 +15,12 @@ public class FixturesClient extends ServiceClient {
     }
 
     @Override
-    void performOnConnect(SoldanorService service) throws RemoteException {
+    void performOnConnect(SoldanorService2 service) throws RemoteException {
         service.registerEventListener(listener);
     }
 
     @Override
-    void performOnDisconnect(SoldanorService service) throws RemoteException {
+    void performOnDisconnect(SoldanorService2 service) throws RemoteException {
         service.unregisterEventListener(listener);
     }
 

@@ -2,6 +2,8 @@ package tv.tok.visselkobe.soldanor;
 
 import android.content.Context;
 
+import tv.tok.visselkobe.ThemeIds;
+
 public class MatchStatus
 {
     /**
@@ -20,11 +22,11 @@ public class MatchStatus
      */
     public static String statusText(Context context, String status)
     {
-        if (isLive(status)) return context.getString(R1.AppStringIds.statusLive);
-        if (isHalfTime(status)) return context.getString(R1.AppStringIds.statusHalfTime);
-        if (isFull(status)) return context.getString(R1.AppStringIds.statusFull);
-        if (isAbandoned(status)) return context.getString(R1.AppStringIds.statusAbandoned);
-        if (isPostponed(status)) return context.getString(R1.AppStringIds.statusPostponed);
+        if (isLive(status)) return context.getString(ThemeIds.statusLive);
+        if (isHalfTime(status)) return context.getString(ThemeIds.statusHalfTime);
+        if (isFull(status)) return context.getString(ThemeIds.statusFull);
+        if (isAbandoned(status)) return context.getString(ThemeIds.statusAbandoned);
+        if (isPostponed(status)) return context.getString(ThemeIds.statusPostponed);
         return "";
     }
 }

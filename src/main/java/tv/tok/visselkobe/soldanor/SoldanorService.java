@@ -98,7 +98,7 @@ public class SoldanorService extends Service {
 
             // Players are ordered by ascending sequence. Arrays.sort on objects is stable, so
             // equal sequences keep the order in which the map yielded them.
-            Arrays.sort(sorted, ComparatorFactory.comparingInt(player -> player.sequence));
+            Arrays.sort(sorted, ComparatorFactory.comparingBy(player -> player.sequence));
 
             return sorted;
         }
@@ -774,6 +774,10 @@ public class SoldanorService extends Service {
         public void onUnsubscrAll() {
             AppState.logDebug(TAG, "MatchHandler.onUnsubscrAll");
             clearMatch();
+            // The table is gone (unsubscribed, or the connection ended): the next subscription
+            // subscribes the stats tables again.
+            state.live = false;
+            state.statsActive = false;
         }
 
         @Override
@@ -1527,6 +1531,7 @@ public class SoldanorService extends Service {
         public void onUnsubscrAll() {
             AppState.logDebug(TAG, "StandingsHandler.onUnsubscrAll");
             reset();
+            standingsState.live = false;
         }
 
         @Override
@@ -1581,7 +1586,7 @@ public class SoldanorService extends Service {
                 sorted[i++] = card;
             }
 
-            Arrays.sort(sorted, ComparatorFactory.comparingInt(card -> cardSequence(card)));
+            Arrays.sort(sorted, ComparatorFactory.comparingBy(card -> cardSequence(card)));
 
             return sorted;
         }
@@ -2421,7 +2426,8 @@ public class SoldanorService extends Service {
                     "Played", "Won", "Drawn", "Lost", "For", "Against", "Points", "Qualify"
             };
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
-            client.subscribeTable(table, standingsState.standingsHandler, true);
+            standingsState.subscription = client.subscribeTable(table, standingsState.standingsHandler, true);
+            standingsState.live = true;
         } catch (Exception ex) {
             Log.e(TAG, "unable to subscribe standings table", ex);
         }
@@ -2475,6 +2481,7 @@ public class SoldanorService extends Service {
             // MERGE mode: one row per match, so MatchHandler has no key or command handling.
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "MERGE", fieldNames, true);
             state.matchSubscription = client.subscribeTable(table, state.matchHandler, true);
+            state.live = true;
         } catch (Exception ex) {
             Log.e(TAG, "unable to subscribe match table", ex);
         }
@@ -2539,7 +2546,7 @@ public class SoldanorService extends Service {
             } catch (Exception ex) {
                 Log.e(TAG, "unable to unsubscribe match table", ex);
             }
-            state.homePlayersSubscription = null;
+            state.matchSubscription = null;
         }
     }
 
@@ -2565,6 +2572,18 @@ public class SoldanorService extends Service {
                 Log.e(TAG, "unable to unsubscribe matchComments table", ex);
             }
             state.commentsSubscription = null;
+        }
+    }
+
+    private void unsubscribeTable(SubscribedTableKey key) {
+        synchronized (getLock()) {
+            if (client != null && key != null) {
+                try {
+                    client.unsubscribeTable(key);
+                } catch (Exception ex) {
+                    Log.e(TAG, "unable to unsubscribe table", ex);
+                }
+            }
         }
     }
 
@@ -2660,7 +2679,7 @@ public class SoldanorService extends Service {
 
         // Binder methods arrive on binder threads; each one takes the service lock before touching
         // shared state.
-        binder = new ISoldanorService.Stub() {
+        binder = new SoldanorService2.SoldanorServiceStub() {
 
             // Only states marked live have their tables unsubscribed here.
             private void unsubscribeMatchState(MatchState matchState) {
@@ -2908,8 +2927,15 @@ public class SoldanorService extends Service {
 
                     getFixturesListeners().remove(fixturesListener);
 
-                    // Clearing the key makes the next registration subscribe again.
-                    fixturesSubscription = null;
+                    // The table goes with the last listener; clearing the key makes the next
+                    // registration subscribe again.
+                    if (getFixturesListeners().isEmpty() && fixturesSubscription != null) {
+                        SubscribedTableKey key = fixturesSubscription;
+                        fixturesSubscription = null;
+                        if (isConnected()) {
+                            new Thread(() -> unsubscribeTable(key)).start();
+                        }
+                    }
 
                     startIdleWatch();
                 }
@@ -3147,6 +3173,9 @@ public class SoldanorService extends Service {
                             // builds a fresh one from the cache.
                             if (standingsState.listeners.size() == 0) {
                                 getStandingsStates().remove(groupId);
+                                if (isConnected() && standingsState.live) {
+                                    new Thread(() -> unsubscribeTable(standingsState.subscription)).start();
+                                }
                             }
                             startIdleWatch();
                         }
@@ -3429,6 +3458,7 @@ public class SoldanorService extends Service {
         private boolean live;
         private StandingsEntry[] entries;
         private StandingsHandler standingsHandler;
+        private SubscribedTableKey subscription;
 
         List<StandingsListener> listeners = new ArrayList<>();
     }

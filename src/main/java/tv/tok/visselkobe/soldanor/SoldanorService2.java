@@ -48,12 +48,12 @@ public interface SoldanorService2 extends IInterface
                     return true;
                 }
                 case FIRST_CALL_TRANSACTION: {
-                    registerLiveListener(DataListener.DataListenerStub.asInterface(data.readStrongBinder()));
+                    registerLiveListener(DataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case (FIRST_CALL_TRANSACTION + 1): {
-                    unregisterLiveListener(DataListener.DataListenerStub.asInterface(data.readStrongBinder()));
+                    unregisterLiveListener(DataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -80,12 +80,12 @@ public interface SoldanorService2 extends IInterface
                     return true;
                 }
                 case (FIRST_CALL_TRANSACTION + 6): {
-                    registerEventListener(FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder()));
+                    registerEventListener(FixturesListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case (FIRST_CALL_TRANSACTION + 7): {
-                    unregisterEventListener(FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder()));
+                    unregisterEventListener(FixturesListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -102,12 +102,12 @@ public interface SoldanorService2 extends IInterface
                     return true;
                 }
                 case (FIRST_CALL_TRANSACTION + 10): {
-                    subscribeStandings(data.readString(), StandingsListener.StandingsListenerStub.asInterface(data.readStrongBinder()));
+                    subscribeStandings(data.readString(), StandingsListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case (FIRST_CALL_TRANSACTION + 11): {
-                    unsubscribeStandings(data.readString(), StandingsListener.StandingsListenerStub.asInterface(data.readStrongBinder()));
+                    unsubscribeStandings(data.readString(), StandingsListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }

@@ -1638,7 +1638,7 @@ public class MainActivity extends BaseActivity {
         if (queue != null) queue.start();
 
         final MatchesClient client = soldanorClient;
-        if (client != null) client.start();
+        if (client != null) client.connect();
 
         // started belongs to the instance, so the launch intent is handled once per activity
         // creation, not on every onStart. The task is posted so it runs after this lifecycle
@@ -1661,7 +1661,7 @@ public class MainActivity extends BaseActivity {
         if (queue != null) queue.stop();
 
         final MatchesClient client = soldanorClient;
-        if (client != null) client.stop();
+        if (client != null) client.disconnect();
 
         currentMatchId = null;
     }

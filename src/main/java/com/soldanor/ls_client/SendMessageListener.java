@@ -1,0 +1,10 @@
+// Push-streaming client library (package renamed, most of it missing from the tree): written from
+// what LSClient, its helpers and SoldanorService call; the wire protocol is the one of
+// stubs/server/stubs/StreamServer.java (see ServerManager).
+package com.soldanor.ls_client;
+
+/** Outcome of a message sent with LSClient.sendMessage(MessageInfo, ...). */
+public interface SendMessageListener {
+    void onProcessed(int prog);
+    void onError(int prog, Exception e);
+}
