@@ -12,7 +12,8 @@ abstract class TableManager {
     final HandyTableListener listener;
     /** Position reported for the first item of this table (1, or the item position in a group). */
     private final int firstPos;
-    private boolean unsubscribed = false;
+    /** Read without the monitor, so a listener is never called while holding it. */
+    private volatile boolean unsubscribed = false;
 
     TableManager(SimpleTableInfo info, HandyTableListener listener, int firstPos) {
         this.info = info;
@@ -28,13 +29,13 @@ abstract class TableManager {
         return pos >= 1 && pos <= items.length ? items[pos - 1] : null;
     }
 
-    synchronized void update(int pos, String[] values) {
+    void update(int pos, String[] values) {
         if (!unsubscribed) {
             listener.onUpdate(firstPos + pos - 1, itemName(pos), new UpdateInfo(fieldNames(), values));
         }
     }
 
-    synchronized void snapshotEnd(int pos) {
+    void snapshotEnd(int pos) {
         if (!unsubscribed) {
             listener.onSnapshotEnd(firstPos + pos - 1, itemName(pos));
         }
