@@ -23,13 +23,16 @@ public abstract class News implements Parcelable, JsonSerializable {
     public static final Parcelable.Creator<News> CREATOR = new Parcelable.Creator<News>() {
         @Override
         public News createFromParcel(Parcel source) {
-            // The type string is consumed here, before NewsArticle's constructor reads the rest,
-            // so the parcel must begin with that string.
+            // The type is the string after the id (see NewsArticle.writeToParcel). It is only
+            // peeked here, as NewsArticle's constructor reads the whole entry.
+            int start = source.dataPosition();
+            source.readString();
             String type = source.readString();
+            source.setDataPosition(start);
             // Currently only support these formats.
             if (!"article".equals(type) && !"youtube".equals(type)) {
-                // Callers receive null for an unsupported type, and the rest of that entry is left
-                // unread in the parcel.
+                // Callers receive null for an unsupported type, and that entry is left unread in
+                // the parcel.
                 return null;
             }
             return new NewsArticle(source);
@@ -42,7 +45,8 @@ public abstract class News implements Parcelable, JsonSerializable {
     };
 
     Date readDate(Parcel source) {
-        return source.readLong() > 0 ? new Date() : null;
+        long time = source.readLong();
+        return time > 0 ? new Date(time) : null;
     }
 
     public static final CacheableCreator<News> CACHEABLE_CREATOR = new CacheableCreator<News>() {
