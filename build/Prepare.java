@@ -146,6 +146,8 @@ public class Prepare {
         }
         Files.writeString(ids, pinned);
         cmd.addAll(List.of("--stable-ids", ids.toString()));
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         Path extra = base.resolve("build/r-packages.txt");
         if (Files.exists(extra)) {
             for (String p : Files.readAllLines(extra)) if (!p.isBlank() && !p.startsWith("#")) cmd.addAll(List.of("--extra-packages", p.strip()));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+public abstract class LayoutCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     private int dropDownLayoutResource;
     private LayoutInflater inflater;
     private int layoutResource;

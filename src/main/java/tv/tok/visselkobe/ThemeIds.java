@@ -91,4 +91,5 @@ public final class ThemeIds {
     public static int themeLowerZ = 2131886453;
     public static int appTitle = R.string.app_title;
     public static int appSubtitle = R.string.app_subtitle;
+    public static int storeKey = R.string.store_key;
 }

@@ -15,9 +15,9 @@ public class CollectionUtils {
     /**
      * The list must not be null. Iteration stops at the first match.
      */
-    public static <T> boolean anyMatch(List<T> array, androidx.core.util.k_2<T> predicate) {
+    public static <T> boolean anyMatch(List<T> array, androidx.core.util.Predicate<T> predicate) {
         for (T item : array) {
-            if (predicate.a(item)) {
+            if (predicate.test(item)) {
                 return true;
             }
         }
@@ -52,13 +52,13 @@ public class CollectionUtils {
      * Always returns a new list, except for null or empty input, which gives an immutable empty
      * list.
      */
-    public static <T> List<T> filterList(List<T> collection, androidx.core.util.k_2<T> predicate) {
+    public static <T> List<T> filterList(List<T> collection, androidx.core.util.Predicate<T> predicate) {
         if (isEmptyList(collection)) {
             return Collections.emptyList();
         }
         List<T> filteredList = new ArrayList<>();
         for (T item : collection) {
-            if (predicate.a(item)) {
+            if (predicate.test(item)) {
                 filteredList.add(item);
             }
         }
@@ -72,12 +72,12 @@ public class CollectionUtils {
     /**
      * Unlike anyMatch, a null list is allowed here and gives null.
      */
-    public static <T> T findFirst(List<T> collection, androidx.core.util.k_2<T> predicate) {
+    public static <T> T findFirst(List<T> collection, androidx.core.util.Predicate<T> predicate) {
         if (collection == null) {
             return null;
         }
         for (T item : collection) {
-            if (predicate.a(item)) {
+            if (predicate.test(item)) {
                 return item;
             }
         }

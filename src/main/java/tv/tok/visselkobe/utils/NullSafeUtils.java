@@ -15,8 +15,8 @@ public class NullSafeUtils {
      * The predicate also receives null values. The result is null when the predicate rejects the
      * value.
      */
-    public static <T> T filterIf(T value, androidx.core.util.k_2<T> predicate) {
-        return predicate.a(value) ? value : null;
+    public static <T> T filterIf(T value, androidx.core.util.Predicate<T> predicate) {
+        return predicate.test(value) ? value : null;
     }
 
     public static <T> void ifPresent(T value, Consumer<T> action) {

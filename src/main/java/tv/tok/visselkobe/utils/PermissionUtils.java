@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Contract;
 public class PermissionUtils {
 
     public static boolean hasPermission(FragmentActivity activity, String permissionType) {
-        return androidx.core.content.a_2.checkSelfPermission(activity, permissionType) ==
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, permissionType) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
