@@ -3,7 +3,7 @@ package image.dispatch
 import coil.request.ErrorResult
 import coil.request.ImageResult
 import coil.request.SuccessResult
-import drawable.CrossfadeDrawable
+import coil.drawable.CrossfadeDrawable
 
 /**
  * Wrap the result drawable in a [CrossfadeDrawable] and dispatch it to the target,
@@ -26,9 +26,9 @@ class ResultDispatcher : Dispatchable {
         val drawable = CrossfadeDrawable(
             target.getDrawable(),
             result.drawable,
-            result.request.J(),
+            result.request.scale,
             sampleSize,
-            if (result is SuccessResult && result.d()) false else true,
+            if (result is SuccessResult && result.isPlaceholderCached) false else true,
             crossfade
         )
         // Only the two ImageResult subtypes are handled, and both get the same wrapped drawable.

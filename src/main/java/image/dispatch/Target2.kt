@@ -1,7 +1,7 @@
 package image.dispatch
 
 import android.graphics.drawable.Drawable
-import target.Target
+import coil.target.Target
 
 interface Target2 : Target {
 
