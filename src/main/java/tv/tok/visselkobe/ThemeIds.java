@@ -91,6 +91,7 @@ public final class ThemeIds {
     public static int themeLowerZ = 2131886453;
     public static int appTitle = R.string.app_title;
     public static int appSubtitle = R.string.app_subtitle;
+    public static int storeKey = R.string.store_key;
     public static int pushServerUrl = R.string.push_server_url;
     public static int adapter = R.string.push_adapter;
     public static int dataItem = R.string.data_item;
