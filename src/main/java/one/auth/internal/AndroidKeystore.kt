@@ -174,10 +174,10 @@ internal object AndroidKeystore : KeyProvider {
 
     override fun createKeyPair(context: Context): Ed25519KeyPair {
         // 32 random bytes form the Ed25519 private key seed.
-        val unencrypted = fillRandom(ByteArray(32))
+        val unencrypted = ByteArray(32).fillRandom()
         val keyPair = Ed25519KeyPair.fromPrivateKey(unencrypted)
-        val alias = EPHEMERAL_KEY_ALIAS + keyPair.keyId
-        val key = EPHEMERAL_KEY + keyPair.keyId
+        val alias = EPHEMERAL_KEY_ALIAS + keyPair.kid
+        val key = EPHEMERAL_KEY + keyPair.kid
         // Ephemeral keys get a timeout of 0 and no user authentication requirement.
         createKeyFunction(context, 0, false, alias, key, PrivateKey(unencrypted))
         return keyPair
@@ -260,7 +260,7 @@ internal object AndroidKeystore : KeyProvider {
     }
 
     private fun createSegmentKey(context: Context): ByteArray {
-        val segmentKey = fillRandom(ByteArray(32))
+        val segmentKey = ByteArray(32).fillRandom()
         createKeyFunction(
             context,
             0,

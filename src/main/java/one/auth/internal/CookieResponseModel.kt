@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON fields "cookie" and "cookie_full" map to value and fullValue.
  */
 @Serializable
-internal data class CookieResponseModel(
+data class CookieResponseModel(
     @SerialName("cookie")
     val value: String,
     @SerialName("cookie_full")

@@ -38,9 +38,9 @@ internal inline fun <T> JsonObject.decodeOrNull(
 internal fun <T : Any?> DeserializationStrategy<out T>.decodeFromJson(
     element: JsonElement
 ): T {
-    // Both decoders use JsonKeys.json, so decoding from an element and from a string follows one
+    // Both decoders use JsonKeys.ignoreUnknownKeys, so decoding from an element and from a string follows one
     // configuration.
-    return JsonKeys.json.decodeFromJsonElement(
+    return JsonKeys.ignoreUnknownKeys.decodeFromJsonElement(
         deserializer = this,
         element = element
     )
@@ -53,7 +53,7 @@ internal fun <T : Any?> DeserializationStrategy<out T>.decodeFromJson(
 internal fun <T : Any?> DeserializationStrategy<T>.decodeFromString(
     string: String
 ): T {
-    return JsonKeys.json.decodeFromString(
+    return JsonKeys.ignoreUnknownKeys.decodeFromString(
         deserializer = this,
         string = string
     )

@@ -7,7 +7,7 @@ import java.security.Key
  * Every member takes an Android Context. findKeyPair returns null when no pair matches kid, and
  * callers must handle that case.
  */
-internal interface KeyProvider {
+interface KeyProvider {
 
     /**
      * Initialize keys
@@ -27,12 +27,12 @@ internal interface KeyProvider {
     /**
      * Create new [PrivateKey2] (context, int, boolean)
      */
-    fun getPrivateKeyFactory(): (Context, Int, Boolean) -> PrivateKey2
+    fun getPrivateKey(): (Context, Int, Boolean) -> PrivateKey
 
     /**
      * Create new [PublicKey2] (context)
      */
-    fun getPublicKeyFactory(): (Context) -> PublicKey2
+    fun getPublicKey(): (Context) -> PublicKey?
 
     /**
      * Create new [Ed25519KeyPair] key pair

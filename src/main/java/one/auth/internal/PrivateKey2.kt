@@ -2,7 +2,7 @@ package one.auth.internal
 
 import com.valvilio.crypto.nacl.lowlevel.Salsa20
 
-internal class PrivateKey2 {
+class PrivateKey {
     val bytes: ByteArray
 
     constructor(bytes: ByteArray): super() {
@@ -10,19 +10,19 @@ internal class PrivateKey2 {
 
         this.bytes = bytes
         // The public key is derived once here. Both constructors pass through this path.
-        this.publicKey = PublicKey2(this)
+        this.publicKey = PublicKey(this)
     }
 
-    constructor(): this(fillRandom(ByteArray(32)))
+    constructor(): this(ByteArray(32).fillRandom())
 
-    val publicKey: PublicKey2
+    val publicKey: PublicKey
 
     /**
      * Opening takes the secret and public key concatenated, 32 + 32 = 64 bytes.
      */
-    fun open2(message: ByteArray): ByteArray = Salsa20.SealedBox.open(bytes + publicKey.bytes, message)
+    fun open(message: ByteArray): ByteArray = Salsa20.SealedBox.open(bytes + publicKey.bytes, message)
 
-    override fun equals(other: Any?): Boolean = this === other || (other is PrivateKey2 && bytes.contentEquals(other.bytes))
+    override fun equals(other: Any?): Boolean = this === other || (other is PrivateKey && bytes.contentEquals(other.bytes))
     override fun hashCode(): Int = bytes.contentHashCode()
     override fun toString(): String = Base64Codec.urlEncode(bytes)
 }

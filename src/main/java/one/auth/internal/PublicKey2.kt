@@ -4,7 +4,7 @@ import com.valvilio.crypto.nacl.lowlevel.Curve25519
 import com.valvilio.crypto.nacl.lowlevel.Salsa20
 import java.security.SecureRandom
 
-internal class PublicKey2 {
+class PublicKey {
     val bytes: ByteArray
 
     constructor(bytes: ByteArray) {
@@ -14,19 +14,19 @@ internal class PublicKey2 {
         this.bytes = bytes
     }
 
-    constructor(sk: PrivateKey2) : this(
+    constructor(sk: PrivateKey) : this(
         Curve25519.derivePublicKey(sk.bytes)
     )
 
     /**
      * The box is sealed to this key alone, so only the matching private key can open it.
      */
-    fun seal2(message: ByteArray): ByteArray = Salsa20.SealedBox.seal(bytes, message, SecureRandom())
+    fun seal(message: ByteArray): ByteArray = Salsa20.SealedBox.seal(bytes, message, SecureRandom())
 
     /**
      * Compares key contents, not array identity.
      */
-    override fun equals(other: Any?): Boolean = this === other || (other is PublicKey2 && bytes.contentEquals(other.bytes))
+    override fun equals(other: Any?): Boolean = this === other || (other is PublicKey && bytes.contentEquals(other.bytes))
     override fun hashCode(): Int = bytes.contentHashCode()
     override fun toString(): String = Base64Codec.urlEncode(bytes)
 }

@@ -3,7 +3,7 @@ package one.auth.internal
 import r10.one.auth.ArtifactResponse
 import r10.one.auth.ArtifactSpecification
 import r10.one.auth.createArtifactBuilder
-import r10.one.auth.toToken
+import r10.one.auth.token
 
 /**
  * The default request asks for a "365d" refresh token under "token::refresh".
@@ -21,8 +21,8 @@ internal var internalRefreshTokenRequestTtl =
     }
 
 internal fun ArtifactResponse.refreshToken() =
-    artifacts.catchingNotFound {
+    artifacts.decodeOrNull {
         // Reads back the artifact under the same key the request used.
-        return@catchingNotFound artifacts["token::refresh"]!!.decodeFromJson<TokenResponseModel>()
-            .toToken()
+        return@decodeOrNull TokenResponseModel.serializer().decodeFromJson(artifacts["token::refresh"]!!)
+            .token()
     }

@@ -11,23 +11,28 @@ import r10.one.auth.ServiceConfiguration
  */
 @Serializable
 internal data class ServiceConfigurationDocumentModel(
-    override val issuer: String,
+    val issuer: String,
     @SerialName("authorization_endpoint")
-    override val authorizationEndpoint: String,
+    val authorizationEndpoint: String,
     @SerialName("token_endpoint")
-    override val tokenEndpoint: String,
+    val tokenEndpoint: String,
     @SerialName("revocation_endpoint")
-    override val revocationEndpoint: String,
+    val revocationEndpoint: String,
     @SerialName("token_authority_uri")
-    override val tokenAuthority: String? = null,
+    val tokenAuthority: String? = null,
 
     var catConfiguration: CatConfiguration? = null,
 
     @SerialName("scopes_supported")
-    override val supportedScopes: Set<String>? = null,
+    val supportedScopes: Set<String>? = null,
     @SerialName("claims_supported")
-    override val supportedClaims: Set<String>? = null,
+    val supportedClaims: Set<String>? = null,
     @SerialName("ui_locales_supported")
-    override val supportedUILocales: Set<String>? = null,
+    val supportedUILocales: Set<String>? = null,
 
-) : ServiceConfiguration
+) : ServiceConfiguration {
+    override val configUrl: String? get() = tokenAuthority
+    override val authorizationUrl: String get() = authorizationEndpoint
+    override val tokenUrl: String get() = tokenEndpoint
+    override val revocationUrl: String get() = revocationEndpoint
+}

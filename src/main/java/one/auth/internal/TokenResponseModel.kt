@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required, and expire_at is parsed by DateSerializer.
  */
 @Serializable
-internal data class TokenResponseModel(
+data class TokenResponseModel(
     @Serializable(DateSerializer::class)
     @SerialName("expire_at")
     val validUntil: Date,

@@ -21,6 +21,6 @@ internal fun Expirable.ttlPercentageLeft(): Double {
 }
 
 internal suspend fun Session.refreshIfNearExpiry() {
-    if (isMediatedWithin(600L)) clearSession()
+    if (!isMediatedWithin(600L)) clearSession()
     else refreshSession()
 }

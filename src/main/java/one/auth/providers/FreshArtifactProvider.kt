@@ -231,7 +231,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
                     "[${descriptor.humanizedName}] (Remaining TTL below ${"%.1f".format(refreshThreshold)}) " +
                         "Requesting refresh without mediation"
                 }
-                send(ChangeRequest.MediationRequest(SessionMediationOptions.DEFAULT))
+                send(ChangeRequest.MediationRequest(SessionMediationOptions.default))
             }
         }
         return result
@@ -287,7 +287,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
 
         object UpdateIfNeeded : ChangeRequest() {
 
-            override fun describe(): SessionMediationOptions = SessionMediationOptions.DEFAULT
+            override fun describe(): SessionMediationOptions = SessionMediationOptions.default
 
             override fun toString(): String {
                 return "UpdateIfNeeded"

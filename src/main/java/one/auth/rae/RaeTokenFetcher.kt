@@ -32,7 +32,7 @@ import java.util.Date
  */
 class RaeTokenFetcher private constructor(
     private val configuration: Configuration,
-    private val httpClient: HttpClient = DefaultClientBuilder.getDefaultHttpClient(),
+    private val httpClient: HttpClient = DefaultClientBuilder.defaultHttpClient,
 ) : TokenFetcher {
 
 	private val cookieTemplate = "{{artifact.cookie::ra}}"

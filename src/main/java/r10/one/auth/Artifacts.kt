@@ -3,7 +3,7 @@ package r10.one.auth
 import java.util.Date
 import one.auth.internal.CookieResponseModel
 import one.auth.internal.TokenResponseModel
-import one.auth.internal.catchingNotFound
+import one.auth.internal.decodeOrNull
 import one.auth.internal.decodeFromJson
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -31,7 +31,7 @@ public fun exchangeTokensRequest(configuration: ExchangeTokenConfiguration): Art
  * in the same order as the audiences were requested.
  */
 public fun ArtifactResponse.exchangeToken(audience: String): Token? =
-    artifacts.catchingNotFound {
+    artifacts.decodeOrNull {
         // Each request carries one entry in this array, in the same order as the requested
         // audiences, so position is the only link between them.
         val exchangeArtifacts = artifacts["tokens::exchange"] as JsonArray
@@ -44,7 +44,7 @@ public fun ArtifactResponse.exchangeToken(audience: String): Token? =
         // A response with fewer entries than requested audiences gives null here and ends in the
         // same NoSuchElementException as an unknown audience.
         exchangeArtifacts.getOrNull(index)?.jsonObject
-            ?.let { json -> decodeFromJson(TokenResponseModel.serializer(), json) }
+            ?.let { json -> TokenResponseModel.serializer().decodeFromJson(json) }
             ?.token()
             ?: throw NoSuchElementException("Exchange token is missing")
     }
@@ -58,23 +58,23 @@ public fun ArtifactCollector.exchangeAudiences(): List<String?> =
         ?: emptyList()
 
 internal fun ArtifactResponse.extract(identifier: String): JsonElement? =
-    artifacts.catchingNotFound { artifacts[identifier] }
+    artifacts.decodeOrNull { artifacts[identifier] }
 
 public fun ArtifactResponse.raCookieModel(): CookieResponseModel? =
-    artifacts.catchingNotFound {
-        decodeFromJson(CookieResponseModel.serializer(), artifacts["cookie::ra"] as JsonElement)
+    artifacts.decodeOrNull {
+        CookieResponseModel.serializer().decodeFromJson(artifacts["cookie::ra"] as JsonElement)
     }
 
 public fun ArtifactResponse.rzCookieModel(): CookieResponseModel? =
-    artifacts.catchingNotFound {
-        decodeFromJson(CookieResponseModel.serializer(), artifacts["cookie::rz"] as JsonElement)
+    artifacts.decodeOrNull {
+        CookieResponseModel.serializer().decodeFromJson(artifacts["cookie::rz"] as JsonElement)
     }
 
 public fun TokenResponseModel.token(): Token =
-    Token(token, expireAt.time)
+    Token(value, validUntil.time)
 
-public fun raCookieRequest(configuration: ServiceConfigBuilder.() -> Unit): ArtifactSpecification<RaCookieConfiguration> =
-    ServiceConfigBuilder().apply { configuration() }.build()
+public fun raCookieRequest(configuration: ServiceConfigHolder.() -> Unit): ArtifactSpecification<RaCookieConfiguration> =
+    ServiceConfigHolder().apply { configuration() }.toCookieConfiguration()
         .let { ArtifactSpecification("cookie::ra", it, RaCookieConfiguration.serializer()) }
 
 public fun rzCookieRequest(): ArtifactSpecification<Boolean> =

@@ -45,8 +45,8 @@ public class AuthenticationHelper {
     ): AuthorizationRequest {
         val authorizationServiceConfiguration =
             AuthorizationServiceConfiguration(
-                Uri.parse(serviceConfiguration.authorizationEndpoint),
-                Uri.parse(serviceConfiguration.tokenEndpoint)
+                Uri.parse(serviceConfiguration.authorizationUrl),
+                Uri.parse(serviceConfiguration.tokenUrl)
             )
         // max_age is the only entry seeded up front; the optional entries below are added only
         // when their source value is non-null.

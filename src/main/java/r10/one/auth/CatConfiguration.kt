@@ -9,6 +9,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import one.auth.internal.decodeFromString
 import r10.one.auth.network.ensureSuccess
+import r10.one.auth.network.mapError
 
 @Serializable
 internal data class CatConfiguration(
@@ -28,9 +29,9 @@ internal data class CatConfiguration(
                     .bodyAsText()
                 // Decode before writing, so a body that fails to parse is never cached and the
                 // earlier entry stays.
-                val config = decodeFromString(CatConfiguration.serializer(), response)
+                val config = CatConfiguration.serializer().decodeFromString(response)
                 // Keep the raw response so loadCached can restore it later.
-                IdServiceStoreProvider.store.write(baseUrl, response)
+                IdServiceStoreProvider.store.save(baseUrl, response)
                 config
             } catch (e: Exception) {
                 // Any failure, including a cache write error, is rethrown as mapped for this
@@ -45,8 +46,8 @@ internal data class CatConfiguration(
          */
         fun loadCached(baseUrl: String): CatConfiguration? {
             return runCatching {
-                IdServiceStoreProvider.store.read(baseUrl)?.let {
-                    decodeFromString(CatConfiguration.serializer(), it)
+                IdServiceStoreProvider.store.load(baseUrl)?.let {
+                    CatConfiguration.serializer().decodeFromString(it)
                 }
             }.getOrNull()
         }

@@ -9,9 +9,11 @@ import java.util.Date
 data class Cookie(
     val value: String,
     val fullValue: String,
-    override val validUntil: Long,
+    val validUntil: Long,
     override val issuedAt: Long = Date().time
 ): Expirable, Parcelable {
+    override val expiresAt: Long get() = validUntil
+
     override fun describeContents(): Int = 0
     /**
      * These fields must be written in the same order that createFromParcel reads them.

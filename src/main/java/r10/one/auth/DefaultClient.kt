@@ -40,6 +40,7 @@ import r10.one.auth.internal.openid.authorization.SystemClock
 import one.auth.internal.browser.BrowserFinder
 import one.auth.internal.browser.CustomTabsBinder
 import r10.one.auth.network.handleErrorResponse
+import r10.one.auth.network.mapResponseError
 
 public class DefaultClient(
 	private val context: Context,
@@ -52,9 +53,9 @@ public class DefaultClient(
 	keyStore: KeyProvider = AndroidKeystore,
 ) : SessionClient {
 	private val serviceConfigurationFetcher = BackgroundFetcher(
-		objectName = "service configuration",
+		resourceName = "service configuration",
 		coroutineScope = getScope(),
-		fetch = serviceConfigurationProvider::get,
+		provider = serviceConfigurationProvider::get,
 	)
 
 	/**
@@ -67,7 +68,7 @@ public class DefaultClient(
 	} else {
 		EncryptedKeyValueStore(
 			context = context,
-			encryptionKeySource = KeyStoreTokenSource(
+			keyProvider = KeyStoreTokenSource(
 				context = context,
 				keyStore = keyStore,
 				gracePeriod = securityPolicy.gracePeriod,
@@ -86,7 +87,7 @@ public class DefaultClient(
 	 */
 	public val serviceConfiguration: ServiceConfiguration
 		get() {
-			return serviceConfigurationFetcher.currentValue
+			return serviceConfigurationFetcher.getCurrentValue()
 				?: throw ServiceDiscoveryError(errorMessage = "", cause = null)
 		}
 
@@ -114,7 +115,7 @@ public class DefaultClient(
 	private suspend fun refreshIfNeeded(session: Session) {
 		if (!session.isRefreshDue(storedSessionRefreshTtlPercentage)) {
 			try {
-				refreshIfNearExpiry(session)
+				session.refreshIfNearExpiry()
 			} catch (_: InvalidSessionError) {
 				// A stored session that fails refresh is reported as needing mediation again.
 				throw MediationRequiredError(errorMessage = "Stored app session cannot be refreshed")
@@ -152,6 +153,7 @@ public class DefaultClient(
 		activity: FragmentActivity,
 		options: MediationOptions,
 	) {
+		awaitServiceConfiguration()
 		val browser = BrowserFinder.findBrowser(context.packageManager) ?: throw BrowserNotFoundError()
 		val authService = AuthorizationService(browser = browser)
 		val customTabManager = CustomTabsBinder(activity, browser)
@@ -197,15 +199,15 @@ public class DefaultClient(
 		val serviceConfig = awaitServiceConfiguration()
 		return SessionImpl(
 			context = context,
-			config = serviceConfig,
+			serviceConfiguration = serviceConfig,
 			request = pendingSession.request,
 			refreshToken = pendingSession.refreshToken,
 			idToken = IDToken(pendingSession.idToken),
-			androidKeystore = androidKeystore,
+			keyStore = androidKeystore,
 			sessionStore = sessionStorage,
 			clientId = clientId,
 			kid = pendingSession.kid,
-			metadata = metadata,
+			sessionMetadata = metadata,
 			coroutineScope = coroutineScope,
 			httpClient = httpClient,
 		)
@@ -231,7 +233,7 @@ public class DefaultClient(
 		try {
 			// Picks the matching session with the latest mediatedAt. The MAC key is read once per
 			// stored session inside the filter.
-			val metadata = fetchAllSessions(sessionStore)
+			val metadata = sessionStore.fetchAllSessions()
 				.filter {
 					it.matches(
 						clientId = clientId,
@@ -258,15 +260,15 @@ public class DefaultClient(
 
 				session = SessionImpl(
 					context = context,
-					config = config,
+					serviceConfiguration = config,
 					request = request,
-					refreshToken = JsonKeys.json.decodeFromString(Token.serializer(), refreshToken),
+					refreshToken = JsonKeys.ignoreUnknownKeys.decodeFromString(Token.serializer(), refreshToken),
 					idToken = IDToken(idToken),
-					androidKeystore = keyStore,
+					keyStore = keyStore,
 					sessionStore = sessionStore,
 					clientId = clientId,
 					kid = kid,
-					metadata = metadata,
+					sessionMetadata = metadata,
 					coroutineScope = coroutineScope,
 					httpClient = httpClient,
 				)
@@ -308,7 +310,7 @@ public class DefaultClient(
 			clientId = clientId,
 			userId = pendingSession.request.userId,
 			idTokenClaimsIdentifier = buildClaimsIdentifier(
-				idToken = IDToken(value = pendingSession.idToken),
+				idToken = IDToken(raw = pendingSession.idToken),
 				claims = SessionMetadata.claimsForIdToken(),
 				macKey = macKey,
 			),
@@ -323,16 +325,15 @@ public class DefaultClient(
 		)
 
 		// The metadata entry is written last, after the three values its keys point to.
-		storage.put(metadata.refreshTokenKey, JsonKeys.json.encodeToString(Token.serializer(), pendingSession.refreshToken))
+		storage.put(metadata.refreshTokenKey, JsonKeys.ignoreUnknownKeys.encodeToString(Token.serializer(), pendingSession.refreshToken))
 		storage.put(metadata.idTokenKey, pendingSession.idToken)
 		storage.put(metadata.kidKey, pendingSession.kid)
-		storage.put(metadata.metadataKey, JsonKeys.json.encodeToString(SessionMetadata.serializer(), metadata))
+		storage.put(metadata.metadataKey, JsonKeys.ignoreUnknownKeys.encodeToString(SessionMetadata.serializer(), metadata))
 
 		// Idle sessions are pruned only after the new session is fully stored.
-		invalidateIdleSessions(
-			storage = storage,
+		storage.invalidateIdleSessions(
 			clientId = clientId,
-			androidKeystore = keyStore,
+			keyStore = keyStore,
 			pendingSession = pendingSession,
 			context = context,
 		)
@@ -348,7 +349,7 @@ public class DefaultClient(
 		options: MediationOptions,
 		authHelper: AuthenticationHelper = AuthenticationHelper(),
 		legacyCredentialEncryptionService: LegacyCredentialEncryptionService = LegacyCredentialEncryptionService(
-			serviceConfig = serviceConfiguration,
+			serviceConfiguration = serviceConfiguration,
 			clientId = clientId,
 			httpClient = httpClient,
 		),
@@ -361,7 +362,7 @@ public class DefaultClient(
 		tokenIntent.putExtras(
 			Bundle().apply {
 				putString("key_client_id", clientId)
-				putString("key_ephemeral_kid", keyPair.keyId)
+				putString("key_ephemeral_kid", keyPair.kid)
 				putParcelable("key_pending_intent", options.complete)
 				putString("json", Json.encodeToString(SessionRequest.serializer(), request))
 			},
@@ -384,7 +385,7 @@ public class DefaultClient(
 			activity = activity,
 			options = options,
 			legacyCredentialEncryptionService = legacyCredentialEncryptionService,
-			keyPair = keyPair,
+			ed25519KeyPair = keyPair,
 		)
 
 		// With Prompt.NONE no browser is shown. The authorization URL is requested directly and
@@ -408,7 +409,7 @@ public class DefaultClient(
 			)
 		} else {
 			try {
-				val response = httpClient.get(authRequest.toString())
+				val response = httpClient.get(authRequest.authorizationUri.toString())
 				// Both 2xx and 302 are accepted, and either must carry a Location header.
 				if (response.status.isSuccess() || response.status.value == 302) {
 					val locationString = response.headers[HttpHeaders.Location] ?: throw InvalidServerResponseError(errorMessage = "Missing location header in server response")

@@ -69,11 +69,11 @@ class DefaultClientBuilder {
         return DefaultClient(
             context = context,
             clientId = clientId,
-            timeout = timeout,
+            storedSessionRefreshTtlPercentage = timeout,
             serviceConfigurationProvider = configurationProvider,
-            presenceSettings = config,
+            securityPolicy = config,
             httpClient = httpClient ?: defaultHttpClient,
-            keyProvider = keyStore ?: AndroidKeystore.instance
+            keyStore = keyStore ?: AndroidKeystore
         )
     }
 

@@ -2,6 +2,7 @@ package r10.one.auth
 
 import android.content.Context
 import android.content.SharedPreferences
+import one.auth.internal.Base64Codec
 
 /**
  * An artifact store which stores the sensitive values

@@ -69,7 +69,7 @@ class LegacyCredentialEncryptionService(
         } catch (e: Exception) {
             when (e) {
                 is ResponseException -> {
-                    val error = e.response.e().e0()
+                    val error = e.response.status.value
                     throw ServerError(error, message = "Failed to process legacy credential request")
                 }
                 else -> throw e

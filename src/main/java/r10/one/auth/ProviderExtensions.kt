@@ -7,7 +7,7 @@ package r10.one.auth
  * [ServiceConfiguration] interface
  */
 fun ServiceConfiguration.toConfigurationProvider() =
-  ServiceConfigurationProvider.ConfigurationProvider(this)
+  ServiceConfigurationProvider.Wrapped(this)
 
 /**
  * Creates an r10-id configuration provider using this object
@@ -15,4 +15,4 @@ fun ServiceConfiguration.toConfigurationProvider() =
  *
  * @receiver String - the baseUrl for the r10-id service
  */
-fun String.toNamedProvider() = ServiceConfigurationProvider.BaseUrlProvider(this)
+fun String.toNamedProvider() = ServiceConfigurationProvider.WrappedFromUrl(this)

@@ -7,7 +7,7 @@ class ServiceCacheInitializer: Initializer<Unit> {
     override fun create(context: Context) = initialize(context)
 
     internal fun initialize(context: Context) {
-        IdServiceStoreProvider.store.initialize(context)
+        IdServiceStoreProvider.store.setContext(context)
     }
 
     /**

@@ -70,7 +70,7 @@ public interface ServiceConfiguration {
                 } else {
                     // We managed to get at least some data out of cache
                     (staleDiscoveryDocument as? ServiceConfigurationDocumentModel)?.let {
-                        it.setCatConfiguration(staleCatConfig)
+                        it.catConfiguration = staleCatConfig
                         // The caller gets the stale data at once, and the refreshed data is only
                         // written to the store for later calls.
                         updateCachedConfig(baseUrl, httpClient)
@@ -95,13 +95,13 @@ public interface ServiceConfiguration {
                 .get()
             // Throws a NullPointerException when the discovery document has no configUrl.
             val catConf = CatConfiguration.discover(
-                cachedOpenIdConfigUrl = openIdConf.configUrl!!,
+                baseUrl = openIdConf.configUrl!!,
                 httpClient = httpClient
             )
             // Only the document model can hold the Cat configuration, so any other implementation
             // is returned without it.
             if (openIdConf is ServiceConfigurationDocumentModel) {
-                openIdConf.setCatConfiguration(catConf)
+                openIdConf.catConfiguration = catConf
             }
             return openIdConf
         }

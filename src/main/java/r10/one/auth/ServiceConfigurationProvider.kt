@@ -8,10 +8,11 @@ import io.ktor.http.ContentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import one.auth.internal.ServiceConfigurationDocumentModel
-import one.auth.internal.decodeFromJson
+import one.auth.internal.decodeFromString
 import r10.one.auth.network.ensureSuccess
+import r10.one.auth.network.mapError
 
-internal sealed class ServiceConfigurationProvider {
+sealed class ServiceConfigurationProvider {
     abstract suspend fun get(): ServiceConfiguration?
 
     /**
@@ -20,17 +21,14 @@ internal sealed class ServiceConfigurationProvider {
     data class OpenID(val baseUrl: String, val httpClient: HttpClient) : ServiceConfigurationProvider() {
 
         private fun decodeDocument(it: String): ServiceConfigurationDocumentModel {
-            return decodeFromJson(
-                ServiceConfigurationDocumentModel.serializer(),
-                it
-            )
+            return ServiceConfigurationDocumentModel.serializer().decodeFromString(it)
         }
 
         // Returns null when nothing is stored under baseUrl or when reading or decoding fails, so
         // a broken entry makes the caller go to the network.
         internal val cachedConfiguration: ServiceConfiguration?
             get() = runCatching {
-                val storedConfig = IdServiceStoreProvider.store.read(baseUrl)
+                val storedConfig = IdServiceStoreProvider.store.load(baseUrl)
                 storedConfig?.run { decodeDocument(this) }
             }.getOrNull()
 
@@ -47,7 +45,7 @@ internal sealed class ServiceConfigurationProvider {
                     val document = decodeDocument(data)
                     // The body is decoded first, so only a document that parsed is written to the
                     // store.
-                    IdServiceStoreProvider.store.write(baseUrl, data)
+                    IdServiceStoreProvider.store.save(baseUrl, data)
                     document
                 } catch (cause: Exception) {
                     // HTTP, status, decode and store failures are all rethrown through mapError.

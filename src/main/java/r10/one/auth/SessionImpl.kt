@@ -36,8 +36,8 @@ import one.auth.internal.Ed25519KeyPair
 import one.auth.internal.JsonKeys
 import one.auth.internal.KeyProvider
 import one.auth.internal.ServiceConfigurationDocumentModel
-import one.auth.internal.extractRefreshToken
-import one.auth.internal.refreshTokenArtifacts
+import one.auth.internal.internalRefreshTokenRequestTtl as refreshTokenArtifacts
+import one.auth.internal.refreshToken
 import one.auth.internal.secondsLeft
 import one.auth.internal.ttlPercentageLeft
 import r10.one.auth.internal.coroutines.BackgroundScope
@@ -45,6 +45,7 @@ import r10.one.auth.internal.coroutines.StopRetryException
 import r10.one.auth.internal.coroutines.nullProvider
 import r10.one.auth.internal.openid.authorization.AuthorizationMethod
 import r10.one.auth.network.getBodyAsText
+import r10.one.auth.network.mapResponseError
 
 internal class SessionImpl(
     private val context: Context,
@@ -60,13 +61,13 @@ internal class SessionImpl(
     private var invalidated: Boolean = false,
     kid: String,
     private val sessionMetadata: SessionMetadata,
-    private val coroutineScope: CoroutineScope = BackgroundScope.instance,
+    private val coroutineScope: CoroutineScope = BackgroundScope,
     private val httpClient: HttpClient
 ) : Session {
 
-    override val isActive: Boolean get() = invalidated
+    override val isActive: Boolean get() = !invalidated
 
-    override val isMediated: Boolean get() = !invalidated && !refreshToken.isExpired
+    override val isMediated: Boolean get() = !invalidated && !refreshToken.isExpired()
 
     override fun isMediatedWithin(seconds: Long): Boolean = !invalidated && refreshToken.secondsLeft() >= seconds
 
@@ -80,7 +81,7 @@ internal class SessionImpl(
      * A configuration document must name a batch endpoint, and its receiver is then ignored.
      * Otherwise "base" becomes "base/api/v1/multi".
      */
-    private fun String.resolveArtifactEndpoint(): String = when (val conf = serviceConfiguration) {
+    private fun String?.resolveArtifactEndpoint(): String = when (val conf = serviceConfiguration) {
         is ServiceConfigurationDocumentModel ->
             conf.catConfiguration?.batchEndpoint ?: throw NotImplementedError("The service doesn't implement an artifact endpoint")
 
@@ -93,7 +94,7 @@ internal class SessionImpl(
         try {
             r.artifacts["tokens::exchange"]?.let { jsonToken ->
                 jsonToken.jsonArray.forEach {
-                    val token = JsonKeys.json.decodeFromJsonElement(ExchangeToken.serializer(), it)
+                    val token = JsonKeys.ignoreUnknownKeys.decodeFromJsonElement(ExchangeToken.serializer(), it)
                     token.rejection?.let { r ->
                         rejection = true
                         r.requires?.let { requires ->
@@ -105,7 +106,7 @@ internal class SessionImpl(
                     } ?: run {
                         // A token without a rejection must carry both a value and an expiry.
                         // Otherwise the whole response is rejected, even if other tokens are fine.
-                        if (token.token == null || token.expireAt == null) {
+                        if (token.token == null || token.expire_at == null) {
                             throw InvalidServerResponseError("Exchange token or expiration info is missing")
                         }
                     }
@@ -139,31 +140,40 @@ internal class SessionImpl(
         if (rejection) throw UserInfoRegistrationRequiredError(registerClaims)
     }
 
-    override suspend fun refresh() {
+    override val lastMediatedAt: Long? get() = sessionMetadata.mediatedAt
+
+    override suspend fun refreshSession() {
         withContext(Dispatchers.IO) {
             val request = refreshTokenArtifacts
             // The network call runs outside the mutex. Only swapping the token and persisting it
             // are serialized, so concurrent refreshes may both call the server and the last one to
             // take the lock wins.
-            val newToken = artifacts(request).let(::extractRefreshToken)
+            val newToken = sendArtifactRequest(request).refreshToken()
                 ?: throw InvalidSessionError("Invalid artifact response (missing field: refresh token)")
             mutex.withLock {
                 refreshToken = newToken
                 sessionMetadata.updateAuthorization(AuthorizationMethod.RefreshToken)
                 // Metadata and token are stored under separate keys. Both are written inside the
                 // lock so they stay paired.
-                sessionStore.put(sessionMetadata.storageKey(), JsonKeys.json.encodeToString(SessionMetadata.serializer(), sessionMetadata))
-                sessionStore.put(sessionMetadata.sessionId(), JsonKeys.json.encodeToString(Token.serializer(), newToken))
+                sessionStore.put(sessionMetadata.metadataKey, JsonKeys.ignoreUnknownKeys.encodeToString(SessionMetadata.serializer(), sessionMetadata))
+                sessionStore.put(sessionMetadata.refreshTokenKey, JsonKeys.ignoreUnknownKeys.encodeToString(Token.serializer(), newToken))
             }
         }
     }
 
-    override suspend fun invalidate() {
+    override fun clearSession() {
+        invalidated = true
+        sessionStore.clearAll(keyStore, context)
+    }
+
+    override suspend fun revoke() = logoutSession()
+
+    suspend fun invalidate() {
         withContext(Dispatchers.IO) {
             // The flag is set before the stores are cleared, so concurrent callers already see the
             // session as invalid.
             this@SessionImpl.invalidated = true
-            clearAll(sessionStore, keyStore, context)
+            sessionStore.clearAll(keyStore, context)
         }
     }
 
@@ -172,7 +182,7 @@ internal class SessionImpl(
      * while one is running does nothing.
      */
     @Synchronized
-    override fun refreshInBackground() {
+    fun refreshInBackground() {
         refreshJob?.let {
             if (it.isActive) return
         }
@@ -183,7 +193,7 @@ internal class SessionImpl(
             for (count in 1..5) {
                 nullProvider()
                 try {
-                    refresh()
+                    refreshSession()
                     break
                 } catch (e: StopRetryException) {
                     Log.w("r10.auth.ssn", "Failed refreshing session in background on attempt $count", e)
@@ -204,13 +214,13 @@ internal class SessionImpl(
         }
     }
 
-    override suspend fun artifacts(request: ArtifactCollector): ArtifactResponse {
+    override suspend fun sendArtifactRequest(request: ArtifactCollector): ArtifactResponse {
         return withContext(Dispatchers.IO) {
             // The checks run in priority order: invalidated first, then expiry, then missing keys.
             if (!isMediated || ed25519KeyPair == null) {
                 when {
                     invalidated -> throw InvalidSessionError("Session was already invalidated")
-                    refreshToken.isExpired -> throw InvalidSessionError("Session has expired, the session has not been refreshed for too long")
+                    refreshToken.isExpired() -> throw InvalidSessionError("Session has expired, the session has not been refreshed for too long")
                     else -> throw InvalidSessionError("Session keys are missing, the local session storage might be corrupt")
                 }
             }
@@ -255,7 +265,7 @@ internal class SessionImpl(
                     setBody(httpRequestBody)
                 }
                 val jsonResponse = httpResponse.getBodyAsText().bodyAsText()
-                val artifactResponse = ArtifactResponse(jsonResponse, request)
+                val artifactResponse = ArtifactResponse.fromJson(jsonResponse, request)
 
                 // Every requested key must appear in the response. Extra keys in the response are
                 // ignored.
@@ -283,7 +293,7 @@ internal class SessionImpl(
 
                         HttpStatusCode.RequestTimeout -> throw TimeoutError(cause = e)
                         HttpStatusCode.TooManyRequests -> throw TooManyAttemptsError(cause = e)
-                        else -> throw ServerError(e.response.status.e0(), e.cause)
+                        else -> throw ServerError(e.response.status.value, e.cause)
                     }
 
                     is SerializationException -> throw InvalidServerResponseError("$e", cause = e)
@@ -293,7 +303,7 @@ internal class SessionImpl(
         }
     }
 
-    override suspend fun logout() {
+    override suspend fun logoutSession() {
         withContext(Dispatchers.IO) {
             if (invalidated) {
                 throw InvalidSessionError("Cannot log out: session is already invalidated")
@@ -303,7 +313,7 @@ internal class SessionImpl(
             try {
                 async {
                     httpClient.submitForm(
-                        serviceConfiguration.authorizationUrl,
+                        serviceConfiguration.revocationUrl,
                         parameters {
                             append("token", refreshToken.value)
                             append("token_type_hint", "central_refresh_token")

@@ -21,6 +21,14 @@ data class SessionRequest(
     // "openid" is always part of the requested scope
     val effectiveScope get() = scope?.plus("openid") ?: defaultScope
 
+    val scopes: Set<String> get() = effectiveScope
+    val loginHint: String? get() = preferredAccount
+    val userId: String? get() = preferredAccount
+    val idTokenHint: IDToken? get() = idToken
+    val federatedIdToken: IDToken? get() = federatedToken
+    val requiredClaims: Set<String>? get() = requiredUserInfo
+    val identityClaims: Set<String>? get() = requiredUserInfo
+
     override fun describeContents() = 0
     /**
      * Fields are written in declaration order, each nullable object behind a 0/1 presence flag;
@@ -110,5 +118,7 @@ data class SessionRequest(
         private val defaultScope = setOf("openid")
 
         val empty = SessionRequest()
+
+        val default: SessionRequest get() = empty
     }
 }

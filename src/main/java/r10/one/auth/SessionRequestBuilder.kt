@@ -29,12 +29,10 @@ public class SessionRequestBuilder @PublishedApi internal constructor() {
   internal fun build(): SessionRequest = SessionRequest(
     clientAssertion = clientAssertion,
     clientAssertionProvider = clientAssertionProvider,
-    scopes = scopes,
-    loginHint = loginHint,
-    credential = credential,
-    idToken = idToken?.let { IDToken(it) },
-    idTokenHint = idTokenHint?.let { IDToken(it) },
-    prompts = prompts,
+    scope = scopes,
+    preferredAccount = loginHint,
+    legacyCredential = credential,
+    idToken = (idTokenHint ?: idToken)?.let { IDToken(it) },
   )
   
   /**

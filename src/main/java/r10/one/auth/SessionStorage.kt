@@ -13,7 +13,7 @@ fun KeyValueStore.fetchAllSessions(): Sequence<SessionMetadata> =
     keys().asSequence()
         .filter { it.contains("metadata") }
         .mapNotNull { metadataKey ->
-            get(metadataKey)?.let { JsonKeys.json.decodeFromString(SessionMetadata.serializer(), it) }
+            get(metadataKey)?.let { JsonKeys.ignoreUnknownKeys.decodeFromString(SessionMetadata.serializer(), it) }
         }
 
 /**
@@ -42,7 +42,7 @@ fun KeyValueStore.invalidateIdleSessions(
     // Sessions of other clients are kept. For this client, only sessions whose stored kid equals
     // the pending session's kid survive.
     fetchAllSessions()
-        .filter { pendingSession.kid != get(it.keyAlias) }
+        .filter { pendingSession.kid != get(it.kidKey) }
         .filter { clientId == it.clientId }
         .forEach { metadata -> removeSession(metadata, keyStore, context) }
 }
@@ -61,11 +61,11 @@ fun KeyValueStore.removeSession(
 ) {
     // Read the kid before its alias entry is removed below, or the keystore key can no longer be
     // found. When no kid is stored, only the storage entries are removed.
-    val kid = get(sessionMetadata.keyAlias)
+    val kid = get(sessionMetadata.kidKey)
     remove(sessionMetadata.metadataKey)
-    remove(sessionMetadata.requestKey)
-    remove(sessionMetadata.keyAlias)
-    remove(sessionMetadata.tokenKey)
+    remove(sessionMetadata.refreshTokenKey)
+    remove(sessionMetadata.idTokenKey)
+    remove(sessionMetadata.kidKey)
 
     kid?.let { keyStore.removeKey(context, it) }
 }

@@ -70,10 +70,10 @@ internal class TokenRequestService : Service(), CoroutineScope {
         // Resumes with null straight away when the request has no endpoint, and otherwise waits
         // for the first broadcast matching filterAction.
         return suspendCoroutine { continuation ->
-            request.endpoint?.let { endpoint ->
-                val intent = Intent(endpoint.action)
-                intent.component = ComponentName(endpoint.packageName, endpoint.className)
-                intent.putExtra(endpoint.extrasKey, endpoint.extras as Serializable)
+            request.clientAssertionProvider?.let { endpoint ->
+                val intent = Intent(endpoint.reqKey)
+                intent.component = ComponentName(endpoint.pkg, endpoint.cls)
+                intent.putExtra(endpoint.configExtraKey, HashMap(endpoint.config) as Serializable)
                 if (hashedCode != null) {
                     intent.putExtra("nonce", hashedCode)
                 }
@@ -82,12 +82,12 @@ internal class TokenRequestService : Service(), CoroutineScope {
                     override fun onReceive(context: Context?, intent: Intent?) {
                         val assertion = intent?.let {
                             if (android.os.Build.VERSION.SDK_INT >= 33) {
-                                it.getParcelableExtra(endpoint.resultKey, ClientAssertion::class.java)
+                                it.getParcelableExtra(endpoint.clientAssertionExtraKey, ClientAssertion::class.java)
                             }
                             else {
                                 // The safe cast yields null when the extra is missing or is not a
                                 // ClientAssertion.
-                                @Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>(endpoint.resultKey) as? ClientAssertion
+                                @Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>(endpoint.clientAssertionExtraKey) as? ClientAssertion
                             }
                         }
                         // Unregistering right after the first result means only one broadcast can
@@ -100,10 +100,10 @@ internal class TokenRequestService : Service(), CoroutineScope {
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     // RECEIVER_NOT_EXPORTED stops broadcasts from other apps from reaching this
                     // receiver.
-                    registerReceiver(broadcastReceiver, IntentFilter(endpoint.filterAction), RECEIVER_NOT_EXPORTED)
+                    registerReceiver(broadcastReceiver, IntentFilter(endpoint.resKey), RECEIVER_NOT_EXPORTED)
                 }
                 else {
-                    @Suppress("UnspecifiedRegisterReceiverFlag") registerReceiver(broadcastReceiver, IntentFilter(endpoint.filterAction))
+                    @Suppress("UnspecifiedRegisterReceiverFlag") registerReceiver(broadcastReceiver, IntentFilter(endpoint.resKey))
                 }
 
                 try {
@@ -125,7 +125,7 @@ internal class TokenRequestService : Service(), CoroutineScope {
         val errorJson = intent.extras?.getString("r10.one.auth.internal.openid.authorization.AuthorizationException")
         val sessionRequest = Json.decodeFromString<SessionRequest>(sessionRequestJson)
         val ephemeralKeyPair = ephemeralKid?.let {
-            AndroidKeystore.instance.findKeyPair(it, applicationContext)
+            AndroidKeystore.findKeyPair(it, applicationContext)
         }
 
         launch {
@@ -218,8 +218,8 @@ internal class TokenRequestService : Service(), CoroutineScope {
                                     // When an ID token is present, the access token and expiry
                                     // must be too, or the non-null assertions throw.
                                     val idToken = IDToken(tokenResponse.idToken!!)
-                                    val token = Token(tokenResponse.accessToken!!, tokenResponse.expiresIn!!)
-                                    result.putExtra("r10.pendingSession", PendingSession(sessionRequest, token, idToken.raw, ephemeralKeyPair.keyId))
+                                    val token = Token(tokenResponse.accessToken!!, System.currentTimeMillis() + tokenResponse.expiresIn!! * 1000)
+                                    result.putExtra("r10.pendingSession", PendingSession(sessionRequest, token, idToken.raw, ephemeralKeyPair.kid))
                                 }
                                 else -> result.putExtra("r10.error", InvalidServerResponseError("Server couldn't respond with an access token"))
                             }

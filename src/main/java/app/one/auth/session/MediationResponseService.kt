@@ -17,8 +17,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import r10.one.auth.findError
-import r10.one.auth.findPendingSession
+import r10.one.auth.error as findError
+import r10.one.auth.pendingSession as findPendingSession
 import r10.one.auth.internal.openid.authorization.AuthorizationManagementActivity
 
 /**
@@ -39,12 +39,12 @@ internal class MediationResponseService : Service() {
 
         val error = intent.findError()
         if (error != null) {
-            pendingResult.get()?.complete(MediationOutcome.MediationFailed(error))
+            pendingResult.get()?.complete(MediationFailed(error))
             return START_REDELIVER_INTENT
         }
 
         intent.findPendingSession()?.let { session ->
-            pendingResult.get()?.complete(MediationOutcome.MediationSucceeded(session))
+            pendingResult.get()?.complete(MediationSucceeded(session))
         }
         return START_REDELIVER_INTENT
     }

@@ -9,7 +9,7 @@ sealed class ResumeStrategy {
     /**
      * Empty companion so that extension functions can be declared on ResumeStrategy.Companion.
      */
-    companion object
+    companion object {}
 
     /**
      * Resumes the calling activity once the user has completed authentication.

@@ -21,6 +21,7 @@ import r10.one.auth.UserInfoRegistrationRequiredError
 import r10.one.auth.UserPresenceRequiredError
 import r10.one.auth.SessionClient
 import r10.one.auth.Session
+import app.one.auth.session.SessionMatcher.matchesRequest
 
 internal class SessionContainer(
     private val client: SessionClient,
@@ -38,14 +39,14 @@ internal class SessionContainer(
      * An expired session stays cached but is never returned.
      */
     override val session: Session?
-        get() = cachedSession?.takeUnless { it.isExpired }
+        get() = cachedSession?.takeUnless { !it.isMediated }
 
     @Volatile
     private var pendingSession: Deferred<Session>? = null
 
     private val mutex = Mutex()
 
-    override suspend fun session(
+    override suspend fun obtainSession(
         mediation: SessionMediationOptions,
         request: SessionRequest?
     ): Session {
@@ -57,12 +58,12 @@ internal class SessionContainer(
         }
         // Reuse the current session if it satisfies the request, otherwise authorize a new one
         val currentSession = this.session?.takeIf { it.matchesRequest(request) }
-            ?: mediationContainer.obtainWithMediation { client.authorize(request) }
+            ?: mediationContainer.obtainWithMediation { client.requestSession(request) }
         // Return the session if there is no need to refresh it
-        if (currentSession.isFresh(refreshTtlPercentage)) {
+        if (currentSession.isRefreshDue(refreshTtlPercentage)) {
             return currentSession
         }
-        return mediationContainer.obtainWithMediation { currentSession.refresh() }
+        return mediationContainer.obtainWithMediation { currentSession.refreshSession(); currentSession }
     }
 
     fun getDefaultSessionRequest(): SessionRequest {
@@ -194,26 +195,26 @@ internal class SessionContainer(
                 ?: error("mediation.callingActivity should be specified if mediation.mode != NEVER")
             // The response service is registered before the activity starts, so its pending intent
             // exists to carry the result back.
-            val responseService = MediationResponseService.register(activity)
+            val responseService = MediationResponseService.startMediation(activity)
             val mediationOptions: MediationOptions = mediation.toMediationOptions(responseService.pendingIntent)
 
             // startActivity is called on the main dispatcher.
             withContext(Dispatchers.Main) {
-                activity.startActivity(MediationActivity.getMediationIntent(activity, mediationOptions))
+                client.authorize(request, activity, mediationOptions)
             }
 
-            val mediationResult: MediationResult = try {
+            val mediationResult: MediationOutcome = try {
                 responseService.result.await()
             } catch (e: CancellationException) {
                 throw UserCancelledError("User quit in the middle of the browser authentication process", e)
             } finally {
-                mediation.completionListener.onMediationFinished(activity)
+                mediation.resumeStrategy.resume(activity)
             }
 
             return when (mediationResult) {
                 is MediationFailed -> {
                     if (mediationResult.error is GuestLoginError) {
-                        cachedSession?.awaitNothing()
+                        cachedSession?.clearSession()
                     }
                     throw mediationResult.error
                 }
@@ -244,7 +245,7 @@ internal class SessionContainer(
                 } else {
                     // The required user info is added to the existing identity claims, or used
                     // alone when there are none. The copy keeps retryMediation.
-                    withRequest(request.copy(identityClaims = request.identityClaims?.plus(e.requiredUserInfo) ?: e.requiredUserInfo))
+                    withRequest(request.copy(requiredUserInfo = request.identityClaims?.plus(e.requiredUserInfo) ?: e.requiredUserInfo))
                         .obtainInteractiveSession()
                 }
             } catch (e: UserPresenceRequiredError) {

@@ -3,6 +3,7 @@ package app.one.auth.session
 import kotlinx.coroutines.CoroutineScope
 
 import r10.one.auth.SessionClient
+import r10.one.auth.scope
 import r10.one.auth.SessionRequest
 
 object SessionContainerFactory {

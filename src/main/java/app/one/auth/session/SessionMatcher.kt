@@ -18,8 +18,8 @@ internal object SessionMatcher {
     internal fun Session.matchesRequest(request: SessionRequest): Boolean {
         // A null requested scope set or ID token adds no constraint. Requested scopes must be a
         // subset, and an empty set always matches.
-        return request.scopes?.let { scopes -> this.request.scopes.containsAll(scopes) } ?: true
-            && request.idToken?.let { idToken ->
+        return (request.scopes?.let { scopes -> this.request.scopes.containsAll(scopes) } ?: true)
+            && (request.idToken?.let { idToken ->
                 val requestedJwt = idToken.payload
                 val actualJwt = this.idToken.payload
 
@@ -30,6 +30,6 @@ internal object SessionMatcher {
                 val actualValue = requestedJwt[claim.toString()]?.toString()
                 requestedValue == actualValue
             }
-        } ?: true
+        } ?: true)
     }
 }

@@ -57,6 +57,6 @@ data class SessionMediationOptions(
             forceAccount = forceAccount,
             guestLogin = guestLogin,
             requiredPrompts = requiredPrompts,
-            completionIntent = completionIntent
+            complete = completionIntent
         )
 }

@@ -14,9 +14,9 @@ fun SessionRequestBuilder.usePlayIntegrity(
 ) {
     // The config keys and the action and extra strings must match the literals
     // PlayIntegrityClientAssertionService reads.
-    clientAssertionProvider {
+    configure {
         this.packageName = packageName
-        className = "r10.one.auth.assertions.playintegrity.PlayIntegrityClientAssertionService"
+        className = "one.auth.assertions.playintegrity.PlayIntegrityClientAssertionService"
         // The project number key is left out when null, so the service passes null and the request
         // carries no project number.
         cloudProjectNumber?.let {

@@ -37,7 +37,7 @@ class BrowserDetector(private val packageManager: PackageManager) {
                 }
             }
             .map { info ->
-                BrowserDescriptor(info.packageName, info.versionName, BrowserHelper.supportsCustomTabs(packageManager, info.packageName))
+                BrowserDescriptor(info.packageName, info.versionName ?: "", BrowserHelper.supportsCustomTabs(packageManager, info.packageName))
             }
 
     val firstBrowser: BrowserDescriptor?

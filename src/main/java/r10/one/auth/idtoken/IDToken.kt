@@ -1,5 +1,7 @@
 package r10.one.auth.idtoken
 
+import one.auth.internal.Base64Url
+
 import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.Serializable
@@ -35,14 +37,14 @@ class IDToken(val raw: String) : Parcelable {
     parts
         .take(2)
         .map {
-          val element = JsonKeys.json.parseToJsonElement(it.decodeToString())
+          val element = JsonKeys.ignoreUnknownKeys.parseToJsonElement(it.decodeToString())
           require(element is JsonObject) { "Not a JSON object" }
           // Numbers and booleans come back as their text, so "exp": 5 becomes "5".
           element.toPlainValue() as Map<String, *>
         }
   }
 
-  fun payload() = payloads[1]
+  val payload: Map<String, *> get() = payloads[1]
 
   /**
    * Throws if the element itself is [JsonNull]; nulls inside arrays and objects are dropped.

@@ -163,7 +163,7 @@ class StandardCatAudienceFetcher private constructor(
                 .checkResponse()
                 .bodyAsText()
             // A body that does not match the discovery schema makes this decode throw.
-            return JsonKeys.json.decodeFromString(CatAudienceDiscoveryResponse.serializer(), body)
+            return JsonKeys.ignoreUnknownKeys.decodeFromString(CatAudienceDiscoveryResponse.serializer(), body)
         }
     }
 }

@@ -3,8 +3,8 @@ package r10.one.auth.internal.coroutines
 import android.util.Log
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.M0_2
-import kotlinx.coroutines.X_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -26,7 +26,7 @@ internal object BackgroundScope : CoroutineScope {
      * The handler is added last, and a later element under the same key replaces an earlier one,
      * so this handler wins.
      */
-    private val context = X_2.a().plus(M0_2.b(null, 1, null))
+    private val context = SupervisorJob().plus(Dispatchers.Default)
         .plus(LogExceptionHandler(CoroutineExceptionHandler))
 
     /**

@@ -5,9 +5,9 @@ import r10.one.auth.GuestLoginError
 import r10.one.auth.UserCancelledError
 import one.auth.providers.ProviderMarker
 
-private fun Throwable.asFailure(): RetryResult<Nothing> = RetryResult.Failure(this)
+internal fun Throwable.asFailure(): RetryResult<Nothing> = RetryResult.Failure(this)
 
-private fun <T> T.asSuccess(): RetryResult<T> = RetryResult.Success(this)
+internal fun <T> T.asSuccess(): RetryResult<T> = RetryResult.Success(this)
 
 /** Always returns null; evaluated before every attempt of [retryExponentially]. */
 internal fun currentProvider(): ProviderMarker? = null

@@ -10,7 +10,7 @@ private class MappedAwaitable<T, U>(
   @Volatile
   private var c: U? = null
 
-  override suspend fun awaitValue(): U {
+  override suspend fun invoke(): U {
     val localResult = c
     if (localResult != null) return localResult
 

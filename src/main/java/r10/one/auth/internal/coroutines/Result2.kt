@@ -5,14 +5,14 @@ package r10.one.auth.internal.coroutines
  *
  * @param T The type of the value that is produced on success.
  */
-internal sealed class Result2<out T> {
+internal sealed class RetryResult<out T> {
     /**
      * A success result with a [value], a 'good' result.
      */
-    data class Success<out T>(val value: T) : Result2<T>()
+    data class Success<out T>(val value: T) : RetryResult<T>()
 
     /**
      * A failure result with an [error], a 'bad' result.
      */
-    data class Failure(val error: Throwable) : Result2<Nothing>()
+    data class Failure(val error: Throwable) : RetryResult<Nothing>()
 }

@@ -12,4 +12,6 @@ internal fun interface SuspendBlock <out T>{
      * @return the produced result.
      */
     suspend operator fun invoke(): T
+
+    suspend fun awaitValue(): T = invoke()
 }

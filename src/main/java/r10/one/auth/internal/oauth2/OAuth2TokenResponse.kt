@@ -51,8 +51,8 @@ internal data class OAuth2TokenResponse(
      */
     fun toToken(issueTimeMs: Long) = Token(
         value = accessToken,
-        expiryTimeMs = expiresIn * 1000 + issueTimeMs,
-        issueTimeMs = issueTimeMs
+        validUntil = expiresIn * 1000 + issueTimeMs,
+        issuedAt = issueTimeMs
     )
 
     /**
@@ -95,8 +95,8 @@ internal data class OAuth2TokenResponse(
          * than producing a response.
          */
         fun fromJson(json: String): OAuth2TokenResponse {
-            return JsonKeys.json
-                .b(JsonSuccessModel.serializer(), json)
+            return JsonKeys.ignoreUnknownKeys
+                .decodeFromString(JsonSuccessModel.serializer(), json)
                 .toResponse()
         }
     }

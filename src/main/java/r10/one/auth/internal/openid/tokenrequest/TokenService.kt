@@ -35,7 +35,7 @@ import r10.one.auth.network.checkResponse
 internal class TokenService(
     private val request: TokenRequest,
     private val callback: TokenCallback,
-    private val httpClient: HttpClient = DefaultClientBuilder.getDefaultHttpClient()
+    private val httpClient: HttpClient = DefaultClientBuilder.defaultHttpClient
 ) {
 
     private fun buildClientIdParams(clientId: String): Map<String, String> {
@@ -43,7 +43,7 @@ internal class TokenService(
     }
 
     private fun notifyFailure(exception: AuthorizationException) {
-        callback.onComplete(null, exception)
+        callback.onTokenResponse(null, exception)
     }
 
     /**
@@ -67,7 +67,7 @@ internal class TokenService(
                             tokenException,
                             errorId,
                             errorDescription,
-                            parseUri(errorUri)
+                            errorUri.parseUri()
                         )
                     }
 
@@ -94,7 +94,7 @@ internal class TokenService(
                     return
                 }
 
-            callback.onComplete(tokenResponse, null)
+            callback.onTokenResponse(tokenResponse, null)
         }
     }
 
@@ -125,7 +125,7 @@ internal class TokenService(
                 is ResponseException -> {
                     // Only statuses inside this range carry a parsable error body
                     val expectedCode =
-                        e.response.status.value in HttpStatusCode.c().value until HttpStatusCode.n().value
+                        e.response.status.value in HttpStatusCode.BadRequest.value until HttpStatusCode.InternalServerError.value
                     if (!expectedCode) {
                         val error =
                             AuthorizationException.wrap(GeneralErrors.SERVER_ERROR.exception, e)
