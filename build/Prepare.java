@@ -137,7 +137,7 @@ public class Prepare {
         List<String> cmd = new ArrayList<>(List.of(AAPT2, "link", "-o", target.resolve("resources.ap_").toString(),
                 "-I", FRAMEWORK.toString(), "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "--java", rJava.toString(), "--output-text-symbols", work.resolve("R.txt").toString(),
-                "--auto-add-overlay", "--no-version-vectors"));
+                "--auto-add-overlay", "--no-version-vectors", "--warn-manifest-validation"));
         Path ids = work.resolve("stable-ids.txt");
         StringBuilder pinned = new StringBuilder();
         Path idDir = base.resolve("build/ids");

@@ -54,6 +54,7 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
+            running.register("login.club.example", new SignInServer());
         }
         return running;
     }

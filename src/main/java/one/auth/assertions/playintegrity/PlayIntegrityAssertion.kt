@@ -17,5 +17,5 @@ suspend fun awaitAssertion(playIntegrityHelper: PlayIntegrityHelper): ClientAsse
     })
 }
 
-suspend fun ClientAssertion.Companion.fetchAssertion(context: Context, nonce: String, cloudProjectNumber: Long?, timeout: Int): ClientAssertion? =
+suspend fun ClientAssertion.Companion.fetchAssertion(context: Context, nonce: String, cloudProjectNumber: Long?, timeout: UInt): ClientAssertion? =
         awaitAssertion(PlayIntegrityHelper(context, nonce, cloudProjectNumber, timeout))
