@@ -5,4 +5,4 @@ import r10.one.auth.Token
 /**
  * Artifact provider for [Token]s.
  */
-internal interface ArtifactTokenProvider : ArtifactProvider<Token>
+interface ArtifactTokenProvider : ArtifactProvider<Token>

@@ -7,7 +7,7 @@ import app.one.auth.session.SessionProvider
 /**
  * refreshTtlPercentage uses a 0–100 scale: the default 20.0 means 20%, not 0.2.
  */
-data class FreshArtifactOptions<out A : Expirable, out F : Fetcher<A>>(
+data class FreshArtifactOptions<A : Expirable, out F : Fetcher<A>>(
     val sessionProvider: SessionProvider,
     /**
      * Fetcher of the artifacts

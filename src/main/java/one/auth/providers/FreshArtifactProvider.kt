@@ -26,7 +26,8 @@ import r10.one.auth.internal.coroutines.retryExponentially
 import r10.one.auth.internal.coroutines.unwrap
 import one.auth.internal.secondsLeft
 import one.auth.internal.ttlPercentageLeft
-import r10.one.auth.secondsSinceMediated
+import r10.one.auth.isInvalidated
+import r10.one.auth.lastMediatedSecondsAgo
 import app.one.auth.session.MediationMode
 import app.one.auth.session.SessionMediationOptions
 import app.one.auth.session.SessionProvider
@@ -118,7 +119,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
      * Reading this can queue UpdateIfNeeded as a side effect when the source session was
      * invalidated. It then returns null.
      */
-    override val currentArtifact: A?
+    override val artifact: A?
         get() {
             val value = state.value
             return when {
@@ -147,7 +148,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
                 // Only a session mediated within the last 30 seconds satisfies a forced mediation
                 awaitSettledState {
                     (it is ArtifactState.Valid && !it.sourceSession.isInvalidated &&
-                        it.sourceSession.secondsSinceMediated() < 30L) ||
+                        it.sourceSession.lastMediatedSecondsAgo() < 30L) ||
                         it is ArtifactState.Error ||
                         it is ArtifactState.RequireMediation
                 }
@@ -155,7 +156,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
         }
 
         // May queue UpdateIfNeeded through the currentArtifact getter.
-        val current = currentArtifact
+        val current = artifact
         // A near-expiry artifact is not returned. The caller waits for the next fetched one.
         if (current != null && current.isNearExpiry()) {
             Logger.debug {
@@ -218,7 +219,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
         }
     }
 
-    override suspend fun artifact(mediation: SessionMediationOptions): Result<A> {
+    override suspend fun fetch(mediation: SessionMediationOptions): Result<A> {
         // A stale Error would otherwise satisfy the wait in waitForValidArtifactSafe immediately.
         // Resetting it makes the caller wait for a new fetch.
         if (state.value is ArtifactState.Error) {
@@ -247,8 +248,8 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
     ): ArtifactState<A> {
         Logger.debug { "[${descriptor.humanizedName}] Retrying fetch" }
         return retryExponentially(
-            maxRetries = 5,
-            initialSleepMillis = 500
+            attempts = 5,
+            initialDelayMs = 500
         ) {
             // FailedConditionError is wrapped in StopRetryException rather than retried.
             try {
@@ -344,7 +345,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
         inline fun warn(throwable: Throwable, message: () -> String) {
             if (Log.isLoggable(TAG, Log.WARN)) {
                 // A null description adds nothing to the message.
-                Log.println(Log.WARN, TAG, message() + (ThrowableUtils.describe(throwable) ?: ""))
+                Log.println(Log.WARN, TAG, message() + (with(ThrowableUtils) { throwable.stackTraceToString() } ?: ""))
             }
         }
     }

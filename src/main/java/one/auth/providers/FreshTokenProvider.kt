@@ -6,7 +6,7 @@ import app.one.auth.fetchers.TokenFetcher
 
 class FreshTokenProvider(
     options: FreshArtifactOptions<Token, TokenFetcher>
-) : FreshArtifactProvider<Token, TokenFetcher>(options), TokenArtifactProvider {
+) : FreshArtifactProvider<Token, TokenFetcher>(options), ArtifactTokenProvider {
     /**
      * This compiles only because TokenFetcher's descriptor is a TokenDescriptor.
      */

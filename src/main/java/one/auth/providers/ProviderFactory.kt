@@ -53,19 +53,19 @@ class ProviderFactory internal constructor(sessionProvider: SessionProvider) {
     }
 
     inner class SessionTokenFactory(private val fetcher: TokenFetcher)
-        : ProviderSupplier<TokenArtifactProvider> {
+        : ProviderSupplier<ArtifactTokenProvider> {
 
-        override fun build(): TokenArtifactProvider =
+        override fun build(): ArtifactTokenProvider =
             SessionTokenProvider(sessionProvider, fetcher)
     }
 
     inner class FreshTokenFactory(private val fetcher: TokenFetcher)
-        : ProviderSupplier<TokenArtifactProvider> {
+        : ProviderSupplier<ArtifactTokenProvider> {
 
         /**
          * Each build() returns a new provider using the default refresh options.
          */
-        override fun build(): TokenArtifactProvider =
+        override fun build(): ArtifactTokenProvider =
             FreshTokenProvider(FreshArtifactOptions(sessionProvider, fetcher))
     }
 }

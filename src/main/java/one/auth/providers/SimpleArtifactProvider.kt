@@ -6,11 +6,11 @@ import r10.one.auth.GuestLoginError
 import r10.one.auth.UserCancelledError
 import app.one.auth.fetchers.Descriptor
 import app.one.auth.fetchers.Fetcher
-import r10.one.auth.internal.coroutines.Result2
+import r10.one.auth.internal.coroutines.RetryResult
 import r10.one.auth.internal.coroutines.StopRetryException
 import r10.one.auth.internal.coroutines.asFailure
 import r10.one.auth.internal.coroutines.asSuccess
-import r10.one.auth.internal.coroutines.beforeAttempt
+import r10.one.auth.internal.coroutines.nullProvider
 import r10.one.auth.internal.coroutines.getOrThrow
 import app.one.auth.session.SessionMediationOptions
 import app.one.auth.session.SessionProvider
@@ -55,11 +55,11 @@ abstract class SimpleArtifactProvider<A : Any, F : Fetcher<A>>(
         retries: Int = 5,
         initialDelay: Long = 500, // 0.5 sec
         block: () -> T
-    ): Result2<T> {
+    ): RetryResult<T> {
         var attempt = 1
         var currentDelay = initialDelay
         while (true) {
-            beforeAttempt()
+            nullProvider()
             try {
                 return block().asSuccess()
             } catch (e: StopRetryException) {

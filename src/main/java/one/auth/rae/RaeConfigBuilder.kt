@@ -28,11 +28,11 @@ public class RaeConfigBuilder {
         }
 
         return Configuration(
-            uri = env.parseUri(),
+            baseUrl = env.parseUri(),
             service = service,
-            scopes = scopes,
-            expiration = expiration,
-            audienceServiceKey = baseUrl ?: defaultEnv
+            scope = scopes,
+            expiry = expiration,
+            audience = baseUrl ?: defaultEnv
         )
     }
 

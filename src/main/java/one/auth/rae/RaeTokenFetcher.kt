@@ -12,12 +12,13 @@ import kotlinx.serialization.json.put
 import r10.one.auth.DefaultClientBuilder
 import r10.one.auth.ExchangeTokenConfiguration
 import r10.one.auth.InvalidServerResponseError
-import r10.one.auth.RaCookieConfiguration
+import r10.one.auth.raCookieRequest
 import r10.one.auth.Session
 import r10.one.auth.Token
-import r10.one.auth.findExchangeToken
-import app.one.auth.fetchers.Descriptor
-import app.one.auth.fetchers.TokenDescriptors
+import r10.one.auth.exchangeToken
+import r10.one.auth.exchangeTokensRequest
+import app.one.auth.fetchers.TokenDescriptor
+import app.one.auth.fetchers.createTokenDescriptor
 import app.one.auth.fetchers.TokenFetcher
 import app.one.auth.fetchers.TokenPurpose
 import r10.one.auth.internal.oauth2.OAuth2TokenResponse
@@ -47,8 +48,8 @@ class RaeTokenFetcher private constructor(
 
 	private val audience = configuration.audience
 
-	override val descriptor: Descriptor =
-		TokenDescriptors.create(
+	override val descriptor: TokenDescriptor =
+		createTokenDescriptor(
 			CacheKeyFactory.keyFor(configuration),
 			"RAE Access Token",
 			setOf(audience),
@@ -67,24 +68,22 @@ class RaeTokenFetcher private constructor(
 			scopes.add(it.toString())
 		}
 		val artifactResponse =
-			requestArtifact(session) {
-				add(ExchangeTokenConfiguration.serializer()) {
-					add(RaCookieConfiguration.serializer()) {
-						setService(configuration.service)
-					}
-					audience = this@RaeTokenFetcher.audience
-					this.scopes = scopes
+			session.requestArtifact {
+				it.add(raCookieRequest { service = configuration.service })
+				it.add(exchangeTokensRequest(ExchangeTokenConfiguration(
+					audience = this@RaeTokenFetcher.audience,
+					scope = scopes,
 					claims =
 						buildJsonObject {
 							put("jsid", configuration.service)
 							// Sent as the literal template string; it refers to the ra cookie
 							// artifact requested in the same call.
 							put("jrac", cookieTemplate)
-						}
-				}
+						},
+				)))
 			}
 		// No exchange token for this audience means InvalidServerResponseError, not null.
-		val token = artifactResponse.findExchangeToken(audience) ?: throw InvalidServerResponseError(errorMessage)
+		val token = artifactResponse?.exchangeToken(audience) ?: throw InvalidServerResponseError(errorMessage)
 		// Taken before the POST, so toToken gets the request start time rather than the response
 		// time.
 		val now = Date()
@@ -95,9 +94,9 @@ class RaeTokenFetcher private constructor(
 					contentType(ContentType.Application.Json)
 				}.checkResponse()
 		val tokenResult = response.bodyAsText()
-		val tokenResponse = OAuth2TokenResponse.parse(tokenResult)
+		val tokenResponse = OAuth2TokenResponse.fromJson(tokenResult)
 		// Uses the configured scopes only, without the added expiry entry.
-		tokenResponse.applyScope(configuration.scope)
+		tokenResponse.applyRaeScope(configuration.scope)
 		return tokenResponse.toToken(now)
 	}
 

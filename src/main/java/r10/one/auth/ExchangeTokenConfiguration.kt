@@ -14,4 +14,5 @@ import kotlinx.serialization.json.JsonObject
 data class ExchangeTokenConfiguration(val audience: String,
                                       val scope: Set<String>? = null,
                                       val nonce: String? = null,
-                                      val replay: JsonObject? = null)
+                                      val replay: JsonObject? = null,
+                                      val claims: JsonObject? = null)

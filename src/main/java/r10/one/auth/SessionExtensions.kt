@@ -12,6 +12,9 @@ suspend fun Session.requestArtifact(block: (ArtifactCollector) -> Unit): Artifac
     return sendArtifactRequest(collector)
 }
 
+/** Whether the session was invalidated (logged out, revoked or cleared). */
+val Session.isInvalidated: Boolean get() = !isActive
+
 /**
  * Returns the number of seconds that have elapsed since this session
  * was mediated
@@ -22,8 +25,7 @@ fun Session.lastMediatedSecondsAgo(): Long {
     val secondsSince = lastMediatedAt
       ?.let {
           // Treats lastMediatedAt as epoch seconds, and a future timestamp yields 0.
-          val now = Date().time / 1000 //unix time
-          now - it
+          (Date().time - it) / 1000
       }
       ?.coerceAtLeast(0)
       ?: Long.MAX_VALUE

@@ -8,7 +8,7 @@ import r10.one.auth.Session
 import r10.one.auth.Token
 import r10.one.auth.createArtifactBuilder
 import r10.one.auth.exchangeTokensRequest
-import r10.one.auth.findExchangeToken
+import r10.one.auth.exchangeToken
 
 class ExchangeTokenFetcher private constructor(private val configuration: ExchangeTokenConfiguration) : TokenFetcher {
     /**
@@ -21,7 +21,7 @@ class ExchangeTokenFetcher private constructor(private val configuration: Exchan
      * Built once when the fetcher is created and passed unchanged to every fetch call.
      */
     private val artifactRequest: ArtifactCollector = createArtifactBuilder {
-        exchangeTokensRequest(configuration)
+        +exchangeTokensRequest(configuration)
     }
 
     override val descriptor = createTokenDescriptor(
@@ -37,7 +37,7 @@ class ExchangeTokenFetcher private constructor(private val configuration: Exchan
 
     override suspend fun fetch(session: Session): Token {
         val artifacts = session.sendArtifactRequest(artifactRequest)
-        val token = artifacts.findExchangeToken(audience)
+        val token = artifacts?.exchangeToken(audience)
 
         // Throws instead of returning null when no token matches the audience.
         if (token == null) {

@@ -19,11 +19,11 @@ class RaCookieFetcher(private val serviceId: String) : CookieFetcher {
             humanizedName = "Ra cookie for $serviceId"
     )
 
-    private val artifactRequest = createArtifactBuilder { raCookieRequest { service = serviceId } }
+    private val artifactRequest = createArtifactBuilder { +raCookieRequest { service = serviceId } }
 
     override suspend fun fetch(session: Session): Cookie {
         val artifacts = session.sendArtifactRequest(artifactRequest)
-        val model = artifacts.raCookieModel
+        val model = artifacts?.raCookieModel()
         // A missing model and a failed conversion both lead to the same error below.
         if (model != null) {
             // 600 seconds (10 minutes), the same unit RzCookieFetcher passes as lifetimeSeconds.

@@ -23,11 +23,11 @@ object RzCookieFetcher : CookieFetcher {
     private val lifetimeSeconds: Long
         get() = 3600 // 1 hour
 
-    private val artifactRequest = createArtifactBuilder { rzCookieRequest() }
+    private val artifactRequest = createArtifactBuilder { +rzCookieRequest() }
 
     override suspend fun fetch(session: Session): Cookie {
         val artifacts = session.sendArtifactRequest(artifactRequest)
-        val model = artifacts.rzCookieModel
+        val model = artifacts?.rzCookieModel()
         // Both null cases fall through to the throw.
         if (model != null) {
             val cookie = model.toCookie(lifetimeSeconds)

@@ -23,5 +23,5 @@ interface SessionProvider {
     suspend fun obtainSession(
         mediation: SessionMediationOptions = SessionMediationOptions.default,
         request: SessionRequest? = null
-    ): Session?
+    ): Session
 }

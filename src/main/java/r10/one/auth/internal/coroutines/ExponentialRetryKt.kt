@@ -18,6 +18,14 @@ internal fun <T> RetryResult<T>.getOrNull(): T? =
     is RetryResult.Failure -> null
   }
 
+internal inline fun <T> RetryResult<T>.recover(block: (Throwable) -> T): RetryResult<T> =
+  when (this) {
+    is RetryResult.Success -> this
+    is RetryResult.Failure -> block(error).asSuccess()
+  }
+
+internal fun <T> RetryResult<T>.unwrap(): T = getOrThrow()
+
 internal fun <T> RetryResult<T>.getOrThrow(): T =
   when (this) {
     is RetryResult.Success -> value
@@ -40,7 +48,7 @@ internal suspend inline fun <T> retryExponentially(
   attempts: Int,
   initialDelayMs: Long,
   noinline onError: (retryAttempt: Int, error: Throwable) -> Unit = { _, _ -> },
-  noinline operation: () -> T,
+  noinline operation: suspend () -> T,
 ): RetryResult<T> {
   // For example, attempts = 3 and initialDelayMs = 100 give three calls with waits of 100 and 200
   // ms. attempts <= 1 gives a single call.

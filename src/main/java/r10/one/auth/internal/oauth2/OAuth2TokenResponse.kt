@@ -74,7 +74,7 @@ internal data class OAuth2TokenResponse(
          * Entries are not trimmed, so "a, b" yields "a" and " b". An omitted scope defaults to "",
          * giving the set {""}, which grants no real scope.
          */
-        val grantedScopes = scope.split(",").toSet()
+        val grantedScopes = scope.split(" ").toSet()
 
         /**
          * An empty requiredScope always passes, because containsAll of an empty set is true.

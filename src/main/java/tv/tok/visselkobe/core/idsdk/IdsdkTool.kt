@@ -30,19 +30,24 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
-import r10.one.auth.A_2
+import r10.one.auth.SessionRequestBuilder
 import r10.one.auth.MediationRequiredError
-import r10.one.auth.defaultClient
-import r10.one.auth.y_2
-import one.auth.assertions.playintegrity.b
+import r10.one.auth.createClient
+import r10.one.auth.Session
+import one.auth.assertions.playintegrity.usePlayIntegrity
 import r10.one.auth.idtoken.StandardClaim
-import one.auth.providers.b_2
-import one.auth.providers.h_2
-import one.auth.providers.k_2
-import one.auth.rae.raeAccessToken
-import app.one.auth.session.i_2
-import app.one.auth.session.l_2
-import app.one.auth.session.m_2
+import one.auth.providers.ArtifactTokenProvider
+import one.auth.providers.CookieArtifactProvider
+import one.auth.providers.artifacts
+import one.auth.providers.extractCookie
+import one.auth.providers.extractToken
+import one.auth.providers.fetchCookie
+import one.auth.providers.fetchToken
+import one.auth.rae.createRaeProvider
+import app.one.auth.session.SessionContainerFactory
+import app.one.auth.session.SessionMediationOptions
+import app.one.auth.session.SessionMediationOptionsBuilder
+import app.one.auth.session.SessionProvider
 import tv.tok.visselkobe.core.idsdk.extension.logMessage
 import tv.tok.visselkobe.core.idsdk.extension.recordError
 import tv.tok.visselkobe.core.idsdk.extension.toIdsdkError
@@ -63,28 +68,28 @@ class IdsdkTool private constructor(
     private val config = IdsdkConfig(application)
 
     private val initialized = MutableStateFlow(false)
-    private val sessionState: StateFlow<m_2>
+    private val sessionState: StateFlow<SessionProvider>
 
     private val currentSession
         get() = sessionState.value
 
-    private val currentUser: y_2?
-        get() = currentSession.b()
+    private val currentUser: Session?
+        get() = currentSession.session
 
-    private val exchangeTokenProvider: k_2
-    private val raeAccessTokenProvider: k_2
-    private val deviceProvider: b_2
-    private val defaultProvider: b_2
+    private val exchangeTokenProvider: ArtifactTokenProvider
+    private val raeAccessTokenProvider: ArtifactTokenProvider
+    private val deviceProvider: CookieArtifactProvider
+    private val defaultProvider: CookieArtifactProvider
 
     fun getSubject(): String? {
         // Null when no user is signed in or the subject claim is not a String.
-        return currentUser?.h()?.d()?.get(StandardClaim.SUBJECT.toString()) as? String
+        return currentUser?.idToken?.payload?.get(StandardClaim.SUBJECT.toString()) as? String
     }
 
     private suspend fun logoutInternal() {
         try {
             // If this step throws, logout stops here and the analytics identifier is kept.
-            currentUser?.k()
+            currentUser?.logoutSession()
         } catch (e: Exception) {
             return
         }
@@ -108,14 +113,14 @@ class IdsdkTool private constructor(
     fun fetchCookies(domain: String, callback: CookieCallback) = launchInScope {
         // A stored cookie is reused until it expires, otherwise a new one is fetched
         val deviceCookie =
-            r10.one.auth.providers.b(deviceProvider)?.takeUnless { it.d() }
-                ?: deviceProvider.b(r10.one.auth.session.k_2.a()).getOrNull()
+            deviceProvider.extractCookie()?.takeUnless { it.isExpired() }
+                ?: deviceProvider.fetchCookie(SessionMediationOptions.default).getOrNull()
         // The cookie value is null when neither a stored nor a fetched value exists.
-        val ra = HttpCookie("Ra", deviceCookie?.e()).apply { this.domain = domain }
+        val ra = HttpCookie("Ra", deviceCookie?.value).apply { this.domain = domain }
         val defaultCookie =
-            r10.one.auth.providers.b(defaultProvider)?.takeUnless { it.d() }
-                ?: defaultProvider.b(r10.one.auth.session.k_2.a()).getOrNull()
-        val rz = HttpCookie("Rz", defaultCookie?.e()).apply { this.domain = domain }
+            defaultProvider.extractCookie()?.takeUnless { it.isExpired() }
+                ?: defaultProvider.fetchCookie(SessionMediationOptions.default).getOrNull()
+        val rz = HttpCookie("Rz", defaultCookie?.value).apply { this.domain = domain }
 
         callback.onCookies(ra, rz)
     }
@@ -144,17 +149,17 @@ class IdsdkTool private constructor(
      * Runs on the main thread and returns null when the fetch fails.
      */
     suspend fun fetchExchangeToken(): String? = withContext(Dispatchers.Main) {
-        r10.one.auth.providers.c(exchangeTokenProvider)?.takeUnless { it.d() }?.e()
-            ?: exchangeTokenProvider.b(r10.one.auth.session.k_2.a()).getOrNull()?.e()
+        exchangeTokenProvider.extractToken()?.takeUnless { it.isExpired() }?.value
+            ?: exchangeTokenProvider.fetchToken(SessionMediationOptions.default).getOrNull()?.value
     }
 
     /**
      * When nothing usable is stored and the fetch fails, this throws instead of returning null.
      */
     suspend fun readRaeAccessToken(): String? {
-        return r10.one.auth.providers.c(raeAccessTokenProvider)?.takeUnless { it.d() }?.e() ?: run {
-            (raeAccessTokenProvider.b(r10.one.auth.session.k_2.a()).getOrNull()
-                ?: throw IllegalStateException("RAE access token is null.")).e()
+        return raeAccessTokenProvider.extractToken()?.takeUnless { it.isExpired() }?.value ?: run {
+            (raeAccessTokenProvider.fetchToken(SessionMediationOptions.default).getOrNull()
+                ?: throw IllegalStateException("RAE access token is null.")).value
         }
     }
 
@@ -210,7 +215,7 @@ class IdsdkTool private constructor(
     fun handleNewIntent(intent: Intent?, onSuccess: Runnable, onFailure: Consumer<Throwable?>) =
         launchInScope {
             try {
-                currentSession.a(r10.one.auth.session.k_2.a(), intent)
+                currentSession.obtainSession(SessionMediationOptions.default)
                 onSuccess.run()
             } catch (error: Throwable) {
                 onFailure.accept(error)
@@ -232,9 +237,9 @@ class IdsdkTool private constructor(
 
     fun login(activity: FragmentActivity, onError: Consumer<Throwable?>) = launchInScope {
         try {
-            val builder = l_2(activity)
-            builder.a()
-            currentSession.a(builder.b())
+            val builder = SessionMediationOptionsBuilder(activity)
+            builder.allowGuestLogin()
+            currentSession.obtainSession(builder.build())
         } catch (error: Throwable) {
             // On success nothing is called, because the session change itself reports the login.
             logErrorInternal(error) { "Login failed." }
@@ -248,7 +253,7 @@ class IdsdkTool private constructor(
     }
 
     fun observeLoginStatus(collector: FlowCollector<Boolean>) = launchInScope {
-        sessionState.map { it.b() != null }.collect(collector)
+        sessionState.map { it.session != null }.collect(collector)
     }
 
     fun requestRaeToken(consumer: Consumer<String>, onError: Consumer<Throwable?>) =
@@ -282,51 +287,51 @@ class IdsdkTool private constructor(
     }
 
     init {
-        val sessionClient = defaultClient(application) {
-            f(config.loginSubtitle)
-            e(config.appId)
-            d { }
+        val sessionClient = createClient(application) {
+            setServiceUrl(config.loginSubtitle)
+            clientId = config.appId
+            configure(SecurityPolicyInit)
         }
-        val requestBuilder = A_2().apply {
-            b(application.packageName, null)
+        val requestBuilder = SessionRequestBuilder().apply {
+            usePlayIntegrity(application.packageName, null)
         }
-        val container = i_2.b(
+        val container = SessionContainerFactory.createSessionContainer(
             sessionClient,
-            requestBuilder.a()
+            requestBuilder.build()
         )
         // The mutable flow is not kept, so sessionState always holds this one container.
         sessionState = MutableStateFlow(container).asStateFlow()
 
         // currentSession reads sessionState, so every provider must be built after sessionState is
         // assigned.
-        exchangeTokenProvider = h_2.a(currentSession)
-            .exchangeToken {
-                c(config.baseUrl)
-                e(config.allowedEnvironments)
+        exchangeTokenProvider = currentSession.artifacts()
+            .createTokenFactory {
+                audience = config.baseUrl
+                scope = config.allowedEnvironments
             }
-            .a()
+            .build()
 
-        raeAccessTokenProvider = raeAccessToken(h_2.a(currentSession)) {
-            b(config.loginTitle)
-            e(config.serviceId)
-            d(config.allowedScopes)
-            c(config.apiName)
-        }.a()
+        raeAccessTokenProvider = currentSession.artifacts().createRaeProvider {
+            setEnv(config.loginTitle)
+            setService(config.serviceId)
+            setScopes(config.allowedScopes)
+            setBaseUrl(config.apiName)
+        }.build()
 
-        deviceProvider = h_2.a(currentSession)
-            .d(config.serviceId)
-            .a()
+        deviceProvider = currentSession.artifacts()
+            .createCookieProvider(config.serviceId)
+            .build()
 
-        defaultProvider = h_2.a(currentSession)
-            .b()
-            .a()
+        defaultProvider = currentSession.artifacts()
+            .cookieProvider
+            .build()
 
         logMessage { "IdsdkTool created." }
 
         launchInScope {
             logMessage { "Restoring session." }
             try {
-                currentSession.a()
+                currentSession.obtainSession()
             } catch (error: Throwable) {
                 // Mediation is expected when no user is signed in
                 if (error !is MediationRequiredError) {

@@ -7,6 +7,6 @@ import app.one.auth.session.SessionProvider
 class LoginStatusCollector(private val downstream: FlowCollector<Boolean>) : FlowCollector<SessionProvider> {
     override suspend fun emit(value: SessionProvider) {
         // A null session and a session reporting false both emit false.
-        downstream.emit(value.session?.isMediated() == true)
+        downstream.emit(value.session?.isMediated == true)
     }
 }
