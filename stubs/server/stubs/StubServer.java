@@ -55,6 +55,7 @@ public final class StubServer {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
             running.register("push.club.example", new StreamServer());
+            running.register("login.club.example", new SignInServer());
         }
         return running;
     }

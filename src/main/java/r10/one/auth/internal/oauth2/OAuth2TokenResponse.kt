@@ -51,8 +51,8 @@ internal data class OAuth2TokenResponse(
      */
     fun toToken(issueTimeMs: Long) = Token(
         value = accessToken,
-        expiryTimeMs = expiresIn * 1000 + issueTimeMs,
-        issueTimeMs = issueTimeMs
+        validUntil = expiresIn * 1000 + issueTimeMs,
+        issuedAt = issueTimeMs
     )
 
     /**
@@ -74,7 +74,7 @@ internal data class OAuth2TokenResponse(
          * Entries are not trimmed, so "a, b" yields "a" and " b". An omitted scope defaults to "",
          * giving the set {""}, which grants no real scope.
          */
-        val grantedScopes = scope.split(",").toSet()
+        val grantedScopes = scope.split(" ").toSet()
 
         /**
          * An empty requiredScope always passes, because containsAll of an empty set is true.
@@ -95,8 +95,8 @@ internal data class OAuth2TokenResponse(
          * than producing a response.
          */
         fun fromJson(json: String): OAuth2TokenResponse {
-            return JsonKeys.json
-                .b(JsonSuccessModel.serializer(), json)
+            return JsonKeys.ignoreUnknownKeys
+                .decodeFromString(JsonSuccessModel.serializer(), json)
                 .toResponse()
         }
     }
