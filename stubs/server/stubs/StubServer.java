@@ -54,12 +54,18 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
+            running.register("rat.example", new AnalyticsCollectorServer());
         }
         return running;
     }
 
     public void register(String host, HttpHandler handler) {
         hosts.put(host, handler);
+    }
+
+    /** The stand-in registered for a host, for a run to read its state. */
+    public HttpHandler handler(String host) {
+        return hosts.get(host);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

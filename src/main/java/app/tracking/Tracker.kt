@@ -10,6 +10,9 @@ interface Tracker {
     companion object TrackerRegistry {
         private var trackers: List<Tracker> = listOf()
 
+        /** The registry under the name the app registers with (Tracker.DEFAULT.register). */
+        val DEFAULT: TrackerRegistry get() = this
+
         /**
          * 注册监听
          */

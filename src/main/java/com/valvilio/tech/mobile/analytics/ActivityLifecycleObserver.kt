@@ -77,7 +77,7 @@ internal class ActivityLifecycleObserver(context: Context) {
                 AnalyticsManager.instance()?.onSessionEnd()
             }
             if (state.currentPage == activity) {
-                state.nextPage(activity)
+                state.nextPage(null)
             }
         }
 

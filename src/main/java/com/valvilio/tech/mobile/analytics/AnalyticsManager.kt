@@ -46,7 +46,7 @@ abstract class AnalyticsManager {
             ReplaceWith("AnalyticsManager.setShouldTrackEventHandler { true }"))
         fun setShouldTrackEventHandler(handler: ShouldTrackEventHandler?) {
             // Only an explicit false blocks an event. A null handler lets every event through.
-            RealAnalyticsManager.setTrackEventHandler { handler?.shouldTrackEvent(it) != false }
+            RealAnalyticsManager.trackEventHandler = { handler?.shouldTrackEvent(it) != false }
         }
 
         /**
@@ -58,7 +58,7 @@ abstract class AnalyticsManager {
          */
         @JvmStatic
         fun setShouldTrackEventHandler(handler: (String) -> Boolean) {
-            RealAnalyticsManager.setTrackEventHandler(handler)
+            RealAnalyticsManager.trackEventHandler = handler
         }
 
         /**

@@ -5,7 +5,7 @@ import android.location.Location
 
 import java.util.Date
 
-internal class MetaData {
+class MetaData {
 
     var currentActivity: Activity? = null
     var deviceId: String? = null
@@ -44,7 +44,7 @@ internal class MetaData {
              * (e.g. "one_tap_login"), or enumValueOf throws IllegalArgumentException.
              */
             fun fromString(loginMethod: String?): LoginMethod? =
-                loginMethod?.let { enumValueOf(it) }
+                loginMethod?.let { enumValueOf<LoginMethod>(it) }
         }
     }
 
@@ -59,7 +59,7 @@ internal class MetaData {
              * throws.
              */
             fun fromString(logoutMethod: String?): LogoutMethod? =
-                logoutMethod?.let { enumValueOf(it) }
+                logoutMethod?.let { enumValueOf<LogoutMethod>(it) }
         }
     }
 }

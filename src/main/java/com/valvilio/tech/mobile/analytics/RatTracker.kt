@@ -53,7 +53,7 @@ public abstract class RatTracker internal constructor(
         // current instance.
         @JvmStatic
         public fun shouldDuplicateRATEventHandler(handler: (String, Int) -> Boolean) {
-            RealRatTracker.setTrackEventHandler(handler)
+            RealRatTracker.trackEventHandler = handler
         }
 
         @JvmStatic

@@ -79,7 +79,7 @@ internal class RealAnalyticsManager(
         val eventReceiver = LegacyEventReceiver()
         eventReceiver.start(this.context)
         sessionId = generateSessionId()
-        val endpoint: String? = AppMetaDataUtil.getEndpoint(this.context)
+        val endpoint: String = AppMetaDataUtil.getEndpoint(this.context)
         rpCookieFetcher = RpCookieFetcher.getInstance(this.context, endpoint)
         loadAdvertisingId()
         val classLoader = RealAnalyticsManager::class.java.classLoader!!
@@ -105,18 +105,18 @@ internal class RealAnalyticsManager(
     private suspend fun buildMetaData(): MetaData = withContext(coroutineContext) {
         val state = activityLifecycleObserver.state
         val metaData = MetaData()
-        metaData.loginMethod = LoginMethod.fromString(cache.loginMethod)
-        metaData.logoutMethod = LogoutMethod.fromString(cache.logoutMethod)
-        metaData.userId = cache.userId
-        metaData.isLoggedIn = cache.isLoggedIn
+        metaData.loginMethod = LoginMethod.fromString(cache.getLoginMethod())
+        metaData.logoutMethod = LogoutMethod.fromString(cache.getLogoutMethod())
+        metaData.userId = cache.getUserId()
+        metaData.loggedIn = cache.isLoggedIn()
         metaData.advertisingId = advertisingId
-        metaData.setSessionId(sessionId)
+        metaData.sessionId = sessionId
         metaData.sessionStart = sessionStartDate
         metaData.deviceId = Ckp.deviceIdentifier()
 
         // The location is read only when tracking is enabled here and location is enabled on the
         // device; otherwise it is null.
-        val latLocation: LatLocation? = if (trackLastKnownLocation && locationManager.isLocationEnabled())
+        val latLocation: android.location.Location? = if (trackLastKnownLocation && locationManager.isLocationEnabled())
             locationManager.getLocationInfo().location else null
         metaData.lastKnownLocation = latLocation
         metaData.currentVersion = appVersion
@@ -125,7 +125,7 @@ internal class RealAnalyticsManager(
         metaData.initialLaunch = state.initialLaunchDate
         metaData.lastLaunch = state.lastLaunchDate
         metaData.lastUpdate = state.lastUpdateDate
-        metaData.setCurrentActivity(state.currentPage())
+        metaData.currentActivity = state.currentPage()
         metaData.origin = ""
 
         var origin = "internal"
@@ -149,7 +149,7 @@ internal class RealAnalyticsManager(
             }
         }
         metaData.origin = origin
-        metaData.easyId = cache.easyId
+        metaData.easyId = cache.getEasyId()
         metaData
     }
 
@@ -244,7 +244,7 @@ internal class RealAnalyticsManager(
     }
 
     override fun clearSessionUidCookie() {
-        webCookieManager.removeUidCookie(webCookieManager.getCookieConfig().domainForTrackingCookie())
+        webCookieManager.removeUidCookie(webCookieManager.cookieConfig.domainForTrackingCookie())
     }
 
     @VisibleForTesting
@@ -331,7 +331,7 @@ internal class RealAnalyticsManager(
                 advertisingId
             )
         } else {
-            webCookieManager.setCookieConfig(configToSet)
+            webCookieManager.cookieConfig = configToSet
         }
     }
 
@@ -345,14 +345,14 @@ internal class RealAnalyticsManager(
 
     override fun setMemberError(error: Exception) {
         setMemberIdentifierCache(false)
-        val map: MutableMap<String?, String?> = HashMap()
+        val map: MutableMap<String, String?> = HashMap()
         // localizedMessage may be null, which is why the map allows null values.
         map["idsdk_error"] = error.localizedMessage
         Event("_rem_login_failure", map).track()
     }
 
     override fun setRatCookiesGlobally(shouldSetRatCookiesGlobally: Boolean) {
-        rpCookieFetcher.cookieStore.setShouldSetRatCookiesGlobally(shouldSetRatCookiesGlobally)
+        rpCookieFetcher.getCookieStore().shouldSetRatCookiesGlobally = shouldSetRatCookiesGlobally
     }
 
     override fun setUserId(userId: String?) {

@@ -4,7 +4,7 @@ package com.valvilio.tech.mobile.analytics
  * Simple implementation of [SchedulingStrategy] which specifies a constant batching delay.
  * To get the normalized delay call [normalizedBatchingDelay].
  */
-internal class RealSchedulingStrategy(private val delay: Int) : SchedulingStrategy() {
+internal class RealSchedulingStrategy(private val delay: Int) : SchedulingStrategy {
 
     override fun batchingDelay(): Int = delay
 

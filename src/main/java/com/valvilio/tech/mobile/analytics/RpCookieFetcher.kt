@@ -11,7 +11,7 @@ internal abstract class RpCookieFetcher {
      * @param callback is a function that will receive RP cookie from backend.
      * @param fetchError is an option callback function returning any exception while fetching cookie.
      */
-    abstract fun getRpCookie(callback: (HttpCookie) -> Unit, fetchError: ((Exception) -> Unit)? = null)
+    abstract fun getRpCookie(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)? = null)
 
     companion object {
 

@@ -75,7 +75,7 @@ internal open class RpCookieStore(
      */
     override fun getCookies(): MutableList<HttpCookie> = cookieStore.cookies
 
-    override fun getURIs(): MutableList<URI> = cookieStore.uris
+    override fun getURIs(): MutableList<URI> = cookieStore.getURIs()
 
     /**
      * Builds a new list and leaves the wrapped store unchanged.

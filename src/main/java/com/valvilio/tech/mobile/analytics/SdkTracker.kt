@@ -64,7 +64,7 @@ internal class SdkTracker(
             // Cancels the old schedule before the backend is replaced. The cast below needs
             // eventDelivery to be a RatBackend, and its scheduling strategy carries over.
             eventDelivery.cancelScheduledDelivery()
-            val schedulingStrategy = (eventDelivery as RatBackend).getSchedulingStrategy()
+            val schedulingStrategy = (eventDelivery as RatBackend).schedulingStrategy
             // Uses the same DB_NAME as the constructor, so the new backend opens the same event
             // database.
             eventDelivery = RatBackend.create(

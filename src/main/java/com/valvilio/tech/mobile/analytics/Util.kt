@@ -125,9 +125,6 @@ internal object Util {
         if (hasClass("androidx.localbroadcastmanager.content.LocalBroadcastManager")) {
             LocalBroadcastManager.getInstance(context)
                 .registerReceiver(receiver, filter)
-        } else if (hasClass("androidx.localbroadcastmanager.content.LocalBroadcastManager")) {
-            LocalBroadcastManager.getInstance(context)
-                .registerReceiver(receiver, filter)
         }
     }
 }

@@ -86,7 +86,7 @@ internal class DeviceUtil(
             if (retry < 1) {
                 initNetworkUtil(1)
             } else {
-                AnalyticsManager.errorCallback?.invoke(
+                AnalyticsManager.getErrorCallback()?.invoke(
                     AnalyticsException("Network callback registration failed", e)
                 )
                 log.debug("Network callback registration failed", e)

@@ -104,7 +104,7 @@ class RatTrackerFactory : TrackerFactory {
                 .toMutableList()
         } catch (exception: IOException) {
             // Handle file read error
-            AnalyticsManager.errorCallback?.invoke(
+            AnalyticsManager.getErrorCallback()?.invoke(
                 AnalyticsException("Load RAT Analytics config file failed", exception)
             )
             // A missing rakuten-analytics.json lands here. Duplicates are optional, so tracking
@@ -112,7 +112,7 @@ class RatTrackerFactory : TrackerFactory {
             mutableListOf()
         } catch (exception: JsonParseException) {
             // Malformed JSON is reported to the callback and also logged, unlike a read failure.
-            AnalyticsManager.errorCallback?.invoke(AnalyticsException("Malformed JSON element", exception))
+            AnalyticsManager.getErrorCallback()?.invoke(AnalyticsException("Malformed JSON element", exception))
             log.error(exception, "Malformed JSON element")
             mutableListOf()
         }

@@ -40,7 +40,7 @@ internal object RatUtil {
             ctx.openFileOutput(fileName, Context.MODE_PRIVATE).use { out -> out.write(bytes) }
         } catch (e: IOException) {
             // failed to write guid
-            AnalyticsManager.errorCallback?.invoke(AnalyticsException("Failed to write guid to internal cache", e))
+            AnalyticsManager.getErrorCallback()?.invoke(AnalyticsException("Failed to write guid to internal cache", e))
             log.warn(e, "Failed to write guid to internal cache")
         }
     }

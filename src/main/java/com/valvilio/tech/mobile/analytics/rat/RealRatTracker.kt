@@ -192,7 +192,7 @@ internal class RealRatTracker constructor(
                             "should not happen, please report it to the analytics SDK team https://wiki.example/confluence/x/Aw_JqQ",
                         pendingPayloads.size
                     )
-                    AnalyticsManager.errorCallback?.invoke(
+                    AnalyticsManager.getErrorCallback()?.invoke(
                         AnalyticsException(
                             "${pendingPayloads.size} pending events were dropped from processing", ex
                         )
@@ -230,7 +230,7 @@ internal class RealRatTracker constructor(
             currentEndpoint = newEndpoint
             eventDelivery.cancelScheduledDelivery()
             // eventDelivery must be a RatBackend here, or this cast throws.
-            val schedulingStrategy = (eventDelivery as RatBackend).getSchedulingStrategy()
+            val schedulingStrategy = (eventDelivery as RatBackend).schedulingStrategy
             val sqlEventDb = SqlEventDatabase.create(context, DB_NAME)
             val threadPool = Executors.newFixedThreadPool(10)
             eventDelivery = RatBackend.create(
@@ -502,7 +502,7 @@ internal class RealRatTracker constructor(
         jsonMap[RatKey.DEVICE_IDS] = deviceIdentifiers(metaData.advertisingId)
         jsonMap[RatKey.USER_AGENT] = "${staticInfo.packageName}/${metaData.currentVersion}"
         // Send location if the last known location is not null.
-        metaData.getLastKnownLocation()?.also {
+        metaData.lastKnownLocation?.also {
             jsonMap[RatKey.LOCATION] = mapOf(
                 RatKey.LONGITUDE to it.longitude,
                 RatKey.LATITUDE to it.latitude,
@@ -583,7 +583,7 @@ internal class RealRatTracker constructor(
                 }
             }
         } catch (e: Exception) {
-            AnalyticsManager.errorCallback?.invoke(
+            AnalyticsManager.getErrorCallback()?.invoke(
                 AnalyticsException("The ${event.name} event is discarded due to " +
                     "unexpected payload creation issue.", e)
             )
@@ -614,7 +614,7 @@ internal class RealRatTracker constructor(
                     jsonMap[key] = value.toInt()
                     return true
                 } catch (e: NumberFormatException) {
-                    AnalyticsManager.errorCallback?.invoke(
+                    AnalyticsManager.getErrorCallback()?.invoke(
                         AnalyticsException(
                             "Values set for $key is an invalid number format",
                             e

@@ -1,0 +1,5 @@
+package com.valvilio.tech.mobile.analytics
+
+import com.valvilio.tech.mobile.sdkutils.logger.Logger
+
+internal class AnalyticsLogger : Logger("Analytics")

@@ -1,0 +1,5 @@
+package com.valvilio.tech.mobile.analytics
+
+interface RpCookieErrorListener {
+    fun onFetchError(error: Exception?)
+}

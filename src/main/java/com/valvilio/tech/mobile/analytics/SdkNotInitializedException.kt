@@ -1,0 +1,3 @@
+package com.valvilio.tech.mobile.analytics
+
+class SdkNotInitializedException(message: String) : AnalyticsException(message)

@@ -1,0 +1,3 @@
+package com.valvilio.tech.mobile.analytics
+
+class TrackerNotInitializedException(message: String) : AnalyticsException(message)

@@ -1,0 +1,160 @@
+package com.valvilio.tech.mobile.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
+import org.robolectric.RuntimeEnvironment;
+import java.net.HttpCookie;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import stubs.AnalyticsCollectorServer;
+import stubs.StubServer;
+
+/** The analytics SDK as the manifest starts it, against the collector stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsDeliveryTest {
+
+    private StubServer stubs;
+    private AnalyticsCollectorServer collector;
+
+    @Before
+    public void setUp() throws Exception {
+        stubs = StubServer.start();
+        collector = (AnalyticsCollectorServer) stubs.handler("rat.example");
+        // the device: it has an ANDROID_ID and a network with internet (Robolectric's has neither)
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        startManifestProviders();
+        assertNotNull("the init provider starts the SDK", AnalyticsManager.instance());
+    }
+
+    /** The host's part: Android creates the manifest's providers, highest initOrder first. */
+    @SuppressWarnings("unchecked")
+    private static void startManifestProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+
+    @Test
+    public void pageViewAndEventArriveInABatch() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        RatTracker.event("pv", Map.of("pgn", "Top_News", "target_ele", "News")).track();
+        new Event("_rem_push_notify", Map.of("tracking_id", "rid:42")).track();
+
+        waitFor(() -> find("pv", "pgn", "Top_News") != null && find("_rem_push_notify", null, null) != null);
+        JSONObject pageView = find("pv", "pgn", "Top_News");
+        assertEquals(1, pageView.getInt("acc"));
+        assertEquals(1, pageView.getInt("aid"));
+        assertEquals("rid:42", find("_rem_push_notify", null, null).getJSONObject("cp").getString("push_notify_value"));
+        assertNotNull("the activity's visit is a page view", find("pv", "pgn", Activity.class.getName()));
+    }
+
+    @Test
+    public void eventsStayQueuedWhileTheCollectorIsDownAndGoOutOnTheNextDelivery() throws Exception {
+        AtomicInteger refused = new AtomicInteger();
+        stubs.register("rat.example", exchange -> {
+            if (StubServer.body(exchange).contains("queued_while_down")) refused.incrementAndGet();
+            StubServer.send(exchange, 503, "text/plain", "down");
+        });
+        try {
+            new Event("_queued_while_down", Map.of("n", "1")).track();
+            waitFor(() -> refused.get() > 0);
+            assertEquals(1, queuedRows("queued_while_down"));
+        } finally {
+            stubs.register("rat.example", collector);
+        }
+        waitFor(() -> find("_queued_while_down", null, null) != null);
+        waitFor(() -> queuedRows("queued_while_down") == 0);
+    }
+
+    @Test
+    public void rpCookieComesFromTheCollector() throws Exception {
+        CompletableFuture<HttpCookie> cookie = new CompletableFuture<>();
+        AnalyticsManager.instance().getRpCookie(
+                (RpCookieConsumer) cookie::complete, (RpCookieErrorListener) cookie::completeExceptionally);
+        HttpCookie rp = cookie.get(10, TimeUnit.SECONDS);
+        assertEquals("rp", rp.getName());
+        assertTrue(rp.getValue().matches("[0-9a-f]{32}"));
+    }
+
+    /** The first received event of that etype (and key = value, when given). */
+    private JSONObject find(String etype, String key, String value) {
+        for (List<String> batch : collector.batches()) {
+            for (String raw : batch) {
+                try {
+                    JSONObject event = new JSONObject(raw);
+                    if (etype.equals(event.optString("etype")) && (key == null || value.equals(event.optString(key)))) {
+                        return event;
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(raw, e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Rows of the SDK's SQLite queue whose payload contains the text. */
+    private static int queuedRows(String text) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                context.getDatabasePath("database_analytics").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            List<String> tables = new ArrayList<>();
+            try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name != 'android_metadata'", null)) {
+                while (c.moveToNext()) tables.add(c.getString(0));
+            }
+            int rows = 0;
+            for (String table : tables) {
+                try (Cursor c = db.rawQuery("SELECT parameters FROM " + table, null)) {
+                    while (c.moveToNext()) if (c.getString(0).contains(text)) rows++;
+                }
+            }
+            return rows;
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+}
