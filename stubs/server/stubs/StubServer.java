@@ -54,6 +54,11 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
+            ContentServer content = new ContentServer();
+            running.register("app.club.example", content);
+            GatewayServer gateway = new GatewayServer();
+            running.register("gateway-api.gateway.example", gateway);
+            running.register("gateway-api.example", gateway);
         }
         return running;
     }

@@ -2,9 +2,9 @@ package app.inject;
 
 import android.content.Context;
 
-import dagger.internal.d_2;
+import dagger.internal.Preconditions;
 
-import app.provider.ContextSupplier;
+import provider.ContextSupplier;
 
 public final class ContextProvider implements ContextSupplier {
 
@@ -12,6 +12,6 @@ public final class ContextProvider implements ContextSupplier {
    * Static, and it dereferences the module, so a null instance throws before d_2.d runs.
    */
   public static Context provideContext(ApplicationModule instance) {
-    return d_2.d(instance.getContext());
+    return Preconditions.checkNotNullFromProvides(instance.getContext());
   }
 }

@@ -12,7 +12,7 @@ import tv.tok.visselkobe.core.model.AttendanceLog
  *
  * Uses [SimpleDateFormat] to parse the timestamp string into a [java.util.Date].
  */
-internal fun AttendancesResponse.AttendanceLog2.toAttendanceLog(): AttendanceLog {
+internal fun AttendancesResponse.AttendanceLog.toAttendanceLog(): AttendanceLog {
     val date: Date? =
         this.attendDatetime?.let {
             // A null timestamp gives a null date, but a malformed one throws ParseException out of

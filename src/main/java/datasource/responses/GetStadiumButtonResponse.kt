@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class GetStadiumButtonResponse(
     val version: String?,
-    val buttons: List<Button2>?
+    val buttons: List<Button>?
 )

@@ -1,6 +1,6 @@
 package di.services;
 
-import binding.BindingFactory;
+import provider.ContextSupplier;
 
 import dagger.internal.Preconditions;
 
@@ -8,12 +8,12 @@ import retrofit2.Retrofit;
 
 import tv.tok.visselkobe.provide.datasource.api.AppLanguageService;
 
-public final class AppLanguageServiceFactory implements BindingFactory {
+public final class AppLanguageServiceFactory implements ContextSupplier {
 
     /**
-     * Delegates to the module's provider; the result passes through Preconditions.d before return.
+     * Delegates to the module's provider; the result passes through Preconditions.checkNotNullFromProvides before return.
      */
     public static AppLanguageService provideAppLanguageService(ServiceModule instance, Retrofit retrofit) {
-        return Preconditions.d(instance.provideAppLanguageService(retrofit));
+        return Preconditions.checkNotNullFromProvides(instance.provideAppLanguageService(retrofit));
     }
 }

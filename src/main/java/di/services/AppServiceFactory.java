@@ -1,6 +1,6 @@
 package di.services;
 
-import binding.BindingFactory;
+import provider.ContextSupplier;
 
 import dagger.internal.Preconditions;
 
@@ -8,12 +8,12 @@ import retrofit2.Retrofit;
 
 import tv.tok.visselkobe.provide.datasource.api.AppService;
 
-public final class AppServiceFactory implements BindingFactory {
+public final class AppServiceFactory implements ContextSupplier {
 
     /**
-     * Delegates to the module's provider; the result passes through Preconditions.d.
+     * Delegates to the module's provider; the result passes through Preconditions.checkNotNullFromProvides.
      */
     public static AppService provideAppService(ServiceModule instance, Retrofit retrofit) {
-        return Preconditions.d(instance.provideAppService(retrofit));
+        return Preconditions.checkNotNullFromProvides(instance.provideAppService(retrofit));
     }
 }

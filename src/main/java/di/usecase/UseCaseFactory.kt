@@ -1,11 +1,11 @@
 package di.usecase
 
-import tv.tok.visselkobe.core.repository.AppRepository2
-import tv.tok.visselkobe.core.repository.GatewayApiRepository
-import tv.tok.visselkobe.core.repository.LanguageRepository
-import tv.tok.visselkobe.core.repository.LicenseRepository
-import tv.tok.visselkobe.core.repository.SystemRepository
-import tv.tok.visselkobe.core.repository.UserDataRepository
+import repository.AppRepository2
+import repository.GatewayApiRepository
+import repository.LanguageRepository
+import repository.LicenseRepository
+import repository.SystemRepository
+import repository.UserDataRepository
 
 import tv.tok.visselkobe.core.usecase.config.AppConfigUseCase
 import tv.tok.visselkobe.core.usecase.language.GetCurrentLanguageFlowUsecase
@@ -29,7 +29,7 @@ import tv.tok.visselkobe.core.usecase.stamp.GetAttendanceLogsUseCase
  * @property appRepo Repository for app config and launcher data.
  * @property gatewayApiRepo Repository for gateway APIs.
  */
-internal class UseCaseFactory(
+class UseCaseFactory(
     private val licenseRepo: LicenseRepository,
     private val systemRepo: SystemRepository,
     private val visselUserDataRepo: UserDataRepository,

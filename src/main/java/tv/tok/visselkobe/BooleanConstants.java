@@ -7,4 +7,8 @@ public final class BooleanConstants {
 
     public static final Boolean FALSE_VALUE = false;
     public static final Boolean TRUE_VALUE = true;
+    /**
+     * Debug build switch; off, so no request or header is logged.
+     */
+    public static final boolean DEBUG = false;
 }

@@ -29,7 +29,7 @@ import app.match.MatchAreaInjections;
 
 import okhttp3.OkHttpClient;
 
-import preferences.UserPreferences;
+import proto.UserPreferences;
 
 import core.provider.ApiConfigProvider;
 import core.provider.CoroutineModule;
@@ -92,7 +92,7 @@ import tv.tok.visselkobe.ui.activities.mypage.MyPageInjection;
 import tv.tok.visselkobe.ui.fragments.home.FragmentAccessors;
 import tv.tok.visselkobe.ui.fragments.home.HomeFragment;
 
-import usecase.UseCaseFactory;
+import di.usecase.UseCaseFactory;
 
 /**
  * Root dependency graph for the application. Call builder(), set the application module, then

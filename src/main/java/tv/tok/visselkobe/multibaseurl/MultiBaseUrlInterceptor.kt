@@ -38,7 +38,7 @@ class MultiBaseUrlInterceptor : Interceptor {
         /**
          * Refuses to send a request still aimed at the placeholder base url.
          */
-        if (currentDomain == "https://default.baseurl") {
+        if (currentDomain == "https://default.baseurl/") {
             throw BaseUrlNotSetException
         }
         return proceed(request)

@@ -30,7 +30,7 @@ internal class SavedStateStoreImpl(
      * Uses the handle's LiveData for this key, so values written with set under the same key reach
      * collectors.
      */
-    override fun <T> observe(key: String): Flow<T?> =
+    override fun <T> observe(key: String): Flow<T> =
         savedStateHandle.getLiveData<T>(key).asFlow()
 
     override fun <T> get(key: String): T? {

@@ -20,7 +20,7 @@ class GatewayApiDataSourceImpl(
             val sdk = IdsdkTool.getSdk()
             val accessToken = sdk.getAccessToken()
             gatewayApiService.attendances(
-                token = "OAuth2 $accessToken",
+                authentication = "OAuth2 $accessToken",
                 serviceId = serviceId,
                 year = year,
             )

@@ -2,8 +2,8 @@ package tv.tok.visselkobe.provide.datasource
 
 import androidx.datastore.core.DataStore
 import datasource.VisselPreferencesDataSource
-import datastore.UserPreferences
-import datastore.copy
+import proto.UserPreferences
+import proto.copy
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import tv.tok.visselkobe.core.model.Language

@@ -1,6 +1,6 @@
 package tv.tok.visselkobe.provide.repository
 
-import data.mapper.LanguageMapMapper
+import data.mapper.toLanguageMap
 import tv.tok.visselkobe.core.model.LanguageMap
 import repository.LanguageRepository
 import datasource.AppLanguageDataSource
@@ -15,5 +15,5 @@ class AppLanguageRepoImpl(
     /**
      * アプリの言語切り替わりの場所の取得
      */
-    override suspend fun getAppLanguageMap(): LanguageMap = LanguageMapMapper.toLanguageMap(dataSource.getAppLanguageMap())
+    override suspend fun getAppLanguageMap(): LanguageMap = dataSource.getAppLanguageMap().toLanguageMap()
 }

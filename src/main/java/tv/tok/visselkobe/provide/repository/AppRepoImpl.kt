@@ -1,8 +1,8 @@
 package tv.tok.visselkobe.provide.repository
 
-import data.mapper.MatchDayEventMapper
-import data.mapper.StadiumButtonMapper
-import data.mapper.UpdateModelMapper
+import data.mapper.toMatchDayEvent
+import data.mapper.toStadiumButtonModels
+import data.mapper.toUpdateModel
 import tv.tok.visselkobe.core.model.MatchDayEvent
 import tv.tok.visselkobe.core.model.StadiumButtonModel
 import tv.tok.visselkobe.core.model.UpdateModel
@@ -21,7 +21,7 @@ class AppRepoImpl(
         // The wrapper field is nullable; the mapper runs only when it is present.
         val responseMatchdayEvent = appDateSource.getMatchDayEvent().matchdayEvent
         val matchdayEvent = responseMatchdayEvent?.let {
-            MatchDayEventMapper.toMatchDayEvent(it)
+            it.toMatchDayEvent()
         }
         // A missing matchdayEvent throws IllegalStateException instead of returning null.
         return matchdayEvent ?: error("No response error.")
@@ -34,13 +34,13 @@ class AppRepoImpl(
     override suspend fun getStadiumButton(): List<StadiumButtonModel> {
         // The whole response goes to the mapper; this method adds no filtering.
         val responseStadiumButton = appDateSource.getStadiumButton()
-        return StadiumButtonMapper.toStadiumButtonModels(responseStadiumButton)
+        return responseStadiumButton.toStadiumButtonModels()
     }
 
     /**
      * アップデートバージョンの確認
      */
-    override suspend fun getUpdateVersion(): UpdateModel = UpdateModelMapper.toUpdateModel(appDateSource.getUpdateVersion())
+    override suspend fun getUpdateVersion(): UpdateModel = appDateSource.getUpdateVersion().toUpdateModel()
 
 
 }

@@ -1,6 +1,6 @@
 package tv.tok.visselkobe.provide.repository
 
-import data.mapper.AttendanceLogMapper
+import data.mapper.toAttendanceLog
 import tv.tok.visselkobe.core.model.AttendanceLog
 import repository.GatewayApiRepository
 import datasource.GatewayApiDataSource
@@ -9,8 +9,8 @@ class GatewayApiRepoImpl(private val dataSource: GatewayApiDataSource): GatewayA
 
     override suspend fun attendances(serviceId: Int, year: Int): List<AttendanceLog> {
         // Maps each log in order; an empty list from the source gives an empty result.
-        val attendanceLogs = dataSource.attendances(serviceId, year).attendanceLogs
-        return attendanceLogs.map { AttendanceLogMapper.toAttendanceLog(it) }
+        val attendanceLogs = dataSource.fetchAttendances(serviceId, year).attendanceLogs
+        return attendanceLogs.map { it.toAttendanceLog() }
     }
 
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.LocaleList
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import data.mapper.LocaleMapper
+import data.mapper.toLanguage
+import data.mapper.toLocale
 import tv.tok.visselkobe.core.model.Language
 import repository.SystemRepository
 
@@ -21,7 +22,7 @@ class LocaleLanguageSource(
         // An empty locale list falls back to English; otherwise only the first, highest-priority
         // locale counts.
         val locale = (if (localeList.isEmpty) null else localeList.get(0)) ?: return Language.EN
-        return LocaleMapper.toLanguage(locale)
+        return locale.toLanguage()
     }
 
     /**
@@ -29,7 +30,7 @@ class LocaleLanguageSource(
      * @param language 言語
      */
     override fun setLanguage(language: Language) {
-        val locale = LocaleMapper.toLocale(language)
+        val locale = language.toLocale()
         val localeList = LocaleListCompat.create(locale)
         // Replaces the app's whole locale list with this single locale.
         AppCompatDelegate.setApplicationLocales(localeList)

@@ -18,7 +18,7 @@ class UserPreferencesRepoImpl(
     /**
      * Passed through from the data source with no mapping or buffering.
      */
-    override val userDataFlow: Flow<UserData> = visselUserPreferencesDataSource.userDataFlow
+    override val userDataFlow: Flow<UserData> = visselUserPreferencesDataSource.userData
 
     override suspend fun setLanguage(language: Language) {
         preferencesSource.setLanguage(language)

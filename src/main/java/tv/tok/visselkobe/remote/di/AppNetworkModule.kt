@@ -10,7 +10,7 @@ import network.ApiFactory
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 class AppNetworkModule {
@@ -33,7 +33,7 @@ class AppNetworkModule {
 
     fun createMoshiRetrofit(okHttpClient: OkHttpClient, moshi: Moshi): Retrofit {
         // The lenient converter lets Moshi accept JSON that strict parsing would reject.
-        return ApiFactory.createRetrofit(
+        return ApiFactory.buildRetrofit(
             BaseUrlRegistry.baseUrl(),
             okHttpClient,
             MoshiConverterFactory.create(moshi)
@@ -45,11 +45,10 @@ class AppNetworkModule {
     fun createKotlinSerializationRetrofit(okHttpClient: OkHttpClient): Retrofit {
         // The default Json instance fails on response fields that the target class does not
         // declare.
-        return ApiFactory.createRetrofit(
+        return ApiFactory.buildRetrofit(
             BaseUrlRegistry.baseUrl(),
             okHttpClient,
-            KotlinSerializationConverterFactory.create(
-                Json,
+            Json.asConverterFactory(
                 "application/json; charset=UTF8".toMediaType()
             ),
             null

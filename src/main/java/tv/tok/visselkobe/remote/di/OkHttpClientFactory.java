@@ -2,7 +2,7 @@ package tv.tok.visselkobe.remote.di;
 
 import dagger.internal.Preconditions;
 
-import inject.ContextSupplier;
+import provider.ContextSupplier;
 
 import okhttp3.OkHttpClient;
 

@@ -4,7 +4,7 @@ import com.squareup.moshi.Moshi;
 
 import dagger.internal.Preconditions;
 
-import inject.ContextSupplier;
+import provider.ContextSupplier;
 
 import okhttp3.OkHttpClient;
 

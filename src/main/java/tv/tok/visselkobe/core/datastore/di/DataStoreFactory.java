@@ -13,6 +13,6 @@ public final class DataStoreFactory implements ContextSupplier {
       UserPreferencesSerializer userPreferencesSerializer) {
     // Builds the UserPreferences store from DataStoreModule's provider, using the given Context
     // and serializer.
-    return Preconditions.d(DataStoreModule.INSTANCE.providesUserPreferencesDataStore(context, userPreferencesSerializer));
+    return Preconditions.checkNotNullFromProvides(DataStoreModule.INSTANCE.providesUserPreferencesDataStore(context, userPreferencesSerializer));
   }
 }

@@ -11,6 +11,6 @@ class GetCurrentLanguageFlowUsecase(
     /**
      * Emits on every user data emission, even when the language is unchanged.
      */
-    operator fun invoke(): Flow<Language> =
-        userDataRepo.getUserData().map { it.language }
+    operator fun invoke(): Flow<Language?> =
+        userDataRepo.userDataFlow.map { it.language }
 }

@@ -1,13 +1,13 @@
 package tv.tok.visselkobe.core.usecase.launcher
 
-import repository.AppRepositoryInterface
+import repository.AppRepository2
 import tv.tok.visselkobe.core.model.Notify
 import tv.tok.visselkobe.core.model.UpdateModel
 import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetUpdateVersionUseCase(
-    private val appRepo: AppRepositoryInterface,
+    private val appRepo: AppRepository2,
 ) {
     /**
      * Any Exception from the repository becomes a failure Notify rather than propagating, so
@@ -16,9 +16,9 @@ class GetUpdateVersionUseCase(
     suspend fun fetchUpdateVersion(): Notify<UpdateModel> {
         return try {
             val response = appRepo.getUpdateVersion()
-            return successOf(response)
+            return response.successOf()
         } catch (e: Exception) {
-            fromThrowable(e)
+            e.fromThrowable()
         }
     }
 }

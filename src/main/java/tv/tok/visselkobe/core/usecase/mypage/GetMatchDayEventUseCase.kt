@@ -1,13 +1,13 @@
 package tv.tok.visselkobe.core.usecase.mypage
 
-import repository.AppRepositoryInterface
+import repository.AppRepository2
 import tv.tok.visselkobe.core.model.MatchDayEvent
 import tv.tok.visselkobe.core.model.Notify
 import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetMatchDayEventUseCase(
-    private val appRepo: AppRepositoryInterface,
+    private val appRepo: AppRepository2,
 ) {
     /**
      * Any Exception from the repository becomes a failure Notify rather than propagating, so
@@ -16,9 +16,9 @@ class GetMatchDayEventUseCase(
     suspend fun fetchMatchDayEvent(): Notify<MatchDayEvent> {
         return try {
             val response = appRepo.getMatchDayEvent()
-            return successOf(response)
+            return response.successOf()
         } catch (e: Exception) {
-            fromThrowable(e)
+            e.fromThrowable()
         }
     }
 }

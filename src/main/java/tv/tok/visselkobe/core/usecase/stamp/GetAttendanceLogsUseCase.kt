@@ -1,6 +1,6 @@
 package tv.tok.visselkobe.core.usecase.stamp
 
-import repository.GatewayApiRepositoryInterface
+import repository.GatewayApiRepository
 import java.util.Calendar
 import tv.tok.visselkobe.core.model.AttendanceLog
 import tv.tok.visselkobe.core.model.Notify
@@ -8,7 +8,7 @@ import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetAttendanceLogsUseCase(
-    private val gatewayApiRepo: GatewayApiRepositoryInterface
+    private val gatewayApiRepo: GatewayApiRepository
 ) {
     /**
      * The year default is evaluated on each call, using the device's default time zone.
@@ -20,7 +20,7 @@ class GetAttendanceLogsUseCase(
         return try {
             // distinctBy keeps the first entry for each type and calendar day, so the time of day
             // is ignored. All entries of one type with a null attendDatetime collapse into one.
-            val response = gatewayApiRepo.getAttendanceLogs(
+            val response = gatewayApiRepo.attendances(
                 serviceId = serviceId,
                 year = year
             )
@@ -36,9 +36,9 @@ class GetAttendanceLogsUseCase(
                 }) }
                 .toList()
 
-            successOf(distinctList)
+            distinctList.successOf()
         } catch (e: Exception) {
-            fromThrowable(e)
+            e.fromThrowable()
         }
     }
 }

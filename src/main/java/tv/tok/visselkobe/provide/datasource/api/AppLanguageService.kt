@@ -3,7 +3,7 @@ package tv.tok.visselkobe.provide.datasource.api
 import retrofit2.http.GET
 import tv.tok.visselkobe.core.datasource.responses.GetAppLanguageMapResponse
 
-internal interface AppLanguageService {
+interface AppLanguageService {
 
     /**
      * Path is relative, so it resolves against the Retrofit base URL.

@@ -8,7 +8,7 @@ import datasource.responses.UpdateResponse
 /**
  * Each path is relative to the Retrofit base URL, and each call returns one parsed JSON file.
  */
-internal interface AppService {
+interface AppService {
 
     @GET("mypage/matchday_event.json")
     suspend fun getMatchDayEvent(): GetMatchDayEventResponse

@@ -9,7 +9,7 @@ import baseurl.BaseUrlKey
 import app.route.GatewayRoute
 
 @BaseUrlKey(type = GatewayRoute::class)
-internal interface GatewayApiService {
+interface GatewayApiService {
     /**
      * The client id header is the same on every call; only Authorization, service_id and year
      * change per request.

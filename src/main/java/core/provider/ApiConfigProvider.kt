@@ -1,0 +1,11 @@
+package core.provider
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+object ApiConfigProvider {
+    /**
+     * The dispatcher the gateway API calls run on.
+     */
+    @JvmStatic
+    fun provideApiConfig(): CoroutineDispatcher = DispatcherProvider2.ioDispatcher
+}

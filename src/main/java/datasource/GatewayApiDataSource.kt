@@ -1,0 +1,7 @@
+package datasource
+
+import datasource.responses.AttendancesResponse
+
+interface GatewayApiDataSource {
+    suspend fun fetchAttendances(serviceId: Int, year: Int): AttendancesResponse
+}
