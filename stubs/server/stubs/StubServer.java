@@ -57,6 +57,11 @@ public final class StubServer {
             running.register("push.club.example", new StreamServer());
             running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
+            ContentServer content = new ContentServer();
+            running.register("app.club.example", content);
+            GatewayServer gateway = new GatewayServer();
+            running.register("gateway-api.gateway.example", gateway);
+            running.register("gateway-api.example", gateway);
         }
         return running;
     }
