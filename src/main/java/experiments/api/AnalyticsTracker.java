@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import sdk.core.experiment.result.ExperimentResult;
+import experiments.core.model.status.ConfigAvailability;
 
 public interface AnalyticsTracker {
     // Default-argument bridges: the optional argument is always passed as null
@@ -18,7 +18,7 @@ public interface AnalyticsTracker {
             return store.getString(k, d);
         }
 
-        public static void notifyCompletion(ResultHandler handler, ExperimentResult result, Throwable error, int mask, Object ignored) {
+        public static void notifyCompletion(ResultHandler handler, ConfigAvailability result, Throwable error, int mask, Object ignored) {
             // Any error passed in is dropped, so the handler always gets a null error.
             error = null;
             handler.handleResult(result, error);

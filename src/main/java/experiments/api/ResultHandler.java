@@ -3,13 +3,13 @@ package experiments.api;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import sdk.core.experiment.result.ExperimentResult;
+import experiments.core.model.status.ConfigAvailability;
 
 /**
  * The response is declared non-null; only the error may be null.
  */
 public interface ResultHandler {
     public abstract void handleResult(@NotNull
-    ExperimentResult response, @Nullable
+    ConfigAvailability response, @Nullable
     java.lang.Throwable error);
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import sdk.core.experiment.action.ExperimentAction;
+import experiments.core.model.domain.ExperimentAction;
 
 /**
  * Start, stop and upload report their outcomes only through StringErrorCallback.

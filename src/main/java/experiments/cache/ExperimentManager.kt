@@ -1,7 +1,7 @@
 package experiments.cache
 
-import sdk.experiments.model.status.ExperimentStatus
-import sdk.experiments.model.action.ExperimentAction
+import experiments.core.model.status.ConfigAvailability
+import experiments.core.model.domain.ExperimentAction
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -9,7 +9,7 @@ import app.config.data.ErrorParser
 import com.valvilio.pitari.presentation.OnCompleteListener
 import experiments.api.AccountService
 import experiments.api.AnalyticsTracker
-import experiments.api.ExperimentStatusListener
+import experiments.api.ResultHandler as ExperimentStatusListener
 import experiments.api.PitariSdkBridge
 import experiments.api.ResponseHandler
 import experiments.api.StatusCallback
@@ -240,12 +240,12 @@ internal class ExperimentManager constructor(
     ) :
         ExperimentStatusListener {
 
-        override fun handleResult(status: ExperimentStatus, error: Throwable?) {
+        override fun handleResult(status: ConfigAvailability, error: Throwable?) {
 
             when (status) {
-                // INITIALIZED means storage holds no experiment data yet, so this always reports
+                // NOT_AVAILABLE means storage holds no experiment data yet, so this always reports
                 // failure.
-                ExperimentStatus.INITIALIZED -> {
+                ConfigAvailability.NOT_AVAILABLE -> {
                     manager.experimentStorage.isReady()
 
                     notifyFailure(
@@ -256,11 +256,11 @@ internal class ExperimentManager constructor(
 
                 }
                 // The listener gets its result only after start() or stop() calls back.
-                ExperimentStatus.RUNNING -> {
+                ConfigAvailability.AVAILABLE_IN_CACHE_FILE -> {
                     manager.experimentStorage.start(FetchCallbackFirst(this))
                 }
                 // Any status other than these three is ignored and leaves the listener uncalled.
-                ExperimentStatus.PAUSED -> {
+                ConfigAvailability.AVAILABLE_IN_FINAL_DATA_FILE -> {
                     manager.experimentStorage.stop(FetchCallbackSecond(this))
                 }
                 else -> {

@@ -1,6 +1,6 @@
 package experiments.cache
 
-import sdk.experiments.model.action.ExperimentAction
+import experiments.core.model.domain.ExperimentAction
 import android.os.Handler
 import com.valvilio.pitari.presentation.OnCompleteListener
 import experiments.api.ResultCallback

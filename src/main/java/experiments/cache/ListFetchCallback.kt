@@ -1,6 +1,6 @@
 package experiments.cache
 
-import sdk.experiments.model.action.ExperimentAction
+import experiments.core.model.domain.ExperimentAction
 import experiments.api.StringErrorCallback
 
 internal class ListFetchCallback

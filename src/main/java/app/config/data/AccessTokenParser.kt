@@ -9,7 +9,7 @@ internal class AccessTokenParser : ResponseHandler<String>() {
     private val className: String = AccessTokenParser::class.java.name
 
     override fun handleResponse(response: String?, callback: ResultCallback<String>) {
-        checkResponse(response)?.let {
+        checkResponse(response, false)?.let {
             callback.onFailure(it)
             return
         }

@@ -8,9 +8,7 @@ import experiments.api.AnalyticsTracker
  * Gets the RP cookie and logs analytics events.
  */
 class AnalyticsAdapter : AnalyticsTracker {
-    companion object
-
-    override fun track2(
+    override fun track(
         analyticsManager: AnalyticsManager,
         callback: AnalyticsTracker.TrackingCallback
     ) {

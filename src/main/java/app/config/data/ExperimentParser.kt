@@ -1,6 +1,6 @@
 package app.config.data
 
-import app.config.model.ExperimentAction
+import experiments.core.model.domain.ExperimentAction
 import experiments.api.ResponseHandler
 import experiments.api.ResultCallback
 import org.json.JSONArray
@@ -11,7 +11,7 @@ internal class ExperimentParser : ResponseHandler<List<ExperimentAction>>() {
     private val className: String = ExperimentParser::class.java.name
 
     override fun handleResponse(response: String?, callback: ResultCallback<List<ExperimentAction>>) {
-        checkResponse(response)?.let {
+        checkResponse(response, false)?.let {
             callback.onSuccess(emptyList())
             return
         }

@@ -51,7 +51,7 @@ internal class FeatureRepository(
      * thread.
      */
     override fun isRunning(): Boolean {
-        if (fileStore.exists2(finalDataDir, ConfigurationFile)) {
+        if (fileStore.exists(finalDataDir, ConfigurationFile)) {
             try {
                 val dataObject = fileStore.loadFile(finalDataDir, ConfigurationFile)
                 @Suppress("UNCHECKED_CAST")
@@ -159,7 +159,7 @@ internal class FeatureRepository(
 
     override fun addListener(handler: ResultHandler) {
         fun notify(availability: ConfigAvailability){
-            handler.onAvailable(availability)
+            handler.handleResult(availability, null)
         }
 
         // The cached file is checked first, so a pending configuration is reported ahead of a live

@@ -43,7 +43,7 @@ internal class ObjectFileStore : FileStore {
         }).start()
     }
 
-    override fun exists2(directory: File, pathName: String) =  File(directory, pathName).exists()
+    override fun exists(directory: File, pathName: String) =  File(directory, pathName).exists()
 
     override fun readFile(directory: File, pathName: String, callback: ObjectCallback) {
         Thread(Runnable {

@@ -104,7 +104,7 @@ internal class PitariClient(
 
     private fun sendRequest(rpTokenValue: String?, headers: HashMap<String, String>, callback: StatusCallback) {
         if (rpTokenValue.isNullOrBlank()) {
-            analytics.track2(AnalyticsManager.instance(), object : AnalyticsTracker.TrackingCallback {
+            analytics.track(AnalyticsManager.instance()!!, object : AnalyticsTracker.TrackingCallback {
                 override fun onSuccess(resultString: String) {
                     if (!resultString.isNullOrBlank()) {
                         sendRequest(resultString, headers, callback)

@@ -47,7 +47,7 @@ class PitariInitProvider : ContentProvider() {
         // HttpConfigFetcher.
         val name: String = "${context.packageManager.getApplicationLabel(appInfo)}(${appInfo.packageName})"
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
-        val version = packageInfo.versionName
+        val version = packageInfo.versionName.orEmpty()
         // Stored status and ids live in this file. Renaming it starts from an empty store, and
         // earlier values are no longer read.
         val sharedPreferences = context.getSharedPreferences("com.valvilio.pitari_3.0.0(6)", Context.MODE_PRIVATE)
@@ -89,7 +89,7 @@ class PitariInitProvider : ContentProvider() {
         return context.packageManager.getPackageInfo(
             context.packageName,
             PackageManager.GET_META_DATA
-        ).applicationInfo
+        ).applicationInfo!!
     }
 
     override fun query(
