@@ -2392,6 +2392,9 @@ public class SoldanorService extends Service {
                     "awayLogoURL"
             };
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
+            // A fresh handler per table, so the end of a table unsubscribed with the last listener
+            // cannot reset the rows of the one that replaces it.
+            fixturesHandler = new FixturesHandler();
             // The returned key marks the fixtures table as subscribed. If subscribing throws, the
             // key keeps its previous value and only a log line is written.
             fixturesSubscription = client.subscribeTable(table, fixturesHandler, true);
