@@ -9,14 +9,13 @@ package com.soldanor.ls_client;
  */
 class MyServerListener {
     private final LSClient client;
-    private final ConnectionListener listener;
     private final int phase;
     private boolean closed = false;
     private boolean ended = false;
 
+    /** listener is the one of this phase: the client hands it out while the phase is current. */
     MyServerListener(LSClient client, ConnectionListener listener, int phase) {
         this.client = client;
-        this.listener = listener;
         this.phase = phase;
     }
 
