@@ -21,8 +21,8 @@ public class CipherTest {
         assertNotNull(storeKey);
         String sealed = AesGcmCipher.encrypt("open-id-123", storeKey);
         assertEquals("open-id-123", AesGcmCipher.decryptFromStore(context, sealed));
-        char last = sealed.charAt(sealed.length() - 3);
-        String tampered = sealed.substring(0, sealed.length() - 3) + (last == 'A' ? 'B' : 'A') + sealed.substring(sealed.length() - 2);
+        char inner = sealed.charAt(20);
+        String tampered = sealed.substring(0, 20) + (inner == 'A' ? 'B' : 'A') + sealed.substring(21);
         assertNull(AesGcmCipher.decryptFromStore(context, tampered));
     }
 }
