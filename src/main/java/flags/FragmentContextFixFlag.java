@@ -2,7 +2,7 @@ package flags;
 
 import android.content.Context;
 
-import checks.StateChecks;
+import app.util.checks.Preconditions;
 import components.ComponentEntries;
 
 import java.util.Set;
@@ -14,7 +14,7 @@ public final class FragmentContextFixFlag {
     Set<Boolean> flagValues =
         ComponentEntries.get(context, FlagSource.class).getFlags();
     // At most one value may be bound; two or more fail this check before any value is read.
-    StateChecks.checkState(
+    Preconditions.checkState(
         flagValues.size() <= 1, "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
     return flagValues.isEmpty() ? true : flagValues.iterator().next();
   }

@@ -8,13 +8,13 @@ import androidx.activity.ComponentActivity;
 import builders.ActivityComponentBuilder;
 import app.util.checks.GeneratedComponentManager;
 import entrypoints.EntryPointResolver;
-import scoped.RetainedComponent;
+import tv.tok.visselkobe.BaseCoordinator;
 
 public class HiltActivityComponentManager implements GeneratedComponentManager<Object> {
 
   private final Object lock = new Object();
 
-  private final GeneratedComponentManager<RetainedComponent> factory;
+  private final GeneratedComponentManager<BaseCoordinator> factory;
   private volatile Object component;
   protected final Activity activity;
 

@@ -10,30 +10,31 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import builders.ActivityRetainedComponentBuilder;
 import app.util.checks.GeneratedComponentManager;
+import components.ComponentEntries;
 import entrypoints.EntryPointResolver;
 import lifecycles.ClearableLifecycle;
-import retained.FlagCollector;
+
 import retained.RetainedLifecycle;
-import scoped.RetainedComponent;
+import tv.tok.visselkobe.BaseCoordinator;
 
 /**
  * Keeps the retained component in a ViewModel, so it survives configuration changes of the owning
  * activity.
  */
-public final class HiltViewModelComponentManager implements GeneratedComponentManager<RetainedComponent> {
+public final class HiltViewModelComponentManager implements GeneratedComponentManager<BaseCoordinator> {
 
   private final Object lock = new Object();
 
   private final ViewModelStoreOwner viewModelStore;
   private final Context context;
-  private volatile RetainedComponent component;
+  private volatile BaseCoordinator component;
 
   /**
    * Created lazily once under the lock; the volatile field makes the published reference visible
    * to other threads.
    */
   @Override
-  public RetainedComponent generatedComponent() {
+  public BaseCoordinator generatedComponent() {
     if (component == null) {
       synchronized(lock) {
         if (component == null) {
@@ -50,7 +51,7 @@ public final class HiltViewModelComponentManager implements GeneratedComponentMa
     context = owner;
   }
 
-  private RetainedComponent createComponent() {
+  private BaseCoordinator createComponent() {
     Context context = this.context;
 
     ViewModelStoreOwner viewModelStore = this.viewModelStore;
@@ -67,13 +68,13 @@ public final class HiltViewModelComponentManager implements GeneratedComponentMa
   }
 
   static final class HiltViewModelHolder extends ViewModel {
-    private final RetainedComponent component;
+    private final BaseCoordinator component;
     private final CreationExtrasHolder extrasHolder;
-    RetainedComponent getComponent() {
+    BaseCoordinator getComponent() {
       return component;
     }
 
-    HiltViewModelHolder(RetainedComponent component, CreationExtrasHolder extrasHolder) {
+    HiltViewModelHolder(BaseCoordinator component, CreationExtrasHolder extrasHolder) {
       super();
       this.component = component;
       this.extrasHolder = extrasHolder;
@@ -86,7 +87,7 @@ public final class HiltViewModelComponentManager implements GeneratedComponentMa
     @Override
     protected void onCleared() {
       super.onCleared();
-      RetainedLifecycle retainedLifecycle = EntryPointResolver.get(this.component, ComponentBuilderProvider.class).getBuilder();
+      RetainedLifecycle retainedLifecycle = EntryPointResolver.get(this.component, ComponentBuilderProvider.class).getRetainedLifecycle();
       ClearableLifecycle builder = (ClearableLifecycle)retainedLifecycle;
       builder.notifyCleared();
     }
@@ -100,7 +101,7 @@ public final class HiltViewModelComponentManager implements GeneratedComponentMa
       public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
         // Extras are wrapped so the built component can reach them; they may be null.
         final CreationExtrasHolder holder = new CreationExtrasHolder(extras);
-        final RetainedComponent component = FlagCollector
+        final BaseCoordinator component = ComponentEntries
             .get(context, ViewModelBuilderEntryPoint.class)
             .getBuilder().extrasHolder(holder).build();
         final HiltViewModelHolder viewModelHolder = new HiltViewModelHolder(component, holder);
@@ -116,6 +117,6 @@ public final class HiltViewModelComponentManager implements GeneratedComponentMa
   }
 
   public interface ComponentBuilderProvider {
-    RetainedLifecycle getBuilder();
+    RetainedLifecycle getRetainedLifecycle();
   }
 }

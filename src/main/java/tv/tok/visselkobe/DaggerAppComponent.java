@@ -14,11 +14,18 @@ import app.competitions.CompetitionsFragment;
 import app.competitions.CompetitionsInjector;
 
 import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.SetBuilder;
 
+import app.inject.ApplicationModule;
+import app.inject.ContextProvider;
+
 import di.UseCaseModule;
+
+import hilt.CreationExtrasHolder;
+import hilt.ViewModelComponentFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -26,6 +33,8 @@ import java.util.Set;
 
 import app.match.MatchAreaFragment;
 import app.match.MatchAreaInjections;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import okhttp3.OkHttpClient;
 
@@ -36,6 +45,8 @@ import core.provider.CoroutineModule;
 import core.provider.DispatcherProvider;
 import provider.MoshiFactory;
 import core.provider.MoshiProvider;
+
+import retained.RetainedLifecycle;
 
 import retrofit2.Retrofit;
 
@@ -115,7 +126,7 @@ public final class DaggerAppComponent {
 
         private MoshiProvider jsonModule;
 
-        private n1.a_2 applicationModule;
+        private ApplicationModule applicationModule;
 
         private AppComponentBuilder() {
         }
@@ -125,7 +136,7 @@ public final class DaggerAppComponent {
          * later at build time.
          */
         public AppComponentBuilder setApplicationModule(
-                final n1.a_2 applicationModule) {
+                final ApplicationModule applicationModule) {
             this.applicationModule = Preconditions.checkNotNull(applicationModule);
             return this;
         }
@@ -143,7 +154,7 @@ public final class DaggerAppComponent {
             if (networkModule == null) {
                 this.networkModule = new AppNetworkModule();
             }
-            Preconditions.checkBuilderRequirement(applicationModule, n1.a_2.class);
+            Preconditions.checkBuilderRequirement(applicationModule, ApplicationModule.class);
             if (jsonModule == null) {
                 this.jsonModule = new MoshiProvider();
             }
@@ -153,7 +164,7 @@ public final class DaggerAppComponent {
 
     private static final class AppComponentImpl extends BaseInjectableService {
 
-        private final n1.a_2 applicationModule;
+        private final ApplicationModule applicationModule;
 
         private final ServiceModule serviceModule;
 
@@ -167,27 +178,27 @@ public final class DaggerAppComponent {
 
         private final MoshiProvider jsonModule;
 
-        private y1.a_2<kotlinx.coroutines.J_2> dispatcherProvider;
+        private Provider<CoroutineScope> dispatcherProvider;
 
-        private y1.a_2<DataStore<UserPreferences>> dataStoreProvider;
+        private Provider<DataStore<UserPreferences>> dataStoreProvider;
 
-        private y1.a_2<UseCaseFactory> appUseCasesProvider;
+        private Provider<UseCaseFactory> appUseCasesProvider;
 
-        private y1.a_2<Moshi> moshiProvider;
+        private Provider<Moshi> moshiProvider;
 
-        private y1.a_2<OkHttpClient> okHttpProvider;
+        private Provider<OkHttpClient> okHttpProvider;
 
-        private y1.a_2<Retrofit> retrofitProvider;
+        private Provider<Retrofit> retrofitProvider;
 
-        private y1.a_2<AppLanguageService> appLanguageServiceProvider;
+        private Provider<AppLanguageService> appLanguageServiceProvider;
 
-        private y1.a_2<AppService> appServiceProvider;
+        private Provider<AppService> appServiceProvider;
 
-        private y1.a_2<GatewayApiService> gatewayApiServiceProvider;
+        private Provider<GatewayApiService> gatewayApiServiceProvider;
 
-        private y1.a_2<Retrofit> gatewayRetrofitProvider;
+        private Provider<Retrofit> gatewayRetrofitProvider;
 
-        private y1.a_2<AppLanguageMapperImpl> appLanguageMapperProvider;
+        private Provider<AppLanguageMapperImpl> appLanguageMapperProvider;
 
         /**
          * Every binding here is wrapped in DoubleCheck, so each is created once per component on
@@ -197,7 +208,7 @@ public final class DaggerAppComponent {
          * because providers resolve each other only when get() runs. Even so, every field must be
          * set before the first get().
          */
-        private void initialize(final ServiceModule serviceModuleParam, final AppNetworkModule networkModuleParam, final n1.a_2 applicationModuleParam, final MoshiProvider jsonModuleParam) {
+        private void initialize(final ServiceModule serviceModuleParam, final AppNetworkModule networkModuleParam, final ApplicationModule applicationModuleParam, final MoshiProvider jsonModuleParam) {
             this.dispatcherProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 0));
             this.dataStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 2));
             this.okHttpProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 5));
@@ -231,14 +242,14 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public k1.b_2 getBuilder() {
+        public ActivityRetainedComponentBuilder getBuilder() {
             // Each call returns a fresh builder; every retained component it builds shares this
             // application graph.
             return new ActivityRetainedComponentBuilder(self);
         }
 
         // Creates the application-scoped binding selected by switchId.
-        private static final class SwitchingProvider<T> implements y1.a_2<T> {
+        private static final class SwitchingProvider<T> implements Provider<T> {
 
             private final AppComponentImpl componentImpl;
 
@@ -269,7 +280,7 @@ public final class DaggerAppComponent {
                     case 2: {
                         // As a singleton, this gives every preferences data source one shared
                         // DataStore instance.
-                        return (T) DataStoreFactory.createDataStore(n1.b_2.a(AppComponentImpl.getApplicationModule(componentImpl)), new UserPreferencesSerializer());
+                        return (T) DataStoreFactory.createDataStore(ContextProvider.provideContext(AppComponentImpl.getApplicationModule(componentImpl)), new UserPreferencesSerializer());
                     }
                     case 3: {
                         // The language service uses the Retrofit from case 4, which is built with
@@ -299,7 +310,7 @@ public final class DaggerAppComponent {
                     case 10: {
                         // The mapper receives the same dispatcher and UseCaseFactory singletons
                         // that the application gets.
-                        return (T) new AppLanguageMapperImpl((kotlinx.coroutines.J_2) AppComponentImpl.getDispatcherProvider(componentImpl).get(), (UseCaseFactory) AppComponentImpl.getAppUseCasesProvider(componentImpl).get());
+                        return (T) new AppLanguageMapperImpl((CoroutineScope) AppComponentImpl.getDispatcherProvider(componentImpl).get(), (UseCaseFactory) AppComponentImpl.getAppUseCasesProvider(componentImpl).get());
                     }
                     default: {
                         // An id outside 0..10 means initialize and this switch disagree.
@@ -316,7 +327,7 @@ public final class DaggerAppComponent {
             return instance.serviceModule;
         }
 
-        static y1.a_2 getAppLanguageMapperProvider(final AppComponentImpl instance) {
+        static Provider getAppLanguageMapperProvider(final AppComponentImpl instance) {
             return instance.appLanguageMapperProvider;
         }
 
@@ -324,7 +335,7 @@ public final class DaggerAppComponent {
             return instance.networkModule;
         }
 
-        static n1.a_2 getApplicationModule(final AppComponentImpl instance) {
+        static ApplicationModule getApplicationModule(final AppComponentImpl instance) {
             return instance.applicationModule;
         }
 
@@ -332,27 +343,27 @@ public final class DaggerAppComponent {
             return instance.jsonModule;
         }
 
-        static y1.a_2 getDispatcherProvider(final AppComponentImpl instance) {
+        static Provider getDispatcherProvider(final AppComponentImpl instance) {
             return instance.dispatcherProvider;
         }
 
-        static y1.a_2 getMoshiProvider(final AppComponentImpl instance) {
+        static Provider getMoshiProvider(final AppComponentImpl instance) {
             return instance.moshiProvider;
         }
 
-        static y1.a_2 getOkHttpProvider(final AppComponentImpl instance) {
+        static Provider getOkHttpProvider(final AppComponentImpl instance) {
             return instance.okHttpProvider;
         }
 
-        static y1.a_2 getRetrofitProvider(final AppComponentImpl instance) {
+        static Provider getRetrofitProvider(final AppComponentImpl instance) {
             return instance.retrofitProvider;
         }
 
-        static y1.a_2 getGatewayRetrofitProvider(final AppComponentImpl instance) {
+        static Provider getGatewayRetrofitProvider(final AppComponentImpl instance) {
             return instance.gatewayRetrofitProvider;
         }
 
-        static y1.a_2 getAppUseCasesProvider(final AppComponentImpl instance) {
+        static Provider getAppUseCasesProvider(final AppComponentImpl instance) {
             return instance.appUseCasesProvider;
         }
 
@@ -389,7 +400,7 @@ public final class DaggerAppComponent {
          * object.
          */
         private AboutLibrariesDataSourceImpl createLicenseDataSource() {
-            return new AboutLibrariesDataSourceImpl(n1.b_2.a(applicationModule));
+            return new AboutLibrariesDataSourceImpl(ContextProvider.provideContext(applicationModule));
         }
 
         private AppServiceDataSourceImpl createAppRemoteDataSource() {
@@ -417,7 +428,7 @@ public final class DaggerAppComponent {
         }
 
         private LocaleLanguageSource createResourceRepository() {
-            return new LocaleLanguageSource(n1.b_2.a(applicationModule));
+            return new LocaleLanguageSource(ContextProvider.provideContext(applicationModule));
         }
 
         private UserPreferencesRepoImpl createVisselPreferencesRepository() {
@@ -442,7 +453,7 @@ public final class DaggerAppComponent {
          * Modules are stored before initialize so the providers it creates can read them when
          * first asked.
          */
-        private AppComponentImpl(final ServiceModule serviceModuleParam, final AppNetworkModule networkModuleParam, final n1.a_2 applicationModuleParam, final MoshiProvider jsonModuleParam) {
+        private AppComponentImpl(final ServiceModule serviceModuleParam, final AppNetworkModule networkModuleParam, final ApplicationModule applicationModuleParam, final MoshiProvider jsonModuleParam) {
             this.applicationModule = applicationModuleParam;
             this.serviceModule = serviceModuleParam;
             this.networkModule = networkModuleParam;
@@ -452,13 +463,13 @@ public final class DaggerAppComponent {
     }
 
     /**
-     * Builds one retained component; a() must be called with the module before build().
+     * Builds one retained component; extrasHolder() must be called before build().
      */
-    private static final class ActivityRetainedComponentBuilder implements k1.b_2 {
+    private static final class ActivityRetainedComponentBuilder implements builders.ActivityRetainedComponentBuilder {
 
         private final AppComponentImpl componentImpl;
 
-        private m1.g_2 module;
+        private CreationExtrasHolder module;
 
         private ActivityRetainedComponentBuilder(final AppComponentImpl componentImplParam) {
             this.componentImpl = componentImplParam;
@@ -466,13 +477,13 @@ public final class DaggerAppComponent {
 
         @Override
         public BaseCoordinator build() {
-            // Throws IllegalStateException if a() was never called.
-            Preconditions.checkBuilderRequirement(module, m1.g_2.class);
+            // Throws IllegalStateException if extrasHolder() was never called.
+            Preconditions.checkBuilderRequirement(module, CreationExtrasHolder.class);
             return new ActivityRetainedComponentImpl(componentImpl, module);
         }
 
         @Override
-        public ActivityRetainedComponentBuilder a(final m1.g_2 module) {
+        public ActivityRetainedComponentBuilder extrasHolder(final CreationExtrasHolder module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
@@ -485,33 +496,33 @@ public final class DaggerAppComponent {
 
         private final ActivityRetainedComponentImpl self = this;
 
-        private y1.a_2<g1.a_2> retainedLifecycleProvider;
+        private Provider<RetainedLifecycle> retainedLifecycleProvider;
 
         private final AppComponentImpl componentImpl;
 
-        private ActivityRetainedComponentImpl(final AppComponentImpl componentImplParam, final m1.g_2 moduleParam) {
+        private ActivityRetainedComponentImpl(final AppComponentImpl componentImplParam, final CreationExtrasHolder moduleParam) {
             this.componentImpl = componentImplParam;
             initialize(moduleParam);
         }
 
-        private void initialize(final m1.g_2 module) {
+        private void initialize(final CreationExtrasHolder module) {
             // Scoped with DoubleCheck, so getRetainedLifecycle returns the same object for the
             // life of this component.
             this.retainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, self, 0));
         }
 
         @Override
-        public g1.a_2 getRetainedLifecycle() {
+        public RetainedLifecycle getRetainedLifecycle() {
             return retainedLifecycleProvider.get();
         }
 
         @Override
-        public k1.a_2 getActivityComponentBuilder() {
+        public ActivityComponentBuilder getActivityComponentBuilder() {
             // Each activity gets its own builder, sharing this retained component.
             return new ActivityComponentBuilder(componentImpl, self);
         }
 
-        private static final class SwitchingProvider<T> implements y1.a_2<T> {
+        private static final class SwitchingProvider<T> implements Provider<T> {
 
             private final AppComponentImpl componentImpl;
 
@@ -529,7 +540,7 @@ public final class DaggerAppComponent {
             public T get() {
                 switch (switchId) {
                     case 0: {
-                        return (T) m1.c_2.a();
+                        return (T) ViewModelComponentFactory.provideComponentBuilder();
                     }
                     default: {
                         throw new AssertionError(switchId);
@@ -540,10 +551,10 @@ public final class DaggerAppComponent {
     }
 
     /**
-     * Collects the activity. a() rejects null, and build() throws IllegalStateException without an
+     * Collects the activity. activity() rejects null, and build() throws IllegalStateException without an
      * activity.
      */
-    private static final class ActivityComponentBuilder implements k1.a_2 {
+    private static final class ActivityComponentBuilder implements builders.ActivityComponentBuilder {
 
         private final AppComponentImpl componentImpl;
 
@@ -557,7 +568,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public ActivityComponentBuilder a(final Activity activity) {
+        public ActivityComponentBuilder activity(final Activity activity) {
             this.activity = Preconditions.checkNotNull(activity);
             return this;
         }
@@ -594,7 +605,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public k1.d_2 viewModelComponentBuilder() {
+        public builders.ViewModelComponentBuilder viewModelComponentBuilder() {
             return new ViewModelComponentBuilder(componentImpl, retainedImpl);
         }
 
@@ -624,7 +635,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public k1.c_2 getBuilder() {
+        public FragmentComponentBuilder getBuilder() {
             return new FragmentComponentBuilder(componentImpl, retainedImpl, self);
         }
 
@@ -646,7 +657,7 @@ public final class DaggerAppComponent {
     /**
      * Collects the fragment; build() throws IllegalStateException without it.
      */
-    private static final class FragmentComponentBuilder implements k1.c_2 {
+    private static final class FragmentComponentBuilder implements builders.FragmentComponentBuilder {
 
         private final AppComponentImpl componentImpl;
 
@@ -663,7 +674,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public FragmentComponentBuilder a(final Fragment fragment) {
+        public FragmentComponentBuilder fragment(final Fragment fragment) {
             this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
@@ -743,10 +754,10 @@ public final class DaggerAppComponent {
     }
 
     /**
-     * Both a() and b() must be called before build(). Each rejects null, and build() throws
+     * Both savedStateHandle() and viewModelLifecycle() must be called before build(). Each rejects null, and build() throws
      * IllegalStateException for any value left unset.
      */
-    private static final class ViewModelComponentBuilder implements k1.d_2 {
+    private static final class ViewModelComponentBuilder implements builders.ViewModelComponentBuilder {
 
         private final AppComponentImpl componentImpl;
 
@@ -754,7 +765,7 @@ public final class DaggerAppComponent {
 
         private SavedStateHandle savedStateHandle;
 
-        private g1.c_2 viewModelLifecycle;
+        private RetainedLifecycle viewModelLifecycle;
 
         private ViewModelComponentBuilder(final AppComponentImpl componentImplParam, final ActivityRetainedComponentImpl retainedImplParam) {
             this.componentImpl = componentImplParam;
@@ -762,13 +773,13 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public ViewModelComponentBuilder a(final SavedStateHandle handle) {
+        public ViewModelComponentBuilder savedStateHandle(final SavedStateHandle handle) {
             this.savedStateHandle = Preconditions.checkNotNull(handle);
             return this;
         }
 
         @Override
-        public ViewModelComponentBuilder b(final g1.c_2 lifecycleOwner) {
+        public ViewModelComponentBuilder viewModelLifecycle(final RetainedLifecycle lifecycleOwner) {
             this.viewModelLifecycle = Preconditions.checkNotNull(lifecycleOwner);
             return this;
         }
@@ -776,7 +787,7 @@ public final class DaggerAppComponent {
         @Override
         public BaseSheet build() {
             Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
-            Preconditions.checkBuilderRequirement(viewModelLifecycle, g1.c_2.class);
+            Preconditions.checkBuilderRequirement(viewModelLifecycle, RetainedLifecycle.class);
             // A new SavedStateHandleHolder is created for each view-model component.
             return new ViewModelComponentImpl(componentImpl, retainedImpl, new SavedStateHandleHolder(), savedStateHandle, viewModelLifecycle);
         }
@@ -797,18 +808,18 @@ public final class DaggerAppComponent {
 
         private final SavedStateHandleHolder savedStateHandleHolder;
 
-        private y1.a_2<LanguageSettingViewModel> languageSettingViewModelProvider;
+        private Provider<LanguageSettingViewModel> languageSettingViewModelProvider;
 
-        private y1.a_2<LauncherViewModel> launcherViewModelProvider;
+        private Provider<LauncherViewModel> launcherViewModelProvider;
 
-        private y1.a_2<LibrariesViewModel> librariesViewModelProvider;
-        private y1.a_2<LicenseViewModel> licenseViewModelProvider;
-        private y1.a_2<MainViewModel> mainViewModelProvider;
-        private y1.a_2<StadiumViewModel> stadiumViewModelProvider;
+        private Provider<LibrariesViewModel> librariesViewModelProvider;
+        private Provider<LicenseViewModel> licenseViewModelProvider;
+        private Provider<MainViewModel> mainViewModelProvider;
+        private Provider<StadiumViewModel> stadiumViewModelProvider;
 
-        private y1.a_2<SavedStateStore> uiNavigatorProvider;
+        private Provider<SavedStateStore> uiNavigatorProvider;
 
-        private ViewModelComponentImpl(final AppComponentImpl componentImplParam, final ActivityRetainedComponentImpl retainedComponentImplParam, final SavedStateHandleHolder savedStateHandleHolderParam, final SavedStateHandle savedStateHandleParam, final g1.c_2 viewModelLifecycleParam) {
+        private ViewModelComponentImpl(final AppComponentImpl componentImplParam, final ActivityRetainedComponentImpl retainedComponentImplParam, final SavedStateHandleHolder savedStateHandleHolderParam, final SavedStateHandle savedStateHandleParam, final RetainedLifecycle viewModelLifecycleParam) {
             this.componentImpl = componentImplParam;
             this.retainedComponentImpl = retainedComponentImplParam;
             this.savedStateHandleHolder = savedStateHandleHolderParam;
@@ -822,7 +833,7 @@ public final class DaggerAppComponent {
          * every get(). The navigator is assigned before mainViewModelProvider, though lookup is
          * lazy either way.
          */
-        private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam, final SavedStateHandle savedStateHandleParam, final g1.c_2 viewModelLifecycleParam) {
+        private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam, final SavedStateHandle savedStateHandleParam, final RetainedLifecycle viewModelLifecycleParam) {
             this.languageSettingViewModelProvider = new SwitchingProvider<>(componentImpl, retainedComponentImpl, self, 0);
             this.launcherViewModelProvider = new SwitchingProvider<>(componentImpl, retainedComponentImpl, self, 1);
             this.librariesViewModelProvider = new SwitchingProvider<>(componentImpl, retainedComponentImpl, self, 2);
@@ -833,11 +844,11 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public Map<String, y1.a_2<ViewModel>> getViewModelProviderMap() {
+        public Map<String, Provider<ViewModel>> getViewModelProviderMap() {
             // Keys are fully qualified class names written as literals. Moving or renaming a
             // view-model class without updating its key breaks the lookup for it. There are six
             // entries, matching the size hint.
-            return MapBuilder.<String, y1.a_2<ViewModel>>newMapBuilder(6).put("tv.tok.visselkobe.feature.settings.screen.language.LanguageSettingViewModel", (y1.a_2) languageSettingViewModelProvider).put("tv.tok.visselkobe.ui.activities.LauncherViewModel", (y1.a_2) launcherViewModelProvider).put("tv.tok.visselkobe.feature.license.ui.screen.libraries.LibrariesViewModel", (y1.a_2) librariesViewModelProvider).put("tv.tok.visselkobe.feature.license.ui.screen.license.LicenseViewModel", (y1.a_2) licenseViewModelProvider).put("tv.tok.visselkobe.ui.activities.MainViewModel", (y1.a_2) mainViewModelProvider).put("tv.tok.visselkobe.feature.stadium.StadiumViewModel", (y1.a_2) stadiumViewModelProvider).build();
+            return MapBuilder.<String, Provider<ViewModel>>newMapBuilder(6).put("tv.tok.visselkobe.feature.settings.screen.language.LanguageSettingViewModel", (Provider) languageSettingViewModelProvider).put("tv.tok.visselkobe.ui.activities.LauncherViewModel", (Provider) launcherViewModelProvider).put("tv.tok.visselkobe.feature.license.ui.screen.libraries.LibrariesViewModel", (Provider) librariesViewModelProvider).put("tv.tok.visselkobe.feature.license.ui.screen.license.LicenseViewModel", (Provider) licenseViewModelProvider).put("tv.tok.visselkobe.ui.activities.MainViewModel", (Provider) mainViewModelProvider).put("tv.tok.visselkobe.feature.stadium.StadiumViewModel", (Provider) stadiumViewModelProvider).build();
         }
 
         @Override
@@ -845,7 +856,7 @@ public final class DaggerAppComponent {
             return Collections.emptyMap();
         }
 
-        private static final class SwitchingProvider<T> implements y1.a_2<T> {
+        private static final class SwitchingProvider<T> implements Provider<T> {
 
             private final AppComponentImpl componentImpl;
 
@@ -897,7 +908,7 @@ public final class DaggerAppComponent {
             }
         }
 
-        static y1.a_2 getUiNavigatorProvider(final ViewModelComponentImpl instance) {
+        static Provider getUiNavigatorProvider(final ViewModelComponentImpl instance) {
             return instance.uiNavigatorProvider;
         }
 

@@ -3,7 +3,7 @@ package tv.tok.visselkobe;
 import app.inject.ApplicationModule;
 import app.util.checks.Casts;
 import app.util.checks.GeneratedComponentManager;
-import hilt.ComponentProvider;
+import hilt.ObjectProvider;
 import hilt.SingletonLazy;
 import tv.tok.visselkobe.feature.bridge.VisselApp;
 
@@ -13,15 +13,15 @@ import tv.tok.visselkobe.feature.bridge.VisselApp;
 public abstract class InjectableApplication extends VisselApp implements GeneratedComponentManager {
   private boolean injected = false;
   private final SingletonLazy componentHolder
-      = new SingletonLazy(new ComponentProvider() {
+      = new SingletonLazy(new ObjectProvider() {
     @Override
     public Object get() {
-        return DaggerAppComponent.builder().applicationModule(new ApplicationModule(InjectableApplication.this)).build();
+        return DaggerAppComponent.builder().setApplicationModule(new ApplicationModule(InjectableApplication.this)).build();
     }
   });
   @Override
-  final public Object getComponent() {
-    return getComponentHolder().getComponent();
+  final public Object generatedComponent() {
+    return getComponentHolder().generatedComponent();
   }
 
   public final SingletonLazy getComponentHolder() {
@@ -32,7 +32,7 @@ public abstract class InjectableApplication extends VisselApp implements Generat
     // Later calls are no-ops, so injection happens at most once.
     if (!injected) {
         injected = true;
-        ((ApplicationInjector) getComponent()).inject((MainApplication) Casts.cast(this));
+        ((ApplicationInjector) generatedComponent()).inject((MainApplication) Casts.cast(this));
     }
   }
 

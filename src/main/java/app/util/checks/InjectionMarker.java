@@ -1,0 +1,7 @@
+package app.util.checks;
+
+/**
+ * Marks the generated component implementations.
+ */
+public interface InjectionMarker {
+}

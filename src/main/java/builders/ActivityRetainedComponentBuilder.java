@@ -1,0 +1,10 @@
+package builders;
+
+import hilt.CreationExtrasHolder;
+import tv.tok.visselkobe.BaseCoordinator;
+
+public interface ActivityRetainedComponentBuilder {
+    ActivityRetainedComponentBuilder extrasHolder(CreationExtrasHolder holder);
+
+    BaseCoordinator build();
+}

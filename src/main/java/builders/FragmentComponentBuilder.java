@@ -1,0 +1,9 @@
+package builders;
+
+import androidx.fragment.app.Fragment;
+
+public interface FragmentComponentBuilder {
+    FragmentComponentBuilder fragment(Fragment fragment);
+
+    Object build();
+}

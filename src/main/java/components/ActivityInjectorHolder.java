@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * The activity component's own type.
+ */
+public interface ActivityInjectorHolder {
+}

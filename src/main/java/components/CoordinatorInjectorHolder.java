@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * The coordinator component's own type.
+ */
+public interface CoordinatorInjectorHolder {
+}

@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * The fragment component's own type.
+ */
+public interface FragmentInjectorHolder {
+}

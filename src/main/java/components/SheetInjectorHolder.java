@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * The sheet component's own type.
+ */
+public interface SheetInjectorHolder {
+}

@@ -1,0 +1,8 @@
+package hilt;
+
+/**
+ * Builds the object a SingletonLazy holds.
+ */
+public interface ObjectProvider {
+    Object get();
+}

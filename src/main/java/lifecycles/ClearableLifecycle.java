@@ -1,0 +1,19 @@
+package lifecycles;
+
+import retained.RetainedLifecycle;
+
+/**
+ * A retained lifecycle that ends when its view model holder is cleared.
+ */
+public final class ClearableLifecycle implements RetainedLifecycle {
+
+    private boolean cleared;
+
+    public void notifyCleared() {
+        cleared = true;
+    }
+
+    public boolean isCleared() {
+        return cleared;
+    }
+}
