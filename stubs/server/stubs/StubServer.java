@@ -54,6 +54,9 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
+            running.register("push.club.example", new StreamServer());
+            running.register("login.club.example", new SignInServer());
+            running.register("rat.example", new AnalyticsCollectorServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             GatewayServer gateway = new GatewayServer();
@@ -65,6 +68,11 @@ public final class StubServer {
 
     public void register(String host, HttpHandler handler) {
         hosts.put(host, handler);
+    }
+
+    /** The stand-in registered for a host, for a run to read its state. */
+    public HttpHandler handler(String host) {
+        return hosts.get(host);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
