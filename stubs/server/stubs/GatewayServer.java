@@ -92,7 +92,7 @@ public final class GatewayServer implements HttpHandler {
             error(exchange, 400, "Invalid request body.");
             return;
         }
-        JsonElement id = body.has("reward_id") ? body.get("reward_id") : body.get("rewardId");
+        JsonElement id = body.get("reward_id");
         for (JsonElement c : cards) {
             JsonObject card = c.getAsJsonObject();
             if (!String.valueOf(card.get("service_id").getAsInt()).equals(query.get("service_id"))) continue;

@@ -59,6 +59,8 @@ public final class StubServer {
             running.register("rat.example", new AnalyticsCollectorServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
+            running.register("app.team.example", content);
+            running.register("app.example", content);
             GatewayServer gateway = new GatewayServer();
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);

@@ -1,8 +1,8 @@
 package network;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -12,10 +12,10 @@ import retrofit2.Callback;
  */
 public class CallLifecycleBinder {
     public static <T> void bind(Call<T> call, Lifecycle lifecycle, Callback<T> callback) {
-        lifecycle.a(new LifecycleCallObserver<T>(call, lifecycle, callback));
+        lifecycle.addObserver(new LifecycleCallObserver<T>(call, lifecycle, callback));
     }
 
-    private static class LifecycleCallObserver<T> implements h_2 {
+    private static class LifecycleCallObserver<T> implements DefaultLifecycleObserver {
         private final Call<T> call;
         private final Lifecycle lifecycle;
         private final Callback<T> callback;
@@ -28,9 +28,9 @@ public class CallLifecycleBinder {
         }
 
         @Override
-        public void G(z_2 owner) {
-            h_2.super.G(owner);
-            // A Retrofit Call can be enqueued only once, so repeated G callbacks must not enqueue
+        public void onStart(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onStart(owner);
+            // A Retrofit Call can be enqueued only once, so repeated onStart callbacks must not enqueue
             // again.
             if (subscribed) {
                 return;
@@ -40,11 +40,11 @@ public class CallLifecycleBinder {
         }
 
         @Override
-        public void z(z_2 owner) {
-            h_2.super.z(owner);
+        public void onDestroy(LifecycleOwner owner) {
+            DefaultLifecycleObserver.super.onDestroy(owner);
             // A call still in flight ends in callback.onFailure once cancelled.
             call.cancel();
-            lifecycle.d(this);
+            lifecycle.removeObserver(this);
         }
     }
 }

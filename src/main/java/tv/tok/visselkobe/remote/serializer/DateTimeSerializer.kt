@@ -9,8 +9,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 import java.util.Date
-import tv.tok.visselkobe.utils.formatDate
-import tv.tok.visselkobe.utils.parseDate
+import tv.tok.visselkobe.utils.DateUtils
 
 class DateTimeSerializer : JsonSerializer<Date>, JsonDeserializer<Date> {
     override fun deserialize(
@@ -22,7 +21,7 @@ class DateTimeSerializer : JsonSerializer<Date>, JsonDeserializer<Date> {
         return when {
             json == null -> null
             !json.isJsonPrimitive -> null
-            else -> json.asString.parseDate("yyyy/MM/dd HH:mm:ss")
+            else -> DateUtils.parseDate(json.asString, "yyyy/MM/dd HH:mm:ss")
         }
     }
 
@@ -33,7 +32,7 @@ class DateTimeSerializer : JsonSerializer<Date>, JsonDeserializer<Date> {
     ): JsonElement {
         // Uses the same pattern as deserialize, so written values can be read back. A null date
         // becomes JSON null.
-        return src?.formatDate("yyyy/MM/dd HH:mm:ss")?.let {
+        return src?.let { DateUtils.formatDate(it, "yyyy/MM/dd HH:mm:ss") }?.let {
             JsonPrimitive(it)
         } ?: JsonNull.INSTANCE
     }
