@@ -57,6 +57,7 @@ public final class StubServer {
             running.register("push.club.example", new StreamServer());
             running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
+            running.register("experiments.example", new ExperimentsServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);
