@@ -11,4 +11,8 @@ public final class BooleanConstants {
      * Debug build switch; off, so no request or header is logged.
      */
     public static final boolean DEBUG = false;
+    /**
+     * Experiments to fetch: running ones (off: the ones still in testing).
+     */
+    public static final boolean EXPERIMENT_TYPE_RUNNING = true;
 }

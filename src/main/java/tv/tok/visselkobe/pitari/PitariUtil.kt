@@ -113,7 +113,6 @@ object PitariUtil {
         // are dropped, leaving zero to three items.
         return OptionalList.ofArray(Item.values())
             .map { item -> parseItem(item) }
-            .get()
             .toList()
             .filterNotNull()
     }
