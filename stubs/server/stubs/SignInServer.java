@@ -25,7 +25,7 @@ public final class SignInServer implements HttpHandler {
     public static final String SUBJECT = "member-1";
     private static final long YEAR_SECONDS = 365L * 24 * 3600;
 
-    /** code -> client id; refresh (session) token -> subject; exchange / access tokens issued. */
+    /** code -> client id; session (refresh) token -> subject; exchange token -> subject and scope; access token -> subject. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Map<String, String> exchangeTokens = new ConcurrentHashMap<>();
@@ -111,7 +111,12 @@ public final class SignInServer implements HttpHandler {
                     JsonArray tokens = new JsonArray();
                     for (JsonElement spec : e.getValue().getAsJsonArray()) {
                         String token = "xt-" + UUID.randomUUID();
-                        exchangeTokens.put(token, subject + " " + spec.getAsJsonObject().get("audience").getAsString());
+                        StringBuilder scope = new StringBuilder();
+                        JsonElement scopes = spec.getAsJsonObject().get("scope");
+                        if (scopes != null && scopes.isJsonArray()) {
+                            for (JsonElement one : scopes.getAsJsonArray()) scope.append(scope.length() == 0 ? "" : " ").append(one.getAsString());
+                        }
+                        exchangeTokens.put(token, subject + "\n" + scope);
                         tokens.add(token(token, expiry));
                     }
                     out.add(e.getKey(), tokens);
@@ -146,8 +151,9 @@ public final class SignInServer implements HttpHandler {
             return;
         }
         String token = "at-" + UUID.randomUUID();
-        accessTokens.put(token, exchange.split(" ")[0]);
-        String scope = StubServer.params(StubServer.body(ex)).getOrDefault("scope", "");
+        String[] granted = exchange.split("\n", 2);
+        accessTokens.put(token, granted[0]);
+        String scope = granted[1];
         StubServer.send(ex, 200, "application/json",
             "{\"access_token\":\"" + token + "\",\"token_type\":\"OAuth2\",\"expires_in\":3600,\"scope\":\"" + scope + "\"}");
     }
