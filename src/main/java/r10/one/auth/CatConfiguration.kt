@@ -30,8 +30,9 @@ internal data class CatConfiguration(
                 // Decode before writing, so a body that fails to parse is never cached and the
                 // earlier entry stays.
                 val config = CatConfiguration.serializer().decodeFromString(response)
-                // Keep the raw response so loadCached can restore it later.
-                IdServiceStoreProvider.store.save(baseUrl, response)
+                // Keep the raw response so loadCached can restore it later, under the document's
+                // own URL: the OpenID document is cached under the service URL, which may be the same.
+                IdServiceStoreProvider.store.save("$baseUrl/api/v1/discovery/configuration", response)
                 config
             } catch (e: Exception) {
                 // Any failure, including a cache write error, is rethrown as mapped for this
@@ -46,7 +47,7 @@ internal data class CatConfiguration(
          */
         fun loadCached(baseUrl: String): CatConfiguration? {
             return runCatching {
-                IdServiceStoreProvider.store.load(baseUrl)?.let {
+                IdServiceStoreProvider.store.load("$baseUrl/api/v1/discovery/configuration")?.let {
                     CatConfiguration.serializer().decodeFromString(it)
                 }
             }.getOrNull()

@@ -130,9 +130,9 @@ internal class TokenRequestService : Service(), CoroutineScope {
 
         launch {
             when {
-                // This branch acts only when the error JSON extra is present, because the let
-                // returns null without it.
-                authorizationResponse == null || authorizationResponse.authorizationCode == null || clientId == null || ephemeralKeyPair == null -> errorJson?.let {
+                // Without an error extra (no code, client id or key pair) the caller still gets an
+                // error, so it doesn't wait for a result that never comes.
+                authorizationResponse == null || authorizationResponse.authorizationCode == null || clientId == null || ephemeralKeyPair == null -> (errorJson ?: INCOMPLETE_RESPONSE).let { errorJson ->
                     val error = Json.parseToJsonElement(errorJson)
                     val errorDescription = error.jsonObject["errorDescription"]?.jsonPrimitive?.content ?: "Unknown Description"
                     val errorCode = error.jsonObject["error"]?.jsonPrimitive?.content ?: "Unknown Error"
@@ -249,5 +249,7 @@ internal class TokenRequestService : Service(), CoroutineScope {
         return START_REDELIVER_INTENT
     }
 
-    companion object
+    companion object {
+        private const val INCOMPLETE_RESPONSE = """{"error":"invalid_request","errorDescription":"Incomplete authorization response"}"""
+    }
 }

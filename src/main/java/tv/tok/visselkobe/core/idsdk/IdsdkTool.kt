@@ -81,10 +81,9 @@ class IdsdkTool private constructor(
     private val deviceProvider: CookieArtifactProvider
     private val defaultProvider: CookieArtifactProvider
 
-    fun getSubject(): String? {
+    val subject: String?
         // Null when no user is signed in or the subject claim is not a String.
-        return currentUser?.idToken?.payload?.get(StandardClaim.SUBJECT.toString()) as? String
-    }
+        get() = currentUser?.idToken?.payload?.get(StandardClaim.SUBJECT.toString()) as? String
 
     private suspend fun logoutInternal() {
         try {
@@ -208,6 +207,13 @@ class IdsdkTool private constructor(
         }
     }
 
+    /** The member's OpenID, bought with the RAE access token. */
+    suspend fun requestOpenId(): String? =
+        requestOpenId(readRaeAccessToken() ?: throw IllegalStateException("RAE access token is null."))
+
+    /** The RAE access token, as the gateway and member APIs take it. */
+    suspend fun getAccessToken(): String? = readRaeAccessToken()
+
     fun requestExchangeToken(consumer: Consumer<String>) = launchInScope {
         fetchExchangeToken()?.let { consumer.accept(it) }
     }
@@ -233,7 +239,7 @@ class IdsdkTool private constructor(
         }
     }
 
-    fun isLoggedIn(): Boolean = currentUser != null
+    val isLoggedIn: Boolean get() = currentUser != null
 
     fun login(activity: FragmentActivity, onError: Consumer<Throwable?>) = launchInScope {
         try {
@@ -352,11 +358,18 @@ class IdsdkTool private constructor(
         /**
          * Null until initialize runs, and a second initialize replaces the instance.
          */
-        private var instance: IdsdkTool? = null
+        private var created: IdsdkTool? = null
 
         @JvmStatic
         fun getInstance(): IdsdkTool =
-            instance ?: throw buildException { "IdsdkTool is not initialized." }
+            created ?: throw buildException { "IdsdkTool is not initialized." }
+
+        /** getInstance() for Kotlin callers. */
+        val instance: IdsdkTool
+            @JvmName("instanceOrThrow") get() = getInstance()
+
+        @JvmStatic
+        fun getSdk(): IdsdkTool = getInstance()
 
         @JvmStatic
         fun initialize(
@@ -365,7 +378,7 @@ class IdsdkTool private constructor(
             globalUserAgent: String,
             onFinished: Runnable
         ) {
-            instance = IdsdkTool(app, okHttpClient, globalUserAgent, onFinished)
+            created = IdsdkTool(app, okHttpClient, globalUserAgent, onFinished)
         }
 
         private fun buildException(message: () -> String): Throwable = Exception(message())

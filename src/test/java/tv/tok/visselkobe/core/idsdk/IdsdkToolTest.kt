@@ -3,6 +3,7 @@ package tv.tok.visselkobe.core.idsdk
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import java.net.HttpCookie
 import java.util.concurrent.atomic.AtomicReference
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import r10.one.auth.RequestDeniedError
 import r10.one.auth.UserCancelledError
 import stubs.StubServer
 
@@ -51,28 +53,34 @@ class IdsdkToolTest {
     @Test
     fun loginThroughTheBrowserGivesTokensSurvivesARestartAndLogsOut() {
         val tool = startTool()
-        assertFalse(tool.isLoggedIn())
+        assertFalse(tool.isLoggedIn)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val error = AtomicReference<Throwable?>()
         tool.login(activity) { error.set(it) }
         val (flow, location) = SignInDevice.browse(activity)
         SignInDevice.deliver(flow, location)
-        SignInDevice.runUntil { tool.isLoggedIn().takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
-        assertEquals("member-1", tool.getSubject())
+        SignInDevice.runUntil { tool.isLoggedIn.takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
+        assertEquals("member-1", tool.subject)
 
         val exchange = await<String> { ok, _ -> tool.requestExchangeToken { ok(it) } }
         assertTrue(exchange.startsWith("xt-"))
         assertTrue(await<String> { ok, fail -> tool.requestRaeToken({ ok(it) }, { fail(it) }) }.startsWith("at-"))
         assertEquals("open-member-1", await<String> { ok, fail -> tool.loadOpenId({ ok(it) }, { fail(it) }) })
+        val cookies = await<String> { ok, _ ->
+            tool.fetchCookies("club.example", object : IdsdkTool.CookieCallback {
+                override fun onCookies(ra: HttpCookie, rz: HttpCookie) = ok("${ra.value} ${rz.value}")
+            })
+        }
+        assertTrue(cookies, cookies.matches(Regex("ra-\\S+ rz-\\S+")))
 
         val restarted = startTool()
-        assertTrue(restarted.isLoggedIn())
+        assertTrue(restarted.isLoggedIn)
         await<Boolean> { ok, _ -> restarted.logout { ok(true) } }
-        assertFalse(restarted.isLoggedIn())
+        assertFalse(restarted.isLoggedIn)
     }
 
     @Test
-    fun leavingTheBrowserWithoutSigningInReachesTheErrorPath() {
+    fun leavingOrDenyingTheLoginReachesTheErrorPath() {
         val tool = startTool()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val error = AtomicReference<Throwable?>()
@@ -80,6 +88,12 @@ class IdsdkToolTest {
         val (flow, _) = SignInDevice.browse(activity)
         flow.pause().resume()
         assertTrue(SignInDevice.runUntil { error.get() } is UserCancelledError)
-        assertFalse(tool.isLoggedIn())
+
+        error.set(null)
+        tool.login(activity) { error.set(it ?: Exception()) }
+        val (again, location) = SignInDevice.browse(activity)
+        SignInDevice.deliver(again, location.replace(Regex("code=[^&]*"), "error=access_denied"))
+        assertTrue(SignInDevice.runUntil { error.get() } is RequestDeniedError)
+        assertFalse(tool.isLoggedIn)
     }
 }

@@ -111,7 +111,10 @@ object SignInDevice {
 
     /** The browser: opens the login page the Custom Tab intent carries, returns the redirect URL. */
     fun browse(activity: Activity): Pair<org.robolectric.android.controller.ActivityController<AuthorizationManagementActivity>, String> {
-        val start = runUntil { shadowOf(activity).nextStartedActivity }
+        val start = runUntil {
+            generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.component?.className == AuthorizationManagementActivity::class.java.name }
+        }
         val flow = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).create().resume()
         val view = shadowOf(flow.get()).nextStartedActivity
         val page = URL(view.data.toString()).openConnection() as HttpURLConnection
