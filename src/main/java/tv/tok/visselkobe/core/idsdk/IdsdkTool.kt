@@ -373,12 +373,12 @@ class IdsdkTool private constructor(
 
         @JvmStatic
         fun initialize(
-            app: Application,
-            okHttpClient: OkHttpClient,
-            globalUserAgent: String,
+            application: Application,
+            httpClient: OkHttpClient,
+            userAgent: String,
             onFinished: Runnable
         ) {
-            created = IdsdkTool(app, okHttpClient, globalUserAgent, onFinished)
+            created = IdsdkTool(application, httpClient, userAgent, onFinished)
         }
 
         private fun buildException(message: () -> String): Throwable = Exception(message())
