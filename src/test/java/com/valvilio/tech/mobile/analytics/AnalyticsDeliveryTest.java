@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import app.tracking.TrackEvent;
+import app.tracking.Tracker;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.AnalyticsCollectorServer;
 import stubs.StubServer;
+import tv.tok.visselkobe.AnalyticsEventTracker;
 
 /** The analytics SDK as the manifest starts it, against the collector stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +75,17 @@ public class AnalyticsDeliveryTest {
     @Test
     public void pageViewAndEventArriveInABatch() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
+        // as PageViewTracker and AnalyticsEventTracker send a page view
         RatTracker.event("pv", Map.of("pgn", "Top_News", "target_ele", "News")).track();
-        new Event("_rem_push_notify", Map.of("tracking_id", "rid:42")).track();
+        // an event through the app's tracker registry, as MainApplication registers it
+        Tracker.TrackerRegistry.getDEFAULT().register(new AnalyticsEventTracker());
+        new TrackEvent.CustomEvent("_ticket_open", Map.of(), () -> Map.of("ticket", "T1")).track();
 
-        waitFor(() -> find("pv", "pgn", "Top_News") != null && find("_rem_push_notify", null, null) != null);
+        waitFor(() -> find("pv", "pgn", "Top_News") != null && find("_ticket_open", null, null) != null);
         JSONObject pageView = find("pv", "pgn", "Top_News");
         assertEquals(1, pageView.getInt("acc"));
         assertEquals(1, pageView.getInt("aid"));
-        assertEquals("rid:42", find("_rem_push_notify", null, null).getJSONObject("cp").getString("push_notify_value"));
+        assertEquals("T1", find("_ticket_open", null, null).getJSONObject("cp").getString("ticket"));
         assertNotNull("the activity's visit is a page view", find("pv", "pgn", Activity.class.getName()));
     }
 
