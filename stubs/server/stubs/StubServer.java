@@ -54,7 +54,14 @@ public final class StubServer {
         if (running == null) {
             running = new StubServer();
             // each stand-in, one line: running.register("host", new XServer());
+            running.register("push.club.example", new StreamServer());
+            running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
+            ContentServer content = new ContentServer();
+            running.register("app.club.example", content);
+            GatewayServer gateway = new GatewayServer();
+            running.register("gateway-api.gateway.example", gateway);
+            running.register("gateway-api.example", gateway);
         }
         return running;
     }
