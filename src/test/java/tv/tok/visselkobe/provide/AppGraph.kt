@@ -48,8 +48,8 @@ object AppGraph {
             LocaleLanguageSource(context),
             AppLanguageRepoImpl(AppLanguageDataSourceImpl(AppLanguageServiceFactory.provideAppLanguageService(services, moshiRetrofit))),
             AppRepoImpl(AppServiceDataSourceImpl(AppServiceFactory.provideAppService(services, retrofit))),
-            // GatewayApiDataSourceImpl reads the member's token from the sign-in SDK, which is not in
-            // the build yet; this one sends a fixed token to the same service.
+            // GatewayApiDataSourceImpl reads the member's token from a signed-in IdsdkTool (a browser
+            // login); this one sends a fixed token to the same service.
             GatewayApiRepoImpl(SignedInGateway(gateway)),
         )
     }

@@ -17,8 +17,7 @@ class GatewayApiDataSourceImpl(
         year: Int,
     ): AttendancesResponse =
         withContext(ioDispatcher) {
-            val sdk = IdsdkTool.getSdk()
-            val accessToken = sdk.getAccessToken()
+            val accessToken = IdsdkTool.getInstance().readRaeAccessToken()
             gatewayApiService.attendances(
                 authentication = "OAuth2 $accessToken",
                 serviceId = serviceId,
