@@ -19,7 +19,7 @@ object RakutenRepository {
             service.getName(HashMap<String, String>().apply {
                 // The token is read on every call, so each request uses whatever token IdsdkTool
                 // holds at that moment.
-                put("access_token", IdsdkTool.getInstance().getAccessToken())
+                put("access_token", IdsdkTool.getInstance().readRaeAccessToken().orEmpty())
             })
 
     fun getNameAsync(
