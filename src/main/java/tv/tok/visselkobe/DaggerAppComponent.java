@@ -640,9 +640,9 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public l1.a_2.c_2 getHiltViewModelFactory() {
+        public lifecycle.ViewModelFactories.InternalFactoryFactory getHiltViewModelFactory() {
             // Builds a new factory and view-model builder on each call, recomputing the key set.
-            return l1.b_2.a(getViewModelKeys(), new ViewModelComponentBuilder(componentImpl, retainedImpl));
+            return new lifecycle.ViewModelFactories.InternalFactoryFactory(getViewModelKeys(), new ViewModelComponentBuilder(componentImpl, retainedImpl));
         }
 
         @CanIgnoreReturnValue
@@ -706,7 +706,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public l1.a_2.c_2 getHiltViewModelFactory() {
+        public lifecycle.ViewModelFactories.InternalFactoryFactory getHiltViewModelFactory() {
             // Delegates so fragments resolve view models with the same key set and providers as
             // their activity.
             return activityImpl.getHiltViewModelFactory();
