@@ -741,7 +741,7 @@ public final class DaggerAppComponent {
         @CanIgnoreReturnValue
         private HomeFragment injectHomeFragmentDependencies(
                 final HomeFragment homeFragmentParam) {
-            FragmentAccessors.setAppLanguageMapper(homeFragmentParam, componentImpl.appLanguageMapperProvider.get());
+            FragmentAccessors.setObservable(homeFragmentParam, componentImpl.appLanguageMapperProvider.get());
             return homeFragmentParam;
         }
 
