@@ -33,11 +33,11 @@ public class SessionCleaner {
    * callback.
    */
   public static void logout(Context context, Runnable callback) {
-    PnpUtil.unregisterPush(context, () -> logoutAndClearCookies(context, callback));
+    PnpUtil.unregister(context, () -> logoutAndClearCookies(context, callback));
   }
 
   private static void clearNativeData(Context context) {
     PitariUtil.instance.reload();
-    PnpUtil.registerPush(context);
+    PnpUtil.register2(context);
   }
 }

@@ -160,7 +160,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
                 }
             }
 
-            PnpUtil.register(applicationContext)
+            PnpUtil.register2(applicationContext)
             CrmUtil.registerCrm(applicationContext)
         }
         GeofenceManager.instance.observeLoginState(this)

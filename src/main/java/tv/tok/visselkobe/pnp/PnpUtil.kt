@@ -170,7 +170,7 @@ object PnpUtil : CoroutineScope {
         // Anonymous tokens are requested with a null user id. Otherwise an IdsdkTool exchange
         // token is used as the user id.
         val userId: String? = if (!anonymous) {
-            IdsdkTool.instance.fetchExchangeToken()
+            IdsdkTool.getInstance().fetchExchangeToken()
         } else null
         val params = PushAPIParameters(userId, appId, key)
         return suspendCoroutine { cont ->

@@ -112,7 +112,7 @@ internal class CollapseKeyProperties(context: Context) {
      *  @param key collapse key for each notification.
      *  @return collapse data.
      */
-    fun get(key: String?): String? {
+    operator fun get(key: String?): String? {
         if (key == null) return null
         return loadPropertiesFromInternalFile().getProperty(key)
     }

@@ -40,7 +40,7 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService {
      * @param pendingIntent for the user interaction with push notification.
      * @param darkModeReceiver for the dark mode passing for rich push notification.
      */
-    constructor(
+    internal constructor(
         context: Context?,
         properties: CollapseKeyProperties?,
         pnpNotificationChannel: PnpNotificationChannel?,
@@ -171,12 +171,25 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService {
 
             createPendingIntent(message)
             sendPushReceivedEvent(message)
-            this.pendingIntent?.let {
+            val richPushNotification = this.context?.let { RichPushNotification(it) }
+            if (richPushNotification?.isRichPushNotification(message.data) == true) {
+                // A rich push is drawn by the SDK from its template instead of by onMessage.
+                richPushNotification.showRichPushNotification(message.data, channelId)
+                this.pendingIntent = null
+            } else this.pendingIntent?.let {
                 this.onMessage(message, channelId, it)
                 // Cleared so the next message builds its own pending intent.
                 this.pendingIntent = null
             }
         }
+    }
+
+    /**
+     * Subclasses call this first: the SDK keeps the token for its registration calls.
+     */
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        PushManager.instance().onNewToken(token)
     }
 
     companion object {

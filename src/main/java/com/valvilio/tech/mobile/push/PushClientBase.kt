@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.Date
 import java.util.concurrent.Future
 
-internal abstract class PushClientBase {
+abstract class PushClientBase {
 
     internal val log = PushLogger(PushManager::class.java.simpleName)
 
@@ -52,29 +52,29 @@ internal abstract class PushClientBase {
     abstract fun register(
         token: String,
         userId: String?,
-        options: Map<String, Any>?,
+        options: Map<String, Any?>?,
         listener: ((String) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<String?>
+    ): Future<String>
 
     abstract fun register(
         token: String,
-        options: Map<String, Any>?,
+        options: Map<String, Any?>?,
         listener: ((String) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<String?>
+    ): Future<String>
 
     abstract fun register(
         token: String,
         listener: ((String) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<String?>
+    ): Future<String>
 
     abstract fun getPushedHistory(
         token: String,
         listener: ((List<HistoryData>) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<List<HistoryData>?>
+    ): Future<List<HistoryData>>
 
     abstract fun getPushedHistory(
         token: String,
@@ -85,7 +85,7 @@ internal abstract class PushClientBase {
         registerDateEnd: Date?,
         listener: ((List<HistoryData>) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<List<HistoryData>?>
+    ): Future<List<HistoryData>>
 
     abstract fun setRead(
         token: String,
@@ -110,15 +110,15 @@ internal abstract class PushClientBase {
     abstract fun getUnreadCount(
         token: String,
         pushType: String?,
-        listener: ((Int?) -> Unit)?,
+        listener: ((Int) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Int?>
+    ): Future<Int>
 
     abstract fun getUnreadCount(
         token: String,
-        listener: ((Int?) -> Unit)?,
+        listener: ((Int) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Int?>
+    ): Future<Int>
 
     abstract fun setDenyType(
         token: String,
@@ -131,7 +131,7 @@ internal abstract class PushClientBase {
         token: String,
         listener: ((Map<String, FilterType>) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Map<String, FilterType>?>
+    ): Future<Map<String, FilterType>>
 
     abstract fun setRegistrationRequestsOptimization(optimizeRegistrationRequests: Boolean)
 
@@ -189,12 +189,12 @@ internal abstract class PushClientBase {
      */
     internal fun fetchRpCookies(pushDeviceTarget: PushDeviceTarget) {
         // Setup listener for the fetched RP-Cookie
-        pushDeviceTarget.setRpCookieFetchListener(object: PushDeviceTarget.RpCookieFetchListener {
+        pushDeviceTarget.rpCookieFetchListener = object: PushDeviceTarget.RpCookieFetchListener {
             // Runs through PushUtil.executeTask. The cookie is cached first, and a null cookie
             // removes any earlier cached one.
             override fun onFetchComplete(rpCookie: String?) {
                 PushUtil.executeTask(
-                    executable = {
+                    backgroundTask = {
                         val currentFcmToken = fcmToken
                         putString(CacheKey.REGISTERED_RP_COOKIE, rpCookie)
 
@@ -210,7 +210,7 @@ internal abstract class PushClientBase {
                     onError = { err -> log.error(err, "Error while checking registration") }
                 )
             }
-        })
+        }
         // Start fetching the RP-Cookie
         pushDeviceTarget.fetchRpCookie()
     }

@@ -93,7 +93,7 @@ abstract class PushManager protected constructor() : PushClientBase() {
         pushAPIParameters: PushAPIParameters,
         successCompletionListener: ((accessToken: String) -> Unit)?,
         failureCompletionListener: ((exception: Exception) -> Unit)?
-    ): Future<String?>
+    ): Future<String>
     // endregion
 
     // region for internal use only
@@ -101,6 +101,11 @@ abstract class PushManager protected constructor() : PushClientBase() {
      * Syncs the optIn/optOut value internally.
      */
     internal abstract fun syncOptInOptOut()
+
+    /**
+     * Keeps the FCM token the messaging service was handed, for the next registration.
+     */
+    internal abstract fun onNewToken(token: String)
     // endregion
 
     // region companion object

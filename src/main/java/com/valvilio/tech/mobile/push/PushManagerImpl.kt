@@ -16,11 +16,10 @@ import okhttp3.OkHttpClient
  */
 class PushManagerImpl: PushManager {
 
-    private val log = PushLogger(PushManager::class.java.simpleName)
     private val realClient: RealPushClient
     private var apiType: PushManagerAPIType = PushManagerAPIType.PushManagerAPITypeRAE
 
-    constructor(
+    internal constructor(
             context: Context,
             pnpClientId: String,
             pnpClientSecret: String,
@@ -38,7 +37,7 @@ class PushManagerImpl: PushManager {
             mockTarget ?: PushDeviceTarget(),
             OkHttpClient.Builder().build())
 
-    constructor(
+    internal constructor(
             context: Context,
             pnpClientId: String,
             pnpClientSecret: String,
@@ -158,7 +157,7 @@ class PushManagerImpl: PushManager {
         })
     }
 
-    override fun setDenyType(token: String, pushFilter: Map<String, FilterType>, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void> {
+    override fun setDenyType(token: String, pushFilter: Map<String, FilterType>, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void?> {
         return realClient.setDenyType(token, pushFilter, listener, {
             it?.let { exception ->
                 checkAccessTokenValidityError(exception, { newToken ->
@@ -170,7 +169,7 @@ class PushManagerImpl: PushManager {
         })
     }
 
-    override fun setRead(token: String, requestId: String?, pushType: String?, registerDateStart: Date?, registerDateEnd: Date?, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void> {
+    override fun setRead(token: String, requestId: String?, pushType: String?, registerDateStart: Date?, registerDateEnd: Date?, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void?> {
         return realClient.setRead(token, requestId, pushType, registerDateStart, registerDateEnd, listener, {
             it?.let { exception ->
                 checkAccessTokenValidityError(exception, { newToken ->
@@ -186,7 +185,7 @@ class PushManagerImpl: PushManager {
         realClient.setRegistrationRequestsOptimization(optimizeRegistrationRequests)
     }
 
-    override fun setUnread(token: String, requestId: String?, pushType: String?, registerDateStart: Date?, registerDateEnd: Date?, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void> {
+    override fun setUnread(token: String, requestId: String?, pushType: String?, registerDateStart: Date?, registerDateEnd: Date?, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void?> {
         return realClient.setUnread(token, requestId, pushType, registerDateStart, registerDateEnd, listener, {
             it?.let { exception ->
                 checkAccessTokenValidityError(exception, { newToken ->
@@ -198,22 +197,24 @@ class PushManagerImpl: PushManager {
         })
     }
 
+    override fun onNewToken(token: String) = realClient.putString(CacheKey.CURRENT_FCM_TOKEN, token)
+
     override fun syncOptInOptOut() {
-        if (realClient.isOptimizeRegistrationRequests()) {
+        if (realClient.isOptimizeRegistrationRequests) {
             log.debug(Thread.currentThread().toString() + " : syncOptInOptOut() called...")
             if (realClient.areAppNotificationsEnabled()) {
-                if (!realClient.isRegisterInProgress() && !isDeviceRegistered()) { // skipping duplicate request/ request when already registered.
+                if (!realClient.isRegisterInProgress && !isDeviceRegistered()) { // skipping duplicate request/ request when already registered.
                     tryToRegister()
                 }
             } else {
-                if (!realClient.isUnregisterInProgress() && isDeviceRegistered()) { // skipping duplicate request/ request when already un-registered.
+                if (!realClient.isUnregisterInProgress && isDeviceRegistered()) { // skipping duplicate request/ request when already un-registered.
                     tryToUnregister()
                 }
             }
         }
     }
 
-    override fun unregister(token: String, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void> {
+    override fun unregister(token: String, listener: (() -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<Void?> {
         log.debug("Un-registering for push notifications")
         return realClient.unregister(token, listener, {
             it?.let { exception ->
@@ -250,7 +251,7 @@ class PushManagerImpl: PushManager {
         })
     }
 
-    override fun register(token: String, options: MutableMap<String, out Any?>?, listener: ((String) -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<String> {
+    override fun register(token: String, options: Map<String, Any?>?, listener: ((String) -> Unit)?, errorListener: ((Exception) -> Unit)?): Future<String> {
         return realClient.register(token, options, listener, {
             it?.let { exception ->
                 checkAccessTokenValidityError(exception, { newToken ->
@@ -265,7 +266,7 @@ class PushManagerImpl: PushManager {
     override fun register(
             token: String,
             userId: String?,
-            options: Map<String, *>?,
+            options: Map<String, Any?>?,
             listener: ((String) -> Unit)?,
             errorListener: ((Exception) -> Unit)?
     ): Future<String> {
@@ -281,13 +282,18 @@ class PushManagerImpl: PushManager {
         })
     }
 
+    /**
+     * An invalid-token error goes to accessTokenRetryCallback when one is set; every other error,
+     * and a message without both labels, goes to errorListener.
+     */
     private fun checkAccessTokenValidityError(exception: Exception, completionListener: (String?) -> Unit, errorListener: ((Exception) -> Unit)? = null) {
-        exception.message?.split(",")?.also { errorLabels ->
-            if (errorLabels[0].contains(ERROR_DESCRIPTION_KEYWORD) && errorLabels[1].contains(ERROR_CODE)) {
-                accessTokenRetryCallback?.onRetryAccessToken(completionListener)
-            } else{
-                errorListener?.invoke(exception)
-            }
+        val errorLabels = exception.message?.split(",").orEmpty()
+        val retryCallback = accessTokenRetryCallback
+        if (retryCallback != null && errorLabels.size > 1 &&
+            errorLabels[0].contains(ERROR_DESCRIPTION_KEYWORD) && errorLabels[1].contains(ERROR_CODE)) {
+            retryCallback.onRetryAccessToken(completionListener)
+        } else {
+            errorListener?.invoke(exception)
         }
     }
 
@@ -295,7 +301,7 @@ class PushManagerImpl: PushManager {
      * Attempt to make registration request.
      */
     private fun tryToRegister() {
-        realClient.tryToRegister(successListener = { flag, error ->
+        realClient.tryToRegister(listener = { flag, error ->
             when {
                 flag -> {
                     log.debug(Thread.currentThread().toString() + " : syncOptInOptOut : Auto Registered")
@@ -318,7 +324,7 @@ class PushManagerImpl: PushManager {
      * Attempt to make un-registration request.
      */
     private fun tryToUnregister() {
-        realClient.tryToUnregister(successListener = { flag, error ->
+        realClient.tryToUnregister(listener = { flag, error ->
             when {
                 flag -> {
                     log.debug(Thread.currentThread().toString() + " : syncOptInOptOut : Auto Unregistered")

@@ -115,7 +115,7 @@ internal object PushUtil {
         return null
     }
 
-    fun parseRequestIdentifier(payloadData: Map<String, String>): String? {
+    fun parseRequestIdentifier(payloadData: Map<String, String?>): String? {
         // "{}", matched ignoring case, gives null without parsing.
         if (payloadData[PNP_RESERVED_KEY] != null && payloadData[PNP_RESERVED_KEY]
                 .equals("{}", true)

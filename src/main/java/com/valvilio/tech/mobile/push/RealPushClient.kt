@@ -24,7 +24,6 @@ import java.util.concurrent.Future
 class RealPushClient : PushClientBase {
 
     private val context: Context
-    private val log: PushLogger = PushLogger(PushManager::class.java.simpleName)
     /**
      * Set while a register call is running.
      */
@@ -60,7 +59,7 @@ class RealPushClient : PushClientBase {
     /**
      * Constructor.
      */
-    constructor(
+    internal constructor(
         context: Context,
         firebaseMessaging: FirebaseMessaging,
         pnpClientId: String,
@@ -100,7 +99,7 @@ class RealPushClient : PushClientBase {
      * Same as the primary constructor, only with the FCM instance parameter in a different
      * position.
      */
-    constructor(
+    internal constructor(
         context: Context,
         pnpClientId: String,
         pnpClientSecret: String,
@@ -164,10 +163,10 @@ class RealPushClient : PushClientBase {
         // later reInitializePnpCredentials does not update the cached secret.
         registrationModel = RegistrationModel(
             accessToken = accessToken,
-            clientId = pnpClientId,
-            clientSecret = pnpClientSecret,
+            pnpClientIdentifier = pnpClientId,
+            pnpClientSecret = pnpClientSecret,
             userIdentifier = userId,
-            fcmToken = fcmToken,
+            deviceToken = fcmToken,
             options = options
         )
 
@@ -233,7 +232,7 @@ class RealPushClient : PushClientBase {
      * Encodes "clientId:clientSecret" as URL-safe Base64 without padding or line breaks. For
      * example, "a:b" is the bytes 0x61 0x3A 0x62, which encode to "YTpi".
      */
-    private fun getAnonymousExchangeToken(clientId: String, clientSecret: String): String {
+    private fun getAnonymousExchangeToken(clientId: String?, clientSecret: String?): String {
         val source = "$clientId:$clientSecret"
         return Base64.encodeToString(
             StringExtension.getUTF8ByteArray(source),
@@ -418,7 +417,7 @@ class RealPushClient : PushClientBase {
                 // The task reads the exchangeToken and memberType fields when it runs, not when
                 // fetchAccessToken was called, so a later call before it runs changes what is
                 // sent.
-                val accessToken = createRequester(exchangeToken, memberType).accessToken
+                val accessToken = createRequester(exchangeToken, memberType).getAccessToken()
                 // Only non-member tokens get the "Bearer " prefix. Member tokens are returned
                 // exactly as the requester gives them.
                 return@run if (memberType != MemberType.MEMBER) "Bearer $accessToken" else accessToken
@@ -437,7 +436,7 @@ class RealPushClient : PushClientBase {
     }
 
     override fun setRegistrationRequestsOptimization(optimizeRegistrationRequests: Boolean) {
-        setOptimizeRegistrationRequests(optimizeRegistrationRequests)
+        isOptimizeRegistrationRequests = optimizeRegistrationRequests
         // Kept both in memory and in the cache.
         putBoolean("is_optimize_reg_requests", optimizeRegistrationRequests)
     }
@@ -581,7 +580,7 @@ class RealPushClient : PushClientBase {
         pushFilter: Map<String, FilterType>,
         listener: (() -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
+    ): Future<Void?> {
         return PushUtil.executeTask({
             run {
                 log.debug("Setting deny types.")
@@ -648,7 +647,7 @@ class RealPushClient : PushClientBase {
         token: String,
         listener: (() -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
+    ): Future<Void?> {
         log.debug("${Thread.currentThread()} : Unregistering device from PNP...")
         isUnregisterInProgress = true
 
@@ -839,7 +838,7 @@ class RealPushClient : PushClientBase {
         registerDateEnd: Date?,
         listener: (() -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
+    ): Future<Void?> {
         return setReadStatus(
             accessToken = token,
             regId = requestId,
@@ -870,7 +869,7 @@ class RealPushClient : PushClientBase {
         registerDateEnd: Date?,
         listener: (() -> Unit)?,
         errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
+    ): Future<Void?> {
         return setReadStatus(
             accessToken = token,
             regId = requestId,
@@ -901,7 +900,7 @@ class RealPushClient : PushClientBase {
         registerDateStart: Date?,
         registerDateEnd: Date?,
         callback: PushCallback
-    ): Future<Void> {
+    ): Future<Void?> {
         return PushUtil.executeTask({
             run {
                 log.debug("Setting history status for $regId to ${if (isRead) "read" else "unread"}")

@@ -25,7 +25,7 @@ open class RichPushAudioReceiver : BroadcastReceiver {
     constructor()
 
     @VisibleForTesting
-    constructor(
+    internal constructor(
         notificationId: String?,
         context: Context?,
         richPushAudioPlayer: RichPushAudioPlayer?

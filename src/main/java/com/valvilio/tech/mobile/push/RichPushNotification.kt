@@ -447,12 +447,12 @@ internal class RichPushNotification(private val context: Context) {
             BitmapFactory.decodeStream(input)
         }, { info ->
             setBitmapImage(customView, info, templateType, isPlaceHolder)
-        }) { exception ->
+        }, { exception ->
             log.error(exception, context.getString(R.string.push_loading_fail_text))
             PushManager.errorCallback?.invoke(
                 PushManager.PnpException(
                     context.getString(R.string.push_loading_fail_text),
-                    callThrown = exception
+                    cause = exception
                 )
             )
             RichPushComponentUtil.displayAlternativeText(customView, true)
@@ -475,7 +475,7 @@ internal class RichPushNotification(private val context: Context) {
                     .setNotificationId(notificationId)
                     .build().buildNotifWithDeleteIntent()
             }
-        }
+        })
     }
 
     internal fun setMediaComponent(customBigContentView: RemoteViews) {
@@ -557,7 +557,7 @@ internal class RichPushNotification(private val context: Context) {
                     RichPushComponentUtil.setRichPushOpenCountEvent(
                         context,
                         notificationId, this, BANNER_CONTAINER_ACTION + ACTION_TYPE_LAUNCH_APP,
-                        R.id.main_container, messageData
+                        R.id.main_container, this@RichPushNotification.messageData
                     )
                 }
             }
@@ -568,7 +568,7 @@ internal class RichPushNotification(private val context: Context) {
                     RichPushComponentUtil.setRichPushOpenCountEvent(
                         context,
                         notificationId, this, EXTENDED_CONTAINER_ACTION + ACTION_TYPE_OPEN_COUNT,
-                        R.id.main_container, messageData
+                        R.id.main_container, this@RichPushNotification.messageData
                     )
                 }
             }

@@ -140,7 +140,7 @@ public class PushSettingsActivity extends BaseActivity {
     }
 
     private void loadSettings() {
-        PnpUtil.getDenyType2(this, this::onSettingsLoaded, this::onLoadError);
+        PnpUtil.getDenyType(this, this::onSettingsLoaded, this::onLoadError);
     }
 
     private void onSettingsLoaded(Map<String, FilterType> res) {
@@ -211,7 +211,7 @@ public class PushSettingsActivity extends BaseActivity {
         // Every save sends all stored filters, not only the changed key.
         filterTypes.put(k, v ? FilterType.ACCEPT : FilterType.DENY);
 
-        PnpUtil.setDenyType2(this,
+        PnpUtil.setDenyType(this,
                 filterTypes,
                 () -> {
                     aSwitch.setOnCheckedChangeListener(listener);

@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.push.model
 /**
  * Internal supported additional parameters for getting the authentication token.
  */
-internal data class PushAPIParameters(
+data class PushAPIParameters(
     val exchangeToken: String?,
     val clientId: String?,
     val clientSecret: String?

@@ -19,7 +19,7 @@ data class RegistrationModel(
     val pnpClientSecret: String,
     val userIdentifier: String?,
     val deviceToken: String,
-    val options: Map<String, Any>?
+    val options: Map<String, Any?>?
 ) : Serializable {
     companion object {
         /**
