@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.DefaultFillType
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.unit.Dp
-import instances.Icons
+import androidx.compose.material.icons.Icons
 
 private var cachedIcon: ImageVector? = null
 

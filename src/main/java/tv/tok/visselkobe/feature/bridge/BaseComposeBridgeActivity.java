@@ -25,7 +25,7 @@ public abstract class BaseComposeBridgeActivity extends AppCompatActivity implem
   }
 
   private void setupInjection() {
-    w(new OnContextAvailableListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
         inject();
@@ -34,8 +34,8 @@ public abstract class BaseComposeBridgeActivity extends AppCompatActivity implem
   }
 
   @Override
-  public final Object getComponent() {
-    return getComponentHolder().getComponent();
+  public final Object generatedComponent() {
+    return getComponentHolder().generatedComponent();
   }
 
   @Override
@@ -72,7 +72,7 @@ public abstract class BaseComposeBridgeActivity extends AppCompatActivity implem
     // Later calls are no-ops, however they are triggered, so injection runs once.
     if (!injected) {
         injected = true;
-        ((ComposeBridgeInjector) getComponent()).inject((ComposeBridgeActivity) Casts.cast(this));
+        ((ComposeBridgeInjector) generatedComponent()).inject((ComposeBridgeActivity) Casts.cast(this));
     }
   }
 }

@@ -21,7 +21,7 @@ class ComposeBridgeActivity : BaseComposeBridgeActivity() {
                     intent.startDestination?.let { startDestination ->
                         VisselNavHost(
                             startDestination = startDestination,
-                            onComposeNavResult = { resultCode, data ->
+                            finish = { resultCode, data ->
                                 resultCode?.let { setResult(it, data) }
                                 finish()
                             }

@@ -15,7 +15,7 @@ import tv.tok.visselkobe.feature.license.ui.navigation.librariesscreen.libraries
 import tv.tok.visselkobe.feature.license.ui.navigation.licensescreen.licenseScreen
 import tv.tok.visselkobe.feature.license.ui.navigation.licensescreen.navigateToLibrary
 import tv.tok.visselkobe.feature.settings.navigation.language.LanguageRoute
-import tv.tok.visselkobe.feature.settings.navigation.language.addLanguageScreen
+import tv.tok.visselkobe.feature.settings.navigation.language.languageScreen
 import tv.tok.visselkobe.feature.settings.navigation.language.navigateToLanguage
 import tv.tok.visselkobe.feature.settings.navigation.settings.SettingsRoute
 import tv.tok.visselkobe.feature.settings.navigation.settings.addSettingsScreen
@@ -46,22 +46,22 @@ fun VisselNavHost(
         popExitTransition = { slideOutHorizontally { it } },
     ) {
         librariesScreen(
-            onNavigateBack = { navController.popOrFinish(finish = finish) },
-            onLibraryClick = navController::navigateToLibrary
+            navigationBack = { navController.popOrFinish(finish = finish) },
+            onItemClick = navController::navigateToLibrary
         )
         licenseScreen(
-            onNavigateBack = { navController.popOrFinish(finish = finish) }
+            navigationBack = { navController.popOrFinish(finish = finish) }
         )
         // The notification screen has no route in this graph, so it is reached through BridgeBus
         // rather than navController.
         addSettingsScreen(
-            onNavigateBack = { navController.popOrFinish(finish = finish) },
-            onNavigateToNotificationScreen = { BridgeBus.send(BridgeEvent.GoToNotificationScreen) },
-            onNavigateToLanguage = navController::navigateToLanguage
+            navigationBack = { navController.popOrFinish(finish = finish) },
+            navigateToNotification = { BridgeBus.send(BridgeEvent.GoToNotificationScreen) },
+            navigateToLanguage = navController::navigateToLanguage
         )
         // Only this screen hands a result code (-1) to finish; every other screen passes null.
-        addLanguageScreen(
-            onNavigateBack = { navController.popOrFinish(resultCode = -1, finish = finish) }
+        languageScreen(
+            navigationBack = { navController.popOrFinish(resultCode = -1, finish = finish) }
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import data.mapper.LocaleMapper
+import data.mapper.toLocale
 import timber.log.Timber
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.core.ui.AppLanguageMapper
@@ -35,7 +35,7 @@ abstract class VisselApp : MultiDexApplication() {
                 .onEach { language: Language? ->
 
                 if (language != null) {
-                    val locale = LocaleMapper.toLocale(language)
+                    val locale = language.toLocale()
                     // The map is refreshed before the new locale is applied.
                     mapper.refreshMap(false)
                     applyLocale(locale)

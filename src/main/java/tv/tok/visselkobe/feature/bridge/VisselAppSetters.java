@@ -1,6 +1,6 @@
 package tv.tok.visselkobe.feature.bridge;
 
-import kotlinx.coroutines.J_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import di.usecase.UseCaseFactory;
 import tv.tok.visselkobe.core.ui.AppLanguageMapper;
@@ -10,7 +10,7 @@ import tv.tok.visselkobe.core.ui.AppLanguageMapper;
  */
 public final class VisselAppSetters {
   public static void setAppScope(VisselApp $this,
-      J_2 scope) {
+      CoroutineScope scope) {
     $this.appScope = scope;
   }
 

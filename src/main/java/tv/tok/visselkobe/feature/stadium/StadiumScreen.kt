@@ -36,7 +36,7 @@ import tv.tok.visselkobe.core.model.StadiumButtonModel
 import java.util.Locale
 
 @Composable
-fun StadiumScreen(
+internal fun StadiumScreen(
     viewModel: StadiumViewModel = hiltViewModel(),
     onLaunchAppOrStore: (String) -> Unit,
     onLaunchInnerWeb: (Title, Url, Boolean) -> Unit,

@@ -27,7 +27,7 @@ class StadiumViewModel(private val usecaseProvider: UseCaseFactory) : ViewModel(
           try {
             // On any exception, the value keeps its previous content, which is an empty list on
             // the first load.
-            mutableButtons.value = usecaseProvider.appConfigUseCase.getStadiumButtons()
+            mutableButtons.value = usecaseProvider.getAppConfigUseCase().getStadiumButtons()
           } catch (e: Exception) {
             Timber.tag("VK.Stadium").e(e.stackTraceToString(), "Error loading dynamic buttons")
           }

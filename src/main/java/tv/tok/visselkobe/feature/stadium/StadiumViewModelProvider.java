@@ -9,6 +9,6 @@ public final class StadiumViewModelProvider implements ContextSupplier {
    */
   public static String provideViewModelClassName() {
     // Exposes the name from StadiumViewModelClass, so only that class holds it.
-    return Preconditions.d(StadiumViewModelClass.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(StadiumViewModelClass.getViewModelClassName());
   }
 }

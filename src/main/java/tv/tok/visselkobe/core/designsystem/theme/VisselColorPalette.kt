@@ -17,4 +17,12 @@ internal object VisselColorPalette {
     val Gray96 = Color(color = 0xFFF5F5F5)
     val Gray97 = Color(color = 0xFFF7F7F7)
     val Gray60 = Color(color = 0xFF999999)
+    val White = Color(color = 0xFFFFFFFF)
+    val Secondary = Gray20
+    val Surface = Gray96
+
+    // Lower-case names of the same colours, as the app bar and the stadium page read them.
+    @get:JvmName("primaryColor") val primary = Primary
+    @get:JvmName("onSurfaceColor") val onSurface = OnSurface
+    @get:JvmName("surfaceColor") val surface = Surface
 }

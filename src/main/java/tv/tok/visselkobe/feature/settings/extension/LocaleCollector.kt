@@ -1,7 +1,7 @@
 package tv.tok.visselkobe.feature.settings.extension
 
 import androidx.core.util.Consumer
-import data.mapper.LocaleMapper
+import data.mapper.toLocale
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Locale
 import tv.tok.visselkobe.core.model.Language
@@ -17,7 +17,7 @@ internal class LocaleCollector(
     suspend fun onLanguageChanged(language: Language?) {
         // A null language is dropped here, so the consumer only ever receives a mapped locale.
         language?.let {
-            val locale = LocaleMapper.toLocale(it)
+            val locale = it.toLocale()
             consumer.accept(locale)
         }
     }

@@ -1,6 +1,5 @@
 package tv.tok.visselkobe.ui.fragments.stadium
 
-import res.AppStringIds
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +14,7 @@ import androidx.core.widget.NestedScrollView
 import fragments.BaseFragment
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.PageViewTracker
+import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.designsystem.theme.VisselColorPalette
 import tv.tok.visselkobe.core.designsystem.theme.VisselKobeTheme
 import tv.tok.visselkobe.feature.stadium.StadiumScreen
@@ -28,11 +28,11 @@ class NewStadiumFragment : BaseFragment() {
     private fun openPackage(packageId: String) {
         // The store page is the fallback both when the package is missing and when launching it
         // throws, for example when it has no launch intent and null is passed on.
-        if (ResourceUtils.isPackageInstalled(mContext, packageId)) {
+        if (ResourceUtils.isPackageInstalled(context, packageId)) {
             try {
-                val pm = mContext.packageManager
+                val pm = context.packageManager
                 val launchIntent = pm.getLaunchIntentForPackage(packageId)
-                mContext.startActivity(launchIntent)
+                context.startActivity(launchIntent)
             } catch (ex: Exception) {
                 // The package id is URL-encoded so it cannot change the store query string.
                 val intent = Intent(
@@ -59,21 +59,21 @@ class NewStadiumFragment : BaseFragment() {
         // gets a "title" extra when the title is non-empty.
         if (sso) {
             val intent: Intent = FanClubSSOActivity.createIntent(
-                mContext, title, url
+                context, title, url
             )
             startActivity(intent)
         } else {
-            val intent = Intent(mContext, WebActivity::class.java)
+            val intent = Intent(context, WebActivity::class.java)
             if (!StringUtils.isEmpty(title)) {
                 intent.putExtra("title", title)
             }
             intent.putExtra("url", url)
-            mContext.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
     override fun getTitle(context: Context?): String? {
-        return context?.getString(AppStringIds.stadiumTitle)
+        return context?.getString(R.string.stadium_title)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -107,21 +107,21 @@ class NewStadiumFragment : BaseFragment() {
         composeView?.setContent {
             VisselKobeTheme {
                 StadiumScreen(
-                    onAppClick = { packageId ->
+                    onLaunchAppOrStore = { packageId ->
                         when (packageId) {
                             "jp.co.rakuten.pay" -> PageViewTracker.forElement("Stadium", "RPay").send()
                             "jp.edy.edyapp" -> PageViewTracker.forElement("Stadium", "REdy").send()
                         }
                         openPackage(packageId)
                     },
-                    onBannerClick = { title, url, sso ->
+                    onLaunchInnerWeb = { title, url, sso ->
                         PageViewTracker.forElement("Stadium", "WebBanner")
-                            .addParam("url", url.unwrap())
-                            .addParam("title", title.unwrap())
+                            .addParam("url", url.value)
+                            .addParam("title", title.value)
                             .send()
-                        openBannerPage(title.unwrap(), url.unwrap(), sso)
+                        openBannerPage(title.value, url.value, sso)
                     },
-                    languageCode = AppState.languageCode!!,
+                    language = AppState.languageCode!!,
                 )
             }
         }

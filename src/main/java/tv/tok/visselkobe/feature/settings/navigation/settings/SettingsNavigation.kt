@@ -2,7 +2,6 @@ package tv.tok.visselkobe.feature.settings.navigation.settings
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import tv.tok.visselkobe.feature.settings.screen.settings.SettingsScreen
 
 /**
  * Registers SettingsRoute as a type-safe destination and passes the three callbacks unchanged to
@@ -14,7 +13,7 @@ fun NavGraphBuilder.addSettingsScreen(
     navigateToLanguage: () -> Unit
 ) {
     composable<SettingsRoute> {
-        SettingsScreen(
+        tv.tok.visselkobe.feature.settings.screen.settings.SettingsRoute(
             navigationBack = navigationBack,
             navigateToNotification = navigateToNotification,
             navigateToLanguage = navigateToLanguage

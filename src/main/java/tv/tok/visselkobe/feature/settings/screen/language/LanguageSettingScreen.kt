@@ -1,6 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package tv.tok.visselkobe.feature.settings.screen.language
 
-import analytics.AnalyticsEvent
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.activity.compose.BackHandler
 import androidx.annotation.StringRes
 import androidx.compose.foundation.Image
@@ -34,15 +36,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.util.Locale
-import res.Drawables
-import res.Strings
+import tv.tok.visselkobe.PageViewTracker
+import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.designsystem.component.NavigationIcon
-import tv.tok.visselkobe.core.designsystem.component.TopAppBar
-import tv.tok.visselkobe.core.designsystem.component.emptyNavigationAction
-import tv.tok.visselkobe.core.designsystem.extension.LocalLocalizedResources
-import tv.tok.visselkobe.core.designsystem.extension.ResouceExtensionProvider
-import tv.tok.visselkobe.core.designsystem.extension.clickableItem
-import tv.tok.visselkobe.core.designsystem.extension.localizedStringResource
+import tv.tok.visselkobe.core.designsystem.component.VisselAppBar
+import tv.tok.visselkobe.core.designsystem.component.emptyAction
+import tv.tok.visselkobe.core.designsystem.extension.ProvideLocalResource
+import tv.tok.visselkobe.core.designsystem.extension.getLocalResource
+import tv.tok.visselkobe.core.designsystem.extension.noEffectClickable
+import tv.tok.visselkobe.core.designsystem.extension.stringResources
 import tv.tok.visselkobe.core.designsystem.theme.onSurface
 import tv.tok.visselkobe.core.designsystem.theme.onSurfaceVariant
 import tv.tok.visselkobe.core.designsystem.theme.primary
@@ -57,7 +59,7 @@ internal fun LanguageSettingRoute(
     // When isRoot is true, the screen shows no navigation icon and swallows back presses, so the
     // user can leave only by confirming.
     LanguageSettingScreen(
-        isRoot = viewModel.isFromSettings(),
+        isRoot = viewModel.isFromSettings,
         language = viewModel.language,
         selectLanguage = viewModel::selectLanguage,
         navigationBack = navigationBack,
@@ -69,7 +71,7 @@ internal fun LanguageSettingRoute(
                 Language.JP -> "LanguageSetting_Jp"
                 Language.EN -> "LanguageSetting_En"
             }
-            AnalyticsEvent.create("Menu", label).send()
+            PageViewTracker.forElement("Menu", label).send()
             viewModel.confirmLanguage()
         },
     )
@@ -98,16 +100,16 @@ private fun LanguageSettingScreen(
     // Strings are resolved in the language currently selected, not the confirmed one, so tapping a
     // row relabels the whole screen at once. This when is exhaustive, so a new Language value
     // fails to compile until it gets a Locale here.
-    ResouceExtensionProvider(locale = when(language) {
+    ProvideLocalResource(locale = when(language) {
         Language.EN -> Locale.ENGLISH
         Language.JP -> Locale.JAPAN
     }) {
         Scaffold(
             topBar = {
-                TopAppBar(
-                    text = localizedStringResource(id = Strings.language_preference).uppercase(),
-                    navigationIcon = if (isRoot) NavigationIcon.None else NavigationIcon.Back.Default,
-                    onNavigationIconClick = if (isRoot) emptyNavigationAction else navigationBack
+                VisselAppBar(
+                    title = stringResources(id = R.string.language_preference).uppercase(),
+                    navigationIcon = if (isRoot) NavigationIcon.None else NavigationIcon.VisibleNavigationIcon.Back,
+                    navigationClick = if (isRoot) emptyAction() else navigationBack
                 )
             },
         ) { paddingValues ->
@@ -120,7 +122,7 @@ private fun LanguageSettingScreen(
                     .verticalScroll(rememberScrollState())
             ) {
                 Text(
-                    text = localizedStringResource(id = Strings.language),
+                    text = stringResources(id = R.string.language),
                     color = onSurface,
                     modifier = Modifier.padding(20.dp),
                     fontSize = 16.sp,
@@ -145,7 +147,7 @@ private fun LanguageSettingScreen(
                 Spacer(modifier = Modifier.height(30.dp))
 
                 Text(
-                    text = localizedStringResource(id = Strings.which_one_is_this_language),
+                    text = stringResources(id = R.string.which_one_is_this_language),
                     color = onSurfaceVariant,
                     modifier = Modifier.padding(horizontal = 20.dp),
                     fontSize = 14.sp,
@@ -156,7 +158,7 @@ private fun LanguageSettingScreen(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 Text(
-                    text = localizedStringResource(id = Strings.select_before_yuu_is_the_language),
+                    text = stringResources(id = R.string.select_before_yuu_is_the_language),
                     color = onSurfaceVariant,
                     modifier = Modifier.padding(horizontal = 20.dp),
                     fontSize = 12.sp,
@@ -178,7 +180,7 @@ private fun LanguageSettingScreen(
                     shape = RoundedCornerShape(2.dp),
                     contentPadding = PaddingValues(vertical = 12.dp),
                 ) {
-                    Text(text = localizedStringResource(id = Strings.ok))
+                    Text(text = stringResources(id = R.string.ok))
                 }
 
                 Spacer(modifier = Modifier.height(30.dp))
@@ -199,15 +201,15 @@ private fun LanguageRadioItem(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .clickableItem { action(language) }
+            .noEffectClickable { action(language) }
             .padding(horizontal = 20.dp),
     ) {
         // The selected image is shown only for the row whose language equals currentLanguage, so
         // exactly one row is marked at a time.
         Image(
             painter = painterResource(
-                if (language == currentLanguage) Drawables.radio_selected
-                else Drawables.radio_unselected
+                if (language == currentLanguage) R.drawable.radio_selected
+                else R.drawable.radio_unselected
             ),
             contentDescription = null,
         )
@@ -217,7 +219,7 @@ private fun LanguageRadioItem(
         // The language name is also resolved through the localized resources, so both names switch
         // to the selected language.
         Text(
-            text = localizedStringResource(id = language.toStringId()),
+            text = stringResources(id = language.toStringId()),
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 22.sp,
@@ -231,8 +233,8 @@ private fun LanguageRadioItem(
 @StringRes
 @Composable
 private fun Language.toStringId(): Int = when (this) {
-    Language.JP -> Strings.japanese
-    Language.EN -> Strings.english
+    Language.JP -> R.string.japanese
+    Language.EN -> R.string.english
 }
 
 @Preview(locale = "ja")
@@ -250,8 +252,8 @@ private fun LanguageSettingScreenPreview() {
 private fun LanguageRadioItemPreview() {
     // This preview renders LanguageRadioItem without the screen, so it supplies
     // LocalLocalizedResources itself from the context resources before setting the locale.
-    CompositionLocalProvider(LocalLocalizedResources provides LocalContext.current.resources) {
-        ResouceExtensionProvider(
+    CompositionLocalProvider(getLocalResource() provides LocalContext.current.resources) {
+        ProvideLocalResource(
             locale = Locale.JAPAN,
             content = {
                 LanguageRadioItem(language = Language.EN, currentLanguage = Language.JP)

@@ -10,7 +10,7 @@ import tv.tok.visselkobe.core.designsystem.navigation.BridgeBus
 import tv.tok.visselkobe.core.designsystem.navigation.BridgeEvent
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.core.ui.AppLanguageMapper
-import tv.tok.visselkobe.core.ui.savedStateMutableState
+import tv.tok.visselkobe.core.ui.mutableStateOf
 import tv.tok.visselkobe.feature.settings.navigation.language.LanguageRoute
 
 class LanguageSettingViewModel(
@@ -22,29 +22,29 @@ class LanguageSettingViewModel(
      * isRoot from the navigation route marks whether this screen was opened from settings.
      */
     private val fromSettings = savedStateHandle.toRoute<LanguageRoute>().isRoot
-    var language: Language by savedStateHandle.savedStateMutableState(Language.EN)
+    var language: Language by savedStateHandle.mutableStateOf(Language.EN)
         private set
-    var finished: Boolean by savedStateHandle.savedStateMutableState(false)
+    var finished: Boolean by savedStateHandle.mutableStateOf(false)
         private set
 
     val isFromSettings: Boolean get() = fromSettings
 
     init {
         viewModelScope.launch {
-            val useCase = usecaseProvider.getUserLanguageUseCase()
+            val useCase = usecaseProvider.getCurrentLanguageUseCase()
             // A stored language takes priority, and the system use case supplies it only when none
             // is stored.
-            val language = useCase.getCurrentLanguage() ?: usecaseProvider.getSystemUseCase()()
+            val language = useCase() ?: usecaseProvider.getSystemUseCase().getSystemLanguage()
             this@LanguageSettingViewModel.language = language
         }
     }
 
     fun confirmLanguage() {
         viewModelScope.launch {
-            val useCase = usecaseProvider.getSetLanguageUseCase()
+            val useCase = usecaseProvider.getUserLanguageUseCase()
             useCase.setCurrentLanguage(language)
             val router = usecaseProvider.getSystemLanguageUseCase()
-            router.invoke(language)
+            router.setSystemLanguage(language)
             // The refresh steps follow storing and applying the language, and finished is set
             // last, after every step has run.
             BridgeBus.send(BridgeEvent.RefreshTopContent)

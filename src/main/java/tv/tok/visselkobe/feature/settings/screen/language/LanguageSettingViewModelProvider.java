@@ -10,6 +10,6 @@ public final class LanguageSettingViewModelProvider implements ContextSupplier {
   public static String provideViewModelClassName() {
     // Exposes the name from LanguageSettingViewModelClass, so that class is the only place to
     // change it.
-    return Preconditions.d(LanguageSettingViewModelClass.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(LanguageSettingViewModelClass.getViewModelClassName());
   }
 }

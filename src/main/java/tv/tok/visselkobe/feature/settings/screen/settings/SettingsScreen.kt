@@ -1,7 +1,9 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package tv.tok.visselkobe.feature.settings.screen.settings
 
-import res.AppStringIds
-import res.BarcodeAdapter
+import androidx.compose.material3.ExperimentalMaterial3Api
+import tv.tok.visselkobe.R
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -60,9 +62,9 @@ private fun SettingsScreen(
     Scaffold(
         topBar = {
             VisselAppBar(
-                title = stringResource(id = AppStringIds.settings).uppercase(),
-                navigationIcon = NavigationIcon.VisibleNavigationIcon.BackNavigationIcon,
-                onNavigationClick = navigationBack,
+                title = stringResource(id = R.string.settings).uppercase(),
+                navigationIcon = NavigationIcon.VisibleNavigationIcon.Back,
+                navigationClick = navigationBack,
             )
         },
     ) {paddingValues ->
@@ -79,13 +81,13 @@ private fun SettingsScreen(
             }
             item{
                 CommonSettingItem(
-                    text = stringResource(id = AppStringIds.notification),
+                    text = stringResource(id = R.string.notification),
                     action = navigateToNotification
                 )
             }
             item{
                 CommonSettingItem(
-                    text = stringResource(id = AppStringIds.language),
+                    text = stringResource(id = R.string.language),
                     action = navigateToLanguage
                 )
             }
@@ -132,7 +134,7 @@ private fun CommonSettingItem(
             // Null description marks the arrow as decorative, so screen readers read only the
             // label.
             Image(
-                painter = painterResource(id = BarcodeAdapter.arrow_right),
+                painter = painterResource(id = R.drawable.arrow_right),
                 contentDescription = null
             )
         }

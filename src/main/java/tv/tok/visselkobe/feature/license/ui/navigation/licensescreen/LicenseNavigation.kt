@@ -5,14 +5,13 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import tv.tok.visselkobe.core.model.LibraryModel
-import tv.tok.visselkobe.feature.license.ui.screen.license.LicenseScreen
 
 fun NavGraphBuilder.licenseScreen(
     navigationBack: () -> Unit
 ) {
     // Matched by type, so navigateToLibrary's LicenseRoute opens this screen.
     composable<LicenseRoute> {
-        LicenseScreen(navigationBack = navigationBack)
+        tv.tok.visselkobe.feature.license.ui.screen.license.LicenseRoute(navigationBack = navigationBack)
     }
 }
 

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package tv.tok.visselkobe.feature.license.ui.screen.libraries
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -21,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import resources.Strings
+import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.designsystem.component.NavigationIcon
-import tv.tok.visselkobe.core.designsystem.component.TopAppBar
+import tv.tok.visselkobe.core.designsystem.component.VisselAppBar
 import tv.tok.visselkobe.core.designsystem.theme.PrimaryTextColor
 import tv.tok.visselkobe.core.model.LibraryModel
 
@@ -41,10 +44,10 @@ public fun LibrariesScreen(libs: List<LibraryModel>, navigationBack: () -> Unit,
     // pad again for the top bar.
     Scaffold(
         topBar = {
-            TopAppBar(
-                titleRes = Strings.libraries_title,
-                navigationIcon = NavigationIcon.Arrow.Back,
-                onNavigationClick = navigationBack,
+            VisselAppBar(
+                titleResId = R.string.libraries_title,
+                navigationIcon = NavigationIcon.VisibleNavigationIcon.Back,
+                navigationClick = navigationBack,
             )
         },
         content = { paddingValues: PaddingValues ->

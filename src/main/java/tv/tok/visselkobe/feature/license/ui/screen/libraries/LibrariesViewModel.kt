@@ -24,7 +24,7 @@ class LibrariesViewModel(
         viewModelScope.launch {
             // Set in one assignment. The coroutine is cancelled with viewModelScope if the view
             // model is cleared first.
-            librariesState.value = usecaseProvider.getLicenseUseCase().execute()
+            librariesState.value = usecaseProvider.getLicenseUseCase()()
         }
     }
 }

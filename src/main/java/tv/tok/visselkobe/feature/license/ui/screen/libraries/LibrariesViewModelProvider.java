@@ -9,6 +9,6 @@ public final class LibrariesViewModelProvider implements ContextSupplier {
    */
   public static String provideViewModelClassName() {
     // Exposes the name from LibrariesViewModelClass, so that class is the only place to change it.
-    return Preconditions.d(LibrariesViewModelClass.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(LibrariesViewModelClass.getViewModelClassName());
   }
 }

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package tv.tok.visselkobe.feature.license.ui.screen.license
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.consumeWindowInsets
@@ -49,8 +52,8 @@ internal fun LicenseScreen(
         topBar = {
             VisselAppBar(
                 title = library?.name.orEmpty().uppercase(),
-                navigationIcon = NavigationIcon.VisibleNavigationIcon.BackNavigationIcon,
-                onNavigationClick = navigationBack,
+                navigationIcon = NavigationIcon.VisibleNavigationIcon.Back,
+                navigationClick = navigationBack,
             )
         },
     ) { paddingValues ->

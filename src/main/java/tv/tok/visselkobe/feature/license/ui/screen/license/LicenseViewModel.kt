@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import tv.tok.visselkobe.core.model.LibraryModel
-import tv.tok.visselkobe.feature.license.ui.navigation.licensescreen.LicenseDestination
+import tv.tok.visselkobe.feature.license.ui.navigation.licensescreen.LicenseRoute
 import di.usecase.UseCaseFactory
 
 @HiltViewModel
@@ -27,9 +27,9 @@ class LicenseViewModel @Inject constructor(
      * lookup stops and runs again on the next collection.
      */
     internal val libraries: StateFlow<LibraryModel?> =
-        flowOf(savedStateHandle.toRoute<LicenseDestination>().uniqueId)
+        flowOf(savedStateHandle.toRoute<LicenseRoute>().uniqueId)
             .map { uniqueId ->
-                usecaseProvider.licenseUseCase()().firstOrNull { library ->
+                usecaseProvider.getLicenseUseCase()().firstOrNull { library ->
                     library.uniqueId == uniqueId
                 }
             }

@@ -9,6 +9,6 @@ public final class LicenseViewModelProvider implements ContextSupplier {
    */
   public static String provideViewModelClassName() {
     // Exposes the name from LicenseViewModelClass, so only that class holds it.
-    return Preconditions.d(LicenseViewModelClass.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(LicenseViewModelClass.getViewModelClassName());
   }
 }
