@@ -1,0 +1,114 @@
+package tv.tok.visselkobe.pitari
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import androidx.fragment.app.FragmentActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.valvilio.pitari.presentation.Pitari
+import java.util.concurrent.atomic.AtomicReference
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.ExperimentsServer
+import stubs.StubServer
+import tv.tok.visselkobe.AppConfig
+import tv.tok.visselkobe.AppState
+import tv.tok.visselkobe.core.idsdk.IdsdkTool
+import tv.tok.visselkobe.core.idsdk.SignInDevice
+
+/** Experiments as the app fetches them after sign-in: manifest providers, IdsdkTool, the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class PitariUtilTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var stubs: StubServer
+
+    @Before
+    fun setUp() {
+        stubs = StubServer.start()
+        SignInDevice.install()
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            SignInDevice.registerFirebaseComponents()
+            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
+        }
+        // The analytics SDK (the "Rp" cookie) needs a device id and a network.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        startManifestProviders()
+        AppState.appConfig = AppConfig.fromContext(app) // as MainApplication starts
+        signIn()
+    }
+
+    /** The host's part: Android creates the manifest's providers, highest initOrder first. */
+    private fun startManifestProviders() {
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
+    }
+
+    private fun signIn() {
+        val ready = AtomicReference<Boolean>()
+        IdsdkTool.initialize(app, OkHttpClient(), "test-agent") { ready.set(true) }
+        SignInDevice.runUntil { ready.get() }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val error = AtomicReference<Throwable?>()
+        IdsdkTool.getInstance().login(activity) { error.set(it) }
+        val (flow, location) = SignInDevice.browse(activity)
+        SignInDevice.deliver(flow, location)
+        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
+    }
+
+    /** What PitariUtil hands its observers after a fetch, as MainActivity starts it. */
+    private fun fetch(): PitariUtil.PitariData {
+        val seen = AtomicReference<PitariUtil.PitariData>()
+        val observer = PitariUtil.PitariObserver { seen.set(it) }
+        PitariUtil.addObserver(observer)
+        seen.set(null)
+        try {
+            PitariUtil.registerTokenListener()
+            return SignInDevice.runUntil { seen.get() }
+        } finally {
+            PitariUtil.removeObserver(observer)
+        }
+    }
+
+    @Test
+    fun headNewsAndBannerOfTheExperimentsInTheirWindow() {
+        val data = fetch()
+        // pitari_app_headnews_03's experiment ended in 2021: it is fetched but not served
+        assertEquals(listOf("Season tickets on sale", "Fan day at the stadium"), data.headNews.map { it.title })
+        assertNull(Pitari.getInstance().getContent("pitari_app_headnews_03"))
+        assertEquals("Club shop", data.adBanner!!.destinationTitle())
+    }
+
+    @Test
+    fun cachedExperimentsServeWhileTheServerIsDown() {
+        assertEquals(2, fetch().headNews.size)
+        stubs.register("experiments.example") { StubServer.send(it, 503, "text/plain", "down") }
+        try {
+            startManifestProviders() // the app's next start
+            assertTrue(fetch().headNews.isEmpty())
+            assertTrue(Pitari.getInstance().getContent("pitari_app_headnews_01")!!.contains("Season tickets"))
+        } finally {
+            stubs.register("experiments.example", ExperimentsServer())
+        }
+    }
+}
