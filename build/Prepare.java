@@ -240,6 +240,12 @@ public class Prepare {
         Map<String, StringBuilder> types = new TreeMap<>();
         for (String s : symbols) {
             String line = table.get(s);
+            // an android: attr newer than the framework here (e.g. lStar) is gone from its styleable: its
+            // index points at the library's own attr of that name, which the library reads in its place
+            if (line == null && s.contains("_android_") && table.get(s.replace("_android_", "_")) != null) {
+                String[] q = table.get(s.replace("_android_", "_")).split(" ", 4);
+                line = q[0] + " " + q[1] + " " + s.split(" ")[1] + " " + q[3];
+            }
             if (line == null) continue;
             String[] p = line.split(" ", 4);
             String decl = p[0].equals("int[]")

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -29,16 +30,25 @@ public final class ConstraintCardBinding implements ViewBinding {
   public final View dividerView;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView bannerImage;
+
+  @NonNull
+  public final Group bannerGroup;
+
+  @NonNull
+  public final Group emptyGroup;
 
   /**
    * The parameter order (image, card, divider) differs from the field declaration order. Callers
    * pass by position.
    */
   private ConstraintCardBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
-      @NonNull CardView cardView, @NonNull View dividerView) {
+      @NonNull CardView cardView, @NonNull View dividerView, @NonNull Group bannerGroup,
+      @NonNull Group emptyGroup) {
     this.rootView = rootView;
-    this.imageView = imageView;
+    this.bannerImage = imageView;
+    this.bannerGroup = bannerGroup;
+    this.emptyGroup = emptyGroup;
     this.cardView = cardView;
     this.dividerView = dividerView;
   }
@@ -85,8 +95,20 @@ public final class ConstraintCardBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.bannerGroup;
+      Group bannerGroup = ViewBindings.findChildViewById(rootView, id);
+      if (bannerGroup == null) {
+        break missingId;
+      }
+
+      id = ViewIds.emptyGroup;
+      Group emptyGroup = ViewBindings.findChildViewById(rootView, id);
+      if (emptyGroup == null) {
+        break missingId;
+      }
+
       // A root that is not a ConstraintLayout throws ClassCastException here.
-      return new ConstraintCardBinding((ConstraintLayout) rootView, imageView, cardView, dividerView);
+      return new ConstraintCardBinding((ConstraintLayout) rootView, imageView, cardView, dividerView, bannerGroup, emptyGroup);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

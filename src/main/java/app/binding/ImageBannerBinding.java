@@ -26,13 +26,13 @@ public final class ImageBannerBinding implements ViewBinding {
   public final FrameLayout contentContainer;
 
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView imageView;
 
   private ImageBannerBinding(@NonNull CoordinatorLayout rootView,
       @NonNull FrameLayout contentContainer, @NonNull ImageView imageView2) {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
-    this.imageView2 = imageView2;
+    this.imageView = imageView2;
   }
 
   @Override

@@ -67,7 +67,7 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
         this.sectionSelector.setListener(this::onSectionSelected);
         this.pagerAdapter = new CompetitionPagerAdapter();
         this.viewPager.setAdapter(pagerAdapter);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -106,24 +106,24 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
                 // Names go through the delegate; setDelegate calls this again to retranslate them.
                 name = this.delegate.get(competitions[i].name);
                 sections[i] = name;
-                keys[i] = competitions[i].key;
+                keys[i] = competitions[i].code;
 
             }
             this.sectionSelector.showSections(sections, this.selectedPage);
             this.competitionKeys = keys;
-            this.pagerAdapter.j();
+            this.pagerAdapter.notifyDataSetChanged();
             // Jumps without animation to restore the remembered page.
             this.viewPager.setCurrentItem(this.selectedPage, false);
         } else {
             this.sectionSelector.setSections(null);
             this.competitionKeys = null;
-            this.pagerAdapter.j();
+            this.pagerAdapter.notifyDataSetChanged();
         }
     }
 
     private class CompetitionPagerAdapter extends PagerAdapter {
         @Override
-        public int d() {
+        public int getCount() {
             return competitionKeys != null ? competitionKeys.length : 0;
         }
 
@@ -131,7 +131,7 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
         public Object instantiateItem(ViewGroup container, int position) {
             // Each page gets its own standings view, starts its subscription and joins the refresh
             // list.
-            CompetitionStandingsView view = new CompetitionStandingsView(context, delegate);
+            StandingsView view = new StandingsView(context, delegate);
             pageViews.put(competitionKeys[position], view);
             view.setCompetitionKey(competitionKeys[position]);
             container.addView(view);
@@ -141,13 +141,13 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages not in the map are ignored. Removed pages stop their subscription and leave
             // the refresh list.
             View view = pageViews.get(object);
             if (view != null) {
-                if (view instanceof CompetitionStandingsView) {
-                    ((CompetitionStandingsView) view).stopSubscription();
+                if (view instanceof StandingsView) {
+                    ((StandingsView) view).stopSubscription();
                     refreshables.remove(view);
                 }
                 container.removeView(view);
@@ -160,7 +160,7 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
         }
     }
 
-    private class CompetitionDataListener extends DataListener.DataListenerStub {
+    private class CompetitionDataListener extends DataListener.Stub {
         @Override
         public synchronized void onDataUpdated(Data data) {
             Competition[] competitions = data.getCompetitions();
@@ -207,8 +207,8 @@ public class CompetitionPagerView extends FrameLayout implements CompetitionsFra
     public void stop() {
         dataClient.disconnect();
         for (View view : pageViews.values()) {
-            if (view instanceof CompetitionStandingsView) {
-                ((CompetitionStandingsView) view).stopSubscription();
+            if (view instanceof StandingsView) {
+                ((StandingsView) view).stopSubscription();
             }
         }
     }

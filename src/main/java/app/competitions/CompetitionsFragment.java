@@ -81,7 +81,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
                     mChildViews.put("standings", standingsPager);
                     container.addView(standingsPager);
 
-                    standingsPager.startSubscription();
+                    standingsPager.start();
                     mRefreshables.add(standingsPager);
                     standingsPager.restoreState(mStandingsState);
                     return "standings";
@@ -97,7 +97,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
                 container.removeView(v);
                 if (v instanceof CompetitionPagerView) {
                     CompetitionPagerView standingsPager = (CompetitionPagerView)v;
-                    standingsPager.stopSubscription();
+                    standingsPager.stop();
                     mRefreshables.remove(standingsPager);
                 }
                 else if (v instanceof FixturesView) {
@@ -183,16 +183,16 @@ public class CompetitionsFragment extends HiltFragmentBase {
     @Override
     public void onShown() {
         super.onShown();
-        // Reloads the page states that onHidden stored in mState.
-        mStandingsState.putAll(mState.getBundle("mStandingsState"));
-        mFixturesState.putAll(mState.getBundle("mFixturesState"));
+        // Reloads the page states that onHidden stored in arguments.
+        mStandingsState.putAll(arguments.getBundle("mStandingsState"));
+        mFixturesState.putAll(arguments.getBundle("mFixturesState"));
     }
 
     @Override
     public void onHidden() {
         super.onHidden();
-        mState.putBundle("mStandingsState", mStandingsState);
-        mState.putBundle("mFixturesState", mFixturesState);
+        arguments.putBundle("mStandingsState", mStandingsState);
+        arguments.putBundle("mFixturesState", mFixturesState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
             if (v instanceof CompetitionPagerView) {
                 final CompetitionPagerView pagerView = (CompetitionPagerView)v;
                 pagerView.saveState(mStandingsState);
-                pagerView.stopSubscription();
+                pagerView.stop();
                 mRefreshables.remove(pagerView);
             }
             else if (v instanceof FixturesView) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapters.BindingViewHolder;
-import binding.Binding;
+import androidx.viewbinding.ViewBinding;
 import app.binding.ConstraintCardBinding;
 import res.AppStringIds;
 
@@ -74,11 +74,11 @@ public class FixturesListView extends FrameLayout {
         // language change is not picked up by this instance.
         this.dateFormat = new SimpleDateFormat(
                 this.context.getString(StringIds.fixture_date_format),
-                new Locale(AppState.language));
+                new Locale(AppState.languageCode));
 
         this.timeFormat = new SimpleDateFormat(
                 this.context.getString(StringIds.fixture_time_format),
-                new Locale(AppState.language));
+                new Locale(AppState.languageCode));
 
         this.adapter = new FixturesAdapter();
 
@@ -155,7 +155,7 @@ public class FixturesListView extends FrameLayout {
             if (holder instanceof FixtureViewHolder) {
                 ((FixtureViewHolder) holder).populate(fixtures[position]);
             } else if (holder instanceof BindingViewHolder) {
-                Binding binding = ((BindingViewHolder) holder).binding;
+                ViewBinding binding = ((BindingViewHolder) holder).binding;
                 if (binding instanceof ConstraintCardBinding) {
                     ConstraintCardBinding cardBinding = ((ConstraintCardBinding) binding);
                     // Both groups are set on every bind because holders are recycled.
@@ -336,25 +336,25 @@ public class FixturesListView extends FrameLayout {
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             // Example: 5 old fixtures with a banner give 6.
             return (oldFixtures == null ? 0 : oldFixtures.length) + (oldBanner == null ? 0 : 1);
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return (newFixtures == null ? 0 : newFixtures.length) + (newBanner == null ? 0 : 1);
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Items match by equals(), so a fixture and a banner at the same position only match
             // if equals() says so.
             return Objects.equals(itemAt(oldFixtures, oldBanner, oldItemPosition), itemAt(newFixtures, newBanner, newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             Object oldItem = itemAt(oldFixtures, oldBanner, oldItemPosition);
             Object newItem = itemAt(newFixtures, newBanner, newItemPosition);
             // Contents count as unchanged only for the very same object under the same resolver

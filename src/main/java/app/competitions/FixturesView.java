@@ -32,7 +32,6 @@ import tv.tok.visselkobe.core.ui.IdentityStringResolver;
 import tv.tok.visselkobe.core.ui.StringResolver;
 import tv.tok.visselkobe.soldanor.FixturesClient;
 import tv.tok.visselkobe.soldanor.FixturesEntry;
-import tv.tok.visselkobe.soldanor.FixturesUpdateListener;
 import tv.tok.visselkobe.model.ScheduleBannerResponse.ScheduleBanner;
 import tv.tok.visselkobe.remote.app.AppRepository;
 import tv.tok.visselkobe.ui.sharedviews.SectionSelector;
@@ -91,7 +90,7 @@ public class FixturesView extends FrameLayout implements CompetitionsFragment.Re
         }
     }
 
-    private class FixturesListener extends FixturesUpdateListener.Default {
+    private class FixturesListener extends tv.tok.visselkobe.soldanor.FixturesListener.Stub {
 
         /**
          * Holds the last array shown, so an identical update skips the redraw.

@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
 import app.util.checks.Casts;
 import app.util.checks.GeneratedComponentManager;
 import app.util.checks.Preconditions;
 import flags.FragmentContextFixFlag;
 import fragments.BaseFragment;
 import hilt.FragmentComponentManager;
-import viewmodels.HiltViewModelFactory;
 
 /**
  * Supplies the fragment's component and injects it exactly once when it is first attached.
@@ -37,8 +38,8 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
     }
 
     @Override
-    public final Object getComponent() {
-        return getComponentManager().getComponent();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -53,7 +54,7 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactory.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -79,7 +80,7 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
         // Both onAttach overloads may run, so this guard keeps injection to a single time.
         if (!injected) {
             injected = true;
-            ((CompetitionsFragmentInjector) getComponent()).injectCompetitionsFragment((CompetitionsFragment) Casts.cast(this));
+            ((CompetitionsBinder) generatedComponent()).bind((CompetitionsFragment) Casts.cast(this));
         }
     }
 

@@ -30,7 +30,7 @@ import tv.tok.visselkobe.utils.ResourceUtils;
  * Shows a competition's standings as one flat list of section headers and team rows. The list is
  * rebuilt whenever a subscription update differs from the stored entries.
  */
-public class StandingsView extends FrameLayout implements Competitions.Refreshable {
+public class StandingsView extends FrameLayout implements CompetitionsFragment.Refreshable {
 
     /**
      * Marker for rows in the flat list: either a SectionHeader or an EntryItem.
@@ -145,11 +145,11 @@ public class StandingsView extends FrameLayout implements Competitions.Refreshab
             Glide.with(logoView).load(entry.logoURL).into(logoView);
             // A null team name is looked up as the empty string.
             nameView.setText(getTranslator(StandingsView.this).get(entry.team != null ? entry.team : ""));
-            playedView.setText(String.valueOf(entry.points));
-            wonView.setText(String.valueOf(entry.played));
-            drawnView.setText(String.valueOf(entry.won));
-            lostView.setText(String.valueOf(entry.drawn));
-            pointsView.setText(String.valueOf(entry.lost));
+            playedView.setText(String.valueOf(entry.played));
+            wonView.setText(String.valueOf(entry.won));
+            drawnView.setText(String.valueOf(entry.drawn));
+            lostView.setText(String.valueOf(entry.lost));
+            pointsView.setText(String.valueOf(entry.points));
             // Goal difference; for example, 30 scored and 22 against shows 8.
             pointsDiffView.setText(String.valueOf(entry.scored - entry.against));
         }

@@ -104,7 +104,7 @@ abstract class ComponentFragment extends BaseFragment
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated through this inflater see the wrapped context.
     return inflater.cloneInContext(
-        FragmentComponentManager.createContextWrapper(inflater, this));
+        FragmentComponentManager.createInflaterWrapper(inflater, this));
   }
 
   @Override
@@ -116,7 +116,7 @@ abstract class ComponentFragment extends BaseFragment
     // Reattaching to an activity other than the one already wrapped fails here.
     Preconditions.checkState(
         wrappedActivity == null
-            || FragmentComponentManager.findActivity(wrappedActivity) == activity,
+            || FragmentComponentManager.unwrapActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     ensureContext();

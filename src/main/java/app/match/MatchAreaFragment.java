@@ -22,7 +22,7 @@ import tv.tok.visselkobe.soldanor.MatchClient;
 import tv.tok.visselkobe.soldanor.MatchComment;
 import tv.tok.visselkobe.soldanor.MatchEvent;
 import tv.tok.visselkobe.soldanor.MatchPlayer;
-import tv.tok.visselkobe.soldanor.MatchUpdateListener;
+import tv.tok.visselkobe.soldanor.MatchListener;
 import tv.tok.visselkobe.utils.StringUtils;
 
 /**
@@ -44,10 +44,10 @@ public class MatchAreaFragment extends ComponentFragment {
 	private MatchDetailView matchDetailView;
 	private String pendingTab;
 
-	private class MatchAreaListener extends MatchUpdateListener.Adapter {
+	private class MatchAreaListener extends MatchListener.MatchListenerAdapter {
 
 		@Override
-		public void onMatchUpdate(Match match) {
+		public void onMatch(Match match) {
 			// Equal updates are skipped so the child views are not rebuilt.
 			if(MatchAreaFragment.this.match == null || !MatchAreaFragment.this.match.equals(match)) {
 				MatchAreaFragment.this.match = match;
@@ -56,10 +56,10 @@ public class MatchAreaFragment extends ComponentFragment {
 		}
 
 		@Override
-		public void onPlayers(MatchPlayer[] players) {}
+		public void onHomePlayers(MatchPlayer[] players) {}
 
 		@Override
-		public void onPlayersUpdated(MatchPlayer[] players) {}
+		public void onAwayPlayers(MatchPlayer[] players) {}
 
 		@Override
 		public void onEvents(MatchEvent[] events) {}
@@ -86,7 +86,7 @@ public class MatchAreaFragment extends ComponentFragment {
 					tabsView = new MatchView(activity, getChildFragmentManager(), matchId, navigator, getViewLifecycleOwner());
 
 					if(started)
-						tabsView.onPause();
+						tabsView.startUpdates();
 
 					container.addView(tabsView, new RelativeLayout.LayoutParams(-1, -1));
 				}
@@ -100,7 +100,7 @@ public class MatchAreaFragment extends ComponentFragment {
 			} else {
 				if(tabsView != null) {
 					if(started)
-						tabsView.onResume();
+						tabsView.stopUpdates();
 
 					container.removeView(tabsView);
 					tabsView = null;
@@ -179,7 +179,7 @@ public class MatchAreaFragment extends ComponentFragment {
 		started = true;
 
 		if(tabsView != null) 
-			tabsView.onPause();
+			tabsView.startUpdates();
 
 		if(matchDetailView != null)
 			matchDetailView.subscribe();
@@ -198,7 +198,7 @@ public class MatchAreaFragment extends ComponentFragment {
 			subscription.disconnect();
 
 		if(tabsView != null) 
-			tabsView.onResume();
+			tabsView.stopUpdates();
 
 		if(matchDetailView != null)
 			matchDetailView.unsubscribe();
@@ -213,9 +213,9 @@ public class MatchAreaFragment extends ComponentFragment {
 		if(match == null || tabsView == null) {
 			pendingTab = tabId;
 		} else if("teams".equals(tabId) || "summary".equals(tabId)) {
-			tabsView.showDetailTab();
+			tabsView.showLineups();
 		} else if("commentary".equals(tabId)) {
-			tabsView.showTextLiveTab();
+			tabsView.showCommentary();
 		} else {
 			if(!StringUtils.isEmpty(tabId))
 				tabsView.selectWidget(tabId);

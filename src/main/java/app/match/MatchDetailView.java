@@ -34,7 +34,6 @@ import tv.tok.visselkobe.soldanor.MatchClient;
 import tv.tok.visselkobe.soldanor.MatchComment;
 import tv.tok.visselkobe.soldanor.MatchEvent;
 import tv.tok.visselkobe.soldanor.MatchPlayer;
-import tv.tok.visselkobe.soldanor.MatchUpdateListener;
 import tv.tok.visselkobe.soldanor.StringPair;
 import tv.tok.visselkobe.ui.activities.WebActivity;
 import tv.tok.visselkobe.ui.sharedviews.ImageView;
@@ -263,10 +262,10 @@ public class MatchDetailView extends FrameLayout {
 			liveSubscription.disconnect();
 	}
 
-	private class MatchListener extends MatchUpdateListener.Adapter {
+	private class MatchListener extends tv.tok.visselkobe.soldanor.MatchListener.MatchListenerAdapter {
 
 		@Override
-		public void onMatchUpdate(Match match) {
+		public void onMatch(Match match) {
 			// Equal updates are skipped so the views are not re-rendered.
 			if(MatchDetailView.this.match == null || !MatchDetailView.this.match.equals(match)) {
 				MatchDetailView.this.match = match;
@@ -275,10 +274,10 @@ public class MatchDetailView extends FrameLayout {
 		}
 
 		@Override
-		public void onPlayers(MatchPlayer[] players) {}
+		public void onHomePlayers(MatchPlayer[] players) {}
 
 		@Override
-		public void onPlayersUpdated(MatchPlayer[] players) {}
+		public void onAwayPlayers(MatchPlayer[] players) {}
 
 		@Override
 		public void onEvents(MatchEvent[] events) {}

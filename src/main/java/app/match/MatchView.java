@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
-import androidx.lifecycle.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,24 +29,21 @@ import java.util.Locale;
 import tv.tok.visselkobe.AppState;
 import tv.tok.visselkobe.Layouts;
 import tv.tok.visselkobe.Strings;
-import tv.tok.visselkobe.Tracker;
+import tv.tok.visselkobe.PageViewTracker;
 import tv.tok.visselkobe.ViewIds;
-import tv.tok.visselkobe.core.ui.CommonStrings;
-import tv.tok.visselkobe.core.ui.CommonStringsState;
-import tv.tok.visselkobe.core.ui.StringKeys;
+import tv.tok.visselkobe.core.ui.AppLanguageMapper;
+import tv.tok.visselkobe.core.ui.StringResolver;
 import tv.tok.visselkobe.soldanor.Match;
 import tv.tok.visselkobe.soldanor.MatchComment;
 import tv.tok.visselkobe.soldanor.MatchEvent;
-import tv.tok.visselkobe.soldanor.MatchFeed;
-import tv.tok.visselkobe.soldanor.MatchLink;
+import tv.tok.visselkobe.soldanor.MatchClient;
 import tv.tok.visselkobe.soldanor.MatchPlayer;
-import tv.tok.visselkobe.soldanor.MatchSubscription;
+import tv.tok.visselkobe.soldanor.StringPair;
 import tv.tok.visselkobe.model.WebWidget;
 import tv.tok.visselkobe.ui.activities.WebActivity;
 import tv.tok.visselkobe.ui.sharedviews.MatchBar;
-import tv.tok.visselkobe.utils.AppUtils;
-import tv.tok.visselkobe.utils.MatchDataParser;
-import tv.tok.visselkobe.utils.StringLookup;
+import tv.tok.visselkobe.utils.ResourceUtils;
+import tv.tok.visselkobe.utils.ResponseParser;
 import tv.tok.visselkobe.utils.StringUtils;
 
 /**
@@ -61,7 +58,7 @@ public class MatchView extends FrameLayout {
   private final MatchBar matchBar;
   private List<WebWidget> webWidgets = new LinkedList<>();
 
-  private CommonStrings commonStrings;
+  private StringResolver commonStrings;
   private boolean ready;
   private TabsAdapter tabsAdapter;
   private final String matchId;
@@ -72,7 +69,7 @@ public class MatchView extends FrameLayout {
   private String pendingWidgetId;
   private Match match;
   private final ViewPager viewPager;
-  private MatchSubscription subscription;
+  private MatchClient subscription;
   private final FragmentActivity activity;
   private final TabLayout tabLayout;
   private final ImageView broadcastButton;
@@ -81,7 +78,7 @@ public class MatchView extends FrameLayout {
   private final ImageView daznButton;
 
   public MatchView(FragmentActivity activity, FragmentManager fragmentManager, String selectedMatchId,
-      CommonStringsState commonStringsState, z_2 lifecycleOwner) {
+      AppLanguageMapper navigator, LifecycleOwner lifecycleOwner) {
     super(activity);
     this.activity = activity;
     matchId = selectedMatchId;
@@ -89,7 +86,7 @@ public class MatchView extends FrameLayout {
     // With no match id there is no subscription, so startUpdates and stopUpdates do nothing and
     // the match stays null.
     if (!TextUtils.isEmpty(matchId)) {
-      subscription = new MatchSubscription(activity, selectedMatchId, new MatchListener());
+      subscription = new MatchClient(activity, selectedMatchId, new MatchListener());
     }
 
     LayoutInflater.from(activity).inflate(Layouts.matchView, this, true);
@@ -115,7 +112,7 @@ public class MatchView extends FrameLayout {
         }
       }
 
-      viewPager.c(new ViewPager.j_2() {
+      viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -126,10 +123,10 @@ public class MatchView extends FrameLayout {
           // here.
           switch (position) {
             case 0:
-              Tracker.screen("Match", "LineupsOverview").send();
+              PageViewTracker.forElement("Match", "LineupsOverview").send();
               break;
             case 1:
-              Tracker.screen("Match", "Commentary").send();
+              PageViewTracker.forElement("Match", "Commentary").send();
               break;
           }
 
@@ -137,7 +134,7 @@ public class MatchView extends FrameLayout {
             int widgetIndex = position - fixedTabCount;
             if (widgetIndex < webWidgets.size()) {
               WebWidget widget = webWidgets.get(widgetIndex);
-              Tracker.screen("Match", widget.title).param("url", widget.url).send();
+              PageViewTracker.forElement("Match", widget.title).addParam("url", widget.url).send();
             }
           }
         }
@@ -147,7 +144,7 @@ public class MatchView extends FrameLayout {
         }
       });
       viewPager.setCurrentItem(0);
-      Tracker.screen("Match", "LineupsOverview").send();
+      PageViewTracker.forElement("Match", "LineupsOverview").send();
     }
 
     broadcastButton = findViewById(ViewIds.broadcastButton);
@@ -156,35 +153,35 @@ public class MatchView extends FrameLayout {
     daznButton = findViewById(ViewIds.daznButton);
 
     // Every strings change rebinds the match bar and the link buttons.
-    commonStringsState.observe(lifecycleOwner, strings -> onCommonStringsChanged(strings));
+    navigator.bindLife(lifecycleOwner, this::onCommonStringsChanged);
   }
 
-  private void onCommonStringsChanged(CommonStrings strings) {
+  private void onCommonStringsChanged(StringResolver strings) {
     commonStrings = strings;
     refreshViews(strings);
   }
 
-  private void openBroadcast(MatchLink link, View view) {
-    openWebPage(link.url, activity.getString(resources.CoreStrings.broadcastTitle));
+  private void openBroadcast(StringPair link, View view) {
+    openWebPage(link.second, activity.getString(resources.CoreStrings.broadcastTitle));
   }
 
-  private void openBroadcastLarge(MatchLink link, View view) {
-    openWebPage(link.url, activity.getString(resources.CoreStrings.broadcastTitle));
+  private void openBroadcastLarge(StringPair link, View view) {
+    openWebPage(link.second, activity.getString(resources.CoreStrings.broadcastTitle));
   }
 
-  private void openMatchProgram(MatchLink link, View view) {
-    openWebPage(link.url, activity.getString(Strings.matchProgramTitle));
+  private void openMatchProgram(StringPair link, View view) {
+    openWebPage(link.second, activity.getString(Strings.matchProgramTitle));
   }
 
   /**
    * When the checked package is installed, a fixed home page opens instead of the link's own URL.
    */
-  private void openDazn(MatchLink link, View view) {
+  private void openDazn(StringPair link, View view) {
     final Intent intent;
-    if (AppUtils.isPackageInstalled(getContext(), "com.dazn")) {
+    if (ResourceUtils.isPackageInstalled(getContext(), "com.dazn")) {
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dazn.com/home"));
     } else {
-      intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.url));
+      intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.second));
     }
     getContext().startActivity(intent);
   }
@@ -197,22 +194,22 @@ public class MatchView extends FrameLayout {
    * Runs on every match change and every strings change, and marks the view ready even while the
    * match is still null.
    */
-  private void refreshViews(CommonStrings commonStrings) {
+  private void refreshViews(StringResolver commonStrings) {
     if (match != null) {
       matchBar.setKeepScreenOn(match.live);
-      matchBar.bind(match, StringLookup.resolve(commonStrings, StringKeys.matchBar));
+      matchBar.setMatch(match, commonStrings);
 
-      if (!StringUtils.isNullOrEmpty(match.extrasJson)) {
-        List<MatchLink> links = MatchDataParser.parseLinks(match.extrasJson);
-        MatchLink broadcast = null;
-        MatchLink broadcastLarge = null;
-        MatchLink matchProgramToday = null;
-        MatchLink dazn = null;
+      if (!StringUtils.isNullOrEmpty(match.customData)) {
+        List<StringPair> links = ResponseParser.parseBanners(match.customData);
+        StringPair broadcast = null;
+        StringPair broadcastLarge = null;
+        StringPair matchProgramToday = null;
+        StringPair dazn = null;
 
         if (links.size() > 0) {
           // If several links share a type, the last one wins.
-          for (MatchLink link : links) {
-            switch (link.type) {
+          for (StringPair link : links) {
+            switch (link.first) {
               case "broadcast_type":
                 broadcast = link;
                 break;
@@ -230,9 +227,9 @@ public class MatchView extends FrameLayout {
         }
 
         if (broadcast != null) {
-          if (!StringUtils.isNullOrEmpty(broadcast.url)) {
+          if (!StringUtils.isNullOrEmpty(broadcast.second)) {
             broadcastButton.setVisibility(VISIBLE);
-            MatchLink finalBroadcast1 = broadcast;
+            StringPair finalBroadcast1 = broadcast;
             broadcastButton.setOnClickListener(view -> openBroadcast(finalBroadcast1, view));
           }
         } else {
@@ -240,9 +237,9 @@ public class MatchView extends FrameLayout {
         }
 
         if (broadcastLarge != null) {
-          if (!StringUtils.isNullOrEmpty(broadcastLarge.url)) {
+          if (!StringUtils.isNullOrEmpty(broadcastLarge.second)) {
             broadcastLargeButton.setVisibility(VISIBLE);
-            MatchLink finalBroadcastLarge = broadcastLarge;
+            StringPair finalBroadcastLarge = broadcastLarge;
             broadcastLargeButton.setOnClickListener(view -> openBroadcastLarge(finalBroadcastLarge, view));
           }
         } else {
@@ -250,9 +247,9 @@ public class MatchView extends FrameLayout {
         }
 
         if (matchProgramToday != null) {
-          if (!StringUtils.isNullOrEmpty(matchProgramToday.url)) {
+          if (!StringUtils.isNullOrEmpty(matchProgramToday.second)) {
             matchProgramButton.setVisibility(VISIBLE);
-            MatchLink finalBroadcast1 = matchProgramToday;
+            StringPair finalBroadcast1 = matchProgramToday;
             matchProgramButton.setOnClickListener(view -> openMatchProgram(finalBroadcast1, view));
           }
         } else {
@@ -260,9 +257,9 @@ public class MatchView extends FrameLayout {
         }
 
         if (dazn != null) {
-          if (!StringUtils.isNullOrEmpty(dazn.url)) {
+          if (!StringUtils.isNullOrEmpty(dazn.second)) {
             daznButton.setVisibility(VISIBLE);
-            MatchLink finalBroadcast1 = dazn;
+            StringPair finalBroadcast1 = dazn;
             daznButton.setOnClickListener(view -> openDazn(finalBroadcast1, view));
           }
         } else {
@@ -270,13 +267,13 @@ public class MatchView extends FrameLayout {
         }
 
         // Widgets are re-read on each refresh, and tab positions 2 and up map onto this list.
-        webWidgets = MatchDataParser.parseWebWidgets(match.extrasJson);
+        webWidgets = ResponseParser.parseWebWidgets(match.customData);
 
         // With widgets the tab row can outgrow the screen, so it becomes scrollable and every tab
         // switches to the scrollable layout.
+        tabsAdapter.notifyDataSetChanged();
         if (webWidgets.size() > 0) {
           tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-          tabsAdapter.j();
 
           for (int j = 0; j < tabLayout.getTabCount(); j++) {
             TabLayout.Tab tab = tabLayout.getTabAt(j);
@@ -287,6 +284,8 @@ public class MatchView extends FrameLayout {
         matchProgramButton.setVisibility(GONE);
         broadcastLargeButton.setVisibility(GONE);
         broadcastButton.setVisibility(GONE);
+        // The page count changes once the match and its date arrive.
+        tabsAdapter.notifyDataSetChanged();
       }
     }
 
@@ -334,13 +333,13 @@ public class MatchView extends FrameLayout {
     ready = false;
 
     if (subscription != null) {
-      subscription.unsubscribe();
+      subscription.disconnect();
     }
   }
 
   public void startUpdates() {
     if (subscription != null) {
-      subscription.subscribe();
+      subscription.connect();
     }
   }
 
@@ -385,7 +384,7 @@ public class MatchView extends FrameLayout {
     }
   }
 
-  private class MatchListener extends MatchFeed.Listener {
+  private class MatchListener extends tv.tok.visselkobe.soldanor.MatchListener.MatchListenerAdapter {
 
     @Override
     public void onEvents(MatchEvent[] events) {
@@ -414,37 +413,37 @@ public class MatchView extends FrameLayout {
     }
   }
 
-  private class TabsAdapter extends x_2 {
+  private class TabsAdapter extends FragmentStatePagerAdapter {
 
     TabsAdapter(FragmentManager fragmentManager) {
       super(fragmentManager, 1);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       int size = 0;
       if (webWidgets != null) {
         size = webWidgets.size();
       }
 
-      return (size + ((match != null && match.date != null) ? 1 : 0)
-          + ((match != null && match.date != null) ? 2 : 0));
+      // Every page needs the match date, so there are none until it arrives.
+      return (match != null && match.datetime != null) ? size + 1 + 2 : 0;
     }
 
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
       if (i == 0) {
-        if (match != null && match.date != null) {
+        if (match != null && match.datetime != null) {
           return WebPageFragment.newInstance("https://www.club.example/match/game/?gid="
-              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.date)
+              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.datetime)
               + "&type=detail&source=clubapp");
         }
 
         return null;
       } else if (i == 1) {
-        if (match != null && match.date != null) {
+        if (match != null && match.datetime != null) {
           return WebPageFragment.newInstance("https://www.club.example/match/game/?gid="
-              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.date)
+              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.datetime)
               + "&type=textlive&source=clubapp");
         }
 
@@ -459,9 +458,9 @@ public class MatchView extends FrameLayout {
       }
 
       if (i == webWidgets.size() + fixedTabCount) {
-        if (match != null && match.date != null) {
+        if (match != null && match.datetime != null) {
           return WebPageFragment.newInstance("https://www.club.example/app/?corner=report&date="
-              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.date)
+              + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(match.datetime)
               + "&source=clubapp");
         }
       }
@@ -470,7 +469,7 @@ public class MatchView extends FrameLayout {
     }
 
     @Override
-    public CharSequence f(int i) {
+    public CharSequence getPageTitle(int i) {
       if (i == 0) {
         return activity.getString(resources.CoreStrings.lineupsTitle);
       } else if (i == 1) {

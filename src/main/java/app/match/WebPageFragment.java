@@ -43,7 +43,7 @@ public class WebPageFragment extends Fragment {
       // page blank.
       String url = bundle.getString("url");
       if (!StringUtils.isNullOrEmpty(url)) {
-        webView.load(url);
+        webView.loadUrl(url);
       }
     }
 
@@ -55,7 +55,7 @@ public class WebPageFragment extends Fragment {
     super.onDestroyView();
 
     if (webView != null) {
-      webView.destroy();
+      webView.destroyWebView();
     }
   }
 

@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * ViewHolder class for VB ViewBinding

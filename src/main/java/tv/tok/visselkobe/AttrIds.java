@@ -78,5 +78,6 @@ public final class AttrIds {
             2130969642, 2130969643};
     public static int[] footerValues = new int[]{2130968918, 2130968919, 2130969259, 2130969260,
             2130969435, 2130969436};
-
+    public static int normalColor = 0;
+    public static int pressedAlpha = 1;
 }

@@ -31,5 +31,19 @@ public final class ColorIds {
     public static int colorLowerP = 2131100500;
     public static int colorLowerQ = 2131100507;
     public static int colorLowerR = 2131100510;
-
+    public static int standingsStripeEven = R.color.standingsStripeEven;
+    public static int standingsStripeOdd = R.color.standingsStripeOdd;
+    public static int standingsHighlight = R.color.standingsHighlight;
+    public static int standingsZoneNeutral = R.color.standingsZoneNeutral;
+    public static int standingsZonePromotion = R.color.standingsZonePromotion;
+    public static int standingsZoneQualifying = R.color.standingsZoneQualifying;
+    public static int standingsZonePlayoff = R.color.standingsZonePlayoff;
+    public static int standingsZoneRelegation = R.color.standingsZoneRelegation;
+    public static int standingsZoneRelegationPlayoff = R.color.standingsZoneRelegationPlayoff;
+    public static int standingsZoneSpecial = R.color.standingsZoneSpecial;
+    public static int sectionSelected = R.color.sectionSelected;
+    public static int sectionNormal = R.color.sectionNormal;
+    public static int matchBarText = R.color.matchBarText;
+    public static int matchBarTextWhite = R.color.matchBarTextWhite;
+    public static int customViewBackground = R.color.customViewBackground;
 }

@@ -12,4 +12,5 @@ public final class DimenIds {
     public static int dimenLowerA = 2131034116;
     public static int dimenLowerB = 2131034120;
     public static int enabled = R.bool.enabled;
+    public static int allowSslErrors = R.bool.allowSslErrors;
 }

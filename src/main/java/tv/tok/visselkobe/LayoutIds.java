@@ -11,5 +11,7 @@ public final class LayoutIds {
      */
     public static int layoutLowerA = 2130903054;
     public static int layoutLowerB = 2130903056;
-
+    public static int view_competition_pager = R.layout.view_competition_pager;
+    public static int view_fixtures_list = R.layout.view_fixtures_list;
+    public static int item_fixture = R.layout.item_fixture;
 }

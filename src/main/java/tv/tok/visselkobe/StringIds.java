@@ -106,5 +106,16 @@ public final class StringIds {
     public static int stringLowerY0 = 2131493009;
     public static int stringLowerZ = 2131492938;
     public static int stringLowerZ0 = 2131493010;
-
+    public static int fragmentCompetitions = R.layout.fragment_competitions;
+    public static int tabItem = R.layout.tab_item;
+    public static int viewFixtures = R.layout.view_fixtures;
+    public static int standingsEntry = R.layout.standings_entry;
+    public static int standingsSection = R.layout.standings_section;
+    public static int standingsView = R.layout.standings_view;
+    public static int matchAreaLayout = R.layout.match_area_layout;
+    public static int matchDetailLayout = R.layout.match_detail_layout;
+    public static int fixture_date_format = R.string.fixture_date_format;
+    public static int fixture_time_format = R.string.fixture_time_format;
+    public static int matchBarLayout = R.layout.match_bar;
+    public static int webViewLayout = R.layout.web_view_layout;
 }

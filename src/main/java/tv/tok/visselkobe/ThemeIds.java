@@ -110,4 +110,10 @@ public final class ThemeIds {
     public static int statusFull = R.string.status_full;
     public static int statusAbandoned = R.string.status_abandoned;
     public static int statusPostponed = R.string.status_postponed;
+    public static int buyTicketTitle = R.string.buyTicketTitle;
+    public static int matchProgramTitle = R.string.matchProgramTitle;
+    public static int timeTbdPrefix = R.string.timeTbdPrefix;
+    public static int clubTeamId = R.string.clubTeamId;
+    public static int noAppFound = R.string.noAppFound;
+    public static int ticketstarUrl = R.string.ticketstarUrl;
 }

@@ -14,4 +14,19 @@ public class StringUtils {
         }
         return true;
     }
+
+    /** True for null or empty text. */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** True for null or empty text. */
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return isEmpty(text);
+    }
+
+    /** The text to show for a value: empty for null. */
+    public static String toDisplayText(String text) {
+        return text != null ? text : "";
+    }
 }

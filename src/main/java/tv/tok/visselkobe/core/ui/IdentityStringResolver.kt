@@ -5,4 +5,7 @@ package tv.tok.visselkobe.core.ui
  */
 object IdentityStringResolver : StringResolver {
     override fun get(key: String): String = key
+
+    /** The instance as Java callers name it. */
+    @JvmField val Instance: StringResolver = this
 }

@@ -26,9 +26,9 @@ class MatchActivity : MatchActivityBase() {
                 finish()
             }
             supportFragmentManager.beginTransaction()
-                .o(ViewIds.fragmentContainer, MatchAreaFragment().apply {
+                .replace(ViewIds.fragmentContainer, MatchAreaFragment().apply {
                     arguments = bundle
-                }).g()
+                }).commit()
         } else {
             finish()
         }

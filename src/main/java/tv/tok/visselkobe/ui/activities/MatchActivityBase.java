@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import hilt.HiltActivityComponentManager;
 import app.util.checks.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -16,7 +16,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * available.
  */
 public abstract class MatchActivityBase extends AppCompatActivity implements GeneratedComponentManager<Object> {
-    private volatile ActivityComponentManager componentManager;
+    private volatile HiltActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected;
 
@@ -50,7 +50,7 @@ public abstract class MatchActivityBase extends AppCompatActivity implements Gen
      * Double-checked locking: the volatile field publishes the manager to other threads, and the
      * lock ensures only one is ever created.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final HiltActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -61,8 +61,8 @@ public abstract class MatchActivityBase extends AppCompatActivity implements Gen
         return componentManager;
     }
 
-    protected ActivityComponentManager createComponentManager() {
-        return new ActivityComponentManager(this);
+    protected HiltActivityComponentManager createComponentManager() {
+        return new HiltActivityComponentManager(this);
     }
 
     protected void inject() {

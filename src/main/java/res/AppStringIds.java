@@ -1,0 +1,17 @@
+package res;
+
+import tv.tok.visselkobe.R;
+
+/**
+ * String resources of the match screens.
+ */
+public final class AppStringIds {
+
+    public static int matches_to_be_determined = R.string.matches_to_be_determined;
+    public static int matchAreaTitle = R.string.match_area_title;
+    public static int matchTimeFormat = R.string.match_time_format;
+    public static int matchDateFormat = R.string.match_date_format;
+    public static int offsetTimeFormat = R.string.offset_time_format;
+    public static int timeTbd = R.string.time_tbd;
+    public static int offsetTimeLabel = R.string.offset_time_label;
+}

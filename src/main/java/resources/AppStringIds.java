@@ -1,0 +1,15 @@
+package resources;
+
+import tv.tok.visselkobe.R;
+
+/**
+ * String resources of the competitions screen.
+ */
+public final class AppStringIds {
+
+    public static int tabFixtures = R.string.tab_fixtures;
+    public static int tabStandings = R.string.tab_standings;
+    public static int titleCompetitions = R.string.title_competitions;
+    public static int fixturesMonthFormat = R.string.fixtures_month_format;
+    public static int standingsGroup = R.string.standings_group;
+}
