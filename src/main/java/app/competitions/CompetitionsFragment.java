@@ -14,10 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import resources.AppStringIds;
 import tv.tok.visselkobe.PageViewTracker;
@@ -142,7 +142,8 @@ public class CompetitionsFragment extends HiltFragmentBase {
     private final Map<Object, View> mChildViews = new HashMap<>();
     private boolean mArgsProcessed = false;
 
-    private final List<Refreshable> mRefreshables = new ArrayList<>();
+    // Read by mRefreshThread while the UI thread adds and removes pages.
+    private final List<Refreshable> mRefreshables = new CopyOnWriteArrayList<>();
 
     /**
      * 0 means stopped and ends refreshLoop. 1 means running and 2 means paused, but the loop
