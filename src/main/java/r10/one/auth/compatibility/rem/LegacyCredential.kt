@@ -4,7 +4,7 @@ import android.content.Context
 import java.security.GeneralSecurityException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import r10.one.auth.compatibility.rem.LegacyCredential
+import r10.one.auth.LegacyCredential
 
 /**
  * Runs on the IO dispatcher because preference reads and keystore access block. Any failure yields
