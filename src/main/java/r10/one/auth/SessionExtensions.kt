@@ -24,7 +24,7 @@ fun Session.lastMediatedSecondsAgo(): Long {
     // fails.
     val secondsSince = lastMediatedAt
       ?.let {
-          // Treats lastMediatedAt as epoch seconds, and a future timestamp yields 0.
+          // lastMediatedAt is in epoch milliseconds; a future timestamp yields 0.
           (Date().time - it) / 1000
       }
       ?.coerceAtLeast(0)

@@ -71,8 +71,8 @@ internal data class OAuth2TokenResponse(
     @Throws(InvalidParameterError::class)
     fun checkScope(audienceDescription: String, requiredScope: Set<String>) {
         /**
-         * Entries are not trimmed, so "a, b" yields "a" and " b". An omitted scope defaults to "",
-         * giving the set {""}, which grants no real scope.
+         * OAuth scopes are space-separated. An omitted scope defaults to "", giving the set {""},
+         * which grants no real scope.
          */
         val grantedScopes = scope.split(" ").toSet()
 

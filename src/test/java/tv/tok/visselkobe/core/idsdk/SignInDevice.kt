@@ -125,8 +125,10 @@ object SignInDevice {
 
     /** The OS delivers the browser's redirect to the app, which hands it to the running flow. */
     fun deliver(flow: org.robolectric.android.controller.ActivityController<AuthorizationManagementActivity>, location: String) {
-        val receiver = Robolectric.buildActivity(RedirectUriReceiverActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(location))).create()
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(redirect, 0)
+        check(target?.activityInfo?.name == RedirectUriReceiverActivity::class.java.name) { "no app takes $location" }
+        val receiver = Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, redirect).create()
         flow.pause().newIntent(shadowOf(receiver.get()).nextStartedActivity).resume()
     }
 }
