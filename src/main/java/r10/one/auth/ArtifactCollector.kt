@@ -36,10 +36,6 @@ class ArtifactCollector {
     operator fun ArtifactSpecification<*>.unaryPlus() = add(this)
 
     fun toJsonObject(): JsonObject = JsonObject(single + lists.mapValues { JsonArray(it.value) })
-
-    override fun equals(other: Any?): Boolean = other is ArtifactCollector && other.toJsonObject() == toJsonObject()
-
-    override fun hashCode(): Int = toJsonObject().hashCode()
 }
 
 class ExchangeTokenConfigBuilder {

@@ -2,18 +2,11 @@ package r10.one.auth
 
 /** The OpenID Connect prompt values; sent space-separated in the authorization request. */
 enum class Prompt(private val value: String) {
-    NONE("none"),
-    LOGIN("login"),
-    CONSENT("consent"),
-    SELECT_ACCOUNT("select_account");
+    /** No login page: the authorization URL is requested directly and must redirect at once. */
+    NONE("none");
 
     override fun toString(): String = value
 }
 
-/** Which account the login page must use. */
-enum class ForceAccount(internal val value: String) {
-    CURRENT("current"),
-    NEW("new");
-
-    override fun toString(): String = value
-}
+/** Which account the login page must use; no caller of this tree asks for one. */
+enum class ForceAccount
