@@ -198,7 +198,7 @@ internal class SessionContainer(
             val responseService = MediationResponseService.startMediation(activity)
             val mediationOptions: MediationOptions = mediation.toMediationOptions(responseService.pendingIntent)
 
-            // startActivity is called on the main dispatcher.
+            // The browser flow (which starts activities) begins on the main dispatcher.
             withContext(Dispatchers.Main) {
                 client.authorize(request, activity, mediationOptions)
             }
