@@ -48,12 +48,18 @@ class DataLayerTest {
     @Test
     fun updateCheckTellsForcedOptionalAndNoUpdateApart() {
         val file = "forceUpdate/android_version_production.json"
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.5.0"}""")
-        assertEquals(false to false, updateCheck())
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.6.0"}""")
-        assertEquals(false to true, updateCheck())
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.6.0","latestVersion":"7.6.0"}""")
-        assertEquals(true to true, updateCheck())
+        val seed = String(StubServer.data("content/app.club.example/media/club/$file"))
+        try {
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.5.0"}""")
+            assertEquals(false to false, updateCheck())
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.6.0"}""")
+            assertEquals(false to true, updateCheck())
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.6.0","latestVersion":"7.6.0"}""")
+            assertEquals(true to true, updateCheck())
+        } finally {
+            // Later tests in this run start from the seeded version file.
+            publish(file, seed)
+        }
     }
 
     @Test
