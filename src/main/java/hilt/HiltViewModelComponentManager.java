@@ -13,7 +13,6 @@ import app.util.checks.GeneratedComponentManager;
 import components.ComponentEntries;
 import entrypoints.EntryPointResolver;
 import lifecycles.ClearableLifecycle;
-
 import retained.RetainedLifecycle;
 import tv.tok.visselkobe.BaseCoordinator;
 
