@@ -79,6 +79,13 @@ class DataLayerTest {
     }
 
     @Test
+    fun licenceListComesFromTheShippedLibraryData() = runBlocking {
+        val libraries = useCases.getLicenseUseCase()()
+        assertEquals(true, libraries.any { it.name == "OkHttp" })
+        assertEquals(true, libraries.all { lib -> lib.licenses.all { !it.licenseContent.isNullOrBlank() } })
+    }
+
+    @Test
     fun chosenLanguageIsStoredAndReadBack() = runBlocking {
         val useCases = useCases
         assertEquals(null, useCases.getCurrentLanguageUseCase()())
