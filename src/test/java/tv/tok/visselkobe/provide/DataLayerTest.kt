@@ -48,12 +48,18 @@ class DataLayerTest {
     @Test
     fun updateCheckTellsForcedOptionalAndNoUpdateApart() {
         val file = "forceUpdate/android_version_production.json"
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.5.0"}""")
-        assertEquals(false to false, updateCheck())
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.6.0"}""")
-        assertEquals(false to true, updateCheck())
-        publish(file, """{"updateText":"u","forceUpdateVersion":"7.6.0","latestVersion":"7.6.0"}""")
-        assertEquals(true to true, updateCheck())
+        val seed = String(StubServer.data("content/app.club.example/media/club/$file"))
+        try {
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.5.0"}""")
+            assertEquals(false to false, updateCheck())
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.0.0","latestVersion":"7.6.0"}""")
+            assertEquals(false to true, updateCheck())
+            publish(file, """{"updateText":"u","forceUpdateVersion":"7.6.0","latestVersion":"7.6.0"}""")
+            assertEquals(true to true, updateCheck())
+        } finally {
+            // Later tests in this run start from the seeded version file.
+            publish(file, seed)
+        }
     }
 
     @Test
@@ -70,6 +76,13 @@ class DataLayerTest {
             "${log.type}:${day.get(Calendar.MONTH) + 1}/${day.get(Calendar.DAY_OF_MONTH)}"
         }
         assertEquals(listOf("1:3/1", "2:3/1", "1:3/15", "1:4/5"), days)
+    }
+
+    @Test
+    fun licenceListComesFromTheShippedLibraryData() = runBlocking {
+        val libraries = useCases.getLicenseUseCase()()
+        assertEquals(true, libraries.any { it.name == "OkHttp" })
+        assertEquals(true, libraries.all { lib -> lib.licenses.all { !it.licenseContent.isNullOrBlank() } })
     }
 
     @Test
