@@ -15,6 +15,10 @@ import tv.tok.visselkobe.utils.OptionalList
 
 object PitariUtil {
 
+    /** The object itself, as the Java callers name it (PitariUtil.instance). */
+    @JvmField
+    val instance: PitariUtil = this
+
     /**
      * Set on success and failure alike. It decides whether a newly added observer receives data
      * immediately.
