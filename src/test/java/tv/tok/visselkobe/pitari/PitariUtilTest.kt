@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.json.JSONObject
+import stubs.AnalyticsCollectorServer
 import stubs.ExperimentsServer
 import stubs.StubServer
 import tv.tok.visselkobe.AppConfig
@@ -97,6 +99,13 @@ class PitariUtilTest {
         assertEquals(listOf("Season tickets on sale", "Fan day at the stadium"), data.headNews.map { it.title })
         assertNull(Pitari.getInstance().getContent("pitari_app_headnews_03"))
         assertEquals("Club shop", data.adBanner!!.destinationTitle())
+        // each content served is reported to analytics with its experiment
+        val collector = stubs.handler("rat.example") as AnalyticsCollectorServer
+        SignInDevice.runUntil {
+            collector.batches().flatten().map { JSONObject(it) }.firstOrNull {
+                it.optString("etype") == "async" && it.getJSONObject("cp").optString("identifier") == "pitari_app_header"
+            }?.takeIf { it.getJSONObject("cp").getInt("phxexperiment") == 104 }
+        }
     }
 
     @Test
