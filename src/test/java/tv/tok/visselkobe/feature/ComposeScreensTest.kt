@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
+import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.Composable
@@ -26,7 +27,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +62,9 @@ class ComposeScreensTest {
         @BeforeClass
         @JvmStatic
         fun startStandIns() {
+            // Conscrypt (shared by every test of this JVM) reads the SDK level once; it must do so
+            // here, before the first AppCompat activity's random number reads it outside Robolectric.
+            Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance()
             StubServer.start()
         }
     }
@@ -69,8 +72,7 @@ class ComposeScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** What the Firebase libraries' merged manifest entries and start-up provider give on a device. */
-    @Before
-    fun startFirebase() {
+    private fun startFirebase() {
         if (FirebaseApp.getApps(app).isEmpty()) {
             SignInDevice.registerFirebaseComponents()
             FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
@@ -78,11 +80,10 @@ class ComposeScreensTest {
     }
 
     private val useCases by lazy { AppGraph.useCases(app) }
-    private lateinit var activity: AppCompatActivity
+    private lateinit var activity: ComponentActivity
 
-    private fun show(content: @Composable () -> Unit) {
-        // An AppCompat activity, as the bridge is: the app's locale is set through its delegate.
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    private fun show(type: Class<out ComponentActivity> = ComponentActivity::class.java, content: @Composable () -> Unit) {
+        val controller = Robolectric.buildActivity(type)
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
         activity = controller.setup().get()
         activity.setContent { VisselKobeTheme(content) }
@@ -119,12 +120,14 @@ class ComposeScreensTest {
 
     @Test
     fun choosingEnglishStoresItAppliesTheLocaleAndRefreshesHome() {
+        startFirebase()
         runBlocking { useCases.getUserLanguageUseCase().setCurrentLanguage(Language.JP) }
         val events = mutableListOf<BridgeEvent>()
         var left = false
         val mapper = AppLanguageMapperImpl(CoroutineScope(Dispatchers.Default), useCases)
         val viewModel = LanguageSettingViewModel(SavedStateHandle(), useCases, mapper)
-        show { LanguageSettingRoute(viewModel = viewModel, navigationBack = { left = true }) }
+        // An AppCompat activity, as the bridge is: the app's locale is set through its delegate.
+        show(AppCompatActivity::class.java) { LanguageSettingRoute(viewModel = viewModel, navigationBack = { left = true }) }
         BridgeBus.registerBridgeEventListener(activity) { events += it }
         // The stored Japanese is shown first: the screen speaks Japanese.
         settle { find("日本語") != null }
