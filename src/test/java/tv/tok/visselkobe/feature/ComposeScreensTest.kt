@@ -43,6 +43,8 @@ import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.core.model.LibraryModel
 import tv.tok.visselkobe.core.ui.AppLanguageMapperImpl
+import tv.tok.visselkobe.feature.bridge.StartDestination
+import tv.tok.visselkobe.feature.bridge.VisselNavHost
 import tv.tok.visselkobe.feature.license.ui.screen.libraries.LibrariesRoute
 import tv.tok.visselkobe.feature.license.ui.screen.libraries.LibrariesViewModel
 import tv.tok.visselkobe.feature.license.ui.screen.license.LicenseRoute
@@ -141,6 +143,19 @@ class ComposeScreensTest {
         assertEquals(Language.EN, runBlocking { useCases.getCurrentLanguageUseCase()() })
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         assertEquals(listOf<BridgeEvent>(BridgeEvent.RefreshTopContent), events)
+    }
+
+    @Test
+    fun settingsMenuAsksTheMainScreenForTheNotificationSettings() {
+        val events = mutableListOf<BridgeEvent>()
+        show { VisselNavHost(startDestination = StartDestination.Settings, finish = { _, _ -> }) }
+        BridgeBus.registerBridgeEventListener(activity) { events += it }
+        settle { find("Notification settings") != null }
+        assertTrue(find("Language") != null)
+
+        click("Notification settings")
+        settle { events.isNotEmpty() }
+        assertEquals(listOf<BridgeEvent>(BridgeEvent.GoToNotificationScreen), events)
     }
 
     @Test
