@@ -57,6 +57,9 @@ public final class StubServer {
             running.register("push.club.example", new StreamServer());
             running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
+            PushServer push = new PushServer();
+            running.register("services.example", push);
+            running.register("identity.example", push);
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);

@@ -404,5 +404,11 @@ public final class ViewIds {
     public static int viewLowerZ3 = 2131296970;
     public static int viewLowerZ4 = 2131297109;
     public static int viewLowerZ5 = 2131297231;
-
+    public static int settings_back_button = R.id.settings_back_button;
+    public static int match_area_switch = R.id.match_area_switch;
+    public static int news_switch = R.id.news_switch;
+    public static int manual_switch = R.id.manual_switch;
+    public static int settings_loading = R.id.settings_loading;
+    public static int notifications_enabled_notice = R.id.notifications_enabled_notice;
+    public static int notifications_disabled_notice = R.id.notifications_disabled_notice;
 }

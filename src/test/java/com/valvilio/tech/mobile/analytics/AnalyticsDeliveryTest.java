@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
+import com.google.firebase.FirebaseApp;
 import org.robolectric.RuntimeEnvironment;
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class AnalyticsDeliveryTest {
     @SuppressWarnings("unchecked")
     private static void startManifestProviders() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest(); // a new process has no Firebase app yet (the push SDK's provider makes one)
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
