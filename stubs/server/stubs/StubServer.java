@@ -60,6 +60,7 @@ public final class StubServer {
             PushServer push = new PushServer();
             running.register("services.example", push);
             running.register("identity.example", push);
+            running.register("experiments.example", new ExperimentsServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);
