@@ -62,6 +62,12 @@ public final class StubServer {
             GatewayServer gateway = new GatewayServer();
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);
+            GeofenceServer geofence = new GeofenceServer();
+            running.register("geofence.api.example", geofence);
+            running.register("stg-geofence.api.example", geofence);
+            IngestServer ingest = new IngestServer();
+            running.register("ingest.api.example", ingest);
+            running.register("stg-ingest.api.example", ingest);
         }
         return running;
     }

@@ -42,7 +42,7 @@ class ApiClient(
     ) : this(createRetrofitClient(apiType, rasAppId, subscriptionKey, logging))
 
     suspend fun postEvents(eventJson: EventJson): IngestionResponseWrapper{
-        val call = dataIngestionApi.postEvents(data = eventJson)
+        val call = dataIngestionApi.postEvents(eventJson)
         return requestExecutor.executeRequest(call, retryAllowed = true)
     }
 
@@ -61,7 +61,7 @@ class ApiClient(
      *
      * @param retrofit used to fetch the converters for error bodies.
      */
-    internal class RetrofitRequestExecutor(private val retrofit: Retrofit) {
+    class RetrofitRequestExecutor(private val retrofit: Retrofit) {
         /**
          * Throws instead of returning. Without an error body there is nothing to parse, so it
          * reports an internal server error.

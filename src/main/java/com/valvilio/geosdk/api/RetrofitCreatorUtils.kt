@@ -46,9 +46,8 @@ internal fun getNetworkLoggingInterceptor(logging: Boolean): HttpLoggingIntercep
         }
     }
     // At NONE nothing is logged, so the filter above only matters when logging is on.
-    networkLoggingInterceptor.level(
+    networkLoggingInterceptor.level =
         if (logging) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
-    )
 
     return networkLoggingInterceptor
 }
@@ -66,7 +65,7 @@ internal fun createRetrofitClient(
     val authToken: String
 
     if (apiType == "geofence") {
-        if (GeoSDKUtil.getGeoSDKEnv() == "staging") {
+        if (GeoSDKUtil.geoSDKEnv == "staging") {
             authToken = "Bearer ${AuthenticationStore().stagingGeofenceAuthToken()}"
             baseUrl = "https://stg-geofence.api.example"
         } else {
@@ -75,7 +74,7 @@ internal fun createRetrofitClient(
         }
         headers.add("Csrf-Token" to "nocheck")
     } else if (apiType == "ingest") {
-        if (GeoSDKUtil.getGeoSDKEnv() == "staging") {
+        if (GeoSDKUtil.geoSDKEnv == "staging") {
             authToken = AuthenticationStore().stagingIngestionAuthToken()
             baseUrl = "https://stg-ingest.api.example/"
         } else {

@@ -63,7 +63,7 @@ open class Ckp(context: Context) {
         // A stored identifier wins, so the hash runs only when preferences hold none.
         if (result == null) {
             val androidId = getAndroidId()
-            androidId?.let { result = StringExtensions.getMD5HashData(it, context) }
+            androidId?.let { result = with(StringExtensions) { it.getMD5HashData(context) } }
         }
 
         // Persist the newly generated or existing identifier.

@@ -15,7 +15,7 @@ internal class GeofenceAdapter {
 
         //Storing all the transition actions
         val actions = geofenceModel.transitionAction
-        val transitionMap: MutableMap<Int, List<Any?>> = mutableMapOf()
+        val transitionMap: MutableMap<Int, List<String?>> = mutableMapOf()
 
         //Setting transition to action map into geofence model
         geofenceModel.transitionMap = transitionMap

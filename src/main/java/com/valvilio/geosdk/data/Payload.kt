@@ -6,7 +6,7 @@ import com.valvilio.geosdk.storage.GeofenceModel
  * One location record together with device, network and event details. Nullable fields may be
  * null; the rest must always be set.
  */
-internal data class Payload(
+data class Payload(
     val latitude: Double,
     val longitude: Double,
     val altitude: Double,

@@ -5,7 +5,7 @@ import android.Manifest
 /**
  * @hide
  */
-internal sealed class LocationError {
+sealed class LocationError {
     class UserError : LocationError() {
         val message = "Permission Denied"
     }

@@ -55,7 +55,7 @@ object GeoSdkInitializationHelper {
     internal fun startGeofencingAndWorker(context: Context) = performGeofencingImpl(context)
 
     private fun performGeofencingImpl(context: Context) {
-        if (context.getGeofencingPref()) {
+        if (getGeofencingPref(context)) {
             startGeofenceWorkManager(context)
             // One-shot request: updates are removed after the first result, even when it carries
             // no location.
@@ -107,7 +107,7 @@ object GeoSdkInitializationHelper {
     }
 
     private fun scheduleAppTimeRangeCollection(context: Context, configuration: Configuration) {
-        val currentTime = Date().dateToGeoTime()
+        val currentTime = dateToGeoTime(Date())
         // Minutes until collection starts: 0 inside today's window, next day's start once it has passed
         var hrsDiff = 0L
         // Equal to startTime falls to the else branch; between start and end the delay stays 0.

@@ -25,9 +25,9 @@ class GeoDataLogMapper(val it: LocationModel) {
             provider = it.provider,
             speed = it.speed,
             //it is impossible that null
-            timestamp = it.timestamp,
+            geoTimestamp = it.timestamp,
             ipAddress = it.connectionParams.ipAddress,
-            networkType = it.connectionParams.mNetworkType,
+            mnetw = it.connectionParams.mNetworkType,
             mcn = it.connectionParams.mcn,
             advertisingId = it.connectionParams.advertisingId,
             platform = it.connectionParams.platform)

@@ -20,7 +20,7 @@ class GeofenceEventLogMapper(val it: Payload) {
                 platform = it.platform,
                 advertisingId = it.advertisingId,
                 mcn = it.mcn,
-                networkType = it.mnetw,
+                mnetw = it.mnetw,
                 ipAddress = it.ipAddress,
                 speed = it.speed,
                 provider = it.provider,
@@ -30,10 +30,10 @@ class GeofenceEventLogMapper(val it: Payload) {
                 eventDetail = it.eventDetail,
                 evenType = it.evenType,
                 geoEventId = it.geoEventId,
-                geofenceEvent = GeofenceEventDetail(
+                geofence = GeofenceEventDetail(
                         latitude = it.geofence?.latitude,
                         longitude = it.geofence?.longitude,
-                        groupName = it.geofence?.name,
+                        name = it.geofence?.name,
                         externalId = it.geofence?.externalId,
                         id = it.geofence?.id),
                 timestamp = it.timestamp)

@@ -47,10 +47,10 @@ class PayloadDataMapper(private val locationModel: LocationModel) {
                 },
 
                 //device identifier
-                _ckp = Ckp.deviceIdentifier(context),
+                deviceId = Ckp.deviceIdentifier(context),
 
-                userId = GeoUserCache.getInstance(context).userId,
-                easyId = GeoUserCache.getInstance(context).easyId
+                userId = GeoUserCache.getInstance(context).getUserId(),
+                easyId = GeoUserCache.getInstance(context).getEasyId()
 
         )
     }

@@ -10,11 +10,11 @@ import com.squareup.moshi.JsonClass
  */
 @Entity(tableName = "ConnectionParams")
 @JsonClass(generateAdapter = true)
-internal data class ConnectionParams(
+data class ConnectionParams(
     val ipAddress: String? = GeoSDKUtil.getIpAddress(),
     val platform: String = "android",
     val mcn: String?,
-    val mNetworkType: Int = GeoSDKUtil.getNetworkType(),
+    val mNetworkType: Int = GeoSDKUtil.networkType,
     val advertisingId: String?
 ) {
     @PrimaryKey

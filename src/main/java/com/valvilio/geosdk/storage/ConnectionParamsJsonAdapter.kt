@@ -32,7 +32,7 @@ internal class ConnectionParamsJsonAdapter(
   override fun fromJson(reader: JsonReader): ConnectionParams {
     // The 0 is a placeholder; when the field is absent the mask makes the constructor use its own
     // default.
-    var mNetworkType: Int? = 0
+    var mNetworkType: Int = 0
     var id: Int? = null
     // A set bit means "use the constructor default"; bits 0, 1 and 3 track ipAddress, platform and
     // mNetworkType by parameter position.

@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(
     generateAdapter = true
 )
-internal data class LocationModel(
+data class LocationModel(
     val latitude: Double,
     val longitude: Double,
     val altitude: Double,

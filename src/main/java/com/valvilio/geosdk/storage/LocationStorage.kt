@@ -9,7 +9,9 @@ internal object LocationStorage {
     private var instance: LocationDatabase? = null
 
     private fun buildDatabase(context: Context): LocationDatabase =
-        Room.databaseBuilder(context, LocationDatabase::class.java, "database-location").build()
+        Room.databaseBuilder(context, LocationDatabase::class.java, "database-location")
+            .addMigrations(LocationDatabase.Version2Migration())
+            .build()
 
     /**
      * Double-checked locking builds the database only once. The context passed on the first call
