@@ -40,4 +40,6 @@ public final class DrawableIds {
     public static int drawableLowerY = 2131231032;
     public static int drawableLowerZ = 2131231033;
 
+    public static int notificationIcon = R.drawable.push_notification_small_icon;
+
 }

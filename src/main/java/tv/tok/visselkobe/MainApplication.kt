@@ -18,6 +18,7 @@ import java.util.Locale
 import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.crm.CrmUtil
 import tv.tok.visselkobe.geo.GeofenceManager
+import com.valvilio.geosdk.initializer.LocationCollectionInitializer
 import tv.tok.visselkobe.pnp.PnpUtil
 
 public class MainApplication : InjectableApplication(), ActivityLifecycleListener {
@@ -163,7 +164,8 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
             PnpUtil.register2(applicationContext)
             CrmUtil.registerCrm(applicationContext)
         }
-        GeofenceManager.instance.observeLoginState(this)
+        LocationCollectionInitializer.init(this)
+        GeofenceManager.observeLoginState(this)
         AnalyticsManager.instance()?.add { event, metaData ->
             Timber.tag("TrackerLog").d("${event.name}: ${event.parameters}, easyId = ${metaData.easyId}")
             false

@@ -11,4 +11,6 @@ public final class MenuIds {
      */
     public static int menuLowerA = 2131689473;
 
+    public static int largeIcon = R.mipmap.geofence_large_icon;
+
 }

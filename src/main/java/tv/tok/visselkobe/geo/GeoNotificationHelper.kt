@@ -71,27 +71,27 @@ object GeoNotificationHelper {
     val smallIcon = BitmapFactory.decodeResource(context.resources, MenuIds.largeIcon)
     val builder =
         NotificationCompat.Builder(context, "geofence_channel_id")
-            .w(DrawableIds.notificationIcon)
+            .setSmallIcon(DrawableIds.notificationIcon)
             .setLargeIcon(smallIcon)
-            .j(title)
-            .z(body)
-            .i(body)
-            .h(contentIntent)
-            .e(true)
+            .setContentTitle(title)
+            .setTicker(body)
+            .setContentText(body)
+            .setContentIntent(contentIntent)
+            .setAutoCancel(true)
 
     val style =
         if (bitmap == null) {
-          NotificationCompat.c_2().i(title).j(body)
+          NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(body)
         } else {
           NotificationCompat.BigPictureStyle()
-              .j(title)
-              .k(body)
-              .h(smallIcon)
-              .i(bitmap)
+              .setBigContentTitle(title)
+              .setSummaryText(body)
+              .bigLargeIcon(smallIcon)
+              .bigPicture(bitmap)
         }
 
     builder.setStyle(style)
-    val notification = builder.b()
+    val notification = builder.build()
     // The notification is built either way, but it is posted only with POST_NOTIFICATIONS granted.
     if (
         ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
@@ -124,7 +124,7 @@ object GeoNotificationHelper {
     val channel =
         NotificationChannelCompat.Builder(
                 "geofence_channel_id", NotificationManagerCompat.IMPORTANCE_DEFAULT)
-            .b("geofence")
+            .setName("geofence")
             .build()
     // Repeating this with the same id leaves an existing channel in place.
     NotificationManagerCompat.from(context).createNotificationChannel(channel)

@@ -29,7 +29,7 @@ object GeofenceManager {
     private fun startTracking(context: Context) {
         // Without a member subject, nothing is started.
         val memberId = IdsdkTool.instance.subject ?: return
-        val sdkInitializer = LocationCollectionInitializer.getInstance()
+        val sdkInitializer = LocationCollectionInitializer.instance
         sdkInitializer.setMemberIdentifier(memberId)
         registerReceiver(context)
         startLocationAndGeofencing(context)
@@ -41,14 +41,14 @@ object GeofenceManager {
      */
     private fun stopTracking(context: Context) {
         // Clear member identifier
-        val sdkInitializer = LocationCollectionInitializer.getInstance()
+        val sdkInitializer = LocationCollectionInitializer.instance
         sdkInitializer.removeMemberIdentifier()
         unregisterReceiver(context)
         stopLocationAndGeofencing(context)
     }
 
     private fun registerReceiver(context: Context) {
-        val app = MainApplication.getInstance(context) ?: return
+        val app = MainApplication.fromContext(context) ?: return
         // Any earlier receiver is removed first, so repeated calls never leave two registered.
         unregisterReceiver(context)
         val intentFilter = IntentFilter("com.valvilio.geosdk.ACTION_GEOFENCE")
@@ -69,7 +69,7 @@ object GeofenceManager {
         // Stops any running session first, so each start uses a freshly built configuration.
         stopLocationAndGeofencing(context)
         val configuration = Configuration.Builder(context).build()
-        val sdkInitializer = LocationCollectionInitializer.getInstance()
+        val sdkInitializer = LocationCollectionInitializer.instance
         sdkInitializer.startLocationUpdates(context, configuration)
         sdkInitializer.startGeofencing(context)
 
@@ -78,7 +78,7 @@ object GeofenceManager {
     }
 
     private fun stopLocationAndGeofencing(context: Context) {
-        val sdkInitializer = LocationCollectionInitializer.getInstance()
+        val sdkInitializer = LocationCollectionInitializer.instance
         sdkInitializer.stopGeofencing(context)
         sdkInitializer.stopLocationUpdates(context)
     }
@@ -87,7 +87,7 @@ object GeofenceManager {
         val receiver = activeReceiver ?: return
         // If the application cannot be resolved, activeReceiver stays set and the receiver stays
         // registered.
-        val application = MainApplication.getInstance(context) ?: return
+        val application = MainApplication.fromContext(context) ?: return
         application.unregisterReceiver(receiver)
         activeReceiver = null
     }

@@ -80,7 +80,7 @@ class GeofenceReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         intent ?: return
-        if (intent.action != "com.valvilio.geosdk.ACTION_GEOFENCE") {
+        if (intent.action == "com.valvilio.geosdk.ACTION_GEOFENCE") {
             if (!isActiveHour()) return
             // The typed getParcelableExtra overload exists only from API 33. Older versions need
             // the untyped call.
@@ -93,7 +93,7 @@ class GeofenceReceiver : BroadcastReceiver() {
                 )
             } ?: return
             eventLog.eventDetail?.let { eventDetailStr: String ->
-                eventDetailStr.fromJson(GeoEventDetailModel::class.java, ApiFactory.globalGson())?.apply {
+                fromJson(eventDetailStr, GeoEventDetailModel::class.java, ApiFactory.getGson())?.apply {
                     if (DateUtils.isNowBetween(startDateTime, endDateTime).not()) {
                         return
                     }
