@@ -2,6 +2,7 @@ package com.valvilio.geosdk
 
 import android.Manifest
 import android.app.PendingIntent
+import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -102,6 +103,7 @@ class GeoSdkFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The receiver hands the transition to the job service; the test runs the job as the
         // system's job scheduler would, with the intent it delivered.
+        assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 573 })
         val delivered = shadowOf(app as android.app.Application).broadcastIntents.last()
         SDKGeofenceTransitionReceiver.Internal.handleIntent(app, Intent(delivered).putExtras(transition))
 

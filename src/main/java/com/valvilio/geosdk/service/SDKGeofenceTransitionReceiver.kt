@@ -29,9 +29,9 @@ class SDKGeofenceTransitionReceiver : BroadcastReceiver() {
 
     internal object Internal {
         /**
-         * Leaving the user's own fence fetches the fences around the new place. A transition of a
-         * fetched fence is stored for upload and broadcast to the app as ACTION_GEOFENCE with the
-         * event log in "data".
+         * A transition of the user's own fence (entering it when it is set, leaving it later)
+         * fetches the fences around the place. A transition of a fetched fence is stored for upload
+         * and broadcast to the app as ACTION_GEOFENCE with the event log in "data".
          */
         fun handleIntent(context: Context, intent: Intent) {
             val event = GeofencingEvent.fromIntent(intent) ?: return
@@ -43,7 +43,14 @@ class SDKGeofenceTransitionReceiver : BroadcastReceiver() {
             runBlocking {
                 for (geofence in event.triggeringGeofences.orEmpty()) {
                     if (geofence.requestId == GeofenceMonitorHelper.REQUEST_USER_ID) {
-                        GeofenceFetchHelper().fetchGeofencesAndMonitor(context, location.latitude, location.longitude)
+                        try {
+                            GeofenceFetchHelper().fetchGeofencesAndMonitor(context, location.latitude, location.longitude)
+                        } catch (e: Exception) {
+                            Timber.w(e, "Geofence fetch failed")
+                        }
+                        // The user's fence moves to the new place, so that leaving it fetches again.
+                        val monitorHelper = GeofenceMonitorHelper()
+                        monitorHelper.monitorGeofence(context, listOf(monitorHelper.createUserGeofence(location)))
                         continue
                     }
                     val id = geofence.requestId.toIntOrNull() ?: continue
