@@ -131,7 +131,7 @@ object GeoNotificationHelper {
   }
 
   private class BitmapCallback(private val continuation: CancellableContinuation<Bitmap?>) :
-      BitmapLoader.Callback {
+      BitmapLoader.Callback2 {
     override fun onBitmapLoaded(url: String?, bitmap: Bitmap?) {
       continuation.resume(bitmap)
     }
