@@ -91,8 +91,8 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
 
         run {
-            val shouldLog = BooleanConstants.ENABLE_LOG
-            setupLogging(false, shouldLog)
+            val shouldLog = BooleanConstants.DEBUG
+            plantLogging(false, shouldLog)
         }
 
         run {
@@ -149,7 +149,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         // Runs after user-agent setup so the SDK receives the final value.
         IdsdkTool.initialize(
             application = this,
-            httpClient = ApiFactory.okHttpClient(),
+            httpClient = ApiFactory.defaultClient(),
             userAgent = AppState.USER_AGENT,
         ) {
             when {

@@ -106,5 +106,5 @@ public final class StringIds {
     public static int stringLowerY0 = 2131493009;
     public static int stringLowerZ = 2131492938;
     public static int stringLowerZ0 = 2131493010;
-
+    public static int activityLauncher = R.layout.activity_launcher;
 }

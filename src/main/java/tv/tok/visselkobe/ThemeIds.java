@@ -110,4 +110,5 @@ public final class ThemeIds {
     public static int statusFull = R.string.status_full;
     public static int statusAbandoned = R.string.status_abandoned;
     public static int statusPostponed = R.string.status_postponed;
+    public static int selectedTeam = R.string.selected_team;
 }

@@ -61,7 +61,7 @@ public class LauncherActivity extends LauncherActivityBase {
         Intent startIntent = getIntent();
         // A launch from a push notification first closes the app's other open activities.
         if (startIntent != null && startIntent.getBooleanExtra("push", false)) {
-            NullSafeUtils.ifPresent(MainApplication.getInstance(this), MainApplication::finishOtherActivities);
+            NullSafeUtils.ifPresent(MainApplication.fromContext(this), MainApplication::finishOtherActivities);
         }
 
         viewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras()).get(LauncherViewModel.class);
@@ -78,9 +78,9 @@ public class LauncherActivity extends LauncherActivityBase {
         // Listeners scoped to this activity are removed when it stops.
         task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, this::onLinkFailed);
 
-        FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvent(), this::onTermsUnit);
+        FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvents(), this::onTermsUnit);
 
-        FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getReady(), this::onReadyChanged);
+        FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getChecking(), this::onReadyChanged);
     }
 
     protected void onStart() {
@@ -90,7 +90,7 @@ public class LauncherActivity extends LauncherActivityBase {
 
             // Restarts login only after the device check has finished; before that,
             // proceedAfterCheck decides.
-            if (!viewModel.isLoggedIn() && loginChecked) {
+            if (!viewModel.getCheckedUpdate() && loginChecked) {
                 startLogin();
             }
         }
@@ -100,7 +100,7 @@ public class LauncherActivity extends LauncherActivityBase {
         super.onResume();
         // The user went to the store from a skippable update dialog and came back, so the launch
         // that the dismissal skipped resumes here.
-        if (viewModel.isLoggedIn() && updateDeclined) {
+        if (viewModel.getCheckedUpdate() && updateDeclined) {
             resumeLaunch();
         }
     }
@@ -113,11 +113,11 @@ public class LauncherActivity extends LauncherActivityBase {
     }
 
     private void startLogin() {
-        viewModel.startLogin();
+        viewModel.checkUpdate();
     }
 
     private void resumeLaunch() {
-        viewModel.continueLaunch();
+        viewModel.startChecking();
         runPendingAction();
     }
 
@@ -130,7 +130,7 @@ public class LauncherActivity extends LauncherActivityBase {
     }
 
     private boolean isReadyToLaunch() {
-        return loginChecked && linkHandled && viewModel.getReady().getValue()
+        return loginChecked && linkHandled && viewModel.getChecking().getValue()
                 && idsdkReady;
     }
 
@@ -169,7 +169,7 @@ public class LauncherActivity extends LauncherActivityBase {
     }
 
     private void navigateWhenReady(Intent mainIntent) {
-        viewModel.resolveStartScreen(() -> startBridgeThenFinish(mainIntent), () -> startAndFinish(mainIntent));
+        viewModel.checkLanguage(() -> startBridgeThenFinish(mainIntent), () -> startAndFinish(mainIntent));
     }
 
     private static boolean isNotLauncher(Activity activity) {
@@ -185,7 +185,7 @@ public class LauncherActivity extends LauncherActivityBase {
             uri = getIntent().getData();
         }
 
-        WeakReference reference = NullSafeUtils.mapIfPresent(MainApplication.getInstance(this), MainApplication::getCurrentActivity);
+        WeakReference reference = NullSafeUtils.mapIfPresent(MainApplication.fromContext(this), MainApplication::getCurrentActivity);
         mainIntent.setData(uri).putExtras(getIntent());
 
         // Ticket-receive links: if a non-launcher screen other than MainActivity is in front,
@@ -213,7 +213,7 @@ public class LauncherActivity extends LauncherActivityBase {
     }
 
     private void onTermsUnit(Unit unit) {
-        showAlertDialog(viewModel.isSkippable(), viewModel.isForceUpdate(), viewModel.getUpdateMessage(), viewModel::continueLaunch);
+        showAlertDialog(viewModel.getNormalUpdate(), viewModel.getForceUpdate(), viewModel.getUpdateText(), viewModel::startChecking);
     }
 
     private void onReadyChanged(Boolean ready) {
@@ -288,7 +288,7 @@ public class LauncherActivity extends LauncherActivityBase {
 
     private void proceedAfterCheck() {
         // When already logged in, tries to launch; otherwise login runs first.
-        if (viewModel.isLoggedIn()) {
+        if (viewModel.getCheckedUpdate()) {
             runPendingAction();
         } else {
             startLogin();

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.core.model.Notify
 import tv.tok.visselkobe.core.model.UpdateModel
-import tv.tok.visselkobe.core.ui.createMutableState
+import tv.tok.visselkobe.core.ui.mutableStateOf
 
 class LauncherViewModel(
     savedStateHandle: SavedStateHandle,
@@ -23,15 +23,15 @@ class LauncherViewModel(
      * Set at the start of checkUpdate, before the fetch returns. It is kept in saved state, so it
      * stays true after a failed fetch or process recreation.
      */
-    var checkedUpdate by savedStateHandle.createMutableState(false)
+    var checkedUpdate by savedStateHandle.mutableStateOf(false)
         private set
     private val mutableChecking = MutableStateFlow(false)
     val checking = mutableChecking.asStateFlow()
-    var normalUpdate by savedStateHandle.createMutableState(false)
+    var normalUpdate by savedStateHandle.mutableStateOf(false)
         private set
-    var forceUpdate by savedStateHandle.createMutableState(false)
+    var forceUpdate by savedStateHandle.mutableStateOf(false)
         private set
-    var updateText by savedStateHandle.createMutableState("")
+    var updateText by savedStateHandle.mutableStateOf("")
         private set
     private val mutableUpdateEvents = MutableSharedFlow<Unit>()
     val updateEvents = mutableUpdateEvents.asSharedFlow()
@@ -85,10 +85,10 @@ class LauncherViewModel(
     }
 
     private suspend fun requestLanguage(): Language? {
-        return useCases.getCurrentLanguageUseCase().execute()
+        return useCases.getCurrentLanguageUseCase()()
     }
 
     private fun currentLanguage(): Language {
-        return useCases.getSystemUseCase().execute()
+        return useCases.getSystemUseCase().getSystemLanguage()
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import dialogs.ErrorDialogs;
-import messaging.InAppMessagingPreference;
+import preference.InAppMessagingPreference;
 
 import tv.tok.visselkobe.AppState;
 import tv.tok.visselkobe.PageViewTracker;
