@@ -14,4 +14,14 @@ public class StringUtils {
         }
         return true;
     }
+
+    /** True for null or empty text. */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** The text, or "" for null. */
+    public static String emptyIfNull(String text) {
+        return text == null ? "" : text;
+    }
 }

@@ -97,7 +97,7 @@ import tickets.TicketsFragment;
  * Hosts the tab fragments under the drawer. It keeps its own fragment stack instead of the
  * FragmentManager back stack, and it routes launch, push and link intents.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends MainActivityBase {
 
     /**
      * Each request code chooses what onActivityResult does after the login returns.
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onHelpClick(View view) {
-        ComposeBridgeActivity.startHelp(this);
+        ComposeBridgeActivity.openLibraries(this);
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
 
     private void setupHomeFragment() {
         homeFragment = new HomeFragment();
-        homeFragment.setListener(new HomeFragment.HomeListener() {
+        homeFragment.setListener2(new HomeFragment.HomeListener() {
 
             @Override
             public void openMatch(String taKartaId) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
     private void requestLocationPermission() {
         // getValue() is unboxed, so the LiveData must hold a non-null Boolean or this throws
         // NullPointerException.
-        boolean dialogShowing = (Boolean) viewModel.getLocationDialogShowing().getValue();
+        boolean dialogShowing = (Boolean) viewModel.getShowLocationPermissionDialog().getValue();
         int hasLocation = PermissionUtils.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
                 && PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") ? 1 : 0;
         // Both foreground permissions are already granted and there is no dialog to restore, so
@@ -443,15 +443,15 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (shouldRequest) {
-            viewModel.getLocationDialogShowing().setValue(Boolean.TRUE);
+            viewModel.getShowLocationPermissionDialog().setValue(Boolean.TRUE);
         }
         // Cleared before the dialog appears, so the prompt does not come back on the next launch
         // whatever the user picks.
         preferences.edit().putBoolean("should_request_location_permission", false).apply();
         ActivityResultLauncher<String> backgroundLauncher =
-                PermissionUtils.registerPermissionLauncher(this, granted -> onBackgroundLocationResult(granted));
+                PermissionUtils.registerPermission(this, granted -> onBackgroundLocationResult(granted));
         ActivityResultLauncher<String[]> locationLauncher =
-                PermissionUtils.registerPermissionsLauncher(this, results -> onLocationPermissionsResult(backgroundLauncher, results));
+                PermissionUtils.registerMultiplePermissions(this, results -> onLocationPermissionsResult(backgroundLauncher, results));
         new AlertDialog.Builder(this)
                 .setOnDismissListener(dialog -> onLocationDialogDismissed(dialog))
                 .setMessage(AppStringIds.locationPermissionMessage)
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void handleBridgeEvent(BridgeEvent event) {
-        if (event instanceof BridgeEvent.OpenPushSettings) {
+        if (event instanceof BridgeEvent.GoToNotificationScreen) {
             PageViewTracker.forElement("Menu", "NotificationsSetting").send();
             startActivity(new Intent(this, PushSettingsActivity.class));
         }
@@ -677,8 +677,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
         GeoNotificationHelper geoHelper = GeoNotificationHelper.INSTANCE;
-        if (geoHelper.isGeoNotification(intent)) {
-            VkAction action = geoHelper.getAction(intent);
+        if (geoHelper.isGeofenceIntent(intent)) {
+            VkAction action = geoHelper.parseAction(intent);
             if (action != null && action.getType() != null) {
                 switch (action.getType()) {
                     case TOP:
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (!"tickets".equals(type)) {
                     if ("fanclub".equals(type)) {
-                        FanClubLauncher.open(this);
+                        FanClubLauncher.openFanClubSso(this);
                     } else {
                         showHomeFragmentNow();
                     }
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onLocationDialogDismissed(DialogInterface dialog) {
-        viewModel.getLocationDialogShowing().setValue(Boolean.FALSE);
+        viewModel.getShowLocationPermissionDialog().setValue(Boolean.FALSE);
     }
 
     private void retryTicketReceive(String code) {
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity {
         if (map == null) {
             return;
         }
-        PageViewTracker.trackPushOpen(map);
+        PageViewTracker.trackNotification(map);
     }
 
     private void onOfficialSiteClick(View view) {
@@ -1260,7 +1260,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onSettingsClick(View view) {
-        ComposeBridgeActivity.startSettings(this);
+        ComposeBridgeActivity.openSettings(this);
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseActivity {
      */
     private void sendTicketLogin(String token, boolean ignoreError, Runnable onSuccess, Runnable onFailure) {
         showTicketProgress();
-        requestQueue.add(TicketApi.createLoginRequest(this, token, response -> onTicketLoginSuccess(onSuccess, response),
+        requestQueue.add(TicketApi.login(this, token, response -> onTicketLoginSuccess(onSuccess, response),
                 error -> onTicketLoginFailure(ignoreError, onSuccess, token, onFailure, error)));
     }
 
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity {
 
     private void sendTicketLogout(String token, Runnable onSuccess) {
         showTicketProgress();
-        requestQueue.add(TicketApi.createLogoutRequest(this, token, () -> onTicketLogoutSuccess(onSuccess),
+        requestQueue.add(TicketApi.logout(this, token, () -> onTicketLogoutSuccess(onSuccess),
                 error -> onTicketLogoutFailure(token, onSuccess, error)));
     }
 
@@ -1313,14 +1313,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The outgoing fragment goes onto backStack only after the commit succeeds. On the first push,
-     * with no current fragment, there is no animation and nothing is stacked. onUnshown runs
+     * with no current fragment, there is no animation and nothing is stacked. onHidden runs
      * before the commit and is not undone if the commit throws.
      */
     private void pushFragment(BaseFragment fragment) {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final BaseFragment previous = currentFragment;
         if (previous != null) {
-            previous.onUnshown();
+            previous.onHidden();
             transaction.setCustomAnimations(AnimIds.fragmentEnter, AnimIds.fragmentExit);
         }
         transaction.replace(ViewIds.fragmentContainer, fragment);
@@ -1511,7 +1511,7 @@ public class MainActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras())
                 .get(MainViewModel.class);
-        MainViewModel.Companion.register(this, viewModel);
+        MainViewModel.Companion.bindCurrentLanguage(this, viewModel);
 
         drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
         statusBarSpacer = findViewById(ViewIds.statusBarSpacer);
@@ -1565,7 +1565,7 @@ public class MainActivity extends BaseActivity {
         setupViews();
         setupHomeFragment();
 
-        BridgeBus.INSTANCE.observe(this, event -> handleBridgeEvent(event));
+        BridgeBus.INSTANCE.registerBridgeEventListener(this, event -> handleBridgeEvent(event));
 
         final SharedPreferences preferences = AppState.getPreferences(this);
 

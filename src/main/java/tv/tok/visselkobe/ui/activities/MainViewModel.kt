@@ -8,20 +8,22 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.core.ui.SavedStateStore
-import tv.tok.visselkobe.core.ui.createSavedStateFlow
+import tv.tok.visselkobe.core.ui.savedStateFlowOf
 
 class MainViewModel(
     savedStateFlowHandle: SavedStateStore,
     usecaseProvider: UseCaseFactory,
 ) : ViewModel() {
-    val showLocationPermissionDialog by savedStateFlowHandle.createSavedStateFlow(initialValue = false)
+    val showLocationPermissionDialog by savedStateFlowHandle.savedStateFlowOf<Boolean, MainViewModel>(defaultValue = false)
     val currentLanguage: SharedFlow<Language> =
         usecaseProvider.getCurrentLanguageFlowUseCase()
-            .execute()
+            .invoke()
+            .filterNotNull()
             .shareIn(viewModelScope, SharingStarted.WhileSubscribed())
     val languageUseCase = usecaseProvider.getSystemLanguageUseCase()
 
@@ -33,7 +35,7 @@ class MainViewModel(
             viewModel: MainViewModel,
         ): Job {
             return mainActivity.lifecycleScope.launch {
-                kotlinx.coroutines.flow.f_2.z(viewModel.currentLanguage).collectLatest { language ->
+                viewModel.currentLanguage.collectLatest { language ->
                     viewModel.languageUseCase.setSystemLanguage(language)
                 }
             }
