@@ -14,10 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import resources.AppStringIds;
 import tv.tok.visselkobe.PageViewTracker;
@@ -81,7 +81,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
                     mChildViews.put("standings", standingsPager);
                     container.addView(standingsPager);
 
-                    standingsPager.startSubscription();
+                    standingsPager.start();
                     mRefreshables.add(standingsPager);
                     standingsPager.restoreState(mStandingsState);
                     return "standings";
@@ -97,7 +97,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
                 container.removeView(v);
                 if (v instanceof CompetitionPagerView) {
                     CompetitionPagerView standingsPager = (CompetitionPagerView)v;
-                    standingsPager.stopSubscription();
+                    standingsPager.stop();
                     mRefreshables.remove(standingsPager);
                 }
                 else if (v instanceof FixturesView) {
@@ -142,7 +142,8 @@ public class CompetitionsFragment extends HiltFragmentBase {
     private final Map<Object, View> mChildViews = new HashMap<>();
     private boolean mArgsProcessed = false;
 
-    private final List<Refreshable> mRefreshables = new ArrayList<>();
+    // Read by mRefreshThread while the UI thread adds and removes pages.
+    private final List<Refreshable> mRefreshables = new CopyOnWriteArrayList<>();
 
     /**
      * 0 means stopped and ends refreshLoop. 1 means running and 2 means paused, but the loop
@@ -183,16 +184,16 @@ public class CompetitionsFragment extends HiltFragmentBase {
     @Override
     public void onShown() {
         super.onShown();
-        // Reloads the page states that onHidden stored in mState.
-        mStandingsState.putAll(mState.getBundle("mStandingsState"));
-        mFixturesState.putAll(mState.getBundle("mFixturesState"));
+        // Reloads the page states that onHidden stored in arguments.
+        mStandingsState.putAll(arguments.getBundle("mStandingsState"));
+        mFixturesState.putAll(arguments.getBundle("mFixturesState"));
     }
 
     @Override
     public void onHidden() {
         super.onHidden();
-        mState.putBundle("mStandingsState", mStandingsState);
-        mState.putBundle("mFixturesState", mFixturesState);
+        arguments.putBundle("mStandingsState", mStandingsState);
+        arguments.putBundle("mFixturesState", mFixturesState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -252,7 +253,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
             if (v instanceof CompetitionPagerView) {
                 final CompetitionPagerView pagerView = (CompetitionPagerView)v;
                 pagerView.saveState(mStandingsState);
-                pagerView.stopSubscription();
+                pagerView.stop();
                 mRefreshables.remove(pagerView);
             }
             else if (v instanceof FixturesView) {

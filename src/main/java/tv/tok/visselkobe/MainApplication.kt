@@ -101,7 +101,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
         run {
             AppState.matchName = "jp"
-            AppState.selectedTeam = getString(ThemeIds.selectedTeam)
+            AppState.selectedTeam = getString(ThemeIds.clubTeamId)
             AppState.sessionKey = "ClubApp"
             AppState.userAgent = packageName
             // Version name becomes deviceToken and version code startTimeMillis; a failed lookup

@@ -20,8 +20,13 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    /** The text, or "" for null. */
-    public static String emptyIfNull(String text) {
-        return text == null ? "" : text;
+    /** True for null or empty text. */
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return isEmpty(text);
+    }
+
+    /** The text to show for a value: empty for null. */
+    public static String toDisplayText(String text) {
+        return text != null ? text : "";
     }
 }
