@@ -92,8 +92,8 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
 
         run {
-            val shouldLog = BooleanConstants.ENABLE_LOG
-            setupLogging(false, shouldLog)
+            val shouldLog = BooleanConstants.DEBUG
+            plantLogging(false, shouldLog)
         }
 
         run {
@@ -102,7 +102,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
         run {
             AppState.matchName = "jp"
-            AppState.selectedTeam = getString(ThemeIds.selectedTeam)
+            AppState.selectedTeam = getString(ThemeIds.clubTeamId)
             AppState.sessionKey = "ClubApp"
             AppState.userAgent = packageName
             // Version name becomes deviceToken and version code startTimeMillis; a failed lookup
@@ -150,7 +150,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         // Runs after user-agent setup so the SDK receives the final value.
         IdsdkTool.initialize(
             application = this,
-            httpClient = ApiFactory.okHttpClient(),
+            httpClient = ApiFactory.defaultClient(),
             userAgent = AppState.USER_AGENT,
         ) {
             when {

@@ -119,4 +119,5 @@ public final class StringIds {
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
     public static int activity_push_settings = R.layout.activity_push_settings;
+    public static int activityLauncher = R.layout.activity_launcher;
 }
