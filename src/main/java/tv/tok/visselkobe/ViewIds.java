@@ -475,4 +475,7 @@ public final class ViewIds {
     public static int matchBarScore = R.id.matchBarScore;
     public static int matchBarStatus = R.id.matchBarStatus;
     public static int loadingView = R.id.loadingView;
+    public static int webTitle = R.id.webTitle;
+    public static int navigationBar = R.id.navigationBar;
+    public static int webBackButton = R.id.webBackButton;
 }
