@@ -58,6 +58,7 @@ public final class StubServer {
             running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
             running.register("experiments.example", new ExperimentsServer());
+            running.register("crm.club.example", new CrmServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);

@@ -36,6 +36,10 @@ public abstract class WebFragment extends BaseFragment {
     }
 
     public void reload() {
+        if (webView != null) webView.reload();
+    }
+
+    public void goBack() {
         if (webView != null) webView.goBack();
     }
 

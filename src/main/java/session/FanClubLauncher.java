@@ -11,8 +11,8 @@ public class FanClubLauncher {
     final Intent intent = FanClubSSOActivity
         .createIntent(
             context,
-            context.getString(StringIds.fanClubSsoUrl),
-            context.getString(StringIds.fanClubSsoTitle)
+            context.getString(StringIds.fanClubSsoTitle),
+            context.getString(StringIds.fanClubSsoUrl)
         );
     // This is a boolean extra keyed "brightness". A non-Activity context would need
     // FLAG_ACTIVITY_NEW_TASK to start an activity.

@@ -1,6 +1,8 @@
 package session;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import tv.tok.visselkobe.core.idsdk.IdsdkTool;
@@ -10,19 +12,21 @@ import tv.tok.visselkobe.pnp.PnpUtil;
 public class SessionCleaner {
 
   /**
-   * Push is registered again after logout, and then the caller is notified.
+   * Push is registered again after logout, and then the caller is notified on the main thread.
    */
   private static void finishLogout(Context context, Runnable callback) {
     clearNativeData(context);
 
     if (callback != null) {
-      callback.run();
+      new Handler(Looper.getMainLooper()).post(callback);
     }
   }
 
   private static void logoutAndClearCookies(Context context, Runnable callback) {
     if (IdsdkTool.getInstance().isLoggedIn()) {
       IdsdkTool.getInstance().logout(() -> finishLogout(context, callback));
+    } else {
+      finishLogout(context, callback);
     }
 
     CookieManager.getInstance().removeAllCookies(null);

@@ -30,6 +30,8 @@ public class AppState {
 
     public static String userAgent;
 
+    public static String USER_AGENT;
+
     public static String selectedTeam;
 
     public static Match currentMatch;

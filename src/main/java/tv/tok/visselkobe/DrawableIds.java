@@ -39,5 +39,6 @@ public final class DrawableIds {
     public static int drawableLowerX = 2131231030;
     public static int drawableLowerY = 2131231032;
     public static int drawableLowerZ = 2131231033;
-
+    public static int brightness_on = R.drawable.brightness_on;
+    public static int brightness_off = R.drawable.brightness_off;
 }

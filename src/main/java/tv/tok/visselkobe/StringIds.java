@@ -119,4 +119,9 @@ public final class StringIds {
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
     public static int activityWeb = R.layout.activity_web;
+    public static int webFragment = R.layout.web_fragment;
+    public static int activityLogin = R.layout.activity_login;
+    public static int activity_web_view = R.layout.activity_web_view;
+    public static int fanClubSsoUrl = R.string.fan_club_sso_url;
+    public static int fanClubSsoTitle = R.string.fan_club_sso_title;
 }

@@ -116,4 +116,6 @@ public final class ThemeIds {
     public static int clubTeamId = R.string.clubTeamId;
     public static int noAppFound = R.string.noAppFound;
     public static int ticketstarUrl = R.string.ticketstarUrl;
+    public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
+    public static int crmRegisterUrl = R.string.crm_register_url;
 }

@@ -478,4 +478,12 @@ public final class ViewIds {
     public static int webTitle = R.id.webTitle;
     public static int navigationBar = R.id.navigationBar;
     public static int webBackButton = R.id.webBackButton;
+    public static int progress = R.id.progress;
+    public static int cancelButton = R.id.cancelButton;
+    public static int loginButton = R.id.loginButton;
+    public static int guestButton = R.id.guestButton;
+    public static int close_button = R.id.close_button;
+    public static int title = R.id.title;
+    public static int brightness_button = R.id.brightness_button;
+    public static int web_view = R.id.web_view;
 }

@@ -65,11 +65,11 @@ object CrmUtil {
         // only log output.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val openID = IdsdkTool.instance.requestOpenId()
+                val openID = IdsdkTool.instance.requestOpenId() ?: throw IllegalStateException("OpenID is null.")
 
                 val response = postRegistration(context, openID)
 
-                Timber.tag("VK.CrmUtil").i("CRM Register Call completed, status code: %s", response.code())
+                Timber.tag("VK.CrmUtil").i("CRM Register Call completed, status code: %s", response.code)
             } catch (e: Exception) {
                 // Only MessageDigest.getInstance raises this. Every other failure, including the
                 // OpenID request and network errors, logs the generic message.

@@ -55,6 +55,7 @@ public class FanClubSSOActivity extends WebViewActivity {
     }
 
     private void onCookies(HttpCookie httpCookie, HttpCookie httpCookie1) {
-        loadUrlWithCookies(url, httpCookie, httpCookie1);
+        // The SDK hands the cookies over off the main thread, where the web view can't be used.
+        runOnUiThread(() -> loadUrlWithCookies(url, httpCookie, httpCookie1));
     }
 }

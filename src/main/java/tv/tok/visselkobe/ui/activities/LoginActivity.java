@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import dialogs.ErrorDialogs;
-import messaging.InAppMessagingPreference;
+import preference.InAppMessagingPreference;
 
 import tv.tok.visselkobe.AppState;
 import tv.tok.visselkobe.PageViewTracker;
 import tv.tok.visselkobe.StringIds;
 import tv.tok.visselkobe.ViewIds;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 import tv.tok.visselkobe.core.idsdk.IdsdkTool;
 import tv.tok.visselkobe.crm.CrmUtil;
 import tv.tok.visselkobe.pitari.PitariUtil;
@@ -62,8 +62,9 @@ public class LoginActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The login reply comes back as a new intent and is handed to the SDK with success and
-        // error handlers.
-        IdsdkTool.getInstance().handleNewIntent(intent, this::onLoginSuccess, this::onLoginError);
+        // error handlers, which the SDK calls off the main thread.
+        IdsdkTool.getInstance().handleNewIntent(intent, () -> runOnUiThread(this::onLoginSuccess),
+                error -> runOnUiThread(() -> onLoginError(error)));
     }
 
     @Override
@@ -108,18 +109,18 @@ public class LoginActivity extends BaseActivity {
     private void onLoginError(Throwable throwable) {
         progressView.setVisibility(View.GONE);
         progressView.setKeepScreenOn(false);
-        ErrorDialogs.showError(this, throwable);
+        ErrorDialogHelper.INSTANCE.showErrorToast(this, throwable);
     }
 
     private void startIdLogin() {
         progressView.setVisibility(View.VISIBLE);
         progressView.setKeepScreenOn(true);
-        IdsdkTool.getInstance().login(this, this::onLoginFailed);
+        IdsdkTool.getInstance().login(this, error -> runOnUiThread(() -> onLoginFailed(error)));
     }
 
     private void onLoginFailed(Throwable error) {
         progressView.setVisibility(View.GONE);
         progressView.setKeepScreenOn(false);
-        ErrorDialogs.showError(this, error);
+        ErrorDialogHelper.INSTANCE.showErrorToast(this, error);
     }
 }

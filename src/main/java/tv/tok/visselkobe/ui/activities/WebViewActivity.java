@@ -76,7 +76,7 @@ abstract class WebViewActivity extends BaseActivity {
         getWindow().setAttributes(layoutParams);
     }
 
-    private void launchLogin() {
+    protected void launchLogin() {
         loginLauncher.launch(new Intent(this, LoginActivity.class)
                 .putExtra("show_guest_option", false));
     }

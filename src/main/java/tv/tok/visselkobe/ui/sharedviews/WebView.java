@@ -98,6 +98,10 @@ public class WebView extends FrameLayout {
 	public void loadUrl(String url) {
 		this.webView.loadUrl(url);
 	}
+
+	public void reload() {
+		this.webView.reload();
+	}
 	
 	public void pause() {
 		this.webView.onPause();
