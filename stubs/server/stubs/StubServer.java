@@ -61,6 +61,7 @@ public final class StubServer {
             running.register("services.example", push);
             running.register("identity.example", push);
             running.register("experiments.example", new ExperimentsServer());
+            running.register("crm.club.example", new CrmServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);
