@@ -59,6 +59,7 @@ class PitariUtilTest {
 
     /** The host's part: Android creates the manifest's providers, highest initOrder first. */
     private fun startManifestProviders() {
+        FirebaseApp.getApps(app).filter { it.name != FirebaseApp.DEFAULT_APP_NAME }.forEach { it.delete() } // a new process
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
         for (info in providers.sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")
