@@ -2,12 +2,12 @@ package tv.tok.visselkobe.pnp
 
 import android.Manifest
 import android.content.ContentProvider
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Switch
 import com.google.firebase.FirebaseApp
+import com.valvilio.tech.mobile.push.PushManager
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.PushServer
 import stubs.StubServer
+import tv.tok.visselkobe.AppConfig
+import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
@@ -41,6 +43,7 @@ class PushTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b") // the device's id
         startManifestProviders()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppState.appConfig = AppConfig.fromContext(app) // as MainApplication sets it
         val ready = AtomicBoolean()
         IdsdkTool.initialize(app, OkHttpClient(), "test-agent") { ready.set(true) }
         SignInDevice.runUntil { ready.get().takeIf { it } }
@@ -61,17 +64,37 @@ class PushTest {
         Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
-    /** The messaging host's part: it hands the device's token to the app. */
-    private fun deliverToken(token: String) {
-        app.getSharedPreferences("${app.packageName}.push", Context.MODE_PRIVATE).edit()
-            .putString("fcm.current_token", token).apply()
+    /**
+     * The messaging host hands the device's token to the app: MyPushMessageService.onNewToken passes
+     * it to the SDK as here (the service itself waits for LauncherActivity to come into the build).
+     */
+    private fun deliverToken(token: String) = PushManager.instance().onNewToken(token)
+
+    /** A new token registers the device as a guest, as MyPushMessageService.onNewToken does. */
+    private fun registerGuest(token: String): PushServer.Device {
+        deliverToken(token)
+        PnpUtil.register2(app)
+        return SignInDevice.runUntil { server.device(token)?.takeIf { it.registered } }
+    }
+
+    /** Logs out as SessionCleaner does while the push server gives the unregister call [answer]. */
+    private fun unregisterAgainst(answer: (com.sun.net.httpserver.HttpExchange) -> Unit) {
+        val stubs = StubServer.start()
+        stubs.register("services.example") { exchange ->
+            if (exchange.requestURI.path.contains("unregister")) answer(exchange) else server.handle(exchange)
+        }
+        try {
+            val finished = AtomicBoolean()
+            PnpUtil.unregister(app) { finished.set(true) }
+            SignInDevice.runUntil { finished.get().takeIf { it } }
+        } finally {
+            stubs.register("services.example", server)
+        }
     }
 
     @Test
-    fun aGuestDeviceRegistersWithItsTokenAndStoredDeviceId() {
-        deliverToken("token-guest")
-        PnpUtil.register2(app)
-        val device = SignInDevice.runUntil { server.device("token-guest")?.takeIf { it.registered } }
+    fun aNewTokenRegistersTheDeviceAsAGuest() {
+        val device = registerGuest("token-guest")
         assertEquals("nonmember:" + app.getString(R.string.app_id), device.owner)
         assertEquals(32, device.userId.length)
     }
@@ -97,5 +120,13 @@ class PushTest {
         assertFalse(again.requireViewById<Switch>(R.id.news_switch).isChecked)
         assertTrue(again.requireViewById<Switch>(R.id.match_area_switch).isChecked)
         assertTrue(again.requireViewById<Switch>(R.id.manual_switch).isChecked)
+    }
+
+    @Test
+    fun anExpiredAccessTokenStillEndsTheUnregister() {
+        registerGuest("token-expired")
+        unregisterAgainst { StubServer.send(it, 401, "application/json",
+            """{"error":"invalid_token","error_description":"The access token has expired"}""") }
+        assertTrue(server.device("token-expired")!!.registered)
     }
 }
