@@ -18,6 +18,7 @@ import java.util.Locale
 import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.crm.CrmUtil
 import tv.tok.visselkobe.geo.GeofenceManager
+import com.valvilio.geosdk.initializer.LocationCollectionInitializer
 import tv.tok.visselkobe.pnp.PnpUtil
 
 public class MainApplication : InjectableApplication(), ActivityLifecycleListener {
@@ -91,8 +92,8 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
 
         run {
-            val shouldLog = BooleanConstants.ENABLE_LOG
-            setupLogging(false, shouldLog)
+            val shouldLog = BooleanConstants.DEBUG
+            plantLogging(false, shouldLog)
         }
 
         run {
@@ -101,7 +102,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
         run {
             AppState.matchName = "jp"
-            AppState.selectedTeam = getString(ThemeIds.selectedTeam)
+            AppState.selectedTeam = getString(ThemeIds.clubTeamId)
             AppState.sessionKey = "ClubApp"
             AppState.userAgent = packageName
             // Version name becomes deviceToken and version code startTimeMillis; a failed lookup
@@ -149,7 +150,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         // Runs after user-agent setup so the SDK receives the final value.
         IdsdkTool.initialize(
             application = this,
-            httpClient = ApiFactory.okHttpClient(),
+            httpClient = ApiFactory.defaultClient(),
             userAgent = AppState.USER_AGENT,
         ) {
             when {
@@ -163,7 +164,8 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
             PnpUtil.register2(applicationContext)
             CrmUtil.registerCrm(applicationContext)
         }
-        GeofenceManager.instance.observeLoginState(this)
+        LocationCollectionInitializer.init(this)
+        GeofenceManager.observeLoginState(this)
         AnalyticsManager.instance()?.add { event, metaData ->
             Timber.tag("TrackerLog").d("${event.name}: ${event.parameters}, easyId = ${metaData.easyId}")
             false
