@@ -74,7 +74,8 @@ class PushManagerImpl: PushManager {
                     FirebaseApp.initializeApp(context, options.build())
                 }
                 // To avoid making initialization for the second time, thereby ensuring same initialization.
-                else -> {
+                // A later initialize reuses the app the first one made.
+                else -> FirebaseApp.getApps(context).firstOrNull { it.name == firebaseAppName } ?: run {
                     val options2 = FirebaseApp.getApps(context)[0].options
                     options.setApplicationId(options2.applicationId)
                             .setProjectId(options2.projectId)

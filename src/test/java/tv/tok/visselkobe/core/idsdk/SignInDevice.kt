@@ -82,7 +82,8 @@ object SignInDevice {
         val app = RuntimeEnvironment.getApplication()
         val registrars = listOf("com.google.firebase.FirebaseCommonKtxRegistrar",
             "com.google.firebase.crashlytics.CrashlyticsRegistrar", "com.google.firebase.datatransport.TransportRegistrar",
-            "com.google.firebase.installations.FirebaseInstallationsRegistrar")
+            "com.google.firebase.installations.FirebaseInstallationsRegistrar",
+            "com.google.firebase.messaging.FirebaseMessagingRegistrar")
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             packageName = app.packageName
             name = "com.google.firebase.components.ComponentDiscoveryService"
