@@ -15,6 +15,10 @@ import tv.tok.visselkobe.utils.OptionalList
 
 object PitariUtil {
 
+    /** The object itself, as the Java callers name it (PitariUtil.instance). */
+    @JvmField
+    val instance: PitariUtil = this
+
     /**
      * Set on success and failure alike. It decides whether a newly added observer receives data
      * immediately.
@@ -113,7 +117,6 @@ object PitariUtil {
         // are dropped, leaving zero to three items.
         return OptionalList.ofArray(Item.values())
             .map { item -> parseItem(item) }
-            .get()
             .toList()
             .filterNotNull()
     }
