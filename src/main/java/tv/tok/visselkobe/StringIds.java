@@ -118,4 +118,5 @@ public final class StringIds {
     public static int fixture_time_format = R.string.fixture_time_format;
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
+    public static int geoNewsTitle = R.string.geo_news_title;
 }

@@ -677,8 +677,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
         GeoNotificationHelper geoHelper = GeoNotificationHelper.INSTANCE;
-        if (geoHelper.isGeoNotification(intent)) {
-            VkAction action = geoHelper.getAction(intent);
+        if (geoHelper.isGeofenceIntent(intent)) {
+            VkAction action = geoHelper.parseAction(intent);
             if (action != null && action.getType() != null) {
                 switch (action.getType()) {
                     case TOP:
