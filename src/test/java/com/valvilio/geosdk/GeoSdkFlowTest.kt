@@ -113,6 +113,12 @@ class GeoSdkFlowTest {
         assertEquals("stadium-gate", log.geofence.externalId)
         assertEquals("notification", log.eventAction)
         assertTrue(log.eventDetail!!.contains("Welcome to the stadium"))
+
+        // The event goes to the ingest server with its action.
+        assertEquals(ListenableWorker.Result.success(), runWorker(::UploadWorker))
+        val uploaded = (StubServer.start().handler("ingest.api.example") as IngestServer).events()
+            .map { it.getAsJsonObject("payload") }.last { it.has("eventType") }
+        assertEquals("notification", uploaded.get("eventAction").asString)
     }
 
     /**
@@ -161,7 +167,7 @@ class GeoSdkFlowTest {
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(
             UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), object : WorkerFactory() { override fun createWorker(c: Context, n: String, p: WorkerParameters) = null },
+            executor, Dispatchers.Default, WorkManagerTaskExecutor(executor), object : WorkerFactory() { override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) = null },
             ProgressUpdater { _, _, _ -> throw UnsupportedOperationException() },
             ForegroundUpdater { _, _, _ -> throw UnsupportedOperationException() }
         )

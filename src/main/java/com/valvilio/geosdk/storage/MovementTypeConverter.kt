@@ -6,6 +6,9 @@ import com.valvilio.geosdk.data.IntArrayConverter
 import com.valvilio.geosdk.data.JsonStringJsonAdapterFactory
 import com.valvilio.geosdk.data.TransitionListConverter
 import com.squareup.moshi.Moshi
+import org.json.JSONObject
+
+private const val TRANSITION_MAP = "transitionMap"
 
 /**
  * The database's type converters: the columns that are not plain values are kept as text, the
@@ -27,13 +30,26 @@ internal class MovementTypeConverter {
     fun toConnectionParams(value: String): ConnectionParams =
         moshi.adapter(ConnectionParams::class.java).fromJson(value)!!
 
+    /**
+     * A fence's JSON leaves out its transition map (the action of each transition), so the map is
+     * kept beside it under "transitionMap".
+     */
     @TypeConverter
-    fun fromGeofence(value: GeofenceModel?): String? =
-        value?.let { moshi.adapter(GeofenceModel::class.java).toJson(it) }
+    @Suppress("UNCHECKED_CAST")
+    fun fromGeofence(value: GeofenceModel?): String? = value?.let { geofence ->
+        val json = JSONObject(moshi.adapter(GeofenceModel::class.java).toJson(geofence))
+        geofence.transitionMap?.let { json.put(TRANSITION_MAP, JSONObject(transitionListConverter.fromMapToString(it as Map<Int, List<String>>)!!)) }
+        json.toString()
+    }
 
     @TypeConverter
-    fun toGeofence(value: String?): GeofenceModel? =
-        value?.let { moshi.adapter(GeofenceModel::class.java).fromJson(it) }
+    fun toGeofence(value: String?): GeofenceModel? = value?.let { text ->
+        moshi.adapter(GeofenceModel::class.java).fromJson(text)?.apply {
+            JSONObject(text).optJSONObject(TRANSITION_MAP)?.let {
+                transitionMap = HashMap<Int, List<String?>>(transitionListConverter.toMapFromString(it.toString())!!)
+            }
+        }
+    }
 
     @TypeConverter
     fun fromIntArray(value: IntArray): String = intArrayConverter.fromList(value)
