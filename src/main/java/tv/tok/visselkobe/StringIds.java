@@ -126,4 +126,5 @@ public final class StringIds {
     public static int activity_web_view = R.layout.activity_web_view;
     public static int fanClubSsoUrl = R.string.fan_club_sso_url;
     public static int fanClubSsoTitle = R.string.fan_club_sso_title;
+    public static int geoNewsTitle = R.string.geo_news_title;
 }
