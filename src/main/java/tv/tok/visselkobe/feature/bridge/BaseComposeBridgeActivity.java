@@ -11,7 +11,8 @@ import app.util.checks.GeneratedComponentManager;
 import hilt.HiltActivityComponentManager;
 import lifecycle.ViewModelFactories;
 
-public abstract class BaseComposeBridgeActivity extends AppCompatActivity implements GeneratedComponentManager {
+public abstract class BaseComposeBridgeActivity extends AppCompatActivity implements GeneratedComponentManager,
+    dagger.hilt.internal.GeneratedComponentManager<Object> {
   private final Object componentLock = new Object();
 
   private volatile HiltActivityComponentManager viewModelComponent;
@@ -35,7 +36,8 @@ public abstract class BaseComposeBridgeActivity extends AppCompatActivity implem
 
   @Override
   public final Object generatedComponent() {
-    return getComponentHolder().generatedComponent();
+    // Hilt's hiltViewModel() in the screens reads the component too: it gets the graph's view models.
+    return new BridgeActivityComponent(getComponentHolder().generatedComponent());
   }
 
   @Override
