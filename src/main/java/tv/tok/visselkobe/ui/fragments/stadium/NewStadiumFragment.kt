@@ -72,6 +72,10 @@ class NewStadiumFragment : BaseFragment() {
         }
     }
 
+    // The screen's hiltViewModel() asks this fragment: its view models come from the activity's
+    // factory, which builds the graph's ones.
+    override val defaultViewModelProviderFactory get() = requireActivity().defaultViewModelProviderFactory
+
     override fun getTitle(context: Context?): String? {
         return context?.getString(R.string.stadium_title)
     }
