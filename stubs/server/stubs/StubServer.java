@@ -57,7 +57,11 @@ public final class StubServer {
             running.register("push.club.example", new StreamServer());
             running.register("login.club.example", new SignInServer());
             running.register("rat.example", new AnalyticsCollectorServer());
+            PushServer push = new PushServer();
+            running.register("services.example", push);
+            running.register("identity.example", push);
             running.register("experiments.example", new ExperimentsServer());
+            running.register("crm.club.example", new CrmServer());
             ContentServer content = new ContentServer();
             running.register("app.club.example", content);
             running.register("app.team.example", content);
@@ -65,6 +69,12 @@ public final class StubServer {
             GatewayServer gateway = new GatewayServer();
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);
+            GeofenceServer geofence = new GeofenceServer();
+            running.register("geofence.api.example", geofence);
+            running.register("stg-geofence.api.example", geofence);
+            IngestServer ingest = new IngestServer();
+            running.register("ingest.api.example", ingest);
+            running.register("stg-ingest.api.example", ingest);
         }
         return running;
     }

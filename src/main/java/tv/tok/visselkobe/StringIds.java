@@ -118,4 +118,12 @@ public final class StringIds {
     public static int fixture_time_format = R.string.fixture_time_format;
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
+    public static int activity_push_settings = R.layout.activity_push_settings;
+    public static int activityLauncher = R.layout.activity_launcher;
+    public static int activityWeb = R.layout.activity_web;
+    public static int webFragment = R.layout.web_fragment;
+    public static int activityLogin = R.layout.activity_login;
+    public static int activity_web_view = R.layout.activity_web_view;
+    public static int fanClubSsoUrl = R.string.fan_club_sso_url;
+    public static int fanClubSsoTitle = R.string.fan_club_sso_title;
 }

@@ -475,4 +475,22 @@ public final class ViewIds {
     public static int matchBarScore = R.id.matchBarScore;
     public static int matchBarStatus = R.id.matchBarStatus;
     public static int loadingView = R.id.loadingView;
+    public static int settings_back_button = R.id.settings_back_button;
+    public static int match_area_switch = R.id.match_area_switch;
+    public static int news_switch = R.id.news_switch;
+    public static int manual_switch = R.id.manual_switch;
+    public static int settings_loading = R.id.settings_loading;
+    public static int notifications_enabled_notice = R.id.notifications_enabled_notice;
+    public static int notifications_disabled_notice = R.id.notifications_disabled_notice;
+    public static int webTitle = R.id.webTitle;
+    public static int navigationBar = R.id.navigationBar;
+    public static int webBackButton = R.id.webBackButton;
+    public static int progress = R.id.progress;
+    public static int cancelButton = R.id.cancelButton;
+    public static int loginButton = R.id.loginButton;
+    public static int guestButton = R.id.guestButton;
+    public static int close_button = R.id.close_button;
+    public static int title = R.id.title;
+    public static int brightness_button = R.id.brightness_button;
+    public static int web_view = R.id.web_view;
 }
