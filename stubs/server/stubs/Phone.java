@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +67,7 @@ public final class Phone {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    private Activity lastActivity;
     /** Intents that went to other apps (the store, a browser, a share sheet). */
     public final List<Intent> external = new ArrayList<>();
 
@@ -133,19 +138,18 @@ public final class Phone {
         return this;
     }
 
+    /**
+     * Starts what the app asked for since the last look. Robolectric records each start twice
+     * (plain and with its request code), read here in step; the caller is the activity in front.
+     */
     private boolean deliverStarts() {
         boolean any = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(entry.activity());
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                start(next.intent, entry, next.requestCode);
-                any = true;
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            start(intent, null, -1);
+            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult forResult =
+                    lastActivity == null ? null : shadowOf(lastActivity).getNextStartedActivityForResult();
+            start(intent, caller, forResult == null ? -1 : forResult.requestCode);
             any = true;
         }
         return any;
@@ -198,6 +202,7 @@ public final class Phone {
         }
         Entry entry = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode, intent);
         stack.add(entry);
+        lastActivity = entry.activity();
         entry.controller.setup();
         if (below != null && !below.activity().isFinishing() && !entry.activity().isFinishing()) {
             below.controller.stop();
@@ -243,9 +248,10 @@ public final class Phone {
         return any;
     }
 
-    /** The app's windows, bottom first: the foreground activity's, then its dialogs and pop-ups. */
+    /** The foreground activity's windows, bottom first: its own, then its dialogs and pop-ups. */
     public List<View> windows() {
         List<View> views = new ArrayList<>();
+        Activity top = foreground();
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -253,17 +259,27 @@ public final class Phone {
             field.setAccessible(true);
             for (Object view : new ArrayList<>((List<?>) field.get(instance))) {
                 View root = (View) view;
-                if (root.isShown() && root.getWidth() > 0) {
+                boolean ours = top != null && (root == top.getWindow().getDecorView() || owner(root.getContext()) == top);
+                if (ours && root.isShown() && root.getWidth() > 0) {
                     views.add(root);
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Activity top = foreground();
-        View decor = top == null ? null : top.getWindow().getDecorView();
-        int start = decor == null ? -1 : views.indexOf(decor);
-        return start < 0 ? views : views.subList(start, views.size());
+        views.sort(Comparator.comparingInt(view -> view.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) view.getLayoutParams()).type : 0));
+        return views;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /** The text a user sees on the foreground screen, one piece a line. */
