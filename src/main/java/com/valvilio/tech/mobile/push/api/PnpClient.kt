@@ -71,18 +71,19 @@ class PnpClient private constructor(builder: Builder) {
     }
 
     /**
-     * A device with no push types stored answers without "pushtype": that is reported as "Failed to
-     * parse push types" with the JSONException as its cause.
+     * A device with no push types stored answers without "pushtype": that is reported to
+     * errorCallback as "Failed to parse push types" (the JSONException as its cause) and read as no
+     * types.
      */
     fun getDenyType(): DenyTypes {
         val json = execute(PnpBaseRequest("GET", this).apply {
             setUrlPath(path("engine/api/PNPAndroid/GetDenyType/20160301", "get-denytype-android/api/denytype/android"))
         })
-        try {
-            return DenyTypes(RequestUtils.string2PushTypes(json.getString("pushtype")))
+        return try {
+            DenyTypes(RequestUtils.string2PushTypes(json.getString("pushtype")))
         } catch (e: JSONException) {
             PushManager.errorCallback?.invoke(PushManager.PnpException("Failed to parse push types", e))
-            throw e
+            DenyTypes(emptyMap())
         }
     }
 
