@@ -57,6 +57,7 @@ object CrmUtil {
         return ApiFactory.defaultClient().newCall(request).await()
     }
 
+    @JvmStatic
     fun registerCrm(context: Context) {
         // idsdkログインしていない場合は何もしない
         if(!IdsdkTool.instance.isLoggedIn) return

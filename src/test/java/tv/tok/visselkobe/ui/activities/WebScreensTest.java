@@ -40,8 +40,8 @@ public class WebScreensTest {
         }
     }
 
-    static WebView innerWebView(Activity activity) {
-        ViewGroup shared = activity.findViewById(R.id.webView);
+    static WebView innerWebView(Activity activity, int id) {
+        ViewGroup shared = activity.findViewById(id);
         return (WebView) ((ViewGroup) shared.getChildAt(0)).getChildAt(0);
     }
 
@@ -50,7 +50,7 @@ public class WebScreensTest {
         Intent start = WebActivity.createIntent(RuntimeEnvironment.getApplication(),
                 "https://app.club.example/media/club/page.html", "Page", true);
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, start).setup().get();
-        WebView web = innerWebView(activity);
+        WebView web = innerWebView(activity, R.id.webView);
         assertEquals("https://app.club.example/media/club/page.html", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
 

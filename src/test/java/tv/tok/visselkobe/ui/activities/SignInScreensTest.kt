@@ -1,0 +1,114 @@
+package tv.tok.visselkobe.ui.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.webkit.CookieManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging
+import java.util.concurrent.atomic.AtomicBoolean
+import network.ApiFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import session.FanClubLauncher
+import session.SessionCleaner
+import stubs.CrmServer
+import stubs.StubServer
+import tv.tok.visselkobe.AppConfig
+import tv.tok.visselkobe.AppState
+import tv.tok.visselkobe.R
+import tv.tok.visselkobe.core.idsdk.IdsdkTool
+import tv.tok.visselkobe.core.idsdk.SignInDevice
+
+/** The sign-in screen, logout and the login-gated fan-club page, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class SignInScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** What the host and the app's start give before any screen opens. */
+    @Before
+    fun setUp() {
+        StubServer.start()
+        SignInDevice.install()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b")
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            SignInDevice.registerFirebaseComponents()
+            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
+        }
+        AppState.appConfig = AppConfig.fromContext(app)
+        AppState.USER_AGENT = "test-agent"
+        InAppMessaging.init(app) {}
+        val ready = AtomicBoolean()
+        IdsdkTool.initialize(app, ApiFactory.defaultClient(), "test-agent") { ready.set(true) }
+        SignInDevice.runUntil { ready.get().takeIf { it } }
+    }
+
+    /** Signs in on the login screen through the played browser; returns the closed screen. */
+    private fun signIn(): Activity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        login.get().findViewById<View>(R.id.loginButton)!!.performClick()
+        val (flow, location) = SignInDevice.browse(login.get())
+        SignInDevice.deliver(flow, location)
+        // The SDK's completion intent comes back to the single-top login screen; the SDK sends it
+        // before it has completed the session, and the played OS delivers it once that is done.
+        val completion = SignInDevice.runUntil {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name }
+        }
+        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
+        login.newIntent(completion)
+        SignInDevice.runUntil { login.get().isFinishing.takeIf { it } }
+        return login.get()
+    }
+
+    @Test
+    fun loginThroughTheBrowserClosesTheScreenSignedInAndRegistersWithTheCrm() {
+        val login = signIn()
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertTrue(IdsdkTool.getInstance().isLoggedIn)
+        val crm = StubServer.start().handler("crm.club.example") as CrmServer
+        assertEquals("vissel", SignInDevice.runUntil { crm.registrations()["open-member-1"] })
+    }
+
+    @Test
+    fun logoutEndsTheSessionClearsWebCookiesAndRunsTheCallback() {
+        signIn()
+        CookieManager.getInstance().setCookie("https://app.club.example/", "Ra=ra-1")
+        val done = AtomicBoolean()
+        SessionCleaner.logout(app) { done.set(true) }
+        SignInDevice.runUntil { done.get().takeIf { it } }
+        assertFalse(IdsdkTool.getInstance().isLoggedIn)
+        assertNull(CookieManager.getInstance().getCookie("https://app.club.example/"))
+    }
+
+    @Test
+    fun fanClubPageAsksForLoginSignedOutAndLoadsWithTheSignInCookiesSignedIn() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FanClubLauncher.openFanClubSso(caller)
+        val open = shadowOf(caller).nextStartedActivity
+        val signedOut = Robolectric.buildActivity(FanClubSSOActivity::class.java, open).setup().get()
+        val asked = shadowOf(signedOut).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, asked.component?.className)
+        assertFalse(asked.getBooleanExtra("show_guest_option", true))
+
+        signIn()
+        val page = Robolectric.buildActivity(FanClubSSOActivity::class.java, open).setup().get()
+        val url = app.getString(R.string.fan_club_sso_url)
+        val web = WebScreensTest.innerWebView(page, R.id.web_view)
+        SignInDevice.runUntil { shadowOf(web).lastLoadedUrl?.takeIf { it == url } }
+        val cookies = CookieManager.getInstance().getCookie(url)
+        assertTrue(cookies, cookies.contains("Ra=") && cookies.contains("Rz="))
+        assertEquals(app.getString(R.string.fan_club_sso_title), page.findViewById<android.widget.TextView>(R.id.title)!!.text)
+    }
+}
