@@ -1,5 +1,8 @@
 package belvetix;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.core.util.Consumer;
 import androidx.lifecycle.Lifecycle;
 
@@ -46,8 +49,12 @@ public class StampRepository {
     }
 
     private void fetchAccessToken(Consumer<String> success, Consumer<Throwable> failed) {
-        // Callers always get the token already prefixed, never the raw value.
-        IdsdkTool.getInstance().requestRaeToken(access -> deliverAuthToken(success, access), failed);
+        // Callers always get the token already prefixed, never the raw value. The SDK answers off
+        // the main thread; the calls bind to the lifecycle and the errors show dialogs, so both
+        // go back to it.
+        Handler main = new Handler(Looper.getMainLooper());
+        IdsdkTool.getInstance().requestRaeToken(access -> main.post(() -> deliverAuthToken(success, access)),
+                error -> main.post(() -> failed.accept(error)));
     }
 
     public static StampRepository getInstance() {

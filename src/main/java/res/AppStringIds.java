@@ -14,4 +14,9 @@ public final class AppStringIds {
     public static int offsetTimeFormat = R.string.offset_time_format;
     public static int timeTbd = R.string.time_tbd;
     public static int offsetTimeLabel = R.string.offset_time_label;
+    public static int networkErrorMessage = R.string.request_error_network;
+    public static int unknownErrorMessage = R.string.request_error_unknown;
+    public static int negativeButtonLabel = R.string.request_error_cancel;
+    public static int positiveButtonLabel = R.string.request_error_retry;
+    public static int maintenanceButtonLabel = R.string.request_error_maintenance_ok;
 }

@@ -164,9 +164,9 @@ public class StampRewardDialog {
         : StringIds.confirmTitleOther)).setMessage(rewardType == RewardModel.Type.Goods
         ? StringIds.confirmMessageGoods
         : StringIds.confirmMessageOther).
-        setPositiveButton(AppStringIds.confirmPositiveLabel, null);
+        setPositiveButton(AppStringIds.confirmPositiveLabel, this::onConfirmClick);
 
-    builder.setNegativeButton(AppStringIds.confirmNegativeLabel, this::onConfirmClick).
+    builder.setNegativeButton(AppStringIds.confirmNegativeLabel, null).
         show();
   }
 

@@ -17,14 +17,14 @@ public class BindingDiffCallback<T> extends DiffUtil.Callback {
 
     // same instance
     @Override
-    public boolean b(int oldPos, int newPos) {
+    public boolean areItemsTheSame(int oldPos, int newPos) {
         // Identity only: an equal but newly created object counts as a different item.
         return oldItems.get(oldPos) == newItems.get(newPos);
     }
 
     // equal contents, arrays compared element by element
     @Override
-    public boolean a(int oldPos, int newPos) {
+    public boolean areContentsTheSame(int oldPos, int newPos) {
         T oldItem = oldItems.get(oldPos);
         T newItem = newItems.get(newPos);
         if (oldItem != null && newItem != null &&
@@ -38,13 +38,13 @@ public class BindingDiffCallback<T> extends DiffUtil.Callback {
     }
 
     @Override
-    public int d() {
-        // d() reports the new list size and e() the old one.
+    public int getNewListSize() {
+        // getNewListSize() reports the new list size and getOldListSize() the old one.
         return newItems.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 }

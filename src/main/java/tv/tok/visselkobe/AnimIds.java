@@ -15,5 +15,6 @@ public final class AnimIds {
     public static int animLowerD = 2131952473;
     public static int animLowerE = 2131952852;
     public static int animLowerF = 2131952853;
-
+    public static int guideDialogTheme = R.style.StampGuideDialog;
+    public static int progressDialogTheme = R.style.StampProgressDialog;
 }

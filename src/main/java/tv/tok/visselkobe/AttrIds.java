@@ -80,4 +80,10 @@ public final class AttrIds {
             2130969435, 2130969436};
     public static int normalColor = 0;
     public static int pressedAlpha = 1;
+    public static int indicatorDotRadius = 0;
+    public static int indicatorDotSpacing = 1;
+    public static int indicatorMaxFullDots = 2;
+    public static int indicatorNormalColor = 3;
+    public static int indicatorSelectedColor = 4;
+    public static int indicatorVisibleCount = 5;
 }

@@ -39,5 +39,6 @@ public final class DrawableIds {
     public static int drawableLowerX = 2131231030;
     public static int drawableLowerY = 2131231032;
     public static int drawableLowerZ = 2131231033;
-
+    public static int rewardBadge = R.drawable.stamp_reward_badge;
+    public static int presentApplyBadge = R.drawable.stamp_present_apply_badge;
 }

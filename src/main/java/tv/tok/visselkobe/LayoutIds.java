@@ -14,4 +14,5 @@ public final class LayoutIds {
     public static int view_competition_pager = R.layout.view_competition_pager;
     public static int view_fixtures_list = R.layout.view_fixtures_list;
     public static int item_fixture = R.layout.item_fixture;
+    public static int useGuideItems = R.array.stamp_use_guide_items;
 }

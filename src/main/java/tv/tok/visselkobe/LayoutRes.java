@@ -6,4 +6,7 @@ package tv.tok.visselkobe;
 public final class LayoutRes {
 
     public static int constraintCard = R.layout.constraint_card;
+    public static int screenDetail = R.layout.screen_detail;
+    public static int loadingScreen = R.layout.loading_screen;
+    public static int sectionList = R.layout.section_list;
 }

@@ -118,4 +118,17 @@ public final class StringIds {
     public static int fixture_time_format = R.string.fixture_time_format;
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
+    public static int rPointMessage = R.string.stamp_r_point_message;
+    public static int raCouponMessage = R.string.stamp_ra_coupon_message;
+    public static int rewardTypeGoods = R.string.stamp_reward_type_goods;
+    public static int rewardTypeOther = R.string.stamp_reward_type_other;
+    public static int exchangedGoods = R.string.stamp_exchanged_goods;
+    public static int exchangedOther = R.string.stamp_exchanged_other;
+    public static int useGoods = R.string.stamp_use_goods;
+    public static int useOther = R.string.stamp_use_other;
+    public static int notReached = R.string.stamp_not_reached;
+    public static int confirmTitleGoods = R.string.stamp_confirm_title_goods;
+    public static int confirmTitleOther = R.string.stamp_confirm_title_other;
+    public static int confirmMessageGoods = R.string.stamp_confirm_message_goods;
+    public static int confirmMessageOther = R.string.stamp_confirm_message_other;
 }

@@ -10,5 +10,6 @@ public final class StyleIds {
      * later read sees.
      */
     public static int styleLowerA = 2131166012;
-
+    public static int bottomSheetDialog = R.style.StampBottomSheetDialog;
+    public static int alertDialog = R.style.StampAlertDialog;
 }

@@ -6,8 +6,6 @@ import app.binding.SectionListBinding;
 import app.binding.StampDayItemBinding;
 import app.binding.StampNumberItemBinding;
 
-import dialogs.ErrorDialogs;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -53,6 +51,7 @@ import belvetix.StampRepository;
 import tv.tok.visselkobe.AnimIds;
 import tv.tok.visselkobe.LayoutIds;
 import tv.tok.visselkobe.PageViewTracker;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 import tv.tok.visselkobe.ThemeIds;
 import tv.tok.visselkobe.soldanor.FixturesEntry;
 import tv.tok.visselkobe.model.AttendanceLogModel;
@@ -159,7 +158,7 @@ public class StampActivity extends AppCompatActivity {
         if (err instanceof RequestError) {
             RequestErrorDialog.show(this, (RequestError) err, this::retryAfterError);
         } else {
-            ErrorDialogs.show(this, err, retryAction);
+            ErrorDialogHelper.INSTANCE.showErrorDialog(this, err, retryAction, this::finish);
         }
     }
 
@@ -397,10 +396,13 @@ public class StampActivity extends AppCompatActivity {
         }
 
         // Headers are added only when there is at least one day cell, so an empty card shows an
-        // empty grid.
+        // empty grid; the second one only once the first row has its three days.
         if (itemList.size() != 0) {
             itemList.add(0, Integer.valueOf(ThemeIds.firstRowHeader));
-            itemList.add(4, Integer.valueOf(ThemeIds.secondRowHeader));
+            // With fewer than three days there is no second row.
+            if (itemList.size() >= 4) {
+                itemList.add(4, Integer.valueOf(ThemeIds.secondRowHeader));
+            }
         }
         return itemList;
     }

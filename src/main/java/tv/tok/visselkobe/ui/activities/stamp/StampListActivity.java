@@ -3,8 +3,6 @@ package tv.tok.visselkobe.ui.activities.stamp;
 import app.binding.CardDetailBinding;
 import app.binding.LoadingScreenBinding;
 
-import dialogs.ErrorDialogs;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -34,6 +32,7 @@ import org.jetbrains.annotations.Contract;
 
 import tv.tok.visselkobe.DrawableIds;
 import tv.tok.visselkobe.PageViewTracker;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 import tv.tok.visselkobe.model.RewardModel;
 import tv.tok.visselkobe.remote.ticket.RequestError;
 import tv.tok.visselkobe.remote.ticket.RequestErrorDialog;
@@ -192,7 +191,7 @@ public class StampListActivity extends AppCompatActivity {
             RequestError reqErr = (RequestError) err;
             RequestErrorDialog.show(this, reqErr, this::retryLoad);
         } else {
-            ErrorDialogs.show(this, err, () -> reloadRewards(force));
+            ErrorDialogHelper.INSTANCE.showErrorDialog(this, err, () -> reloadRewards(force), this::finish);
         }
     }
 

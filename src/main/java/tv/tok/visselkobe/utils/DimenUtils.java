@@ -1,0 +1,23 @@
+package tv.tok.visselkobe.utils;
+
+import android.content.Context;
+
+/**
+ * Density and screen size conversions.
+ */
+public final class DimenUtils {
+    private DimenUtils() {
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dpToPx(context, (float) dp));
+    }
+
+    public static int screenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
