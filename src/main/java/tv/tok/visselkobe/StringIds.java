@@ -127,4 +127,17 @@ public final class StringIds {
     public static int fanClubSsoUrl = R.string.fan_club_sso_url;
     public static int fanClubSsoTitle = R.string.fan_club_sso_title;
     public static int geoNewsTitle = R.string.geo_news_title;
+    public static int rPointMessage = R.string.stamp_r_point_message;
+    public static int raCouponMessage = R.string.stamp_ra_coupon_message;
+    public static int rewardTypeGoods = R.string.stamp_reward_type_goods;
+    public static int rewardTypeOther = R.string.stamp_reward_type_other;
+    public static int exchangedGoods = R.string.stamp_exchanged_goods;
+    public static int exchangedOther = R.string.stamp_exchanged_other;
+    public static int useGoods = R.string.stamp_use_goods;
+    public static int useOther = R.string.stamp_use_other;
+    public static int notReached = R.string.stamp_not_reached;
+    public static int confirmTitleGoods = R.string.stamp_confirm_title_goods;
+    public static int confirmTitleOther = R.string.stamp_confirm_title_other;
+    public static int confirmMessageGoods = R.string.stamp_confirm_message_goods;
+    public static int confirmMessageOther = R.string.stamp_confirm_message_other;
 }

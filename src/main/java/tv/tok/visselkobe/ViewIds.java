@@ -493,4 +493,27 @@ public final class ViewIds {
     public static int title = R.id.title;
     public static int brightness_button = R.id.brightness_button;
     public static int web_view = R.id.web_view;
+    public static int appBar = R.id.appBar;
+    public static int coverImage = R.id.coverImage;
+    public static int cardTop = R.id.cardTop;
+    public static int titleText = R.id.titleText;
+    public static int subtitleText = R.id.subtitleText;
+    public static int indicator = R.id.indicator;
+    public static int cardBottom = R.id.cardBottom;
+    public static int barrierTop = R.id.barrierTop;
+    public static int spacer = R.id.spacer;
+    public static int infoText = R.id.infoText;
+    public static int recyclerView = R.id.recyclerView;
+    public static int label = R.id.label;
+    public static int mainGroup = R.id.mainGroup;
+    public static int spacerBottom = R.id.spacerBottom;
+    public static int barrierBottom = R.id.barrierBottom;
+    public static int secondaryGroup = R.id.secondaryGroup;
+    public static int textOne = R.id.textOne;
+    public static int textTwo = R.id.textTwo;
+    public static int textThree = R.id.textThree;
+    public static int iconImage = R.id.iconImage;
+    public static int background = R.id.background;
+    public static int sectionList = R.id.sectionList;
+    public static int sectionTitle = R.id.sectionTitle;
 }
