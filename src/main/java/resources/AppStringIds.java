@@ -16,4 +16,6 @@ public final class AppStringIds {
     public static int permission_dialog_message = R.string.push_permission_dialog_message;
     public static int permission_dialog_cancel = R.string.push_permission_dialog_cancel;
     public static int permission_dialog_confirm = R.string.push_permission_dialog_confirm;
+    public static int imageSaved = R.string.image_saved;
+    public static int imageSaveFailed = R.string.image_save_failed;
 }

@@ -22,15 +22,15 @@ public final class FrameRecyclerBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final FrameLayout frameView;
+  public final FrameLayout progress;
 
   @NonNull
   public final RecyclerView recyclerView;
 
-  private FrameRecyclerBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout frameView,
+  private FrameRecyclerBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout progress,
       @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.frameView = frameView;
+    this.progress = progress;
     this.recyclerView = recyclerView;
   }
 
@@ -55,11 +55,11 @@ public final class FrameRecyclerBinding implements ViewBinding {
   public static FrameRecyclerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // frameView is the view with the id progress and must be a FrameLayout here.
+      // progress must be a FrameLayout here.
       // LoadingScreenBinding reads that id as a ProgressBar.
       id = ViewIds.progress;
-      FrameLayout frameView = ViewBindings.findChildViewById(rootView, id);
-      if (frameView == null) {
+      FrameLayout progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
         break missingId;
       }
 
@@ -70,7 +70,7 @@ public final class FrameRecyclerBinding implements ViewBinding {
       }
 
       // A root that is not a FrameLayout throws ClassCastException here.
-      return new FrameRecyclerBinding((FrameLayout) rootView, frameView, recyclerView);
+      return new FrameRecyclerBinding((FrameLayout) rootView, progress, recyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,15 +23,15 @@ public final class ImageTextBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView image;
 
   @NonNull
   public final TextView textView;
 
-  private ImageTextBinding(@NonNull ConstraintLayout root, @NonNull ImageView imageView,
+  private ImageTextBinding(@NonNull ConstraintLayout root, @NonNull ImageView image,
       @NonNull TextView textView) {
     this.root = root;
-    this.imageView = imageView;
+    this.image = image;
     this.textView = textView;
   }
 

@@ -3,6 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -35,15 +36,23 @@ public final class ScalableImageBinding implements ViewBinding {
   @NonNull
   public final ScaleAbleImageView scalableImage;
 
+  @NonNull
+  public final Button close;
+
+  @NonNull
+  public final Button download;
+
   private ScalableImageBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout contentLayout,
       @NonNull View dividerView,
       @NonNull tv.tok.visselkobe.ui.sharedviews.ImageView imageView,
-      @NonNull ScaleAbleImageView scalableImage) {
+      @NonNull ScaleAbleImageView scalableImage, @NonNull Button close, @NonNull Button download) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
     this.dividerView = dividerView;
     this.imageView = imageView;
     this.scalableImage = scalableImage;
+    this.close = close;
+    this.download = download;
   }
 
   @Override
@@ -95,9 +104,21 @@ public final class ScalableImageBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.close;
+      Button close = ViewBindings.findChildViewById(rootView, id);
+      if (close == null) {
+        break missingId;
+      }
+
+      id = ViewIds.download;
+      Button download = ViewBindings.findChildViewById(rootView, id);
+      if (download == null) {
+        break missingId;
+      }
+
       // A root that is not a FrameLayout throws ClassCastException here.
       return new ScalableImageBinding((FrameLayout) rootView, contentLayout, dividerView, imageView,
-          scalableImage);
+          scalableImage, close, download);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

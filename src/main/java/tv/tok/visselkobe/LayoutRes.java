@@ -6,4 +6,6 @@ package tv.tok.visselkobe;
 public final class LayoutRes {
 
     public static int constraintCard = R.layout.constraint_card;
+    public static int frameRecycler = R.layout.frame_recycler;
+    public static int scalableImage = R.layout.scalable_image;
 }

@@ -493,4 +493,11 @@ public final class ViewIds {
     public static int title = R.id.title;
     public static int brightness_button = R.id.brightness_button;
     public static int web_view = R.id.web_view;
+    public static int itemList = R.id.itemList;
+    public static int background = R.id.background;
+    public static int contentLayout = R.id.contentLayout;
+    public static int divider = R.id.divider;
+    public static int scalableImage = R.id.scalableImage;
+    public static int close = R.id.close;
+    public static int download = R.id.download;
 }

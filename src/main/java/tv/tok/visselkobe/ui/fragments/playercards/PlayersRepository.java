@@ -52,7 +52,7 @@ public class PlayersRepository {
      */
     public void loadPlayers(Context context, PlayersLoadedCallback callback, ErrorCallback errorCallback, boolean refresh) {
         if (cards == null || cards.isEmpty()) {
-            PlayerCard[] cached = SoldanorCache.load(context, "playerCards", PlayerCard.class);
+            PlayerCard[] cached = SoldanorCache.loadAll(context, "playerCards", PlayerCard.class);
             if (cached != null) {
                 cards = Arrays.asList(cached);
             }

@@ -207,7 +207,7 @@ class WallpaperFragment : BaseFragment() {
     ) : View.OnClickListener {
       override fun onClick(v: View) {
         (binding.root.context).also { context ->
-          context.showImagePopup(adapter.window, photoURLStr,adapter.requestPermission )
+          popupSaveImageDialog(context, adapter.window, photoURLStr, adapter.requestPermission)
         }
 
       }
@@ -226,7 +226,7 @@ class WallpaperFragment : BaseFragment() {
         val imageViewPhoto = binding.image
         // The wallpaper can only be opened once its image has loaded.
         imageViewPhoto.setDebouncedClickListener(
-          onClickListener = WallpaperAdapter.OpenWallpaperListener(
+          listener = WallpaperAdapter.OpenWallpaperListener(
             binding,
             adapter,
             photoURLStr

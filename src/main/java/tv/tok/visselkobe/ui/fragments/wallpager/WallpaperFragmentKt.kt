@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import app.binding.ScalableImageBinding
-import coil.a_2
+import coil.imageLoader
 import coil.request.CachePolicy
 import coil.request.ErrorResult
 import coil.request.ImageRequest
@@ -17,10 +17,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.tok.visselkobe.AnimIds
+import tv.tok.visselkobe.ui.sharedviews.ScaleAbleImageView
 import tv.tok.visselkobe.utils.hasStoragePermission
 import tv.tok.visselkobe.utils.saveBitmap
 
-private fun popupSaveImageDialog(
+internal fun popupSaveImageDialog(
     context: Context,
     window: Window?,
     url: String,
@@ -38,16 +39,16 @@ private fun popupSaveImageDialog(
     // The alpha byte 0x66 is 102/255, about 40% opaque black behind the image.
     binding.root.setBackgroundColor(0x66000000)
 
-    a_2.a(binding.imageTicket.context).enqueue(
-        ImageRequest.Builder(binding.imageTicket.context)
-            .b(url)
-            .target(binding.imageTicket)
-            .i(CachePolicy.DISABLED)
+    binding.scalableImage.context.imageLoader.enqueue(
+        ImageRequest.Builder(binding.scalableImage.context)
+            .data(url)
+            .target(binding.scalableImage)
+            .networkCachePolicy(CachePolicy.DISABLED)
             .listener(object : ImageRequest.Listener {
-                override fun a(request: ImageRequest) {}
+                override fun onStart(request: ImageRequest) {}
                 override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                     // The resize is posted so that it runs after the view has a measured width.
-                    binding.imageTicket.post {
+                    binding.scalableImage.post {
                         // If the drawable is not a BitmapDrawable, the divider keeps its current
                         // height.
                         val bitmap = (result.drawable as? BitmapDrawable)?.bitmap ?: return@post
@@ -57,14 +58,14 @@ private fun popupSaveImageDialog(
                                 // width. A 1200x800 image shown 1080 px wide gives 1080 * 800 /
                                 // 1200 = 720.
                                 height =
-                                    (binding.imageTicket.measuredWidth.toFloat() * bitmap.height / bitmap.width).toInt()
+                                    (binding.scalableImage.measuredWidth.toFloat() * bitmap.height / bitmap.width).toInt()
                             }
                         }
                     }
                 }
 
                 override fun onError(request: ImageRequest, result: ErrorResult) {}
-                override fun c(request: ImageRequest) {}
+                override fun onCancel(request: ImageRequest) {}
             })
             .build()
     )
@@ -80,13 +81,13 @@ private fun popupSaveImageDialog(
 
     binding.close.setOnClickListener { dialog.dismiss() }
     // Close and download are hidden while the image is zoomed.
-    binding.imageTicket.setPhotoChangeListener { scaled ->
+    binding.scalableImage.photoChangeListener = ScaleAbleImageView.PhotoChangeListener { scaled ->
         binding.close.visibility = if (scaled) View.GONE else View.VISIBLE
         binding.download.visibility = if (scaled) View.GONE else View.VISIBLE
     }
     binding.download.setOnClickListener {
         // Each tap starts a separate save.
-        CoroutineScope(Dispatchers.c()).launch { saveImage(context, requestPermission, url) }
+        CoroutineScope(Dispatchers.IO).launch { saveImage(context, requestPermission, url) }
     }
 }
 
@@ -100,8 +101,8 @@ private suspend fun saveImage(
     if (!hasStoragePermission(context)) {
         if (!requestPermission()) return
     }
-    val loader = a_2.a(context)
-    val request = ImageRequest.Builder(context).b(url).i(CachePolicy.DISABLED).build()
+    val loader = context.imageLoader
+    val request = ImageRequest.Builder(context).data(url).networkCachePolicy(CachePolicy.DISABLED).build()
     val resp = loader.execute(request)
     // The bitmap is null when the response drawable is not a BitmapDrawable.
     val bitmap = (resp.drawable as? BitmapDrawable)?.bitmap
