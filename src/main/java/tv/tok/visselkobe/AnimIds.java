@@ -17,4 +17,5 @@ public final class AnimIds {
     public static int animLowerF = 2131952853;
     public static int guideDialogTheme = R.style.StampGuideDialog;
     public static int progressDialogTheme = R.style.StampProgressDialog;
+    public static int dialogTheme = R.style.DialogTheme;
 }

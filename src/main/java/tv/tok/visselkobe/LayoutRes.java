@@ -9,4 +9,6 @@ public final class LayoutRes {
     public static int screenDetail = R.layout.screen_detail;
     public static int loadingScreen = R.layout.loading_screen;
     public static int sectionList = R.layout.section_list;
+    public static int frameRecycler = R.layout.frame_recycler;
+    public static int scalableImage = R.layout.scalable_image;
 }

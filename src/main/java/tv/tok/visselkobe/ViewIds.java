@@ -516,4 +516,10 @@ public final class ViewIds {
     public static int background = R.id.background;
     public static int sectionList = R.id.sectionList;
     public static int sectionTitle = R.id.sectionTitle;
+    public static int itemList = R.id.itemList;
+    public static int contentLayout = R.id.contentLayout;
+    public static int divider = R.id.divider;
+    public static int scalableImage = R.id.scalableImage;
+    public static int close = R.id.close;
+    public static int download = R.id.download;
 }
