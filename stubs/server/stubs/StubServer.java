@@ -65,6 +65,7 @@ public final class StubServer {
             GatewayServer gateway = new GatewayServer();
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);
+            running.register("api.club-tickets.example", new TicketServer());
         }
         return running;
     }

@@ -14,4 +14,16 @@ public final class AppStringIds {
     public static int offsetTimeFormat = R.string.offset_time_format;
     public static int timeTbd = R.string.time_tbd;
     public static int offsetTimeLabel = R.string.offset_time_label;
+    public static int networkErrorMessage = R.string.ticket_network_error;
+    public static int unknownErrorMessage = R.string.ticket_unknown_error;
+    public static int maintenanceButtonLabel = R.string.ticket_maintenance_button;
+    public static int positiveButtonLabel = R.string.ticket_retry;
+    public static int negativeButtonLabel = R.string.ticket_cancel;
+    public static int male = R.string.visitor_male;
+    public static int female = R.string.visitor_female;
+    public static int ok = R.string.ticket_ok;
+    public static int cancel = R.string.ticket_cancel;
+    public static int errorRequired = R.string.visitor_error_required;
+    public static int errorInvalidEmail = R.string.visitor_error_email;
+    public static int visitorInfoSendSuccess = R.string.visitor_send_success;
 }

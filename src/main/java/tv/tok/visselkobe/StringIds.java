@@ -118,4 +118,9 @@ public final class StringIds {
     public static int fixture_time_format = R.string.fixture_time_format;
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
+    public static int activityVisitorInfoRegistration = R.layout.activity_visitor_info_registration;
+    public static int string44 = R.layout.dialog_visitor_sex;
+    public static int beta_limits_item = R.layout.item_prefecture;
+    public static int beta_cache_header = R.layout.item_prefecture_header;
+    public static int activityTicketReceive = R.layout.activity_ticket_receive;
 }

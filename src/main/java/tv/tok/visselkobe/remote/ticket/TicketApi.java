@@ -10,8 +10,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import listeners.ErrorListener;
-import listeners.TokenSource;
+import common.ErrorListener;
+import common.TokenSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;

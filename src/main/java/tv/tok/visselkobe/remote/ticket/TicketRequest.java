@@ -71,7 +71,7 @@ public class TicketRequest extends JsonObjectRequest {
             TokenSource<JSONObject> responseListener = this.responseListener;
             if (responseListener != null) {
                 try {
-                    responseListener.onResponse(response);
+                    responseListener.onResult(response);
                 } catch (Exception e) {
                     this.errorListener.onError(new RequestError(State.Unknown, e.getMessage()));
                 }

@@ -270,7 +270,7 @@ public class VisitorInfoRegistrationActivity extends BaseActivity {
          * Returns null for a negative position or a header row.
          */
         public String getSelectedText() {
-            if (confirmedIndex < 0 || confirmedIndex > getItemCount()) {
+            if (confirmedIndex < 0 || confirmedIndex >= getItemCount()) {
                 return null;
             }
 
@@ -556,13 +556,13 @@ public class VisitorInfoRegistrationActivity extends BaseActivity {
         if (checkedId == ViewIds.true_condition) {
             PageViewTracker.forElement("Tickets", "Information_Self").send();
             this.infoType = InfoType.SELF;
-            selfInfoGroup.setVisibility(View.GONE);
-            companionInfoGroup.setVisibility(View.VISIBLE);
+            selfInfoGroup.setVisibility(View.VISIBLE);
+            companionInfoGroup.setVisibility(View.GONE);
         } else if (checkedId == ViewIds.sbc_beacon_reception) {
             PageViewTracker.forElement("Tickets", "Information_Other").send();
             this.infoType = InfoType.COMPANION;
-            selfInfoGroup.setVisibility(View.VISIBLE);
-            companionInfoGroup.setVisibility(View.GONE);
+            selfInfoGroup.setVisibility(View.GONE);
+            companionInfoGroup.setVisibility(View.VISIBLE);
         } else {
             this.infoType = null;
             selfInfoGroup.setVisibility(View.GONE);
