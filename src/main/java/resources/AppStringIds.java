@@ -12,4 +12,7 @@ public final class AppStringIds {
     public static int titleCompetitions = R.string.title_competitions;
     public static int fixturesMonthFormat = R.string.fixtures_month_format;
     public static int standingsGroup = R.string.standings_group;
+    public static int ticket_count = R.string.ticket_count;
+    public static int ticket_count_single = R.string.ticket_count_single;
+    public static int ticket_start_on = R.string.ticket_start_on;
 }

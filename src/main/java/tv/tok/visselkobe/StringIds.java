@@ -123,4 +123,7 @@ public final class StringIds {
     public static int beta_limits_item = R.layout.item_prefecture;
     public static int beta_cache_header = R.layout.item_prefecture_header;
     public static int activityTicketReceive = R.layout.activity_ticket_receive;
+    public static int activity_ticket_list = R.layout.activity_ticket_list;
+    public static int item_load_more = R.layout.item_load_more;
+    public static int item_ticket = R.layout.item_ticket;
 }

@@ -514,4 +514,20 @@ public final class ViewIds {
     public static int receiveConfirmButton = R.id.receiveConfirmButton;
     public static int receiveRejectButton = R.id.receiveRejectButton;
     public static int receiveProgress = R.id.receiveProgress;
+    public static int away_logo = R.id.away_logo;
+    public static int back_button = R.id.back_button;
+    public static int home_logo = R.id.home_logo;
+    public static int loading_indicator = R.id.loading_indicator;
+    public static int match_label = R.id.match_label;
+    public static int my_page_button = R.id.my_page_button;
+    public static int no_tickets = R.id.no_tickets;
+    public static int swipe_refresh = R.id.swipe_refresh;
+    public static int ticket_count = R.id.ticket_count;
+    public static int ticket_day = R.id.ticket_day;
+    public static int ticket_list = R.id.ticket_list;
+    public static int ticket_month = R.id.ticket_month;
+    public static int ticket_subtitle = R.id.ticket_subtitle;
+    public static int ticket_time = R.id.ticket_time;
+    public static int ticket_title = R.id.ticket_title;
+    public static int ticket_weekday = R.id.ticket_weekday;
 }

@@ -62,7 +62,8 @@ import tv.tok.visselkobe.model.VkAction;
 import tv.tok.visselkobe.pitari.PitariUtil;
 import tv.tok.visselkobe.remote.ticket.RequestError;
 import tv.tok.visselkobe.remote.ticket.TicketApi;
-import tv.tok.visselkobe.remote.ticket.TicketErrorDialogs;
+import tv.tok.visselkobe.remote.ticket.RequestErrorDialog;
+import tv.tok.visselkobe.utils.AesGcmCipher;
 import tv.tok.visselkobe.ui.MainRouteType;
 import tv.tok.visselkobe.ui.activities.mypage.MyPageActivity;
 import tv.tok.visselkobe.ui.activities.stamp.StampActivity;
@@ -77,9 +78,7 @@ import tv.tok.visselkobe.ui.sharedviews.CustomAppBarView;
 import tv.tok.visselkobe.ui.sharedviews.NavigationBar;
 import tv.tok.visselkobe.ui.sharedviews.TextView;
 import tv.tok.visselkobe.utils.PermissionUtils;
-import tv.tok.visselkobe.utils.SecretKeys;
 import tv.tok.visselkobe.utils.StringUtils;
-import tv.tok.visselkobe.utils.TokenCipher;
 import app.binding.DrawerScreenBinding;
 import app.competitions.CompetitionsFragment;
 import dialogs.ErrorDialogs;
@@ -480,7 +479,7 @@ public class MainActivity extends BaseActivity {
             onSuccess.run();
             return;
         }
-        TicketErrorDialogs.showRetryOrCancel(this, error, () -> retryTicketLogin(token, onSuccess, onFailure), onFailure);
+        RequestErrorDialog.showDialog(this, error, () -> retryTicketLogin(token, onSuccess, onFailure), onFailure);
     }
 
     private boolean hasNotificationPermission() {
@@ -518,15 +517,15 @@ public class MainActivity extends BaseActivity {
 
     private void onTicketLogoutFailure(String token, Runnable onSuccess, RequestError error) {
         hideTicketProgress();
-        TicketErrorDialogs.showRetry(this, error, () -> retryTicketLogout(token, onSuccess));
+        RequestErrorDialog.show(this, error, () -> retryTicketLogout(token, onSuccess));
     }
 
     /**
-     * The key is looked up by a name held in resources. Callers stop and do nothing further when
+     * Decrypted with the app's store key (AesGcmCipher). Callers stop and do nothing further when
      * this returns null.
      */
     private String decryptToken(String value) {
-        return TokenCipher.decrypt(value, SecretKeys.get(this, getString(StringIds.tokenKeyName)));
+        return AesGcmCipher.decryptFromStore(this, value);
     }
 
     /**
@@ -670,7 +669,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         Uri data = intent.getData();
-        if (TicketReceiveLinks.isReceiveLink(data)) {
+        if (TicketLinks.isReceiveTicketUri(data)) {
             // When true, the activity finishes the next time the ticket progress view is hidden.
             finishOnHide = intent.getBooleanExtra("extra_finish_flag", false);
             handleTicketReceiveLink(data);
@@ -811,7 +810,7 @@ public class MainActivity extends BaseActivity {
      * onActivityResult.
      */
     private void handleTicketReceiveLink(Uri uri) {
-        String code = TicketReceiveLinks.getReceiveCode(uri);
+        String code = TicketLinks.getTicketId(uri);
         if (TextUtils.isEmpty(code)) {
             return;
         }
@@ -1289,7 +1288,7 @@ public class MainActivity extends BaseActivity {
      */
     private void sendTicketLogin(String token, boolean ignoreError, Runnable onSuccess, Runnable onFailure) {
         showTicketProgress();
-        requestQueue.add(TicketApi.createLoginRequest(this, token, response -> onTicketLoginSuccess(onSuccess, response),
+        requestQueue.add(TicketApi.login(this, token, response -> onTicketLoginSuccess(onSuccess, response),
                 error -> onTicketLoginFailure(ignoreError, onSuccess, token, onFailure, error)));
     }
 
@@ -1299,7 +1298,7 @@ public class MainActivity extends BaseActivity {
 
     private void sendTicketLogout(String token, Runnable onSuccess) {
         showTicketProgress();
-        requestQueue.add(TicketApi.createLogoutRequest(this, token, () -> onTicketLogoutSuccess(onSuccess),
+        requestQueue.add(TicketApi.logout(this, token, () -> onTicketLogoutSuccess(onSuccess),
                 error -> onTicketLogoutFailure(token, onSuccess, error)));
     }
 

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import helpers.DateParser;
-import helpers.FixturesLoader;
+import common.DateParser;
+import common.FixturesLoader;
 
 import resources.AppStringIds;
 
@@ -76,7 +76,7 @@ public class TicketListActivity extends BaseActivity {
         requestQueue = Volley.newRequestQueue(this);
 
         fixturesLoader = new FixturesLoader(this, this::onFixturesLoaded);
-        fixturesLoader.load();
+        fixturesLoader.start();
 
         View listView = findViewById(ViewIds.ticket_list);
 
@@ -108,7 +108,7 @@ public class TicketListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        fixturesLoader.close();
+        fixturesLoader.stop();
     }
 
     @Override

@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import data.DateParser;
-import data.FixturesLoader;
+import common.DateParser;
+import common.FixturesLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
