@@ -3,7 +3,7 @@ package resources;
 import tv.tok.visselkobe.R;
 
 /**
- * String resources of the competitions screen.
+ * String resource ids the screens read by name.
  */
 public final class AppStringIds {
 
@@ -15,4 +15,8 @@ public final class AppStringIds {
     public static int ticket_count = R.string.ticket_count;
     public static int ticket_count_single = R.string.ticket_count_single;
     public static int ticket_start_on = R.string.ticket_start_on;
+    public static int permission_dialog_title = R.string.push_permission_dialog_title;
+    public static int permission_dialog_message = R.string.push_permission_dialog_message;
+    public static int permission_dialog_cancel = R.string.push_permission_dialog_cancel;
+    public static int permission_dialog_confirm = R.string.push_permission_dialog_confirm;
 }

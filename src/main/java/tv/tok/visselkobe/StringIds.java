@@ -126,4 +126,12 @@ public final class StringIds {
     public static int activity_ticket_list = R.layout.activity_ticket_list;
     public static int item_load_more = R.layout.item_load_more;
     public static int item_ticket = R.layout.item_ticket;
+    public static int activity_push_settings = R.layout.activity_push_settings;
+    public static int activityLauncher = R.layout.activity_launcher;
+    public static int activityWeb = R.layout.activity_web;
+    public static int webFragment = R.layout.web_fragment;
+    public static int activityLogin = R.layout.activity_login;
+    public static int activity_web_view = R.layout.activity_web_view;
+    public static int fanClubSsoUrl = R.string.fan_club_sso_url;
+    public static int fanClubSsoTitle = R.string.fan_club_sso_title;
 }

@@ -123,4 +123,7 @@ public final class ThemeIds {
     public static int ticketReceiveConfirmed = R.string.ticket_receive_confirmed;
     public static int ticketReceiveRejected = R.string.ticket_receive_rejected;
     public static int ticketReceiveOk = R.string.ticket_ok;
+    public static int error_message = R.string.push_settings_error_message;
+    public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
+    public static int crmRegisterUrl = R.string.crm_register_url;
 }
