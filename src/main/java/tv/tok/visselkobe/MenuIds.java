@@ -12,5 +12,5 @@ public final class MenuIds {
     public static int menuLowerA = 2131689473;
 
     public static int largeIcon = R.mipmap.geofence_large_icon;
-
+    public static int appLogo = R.mipmap.app_logo;
 }

@@ -25,6 +25,11 @@ public class StringUtils {
         return isEmpty(text);
     }
 
+    /** The value, or the fallback when it is null. */
+    public static String valueOrDefault(String value, String fallback) {
+        return value != null ? value : fallback;
+    }
+
     /** The text to show for a value: empty for null. */
     public static String toDisplayText(String text) {
         return text != null ? text : "";
