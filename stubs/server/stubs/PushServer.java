@@ -149,7 +149,7 @@ public final class PushServer implements HttpHandler {
         } catch (Exception e) {
             return null;
         }
-        return path.contains("/member/") && subject != null ? "member:" + subject.split(" ")[0] : null;
+        return path.contains("/member/") && subject != null ? "member:" + subject.split("\\s+")[0] : null;
     }
 
     private static void error(HttpExchange exchange, int code, String error, String description) throws IOException {

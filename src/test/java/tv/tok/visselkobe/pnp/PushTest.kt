@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Switch
+import androidx.fragment.app.FragmentActivity
 import com.google.firebase.FirebaseApp
 import com.valvilio.tech.mobile.push.PushManager
 import java.time.Duration
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.PushServer
+import stubs.SignInServer
 import stubs.StubServer
 import tv.tok.visselkobe.AppConfig
 import tv.tok.visselkobe.AppState
@@ -51,17 +53,19 @@ class PushTest {
 
     /**
      * The host's part: a new process (no Firebase app yet) creates the manifest's providers, highest
-     * initOrder first. The test JVM keeps its own uncaught-exception handler (Crashlytics' would end it).
+     * initOrder first. The JVM gets an uncaught-exception handler first: Crashlytics hands on to it,
+     * where without one it would end the test JVM.
      */
     private fun startManifestProviders() {
         FirebaseApp.clearInstancesForTest()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
+        }
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
         for (info in providers.sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
         }
-        Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
     /**
@@ -97,6 +101,20 @@ class PushTest {
         val device = registerGuest("token-guest")
         assertEquals("nonmember:" + app.getString(R.string.app_id), device.owner)
         assertEquals(32, device.userId.length)
+    }
+
+    @Test
+    fun afterALoginTheDeviceIsRegisteredForTheMember() {
+        registerGuest("token-member")
+        val tool = IdsdkTool.getInstance()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        tool.login(activity) { }
+        val (flow, location) = SignInDevice.browse(activity)
+        SignInDevice.deliver(flow, location)
+        SignInDevice.runUntil { tool.isLoggedIn.takeIf { it } }
+        PnpUtil.registerLogin(app)
+        val device = SignInDevice.runUntil { server.device("token-member")?.takeIf { it.registered && it.owner.startsWith("member:") } }
+        assertEquals("member:" + SignInServer.SUBJECT, device.owner)
     }
 
     @Test

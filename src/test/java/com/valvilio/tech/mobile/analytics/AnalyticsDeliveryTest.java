@@ -69,11 +69,12 @@ public class AnalyticsDeliveryTest {
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) { // Crashlytics hands on to it instead of ending the JVM
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("uncaught in " + thread + ": " + e));
+        }
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
-        Thread.setDefaultUncaughtExceptionHandler(handler); // the test JVM's, not Crashlytics' (which would end it)
     }
 
     @Test
