@@ -69,6 +69,7 @@ public final class StubServer {
             GatewayServer gateway = new GatewayServer();
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);
+            running.register("api.club-tickets.example", new TicketServer());
             GeofenceServer geofence = new GeofenceServer();
             running.register("geofence.api.example", geofence);
             running.register("stg-geofence.api.example", geofence);

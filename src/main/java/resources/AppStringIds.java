@@ -12,8 +12,13 @@ public final class AppStringIds {
     public static int titleCompetitions = R.string.title_competitions;
     public static int fixturesMonthFormat = R.string.fixtures_month_format;
     public static int standingsGroup = R.string.standings_group;
+    public static int ticket_count = R.string.ticket_count;
+    public static int ticket_count_single = R.string.ticket_count_single;
+    public static int ticket_start_on = R.string.ticket_start_on;
     public static int permission_dialog_title = R.string.push_permission_dialog_title;
     public static int permission_dialog_message = R.string.push_permission_dialog_message;
     public static int permission_dialog_cancel = R.string.push_permission_dialog_cancel;
     public static int permission_dialog_confirm = R.string.push_permission_dialog_confirm;
+    public static int imageSaved = R.string.image_saved;
+    public static int imageSaveFailed = R.string.image_save_failed;
 }

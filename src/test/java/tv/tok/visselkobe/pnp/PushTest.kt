@@ -58,6 +58,7 @@ class PushTest {
      */
     private fun startManifestProviders() {
         FirebaseApp.clearInstancesForTest()
+        SignInDevice.registerFirebaseComponents() // with Crashlytics, which the sign-in tool logs to
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
         }
