@@ -46,7 +46,8 @@ final class BridgeActivityComponent implements GeneratedComponent, ComposeBridge
     public Map<Class<?>, Boolean> getViewModelKeys() {
         Map<Class<?>, Boolean> keys = new HashMap<>();
         for (String name : ((ActivityViewModelHolder) component).getViewModelKeys()) {
-            keys.put(classOf(name), true);
+            Class<?> type = classOf(name);
+            if (type != null) keys.put(type, true);
         }
         return keys;
     }
@@ -74,11 +75,12 @@ final class BridgeActivityComponent implements GeneratedComponent, ComposeBridge
         };
     }
 
+    /** Null for a name whose class the app doesn't hold: no screen can ask for that view model. */
     private static Class<?> classOf(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            return null;
         }
     }
 
@@ -96,7 +98,8 @@ final class BridgeActivityComponent implements GeneratedComponent, ComposeBridge
         public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
             Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
             for (Map.Entry<String, dagger.internal.Provider<ViewModel>> entry : models.getViewModelProviderMap().entrySet()) {
-                map.put(classOf(entry.getKey()), entry.getValue());
+                Class<?> type = classOf(entry.getKey());
+                if (type != null) map.put(type, entry.getValue());
             }
             return map;
         }
@@ -105,7 +108,8 @@ final class BridgeActivityComponent implements GeneratedComponent, ComposeBridge
         public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
             Map<Class<?>, Object> map = new HashMap<>();
             for (Map.Entry<String, Object> entry : models.getEmptyExtraMap().entrySet()) {
-                map.put(classOf(entry.getKey()), entry.getValue());
+                Class<?> type = classOf(entry.getKey());
+                if (type != null) map.put(type, entry.getValue());
             }
             return map;
         }
