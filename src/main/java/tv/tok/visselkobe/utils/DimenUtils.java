@@ -3,11 +3,21 @@ package tv.tok.visselkobe.utils;
 import android.content.Context;
 
 /**
- * Converts density-independent pixels to pixels of the context's display.
+ * Density and screen size conversions.
  */
-public class DimenUtils {
+public final class DimenUtils {
+    private DimenUtils() {
+    }
 
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dpToPx(context, (float) dp));
+    }
+
+    public static int screenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

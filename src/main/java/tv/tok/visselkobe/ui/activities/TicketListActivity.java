@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import common.DateParser;
-import common.FixturesLoader;
+import fixtures.FixturesLoader;
 
 import resources.AppStringIds;
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import common.DateParser;
-import common.FixturesLoader;
+import fixtures.FixturesLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
