@@ -126,4 +126,10 @@ public final class ThemeIds {
     public static int error_message = R.string.push_settings_error_message;
     public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
     public static int crmRegisterUrl = R.string.crm_register_url;
+    public static int stampDateMissing = R.string.stamp_date_missing;
+    public static int stampDateFormat = R.string.stamp_date_format;
+    public static int firstRowHeader = R.string.stamp_first_row_header;
+    public static int secondRowHeader = R.string.stamp_second_row_header;
+    public static int maintenanceTitle = R.string.request_error_maintenance_title;
+    public static int maintenanceMessage = R.string.request_error_maintenance_message;
 }

@@ -17,7 +17,16 @@ public final class DimenUtils {
         return Math.round(dpToPx(context, (float) dp));
     }
 
+    /** Whole pixels, the fraction dropped. */
+    public static int dpToPxInt(Context context, float dp) {
+        return (int) dpToPx(context, dp);
+    }
+
     public static int screenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int screenWidthPx(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
