@@ -19,11 +19,6 @@ public final class AppStringIds {
     public static int negativeButtonLabel = R.string.request_error_cancel;
     public static int positiveButtonLabel = R.string.request_error_retry;
     public static int maintenanceButtonLabel = R.string.request_error_maintenance_ok;
-    public static int networkErrorMessage = R.string.ticket_network_error;
-    public static int unknownErrorMessage = R.string.ticket_unknown_error;
-    public static int maintenanceButtonLabel = R.string.ticket_maintenance_button;
-    public static int positiveButtonLabel = R.string.ticket_retry;
-    public static int negativeButtonLabel = R.string.ticket_cancel;
     public static int male = R.string.visitor_male;
     public static int female = R.string.visitor_female;
     public static int ok = R.string.ticket_ok;

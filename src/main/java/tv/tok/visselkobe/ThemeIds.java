@@ -118,8 +118,6 @@ public final class ThemeIds {
     public static int ticketstarUrl = R.string.ticketstarUrl;
     public static int apiUrlFormat = R.string.ticket_api_url_format;
     public static int appSecret = R.string.ticket_app_secret;
-    public static int maintenanceTitle = R.string.ticket_maintenance_title;
-    public static int maintenanceMessage = R.string.ticket_maintenance_message;
     public static int ticketReceiveConfirmed = R.string.ticket_receive_confirmed;
     public static int ticketReceiveRejected = R.string.ticket_receive_rejected;
     public static int ticketReceiveOk = R.string.ticket_ok;
