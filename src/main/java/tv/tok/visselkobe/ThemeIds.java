@@ -129,4 +129,6 @@ public final class ThemeIds {
     public static int stampDateFormat = R.string.stamp_date_format;
     public static int firstRowHeader = R.string.stamp_first_row_header;
     public static int secondRowHeader = R.string.stamp_second_row_header;
+    public static int maintenanceTitle = R.string.request_error_maintenance_title;
+    public static int maintenanceMessage = R.string.request_error_maintenance_message;
 }
