@@ -38,6 +38,10 @@ public final class ContentServer implements HttpHandler {
                 if (body == null) {
                     StubServer.send(exchange, 404, "text/plain", "not found: " + key);
                 } else {
+                    if (typeOf(key).startsWith("image/")) {
+                        // Images may be kept a while, as a media server's answers allow.
+                        exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+                    }
                     StubServer.send(exchange, 200, typeOf(key), body);
                 }
                 return;

@@ -42,4 +42,5 @@ public final class DrawableIds {
     public static int notificationIcon = R.drawable.push_notification_small_icon;
     public static int brightness_on = R.drawable.brightness_on;
     public static int brightness_off = R.drawable.brightness_off;
+    public static int imageError = R.drawable.image_error;
 }

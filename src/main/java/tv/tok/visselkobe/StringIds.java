@@ -126,4 +126,6 @@ public final class StringIds {
     public static int activity_web_view = R.layout.activity_web_view;
     public static int fanClubSsoUrl = R.string.fan_club_sso_url;
     public static int fanClubSsoTitle = R.string.fan_club_sso_title;
+    public static int scoreFormat = R.string.score_format;
+    public static int pkScoreFormat = R.string.pk_score_format;
 }

@@ -119,4 +119,5 @@ public final class ThemeIds {
     public static int error_message = R.string.push_settings_error_message;
     public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
     public static int crmRegisterUrl = R.string.crm_register_url;
+    public static int DialogAnimation = R.style.DialogTheme;
 }

@@ -68,7 +68,7 @@ class MyMemoryActivity : AppCompatActivity() {
             showTicketDialog(this, window, binding.ticket.root) {
                 lifecycleScope.launch {
                     if (requestPermission()) {
-                        saveBitmap(this@MyMemoryActivity, binding.ticket.root.captureView(), "ticket")
+                        saveBitmap(this@MyMemoryActivity, captureView(binding.ticket.root), "ticket")
                     } else {
                         Toast.makeText(
                             this@MyMemoryActivity,

@@ -128,7 +128,7 @@ fun showTicketDialog(
     window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     dialog.setOnDismissListener { window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) }
 
-    val bitmap = view.captureView()
+    val bitmap = captureView(view)
     val binding = ScalableImageBinding.inflate(LayoutInflater.from(context), null, false)
     binding.scalableImage.setImageBitmap(bitmap)
     dialog.setContentView(binding.root)
@@ -156,7 +156,7 @@ fun showTicketDialog(
     // bitmap's aspect: width 1000 with a 500×800 bitmap gives 1600.
     binding.scalableImage.post(::fitImageHeight)
     binding.download.setOnClickListener {
-        if (context.hasStoragePermission()) {
+        if (hasStoragePermission(context)) {
             saveBitmap(context, bitmap, "ticket")
         } else {
             // Without permission, only requestPermission runs. The save is not retried here.

@@ -50,13 +50,13 @@ class WallpaperFragment : BaseFragment() {
     fun newInstance(title: String): WallpaperFragment {
       return WallpaperFragment().apply {
         /** SET ARGUMENTS **/
-        arguments = bundleOf("extra_key_title" to title)
+        setArguments(bundleOf("extra_key_title" to title))
       }
     }
   }
 
   private lateinit var binding: FrameRecyclerBinding
-  override fun getTitle(context: Context?): String = titleOf(arguments)
+  override fun getTitle(context: Context?): String = titleOf(getArguments())
 
 
   override fun onCreateView(

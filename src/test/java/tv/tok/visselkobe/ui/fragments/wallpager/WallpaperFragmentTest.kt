@@ -1,0 +1,70 @@
+package tv.tok.visselkobe.ui.fragments.wallpager
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import java.net.URL
+import java.util.Calendar
+import javax.net.ssl.HttpsURLConnection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import stubs.StubServer
+import tv.tok.visselkobe.R
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class WallpaperFragmentTest {
+
+    private fun runUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) fail("timed out")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Publishes a month's wallpaper on the content stand-in, as the club does each month. */
+    private fun publish(year: Int, month: Int) {
+        val image = java.io.File(WALLPAPERS, "202612.png").readBytes()
+        val url = URL("https://app.club.example/media/club/wallpaper/%d%02d.png".format(year, month))
+        (url.openConnection() as HttpsURLConnection).run {
+            requestMethod = "PUT"
+            doOutput = true
+            outputStream.use { it.write(image) }
+            assertEquals(204, responseCode)
+        }
+    }
+
+    @Test
+    fun listsTheMonthsTheContentServerHasAndDropsTheMissingOne() {
+        StubServer.start()
+        val now = Calendar.getInstance()
+        val year = now.get(Calendar.YEAR)
+        val current = now.get(Calendar.MONTH) + 1
+        // Every month of the year so far is published but one the stand-in lacks, which the list
+        // must drop.
+        val shipped = java.io.File(WALLPAPERS).list()!!.toSet()
+        val missing = (current downTo 1).firstOrNull { "%d%02d.png".format(year, it) !in shipped } ?: 0
+        val expected = (current downTo 1).filter { it != missing }
+        expected.filter { "%d%02d.png".format(year, it) !in shipped }.forEach { publish(year, it) }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = WallpaperFragment.newInstance("Wallpapers")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.itemList)!!
+        runUntil { list.adapter != null }
+        assertEquals(expected.size, list.adapter!!.itemCount)
+    }
+
+    private companion object {
+        const val WALLPAPERS = "stubs/data/content/app.club.example/media/club/wallpaper"
+    }
+}
