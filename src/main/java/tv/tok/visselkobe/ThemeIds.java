@@ -116,8 +116,19 @@ public final class ThemeIds {
     public static int clubTeamId = R.string.clubTeamId;
     public static int noAppFound = R.string.noAppFound;
     public static int ticketstarUrl = R.string.ticketstarUrl;
+    public static int apiUrlFormat = R.string.ticket_api_url_format;
+    public static int appSecret = R.string.ticket_app_secret;
+    public static int maintenanceTitle = R.string.ticket_maintenance_title;
+    public static int maintenanceMessage = R.string.ticket_maintenance_message;
+    public static int ticketReceiveConfirmed = R.string.ticket_receive_confirmed;
+    public static int ticketReceiveRejected = R.string.ticket_receive_rejected;
+    public static int ticketReceiveOk = R.string.ticket_ok;
     public static int error_message = R.string.push_settings_error_message;
     public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
     public static int crmRegisterUrl = R.string.crm_register_url;
+    public static int stampDateMissing = R.string.stamp_date_missing;
+    public static int stampDateFormat = R.string.stamp_date_format;
+    public static int firstRowHeader = R.string.stamp_first_row_header;
+    public static int secondRowHeader = R.string.stamp_second_row_header;
     public static int DialogAnimation = R.style.DialogTheme;
 }
