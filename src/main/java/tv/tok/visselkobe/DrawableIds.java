@@ -45,4 +45,5 @@ public final class DrawableIds {
     public static int smallIcon = R.drawable.push_notification_small_icon;
     public static int rewardBadge = R.drawable.stamp_reward_badge;
     public static int presentApplyBadge = R.drawable.stamp_present_apply_badge;
+    public static int imageError = R.drawable.image_error;
 }

@@ -148,4 +148,6 @@ public final class StringIds {
     public static int confirmTitleOther = R.string.stamp_confirm_title_other;
     public static int confirmMessageGoods = R.string.stamp_confirm_message_goods;
     public static int confirmMessageOther = R.string.stamp_confirm_message_other;
+    public static int scoreFormat = R.string.score_format;
+    public static int pkScoreFormat = R.string.pk_score_format;
 }

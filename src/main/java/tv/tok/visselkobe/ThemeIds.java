@@ -131,4 +131,5 @@ public final class ThemeIds {
     public static int secondRowHeader = R.string.stamp_second_row_header;
     public static int maintenanceTitle = R.string.request_error_maintenance_title;
     public static int maintenanceMessage = R.string.request_error_maintenance_message;
+    public static int DialogAnimation = R.style.DialogTheme;
 }
