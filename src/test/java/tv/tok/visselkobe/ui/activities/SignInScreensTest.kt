@@ -1,7 +1,10 @@
 package tv.tok.visselkobe.ui.activities
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import android.webkit.CookieManager
@@ -14,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import session.FanClubLauncher
 import session.SessionCleaner
 import stubs.CrmServer
+import stubs.PushServer
 import stubs.StubServer
 import tv.tok.visselkobe.AppConfig
 import tv.tok.visselkobe.AppState
@@ -35,6 +40,7 @@ import tv.tok.visselkobe.core.idsdk.SignInDevice
 @RunWith(RobolectricTestRunner::class)
 class SignInScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val push get() = StubServer.start().handler("services.example") as PushServer
 
     /** What the host and the app's start give before any screen opens. */
     @Before
@@ -47,12 +53,37 @@ class SignInScreensTest {
             FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
         }
+        // The host's part: Android creates the manifest's providers (experiments, push, analytics SDKs).
+        FirebaseApp.getApps(app).filter { it.name != FirebaseApp.DEFAULT_APP_NAME }.forEach { it.delete() }
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
+        app.getSharedPreferences("${app.packageName}.push", Context.MODE_PRIVATE).edit()
+            .putString("fcm.current_token", "token-1").apply() // the messaging host's token
         AppState.appConfig = AppConfig.fromContext(app)
         AppState.USER_AGENT = "test-agent"
         InAppMessaging.init(app) {}
         val ready = AtomicBoolean()
         IdsdkTool.initialize(app, ApiFactory.defaultClient(), "test-agent") { ready.set(true) }
         SignInDevice.runUntil { ready.get().takeIf { it } }
+    }
+
+    /**
+     * The test JVM gets back the JVM's own handling of uncaught exceptions (print them), which
+     * Crashlytics' handler, installed late from a background thread, replaces by ending the JVM.
+     */
+    @After
+    fun tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
+    }
+
+    companion object {
+        private val jvmHandler = Thread.UncaughtExceptionHandler { thread, e ->
+            System.err.print("Exception in thread \"${thread.name}\" ")
+            e.printStackTrace()
+        }
     }
 
     /** Signs in on the login screen through the played browser; returns the closed screen. */
@@ -69,6 +100,8 @@ class SignInScreensTest {
         SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
         login.newIntent(completion)
         SignInDevice.runUntil { login.get().isFinishing.takeIf { it } }
+        // The login registers the device's push token for the member.
+        SignInDevice.runUntil { push.device("token-1")?.takeIf { it.registered && it.owner.startsWith("member:") } }
         return login.get()
     }
 
