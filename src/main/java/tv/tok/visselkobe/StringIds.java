@@ -118,6 +118,14 @@ public final class StringIds {
     public static int fixture_time_format = R.string.fixture_time_format;
     public static int matchBarLayout = R.layout.match_bar;
     public static int webViewLayout = R.layout.web_view_layout;
+    public static int activityVisitorInfoRegistration = R.layout.activity_visitor_info_registration;
+    public static int string44 = R.layout.dialog_visitor_sex;
+    public static int beta_limits_item = R.layout.item_prefecture;
+    public static int beta_cache_header = R.layout.item_prefecture_header;
+    public static int activityTicketReceive = R.layout.activity_ticket_receive;
+    public static int activity_ticket_list = R.layout.activity_ticket_list;
+    public static int item_load_more = R.layout.item_load_more;
+    public static int item_ticket = R.layout.item_ticket;
     public static int activity_push_settings = R.layout.activity_push_settings;
     public static int activityLauncher = R.layout.activity_launcher;
     public static int activityWeb = R.layout.activity_web;
@@ -126,4 +134,18 @@ public final class StringIds {
     public static int activity_web_view = R.layout.activity_web_view;
     public static int fanClubSsoUrl = R.string.fan_club_sso_url;
     public static int fanClubSsoTitle = R.string.fan_club_sso_title;
+    public static int geoNewsTitle = R.string.geo_news_title;
+    public static int rPointMessage = R.string.stamp_r_point_message;
+    public static int raCouponMessage = R.string.stamp_ra_coupon_message;
+    public static int rewardTypeGoods = R.string.stamp_reward_type_goods;
+    public static int rewardTypeOther = R.string.stamp_reward_type_other;
+    public static int exchangedGoods = R.string.stamp_exchanged_goods;
+    public static int exchangedOther = R.string.stamp_exchanged_other;
+    public static int useGoods = R.string.stamp_use_goods;
+    public static int useOther = R.string.stamp_use_other;
+    public static int notReached = R.string.stamp_not_reached;
+    public static int confirmTitleGoods = R.string.stamp_confirm_title_goods;
+    public static int confirmTitleOther = R.string.stamp_confirm_title_other;
+    public static int confirmMessageGoods = R.string.stamp_confirm_message_goods;
+    public static int confirmMessageOther = R.string.stamp_confirm_message_other;
 }

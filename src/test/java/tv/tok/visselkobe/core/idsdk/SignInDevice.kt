@@ -79,10 +79,15 @@ object SignInDevice {
 
     /** The Firebase component registrars that the libraries' manifests name (not merged here). */
     fun registerFirebaseComponents() {
+        // Crashlytics hands an uncaught exception on to the JVM's handler; with none it ends the test JVM.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
+        }
         val app = RuntimeEnvironment.getApplication()
         val registrars = listOf("com.google.firebase.FirebaseCommonKtxRegistrar",
             "com.google.firebase.crashlytics.CrashlyticsRegistrar", "com.google.firebase.datatransport.TransportRegistrar",
-            "com.google.firebase.installations.FirebaseInstallationsRegistrar")
+            "com.google.firebase.installations.FirebaseInstallationsRegistrar",
+            "com.google.firebase.messaging.FirebaseMessagingRegistrar")
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             packageName = app.packageName
             name = "com.google.firebase.components.ComponentDiscoveryService"
