@@ -18,6 +18,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -26,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 import tv.tok.visselkobe.AppConfig;
 import tv.tok.visselkobe.AppState;
 import tv.tok.visselkobe.R;
+import tv.tok.visselkobe.core.idsdk.SignInDevice;
 import tv.tok.visselkobe.core.ui.AppLanguageMapper;
 import tv.tok.visselkobe.core.ui.IdentityStringResolver;
 import tv.tok.visselkobe.core.ui.TranslationListener;
@@ -56,6 +61,12 @@ public class MatchViewTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // what the Firebase libraries' merged manifest entries give on a device (page views set crash keys)
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            SignInDevice.INSTANCE.registerFirebaseComponents();
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build());
+        }
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
         AppState.appConfig = AppConfig.fromContext(activity.getApplication());
