@@ -60,6 +60,7 @@ import tv.tok.visselkobe.core.idsdk.IdsdkTool;
 import tv.tok.visselkobe.core.model.Failure;
 import tv.tok.visselkobe.core.model.MatchDayEvent;
 import tv.tok.visselkobe.core.model.Notify;
+import tv.tok.visselkobe.model.Course;
 import tv.tok.visselkobe.model.Courses;
 import tv.tok.visselkobe.model.MemberNameResponse;
 import tv.tok.visselkobe.model.MyPageBannerResponse;
@@ -264,22 +265,22 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void loadRakutenMember() {
-        RakutenRepository.INSTANCE.fetchMemberName(LifecycleKt.getCoroutineScope(getLifecycle()), this::handleMemberNameResult, this::handleMemberNameError);
+        RakutenRepository.INSTANCE.getNameAsync(LifecycleKt.getCoroutineScope(getLifecycle()), this::handleMemberNameResult, this::handleMemberNameError);
     }
 
     private void loadMyPageData() {
         // reqNews
-        MyPageRepository.INSTANCE.fetchNews(LifecycleKt.getCoroutineScope(getLifecycle()), pageState.currentSelect, this::handleNewsResult, this::handleNewsError);
+        MyPageRepository.INSTANCE.getNewsData(LifecycleKt.getCoroutineScope(getLifecycle()), pageState.currentSelect, this::handleNewsResult, this::handleNewsError);
     }
 
     private void loadAppBanner() {
         // The banner is fetched once; a non-null banner skips the request.
         if (banner != null) return;
-        AppRepository.INSTANCE.fetchMyPageBanner(LifecycleKt.getCoroutineScope(getLifecycle()), this::showBanner, this::onBannerError);
+        AppRepository.INSTANCE.loadNotEnrollmentBanner(LifecycleKt.getCoroutineScope(getLifecycle()), this::showBanner, this::onBannerError);
     }
 
     private void loadStampBanner() {
-        MyPageRepository.INSTANCE.fetchStampBanner(LifecycleKt.getCoroutineScope(getLifecycle()), this::showStampBanner);
+        MyPageRepository.INSTANCE.getStampBanner(LifecycleKt.getCoroutineScope(getLifecycle()), this::showStampBanner);
     }
     private void updateSkuTabs() {
         MyPageState state = pageState;
@@ -309,13 +310,13 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void showCourseList() {
         binding.newsSection.setVisibility(View.VISIBLE);
-        if (pageState.newsList.isEmpty()) {
+        if (pageState.newsListData.isEmpty()) {
             binding.newsEmptyView.setVisibility(View.VISIBLE);
             binding.newsListContainer.setVisibility(View.GONE);
         } else {
             binding.newsEmptyView.setVisibility(View.GONE);
             binding.newsListContainer.setVisibility(View.VISIBLE);
-            binding.newsRecyclerView.setAdapter(new BindingAdapter<>(pageState.newsList,
+            binding.newsRecyclerView.setAdapter(new BindingAdapter<>(pageState.newsListData,
                     this::inflateItemBinding, this::bindNewsItem));
         }
     }
@@ -338,8 +339,8 @@ public class MyPageActivity extends MyPageActivityBase {
         if (skus.size() < 1) return;
         binding.memberLayout.setVisibility(View.VISIBLE);
         binding.nonMemberLayout.setVisibility(View.GONE);
-        List<Courses.CoursesModel> currentCourse = state.getSelectedCourses();
-        MemberNameResponse memberNameResponse = state.memberName;
+        List<Course> currentCourse = state.getSelectedCourses();
+        MemberNameResponse memberNameResponse = state.name;
         SpannableString title = null;
         if (memberNameResponse != null) {
             String name = getString(AppStringIds.memberNameFormat, memberNameResponse.getLastName(), memberNameResponse.getFirstName());
@@ -718,10 +719,10 @@ public class MyPageActivity extends MyPageActivityBase {
             loadStampBanner();
             loadMyPageData();
 
-            requestHelper.observeNotifyVisible(this, this::setNotifyVisible);
+            requestHelper.requestTodayTicket(this, this::setNotifyVisible);
             if (pageState.currentSelect != null) {
                 // Match-day events are observed only for members.
-                requestHelper.observeMatchDayEvent(this, session.getMatchDayEventUseCase(), this::showMatchDayNotify);
+                requestHelper.requestMatchDayEvent(this, session.getMatchDayEventUseCase(), this::showMatchDayNotify);
             }
         }
     }
@@ -731,7 +732,7 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void loadCourses(boolean force, @Nullable String token) {
-        MyPageRepository.INSTANCE.fetchCourses(LifecycleKt.getCoroutineScope(getLifecycle()), token, courses -> onCoursesLoaded(force, courses), throwable -> onCoursesError(force, throwable));
+        MyPageRepository.INSTANCE.getCourses(LifecycleKt.getCoroutineScope(getLifecycle()), token, courses -> onCoursesLoaded(force, courses), throwable -> onCoursesError(force, throwable));
     }
 
     @Override
