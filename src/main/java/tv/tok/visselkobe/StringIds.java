@@ -131,4 +131,12 @@ public final class StringIds {
     public static int confirmTitleOther = R.string.stamp_confirm_title_other;
     public static int confirmMessageGoods = R.string.stamp_confirm_message_goods;
     public static int confirmMessageOther = R.string.stamp_confirm_message_other;
+    public static int activity_push_settings = R.layout.activity_push_settings;
+    public static int activityLauncher = R.layout.activity_launcher;
+    public static int activityWeb = R.layout.activity_web;
+    public static int webFragment = R.layout.web_fragment;
+    public static int activityLogin = R.layout.activity_login;
+    public static int activity_web_view = R.layout.activity_web_view;
+    public static int fanClubSsoUrl = R.string.fan_club_sso_url;
+    public static int fanClubSsoTitle = R.string.fan_club_sso_title;
 }

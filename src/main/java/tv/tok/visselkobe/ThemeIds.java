@@ -122,4 +122,7 @@ public final class ThemeIds {
     public static int secondRowHeader = R.string.stamp_second_row_header;
     public static int maintenanceTitle = R.string.request_error_maintenance_title;
     public static int maintenanceMessage = R.string.request_error_maintenance_message;
+    public static int error_message = R.string.push_settings_error_message;
+    public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
+    public static int crmRegisterUrl = R.string.crm_register_url;
 }

@@ -495,8 +495,25 @@ public final class ViewIds {
     public static int textTwo = R.id.textTwo;
     public static int textThree = R.id.textThree;
     public static int iconImage = R.id.iconImage;
-    public static int progress = R.id.progress;
     public static int background = R.id.background;
     public static int sectionList = R.id.sectionList;
     public static int sectionTitle = R.id.sectionTitle;
+    public static int settings_back_button = R.id.settings_back_button;
+    public static int match_area_switch = R.id.match_area_switch;
+    public static int news_switch = R.id.news_switch;
+    public static int manual_switch = R.id.manual_switch;
+    public static int settings_loading = R.id.settings_loading;
+    public static int notifications_enabled_notice = R.id.notifications_enabled_notice;
+    public static int notifications_disabled_notice = R.id.notifications_disabled_notice;
+    public static int webTitle = R.id.webTitle;
+    public static int navigationBar = R.id.navigationBar;
+    public static int webBackButton = R.id.webBackButton;
+    public static int progress = R.id.progress;
+    public static int cancelButton = R.id.cancelButton;
+    public static int loginButton = R.id.loginButton;
+    public static int guestButton = R.id.guestButton;
+    public static int close_button = R.id.close_button;
+    public static int title = R.id.title;
+    public static int brightness_button = R.id.brightness_button;
+    public static int web_view = R.id.web_view;
 }
