@@ -399,7 +399,6 @@ public class StampActivity extends AppCompatActivity {
         // empty grid; the second one only once the first row has its three days.
         if (itemList.size() != 0) {
             itemList.add(0, Integer.valueOf(ThemeIds.firstRowHeader));
-            // With fewer than three days there is no second row.
             if (itemList.size() >= 4) {
                 itemList.add(4, Integer.valueOf(ThemeIds.secondRowHeader));
             }
