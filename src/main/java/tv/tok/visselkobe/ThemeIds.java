@@ -121,9 +121,6 @@ public final class ThemeIds {
     public static int ticketReceiveConfirmed = R.string.ticket_receive_confirmed;
     public static int ticketReceiveRejected = R.string.ticket_receive_rejected;
     public static int ticketReceiveOk = R.string.ticket_ok;
-    public static int error_message = R.string.push_settings_error_message;
-    public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
-    public static int crmRegisterUrl = R.string.crm_register_url;
     public static int defaultNotificationTitle = R.string.push_default_notification_title;
     public static int stampDateMissing = R.string.stamp_date_missing;
     public static int stampDateFormat = R.string.stamp_date_format;
@@ -132,4 +129,7 @@ public final class ThemeIds {
     public static int maintenanceTitle = R.string.request_error_maintenance_title;
     public static int maintenanceMessage = R.string.request_error_maintenance_message;
     public static int DialogAnimation = R.style.DialogTheme;
+    public static int error_message = R.string.push_settings_error_message;
+    public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
+    public static int crmRegisterUrl = R.string.crm_register_url;
 }
