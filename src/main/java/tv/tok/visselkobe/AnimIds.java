@@ -15,5 +15,6 @@ public final class AnimIds {
     public static int animLowerD = 2131952473;
     public static int animLowerE = 2131952852;
     public static int animLowerF = 2131952853;
-
+    public static int fragmentEnter = R.anim.fragment_enter;
+    public static int fragmentExit = R.anim.fragment_exit;
 }

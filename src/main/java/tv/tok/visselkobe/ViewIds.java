@@ -493,4 +493,9 @@ public final class ViewIds {
     public static int title = R.id.title;
     public static int brightness_button = R.id.brightness_button;
     public static int web_view = R.id.web_view;
+    public static int navHome = R.id.navHome;
+    public static int navMatches = R.id.navMatches;
+    public static int navStadium = R.id.navStadium;
+    public static int navGoods = R.id.navGoods;
+    public static int navTickets = R.id.navTickets;
 }

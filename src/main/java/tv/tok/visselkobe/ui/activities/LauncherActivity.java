@@ -185,7 +185,7 @@ public class LauncherActivity extends LauncherActivityBase {
             uri = getIntent().getData();
         }
 
-        WeakReference reference = NullSafeUtils.mapIfPresent(MainApplication.fromContext(this), MainApplication::getCurrentActivity);
+        WeakReference<Activity> reference = NullSafeUtils.mapIfPresent(MainApplication.fromContext(this), MainApplication::getCurrentActivity);
         mainIntent.setData(uri).putExtras(getIntent());
 
         // Ticket-receive links: if a non-launcher screen other than MainActivity is in front,

@@ -76,10 +76,9 @@ import tv.tok.visselkobe.ui.fragments.wallpager.WallpaperFragment;
 import tv.tok.visselkobe.ui.sharedviews.CustomAppBarView;
 import tv.tok.visselkobe.ui.sharedviews.NavigationBar;
 import tv.tok.visselkobe.ui.sharedviews.TextView;
+import tv.tok.visselkobe.utils.AesGcmCipher;
 import tv.tok.visselkobe.utils.PermissionUtils;
-import tv.tok.visselkobe.utils.SecretKeys;
 import tv.tok.visselkobe.utils.StringUtils;
-import tv.tok.visselkobe.utils.TokenCipher;
 import app.binding.DrawerScreenBinding;
 import app.competitions.CompetitionsFragment;
 import dialogs.ErrorDialogs;
@@ -522,11 +521,11 @@ public class MainActivity extends MainActivityBase {
     }
 
     /**
-     * The key is looked up by a name held in resources. Callers stop and do nothing further when
+     * The key is the one held (encrypted) in the string resources. Callers stop and do nothing further when
      * this returns null.
      */
     private String decryptToken(String value) {
-        return TokenCipher.decrypt(value, SecretKeys.get(this, getString(StringIds.tokenKeyName)));
+        return AesGcmCipher.decryptFromStore(this, value);
     }
 
     /**
@@ -670,7 +669,7 @@ public class MainActivity extends MainActivityBase {
             return;
         }
         Uri data = intent.getData();
-        if (TicketReceiveLinks.isReceiveLink(data)) {
+        if (TicketLinks.isReceiveTicketUri(data)) {
             // When true, the activity finishes the next time the ticket progress view is hidden.
             finishOnHide = intent.getBooleanExtra("extra_finish_flag", false);
             handleTicketReceiveLink(data);
@@ -811,7 +810,7 @@ public class MainActivity extends MainActivityBase {
      * onActivityResult.
      */
     private void handleTicketReceiveLink(Uri uri) {
-        String code = TicketReceiveLinks.getReceiveCode(uri);
+        String code = TicketLinks.getTicketId(uri);
         if (TextUtils.isEmpty(code)) {
             return;
         }
@@ -953,7 +952,7 @@ public class MainActivity extends MainActivityBase {
             Bundle bundle = new Bundle();
             bundle.putParcelable("currentCard", card);
             fragment.setArguments(bundle);
-            fragment.setListener(new PlayerCardListener(this));
+            fragment.setListener(new MainPlayerDetailListener(this));
             pushFragment(fragment);
         }
     }

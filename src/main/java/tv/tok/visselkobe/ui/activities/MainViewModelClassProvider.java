@@ -1,10 +1,11 @@
 package tv.tok.visselkobe.ui.activities;
 
-import di.ProviderFactory;
+import dagger.internal.Preconditions;
+import provider.ContextSupplier;
 
-public final class MainViewModelClassProvider implements ProviderFactory {
+public final class MainViewModelClassProvider implements ContextSupplier {
     public static String getClassName() {
-        // Passes the view-model class name through d_2.d and returns the result.
-        return dagger.internal.d_2.d(MainViewModelNames.mainViewModelClassName());
+        // Passes the view-model class name through Dagger's null check and returns the result.
+        return Preconditions.checkNotNullFromProvides(MainViewModelNames.mainViewModelClassName());
     }
 }

@@ -1,7 +1,7 @@
 package tv.tok.visselkobe.ui.activities;
 
 import dagger.internal.Preconditions;
-import inject.ContextSupplier;
+import provider.ContextSupplier;
 
 public final class MainViewModelKeys implements ContextSupplier {
 
