@@ -35,6 +35,16 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /** Whether the app bar shows its menu (drawer) button over this page. */
+    public boolean isMenuButtonVisible() {
+        return true;
+    }
+
+    /** Whether the app bar shows its keep-screen-on button over this page. */
+    public boolean isBrightnessButtonVisible() {
+        return false;
+    }
+
     public void onShown() {
 
     }

@@ -88,6 +88,45 @@ public final class DrawerScreenBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final TextView officialSiteButton;
+
+  @NonNull
+  public final TextView goodsShopButton;
+
+  @NonNull
+  public final TextView fanClubButton;
+
+  @NonNull
+  public final TextView closeButton;
+
+  @NonNull
+  public final TextView shareButton;
+
+  @NonNull
+  public final TextView groupServicesButton;
+
+  @NonNull
+  public final TextView settingsButton;
+
+  @NonNull
+  public final TextView accountButton;
+
+  @NonNull
+  public final TextView loginButton;
+
+  @NonNull
+  public final TextView privacyPolicyButton;
+
+  @NonNull
+  public final TextView appAgreementButton;
+
+  @NonNull
+  public final TextView helpButton;
+
+  @NonNull
+  public final TextView versionText;
+
   /**
    * Many parameters share the TextView type, so swapping two arguments still compiles. The call in
    * bind() must list them in exactly this order.
@@ -101,7 +140,20 @@ public final class DrawerScreenBinding implements ViewBinding {
       @NonNull ProgressBar progressBar, @NonNull TextView quaternaryText,
       @NonNull RecyclerView itemList, @NonNull TextView rightText, @NonNull TextView secondaryText,
       @NonNull TextView statusText, @NonNull View divider, @NonNull TextView subtitleText,
-      @NonNull TextView tertiaryText, @NonNull TextView titleText) {
+      @NonNull TextView tertiaryText, @NonNull TextView titleText,
+      @NonNull TextView officialSiteButton,
+      @NonNull TextView goodsShopButton,
+      @NonNull TextView fanClubButton,
+      @NonNull TextView closeButton,
+      @NonNull TextView shareButton,
+      @NonNull TextView groupServicesButton,
+      @NonNull TextView settingsButton,
+      @NonNull TextView accountButton,
+      @NonNull TextView loginButton,
+      @NonNull TextView privacyPolicyButton,
+      @NonNull TextView appAgreementButton,
+      @NonNull TextView helpButton,
+      @NonNull TextView versionText) {
     this.rootView = rootView;
     this.appBar = appBar;
     this.captionText = captionText;
@@ -123,6 +175,19 @@ public final class DrawerScreenBinding implements ViewBinding {
     this.subtitleText = subtitleText;
     this.tertiaryText = tertiaryText;
     this.titleText = titleText;
+    this.officialSiteButton = officialSiteButton;
+    this.goodsShopButton = goodsShopButton;
+    this.fanClubButton = fanClubButton;
+    this.closeButton = closeButton;
+    this.shareButton = shareButton;
+    this.groupServicesButton = groupServicesButton;
+    this.settingsButton = settingsButton;
+    this.accountButton = accountButton;
+    this.loginButton = loginButton;
+    this.privacyPolicyButton = privacyPolicyButton;
+    this.appAgreementButton = appAgreementButton;
+    this.helpButton = helpButton;
+    this.versionText = versionText;
   }
 
   /**
@@ -262,7 +327,7 @@ public final class DrawerScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.navigation_bar;
+      id = R.id.navigationBar;
       NavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
@@ -286,12 +351,90 @@ public final class DrawerScreenBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.drawer_official_site;
+      TextView officialSiteButton = ViewBindings.findChildViewById(rootView, id);
+      if (officialSiteButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_goods_shop;
+      TextView goodsShopButton = ViewBindings.findChildViewById(rootView, id);
+      if (goodsShopButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_fan_club;
+      TextView fanClubButton = ViewBindings.findChildViewById(rootView, id);
+      if (fanClubButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_close;
+      TextView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_share;
+      TextView shareButton = ViewBindings.findChildViewById(rootView, id);
+      if (shareButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_group_services;
+      TextView groupServicesButton = ViewBindings.findChildViewById(rootView, id);
+      if (groupServicesButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_settings;
+      TextView settingsButton = ViewBindings.findChildViewById(rootView, id);
+      if (settingsButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_account;
+      TextView accountButton = ViewBindings.findChildViewById(rootView, id);
+      if (accountButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_login;
+      TextView loginButton = ViewBindings.findChildViewById(rootView, id);
+      if (loginButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_privacy_policy;
+      TextView privacyPolicyButton = ViewBindings.findChildViewById(rootView, id);
+      if (privacyPolicyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_app_agreement;
+      TextView appAgreementButton = ViewBindings.findChildViewById(rootView, id);
+      if (appAgreementButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_help;
+      TextView helpButton = ViewBindings.findChildViewById(rootView, id);
+      if (helpButton == null) {
+        break missingId;
+      }
+
+      id = R.id.drawer_version;
+      TextView versionText = ViewBindings.findChildViewById(rootView, id);
+      if (versionText == null) {
+        break missingId;
+      }
+
       // Arguments follow the constructor's parameter order, not the order the views were looked up
       // in.
       return new DrawerScreenBinding((DrawerLayout) rootView, appBar, captionText, counterText,
           contentContainer, detailText, footerText, customAppBar, drawerLayout, infoText,
           navigationBar, progressBar, quaternaryText, itemList, rightText, secondaryText,
-          statusText, divider, subtitleText, tertiaryText, titleText);
+          statusText, divider, subtitleText, tertiaryText, titleText, officialSiteButton, goodsShopButton, fanClubButton, closeButton, shareButton, groupServicesButton, settingsButton, accountButton, loginButton, privacyPolicyButton, appAgreementButton, helpButton, versionText);
     }
     // Turns the numeric id into a readable name for the message, such as
     // "tv.tok.visselkobe:id/drawer_title".

@@ -46,4 +46,5 @@ public final class ColorIds {
     public static int matchBarText = R.color.matchBarText;
     public static int matchBarTextWhite = R.color.matchBarTextWhite;
     public static int customViewBackground = R.color.customViewBackground;
+    public static int appBarTint = R.color.app_bar_tint;
 }

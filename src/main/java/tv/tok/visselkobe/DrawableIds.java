@@ -42,4 +42,8 @@ public final class DrawableIds {
     public static int notificationIcon = R.drawable.push_notification_small_icon;
     public static int brightness_on = R.drawable.brightness_on;
     public static int brightness_off = R.drawable.brightness_off;
+    public static int appBarLogo = R.drawable.app_bar_logo;
+    public static int appBarRightIcon = R.drawable.ic_back;
+    public static int keepScreenOn = R.drawable.brightness_on;
+    public static int keepScreenOff = R.drawable.brightness_off;
 }

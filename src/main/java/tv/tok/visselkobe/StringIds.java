@@ -130,4 +130,5 @@ public final class StringIds {
     public static int officialSiteUrl = R.string.main_official_site_url;
     public static int trainingsUrl = R.string.main_trainings_url;
     public static int trainingsTitle = R.string.main_trainings_title;
+    public static int customAppBarLayout = R.layout.custom_app_bar;
 }

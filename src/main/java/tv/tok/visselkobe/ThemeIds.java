@@ -119,4 +119,6 @@ public final class ThemeIds {
     public static int error_message = R.string.push_settings_error_message;
     public static int encryptedCrmSecret = R.string.encrypted_crm_secret;
     public static int crmRegisterUrl = R.string.crm_register_url;
+    public static int appBarTitlePrefix = R.string.app_bar_title_prefix;
+    public static int appBarTitleSuffix = R.string.app_bar_title_suffix;
 }

@@ -498,4 +498,15 @@ public final class ViewIds {
     public static int navStadium = R.id.navStadium;
     public static int navGoods = R.id.navGoods;
     public static int navTickets = R.id.navTickets;
+    public static int appBarLeftButton = R.id.appBarLeftButton;
+    public static int appBarLogo = R.id.appBarLogo;
+    public static int appBarTitle = R.id.appBarTitle;
+    public static int appBarRightButton = R.id.appBarRightButton;
+    public static int appBarTicketIcon = R.id.appBarTicketIcon;
+    public static int appBarMyPageIcon = R.id.appBarMyPageIcon;
+    public static int appBarKeepScreenButton = R.id.appBarKeepScreenButton;
+    public static int drawerLayout = R.id.drawer_layout;
+    public static int statusBarSpacer = R.id.status_bar_spacer;
+    public static int appBarView = R.id.custom_app_bar;
+    public static int appBarLayout = R.id.drawer_app_bar;
 }

@@ -1168,10 +1168,10 @@ public class MainActivity extends MainActivityBase {
         statusBarSpacer.setLayoutParams(spacerParams);
         appBarView.setTitle(currentFragment.getTitle(this));
         expandAppBar();
-        appBarView.setMenuButtonVisible(currentFragment.isMenuButtonVisible());
-        appBarView.setBrightnessButtonVisible(currentFragment.isBrightnessButtonVisible());
+        appBarView.setLeftButtonVisible(currentFragment.isMenuButtonVisible());
+        appBarView.setKeepScreenButtonVisible(currentFragment.isBrightnessButtonVisible());
         appBarView.setRightButtonVisible(!isRootTab());
-        appBarView.setHomeStyle(currentFragment instanceof HomeFragment);
+        appBarView.setLogoVisible(currentFragment instanceof HomeFragment);
         appBarView.setTicketIconVisible(currentFragment instanceof HomeFragment || currentFragment instanceof NewStadiumFragment);
         appBarView.setMyPageIconVisible(currentFragment instanceof HomeFragment || currentFragment instanceof NewStadiumFragment);
     }

@@ -122,9 +122,9 @@ public class CustomAppBarView extends FrameLayout {
     }
 
     private static Drawable tintDrawable(Drawable drawable, int t) {
-        Drawable wrapped = DrawableCompat.r(drawable);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
         drawable.mutate();
-        DrawableCompat.n(wrapped, t);
+        DrawableCompat.setTint(wrapped, t);
         drawable = wrapped;
         return drawable;
     }
