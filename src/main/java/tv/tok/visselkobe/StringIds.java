@@ -126,7 +126,6 @@ public final class StringIds {
     public static int activity_web_view = R.layout.activity_web_view;
     public static int fanClubSsoUrl = R.string.fan_club_sso_url;
     public static int fanClubSsoTitle = R.string.fan_club_sso_title;
-    public static int geoNewsTitle = R.string.main_geo_news_title;
     public static int officialSiteUrl = R.string.main_official_site_url;
     public static int trainingsUrl = R.string.main_trainings_url;
     public static int trainingsTitle = R.string.main_trainings_title;

@@ -521,7 +521,7 @@ public class MainActivity extends MainActivityBase {
     }
 
     /**
-     * The key is the one held (encrypted) in the string resources. Callers stop and do nothing further when
+     * Decrypted with the app's store key (AesGcmCipher). Callers stop and do nothing further when
      * this returns null.
      */
     private String decryptToken(String value) {
