@@ -18,4 +18,6 @@ public final class AnimIds {
     public static int guideDialogTheme = R.style.StampGuideDialog;
     public static int progressDialogTheme = R.style.StampProgressDialog;
     public static int dialogTheme = R.style.DialogTheme;
+    public static int fragmentEnter = R.anim.fragment_enter;
+    public static int fragmentExit = R.anim.fragment_exit;
 }

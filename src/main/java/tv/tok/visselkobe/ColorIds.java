@@ -47,4 +47,5 @@ public final class ColorIds {
     public static int matchBarTextWhite = R.color.matchBarTextWhite;
     public static int customViewBackground = R.color.customViewBackground;
     public static int lightColor = R.color.push_light_color;
+    public static int appBarTint = R.color.app_bar_tint;
 }

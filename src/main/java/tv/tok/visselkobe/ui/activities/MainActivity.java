@@ -77,6 +77,7 @@ import tv.tok.visselkobe.ui.fragments.wallpager.WallpaperFragment;
 import tv.tok.visselkobe.ui.sharedviews.CustomAppBarView;
 import tv.tok.visselkobe.ui.sharedviews.NavigationBar;
 import tv.tok.visselkobe.ui.sharedviews.TextView;
+import tv.tok.visselkobe.utils.AesGcmCipher;
 import tv.tok.visselkobe.utils.PermissionUtils;
 import tv.tok.visselkobe.utils.StringUtils;
 import app.binding.DrawerScreenBinding;
@@ -952,7 +953,7 @@ public class MainActivity extends MainActivityBase {
             Bundle bundle = new Bundle();
             bundle.putParcelable("currentCard", card);
             fragment.setArguments(bundle);
-            fragment.setListener(new PlayerCardListener(this));
+            fragment.setListener(new MainPlayerDetailListener(this));
             pushFragment(fragment);
         }
     }
@@ -1168,10 +1169,10 @@ public class MainActivity extends MainActivityBase {
         statusBarSpacer.setLayoutParams(spacerParams);
         appBarView.setTitle(currentFragment.getTitle(this));
         expandAppBar();
-        appBarView.setMenuButtonVisible(currentFragment.isMenuButtonVisible());
-        appBarView.setBrightnessButtonVisible(currentFragment.isBrightnessButtonVisible());
+        appBarView.setLeftButtonVisible(currentFragment.isMenuButtonVisible());
+        appBarView.setKeepScreenButtonVisible(currentFragment.isBrightnessButtonVisible());
         appBarView.setRightButtonVisible(!isRootTab());
-        appBarView.setHomeStyle(currentFragment instanceof HomeFragment);
+        appBarView.setLogoVisible(currentFragment instanceof HomeFragment);
         appBarView.setTicketIconVisible(currentFragment instanceof HomeFragment || currentFragment instanceof NewStadiumFragment);
         appBarView.setMyPageIconVisible(currentFragment instanceof HomeFragment || currentFragment instanceof NewStadiumFragment);
     }
