@@ -9,18 +9,18 @@ public final class DrawableIds {
      * Not final, so these can't be switch case labels, and a runtime assignment changes what every
      * later read sees.
      */
-    public static int drawableLowerA = 2131230864;
-    public static int drawableLowerB = 2131230867;
-    public static int drawableLowerC = 2131230870;
-    public static int drawableLowerD = 2131230873;
+    public static int rewardBadge = 2131230864;
+    public static int presentApplyBadge = 2131230867;
+    public static int notificationIcon = 2131230870;
+    public static int brightness_on = 2131230873;
     /**
      * The gap from drawableLowerD is 46 (2131230873 to 2131230919), while the steps before it are
      * 3, so an id can't be computed from a neighbour by offset.
      */
-    public static int drawableLowerE = 2131230919;
-    public static int drawableLowerF = 2131230934;
-    public static int drawableLowerG = 2131230935;
-    public static int drawableLowerH = 2131230938;
+    public static int brightness_off = 2131230919;
+    public static int imageError = 2131230934;
+    public static int appBarLogo = 2131230935;
+    public static int appBarRightIcon = 2131230938;
     public static int drawableLowerI = 2131230960;
     public static int drawableLowerJ = 2131230961;
     public static int drawableLowerK = 2131230972;
@@ -39,15 +39,7 @@ public final class DrawableIds {
     public static int drawableLowerX = 2131231030;
     public static int drawableLowerY = 2131231032;
     public static int drawableLowerZ = 2131231033;
-    public static int rewardBadge = R.drawable.stamp_reward_badge;
-    public static int presentApplyBadge = R.drawable.stamp_present_apply_badge;
-    public static int notificationIcon = R.drawable.push_notification_small_icon;
-    public static int brightness_on = R.drawable.brightness_on;
-    public static int brightness_off = R.drawable.brightness_off;
     public static int smallIcon = R.drawable.push_notification_small_icon;
-    public static int imageError = R.drawable.image_error;
-    public static int appBarLogo = R.drawable.app_bar_logo;
-    public static int appBarRightIcon = R.drawable.ic_back;
     public static int keepScreenOn = R.drawable.brightness_on;
     public static int keepScreenOff = R.drawable.brightness_off;
 }

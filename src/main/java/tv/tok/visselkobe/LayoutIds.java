@@ -9,10 +9,9 @@ public final class LayoutIds {
      * Not final, so these are not compile-time constants: they can't be switch case labels, and
      * any runtime assignment changes every later read.
      */
-    public static int layoutLowerA = 2130903054;
+    public static int useGuideItems = 2130903054;
     public static int layoutLowerB = 2130903056;
     public static int view_competition_pager = R.layout.view_competition_pager;
     public static int view_fixtures_list = R.layout.view_fixtures_list;
     public static int item_fixture = R.layout.item_fixture;
-    public static int useGuideItems = R.array.stamp_use_guide_items;
 }
