@@ -19,8 +19,8 @@ data class MatchResult(
          * @return 汇总后的结果数据。
          */
         fun summarize(list: List<Pair<FixturesEntry, TicketDetail>>): MatchResult {
-            val win = list.count { isWin(it.first) }
-            val lose = list.count { isLoss(it.first) }
+            val win = list.count { it.first.isWin() }
+            val lose = list.count { it.first.isLoss() }
             // Ties are every entry counted as neither win nor loss, so the three counts add up to
             // list.size.
             val tie = list.size - win - lose

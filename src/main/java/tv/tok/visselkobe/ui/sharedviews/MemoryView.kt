@@ -89,7 +89,7 @@ class MemoryView @JvmOverloads constructor(
         // Only the first entry is bound. When the list is empty the area is hidden and the
         // previous binding is left unchanged.
         val pair = value.list.firstOrNull() ?: return
-        bindFixture(binding, pair.first, pair.second)
+        binding.bindFixture(pair.first, pair.second)
     }
 
     /**

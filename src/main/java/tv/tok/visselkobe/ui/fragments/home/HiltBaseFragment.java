@@ -9,22 +9,24 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import fragments.BaseFragment;
-import hilt.f_2;
-import app.util.checks.b_2;
-import app.util.checks.c_2;
-import app.util.checks.d_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import hilt.FragmentComponentManager;
+import app.util.checks.GeneratedComponentManager;
+import app.util.checks.Preconditions;
 
 /**
- * The injection step casts to HomeFragment, so the object d_2.a returns must be a HomeFragment or
+ * The injection step casts to HomeFragment, so the object UnsafeCasts.unsafeCast returns must be a HomeFragment or
  * injection fails.
  */
-abstract class HiltBaseFragment extends BaseFragment implements b_2 {
+abstract class HiltBaseFragment extends BaseFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
     private boolean contextReady;
     /**
      * Volatile is required by the double-checked lock, so other threads see a fully built manager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
     /**
@@ -32,14 +34,14 @@ abstract class HiltBaseFragment extends BaseFragment implements b_2 {
      */
     private void ensureContext() {
         if (contextWrapper == null) {
-          contextWrapper = f_2.c(super.getContext(), this);
-          contextReady = i1.a_2.a(super.getContext());
+          contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+          contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final Object b() {
-        return getComponentManager().b();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -53,10 +55,10 @@ abstract class HiltBaseFragment extends BaseFragment implements b_2 {
     }
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return l1.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     /** Lazily creates the component manager, guarded by a double-checked lock. */
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
           synchronized (componentLock) {
             if (componentManager == null) {
@@ -67,15 +69,15 @@ abstract class HiltBaseFragment extends BaseFragment implements b_2 {
         return componentManager;
     }
     /** Creates a new component manager instance. */
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
     /** Injects this fragment's members on the first attach only. */
     protected void injectOnce() {
         // Both onAttach overloads call this. The flag keeps members from being injected twice.
         if (!injected) {
           injected = true;
-          ((FragmentInjector) b()).inject((HomeFragment) d_2.a(this));
+          ((FragmentInjector) generatedComponent()).inject((HomeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -90,7 +92,7 @@ abstract class HiltBaseFragment extends BaseFragment implements b_2 {
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater superInflater = super.onGetLayoutInflater(savedInstanceState);
         return superInflater.cloneInContext(
-            f_2.d(superInflater, this));
+            FragmentComponentManager.createInflaterWrapper(superInflater, this));
     }
 
     @Override
@@ -101,9 +103,9 @@ abstract class HiltBaseFragment extends BaseFragment implements b_2 {
         ContextWrapper wrappedActivity = this.contextWrapper;
         // On first attach the wrapper is still null, so the check passes. Any later attach must
         // carry the same activity.
-        c_2.c(
+        Preconditions.checkState(
             wrappedActivity == null
-                || f_2.e(wrappedActivity) == activity,
+                || FragmentComponentManager.unwrapActivity(wrappedActivity) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                 + " should not be retained.");
         ensureContext();
