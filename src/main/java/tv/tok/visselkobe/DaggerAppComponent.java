@@ -713,7 +713,7 @@ public final class DaggerAppComponent {
         }
 
         @Override
-        public void injectHomeFragment(final HomeFragment fragment) {
+        public void inject(final HomeFragment fragment) {
             injectHomeFragmentDependencies(fragment);
         }
 

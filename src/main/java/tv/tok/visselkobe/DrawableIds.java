@@ -42,4 +42,10 @@ public final class DrawableIds {
     public static int smallIcon = R.drawable.push_notification_small_icon;
     public static int keepScreenOn = R.drawable.brightness_on;
     public static int keepScreenOff = R.drawable.brightness_off;
+    public static int ic_sns_youtube = R.drawable.ic_sns_youtube;
+    public static int ic_sns_instagram = R.drawable.ic_sns_instagram;
+    public static int ic_sns_twitter_x = R.drawable.ic_sns_twitter_x;
+    public static int ic_sns_facebook = R.drawable.ic_sns_facebook;
+    public static int ic_sns_tiktok = R.drawable.ic_sns_tiktok;
+    public static int ic_sns_viber = R.drawable.ic_sns_viber;
 }

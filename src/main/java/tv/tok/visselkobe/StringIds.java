@@ -129,4 +129,5 @@ public final class StringIds {
     public static int officialSiteUrl = R.string.main_official_site_url;
     public static int trainingsUrl = R.string.main_trainings_url;
     public static int trainingsTitle = R.string.main_trainings_title;
+    public static int goodsLayout = R.layout.web_fragment;
 }

@@ -59,6 +59,7 @@ import tv.tok.visselkobe.soldanor.MatchesListener;
 import tv.tok.visselkobe.soldanor.NewsArticle;
 import tv.tok.visselkobe.soldanor.PlayerCard;
 import tv.tok.visselkobe.model.VkAction;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 import tv.tok.visselkobe.pitari.PitariUtil;
 import tv.tok.visselkobe.remote.ticket.RequestError;
 import tv.tok.visselkobe.remote.ticket.TicketApi;
@@ -68,9 +69,9 @@ import tv.tok.visselkobe.ui.MainRouteType;
 import tv.tok.visselkobe.ui.activities.mypage.MyPageActivity;
 import tv.tok.visselkobe.ui.activities.stamp.StampActivity;
 import tv.tok.visselkobe.ui.fragments.home.HomeFragment;
-import tv.tok.visselkobe.ui.fragments.playercards.PlayerCardFragment;
 import tv.tok.visselkobe.ui.fragments.playercards.PlayerWebFragment;
-import tv.tok.visselkobe.ui.fragments.playercards.PlayersFragment;
+import tv.tok.visselkobe.ui.fragments.playercards.PlayerDetailFragment;
+import tv.tok.visselkobe.ui.fragments.playercards.SquadFragment;
 import tv.tok.visselkobe.ui.fragments.playercards.PlayersRepository;
 import tv.tok.visselkobe.ui.fragments.stadium.NewStadiumFragment;
 import tv.tok.visselkobe.ui.fragments.wallpager.WallpaperFragment;
@@ -82,7 +83,6 @@ import tv.tok.visselkobe.utils.PermissionUtils;
 import tv.tok.visselkobe.utils.StringUtils;
 import app.binding.DrawerScreenBinding;
 import app.competitions.CompetitionsFragment;
-import dialogs.ErrorDialogs;
 import fragments.BaseFragment;
 import fragments.WebFragment;
 import goods.GoodsFragment;
@@ -292,7 +292,7 @@ public class MainActivity extends MainActivityBase {
      */
     private void onMyPageTokenError(Throwable error) {
         mypageLoading = false;
-        ErrorDialogs.show(this, error, () -> startMyPageFlow(), () -> requireLogin());
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, error, () -> startMyPageFlow(), () -> requireLogin());
         hideTicketProgress();
     }
 
@@ -395,7 +395,7 @@ public class MainActivity extends MainActivityBase {
     }
 
     private void onTicketListTokenError(Throwable error) {
-        ErrorDialogs.show(this, error, () -> startTicketFlow(), () -> logoutAndOpenLogin());
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, error, () -> startTicketFlow(), () -> logoutAndOpenLogin());
         ticketLoading = false;
         hideTicketProgress();
     }
@@ -412,7 +412,7 @@ public class MainActivity extends MainActivityBase {
      * Retry calls loadOpenId again with the same callback.
      */
     private void onOpenIdError(Consumer<String> callback, Throwable error) {
-        ErrorDialogs.show(this, error, () -> retryLoadOpenId(callback), () -> logoutOnly());
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, error, () -> retryLoadOpenId(callback), () -> logoutOnly());
     }
 
     private void onTicketLoginSuccess(Runnable onSuccess, String response) throws Exception {
@@ -629,7 +629,7 @@ public class MainActivity extends MainActivityBase {
         }
         if (!popToFragment(CompetitionsFragment.class, null)) {
             CompetitionsFragment fragment = new CompetitionsFragment();
-            fragment.setOnMatchSelectedListener(matchId -> onMatchSelected(matchId));
+            fragment.setSectionListener(matchId -> onMatchSelected(matchId));
             if (!StringUtils.isEmpty(section)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("section", section);
@@ -942,14 +942,14 @@ public class MainActivity extends MainActivityBase {
     }
 
     /**
-     * An existing PlayerCardFragment further down the stack is shown again and card is ignored.
+     * An existing PlayerDetailFragment further down the stack is shown again and card is ignored.
      */
     private void openPlayerCard(PlayerCard card) {
-        if (currentFragment instanceof PlayerCardFragment) {
+        if (currentFragment instanceof PlayerDetailFragment) {
             return;
         }
-        if (!popToFragment(PlayerCardFragment.class, null)) {
-            PlayerCardFragment fragment = new PlayerCardFragment();
+        if (!popToFragment(PlayerDetailFragment.class, null)) {
+            PlayerDetailFragment fragment = new PlayerDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("currentCard", card);
             fragment.setArguments(bundle);
@@ -981,12 +981,12 @@ public class MainActivity extends MainActivityBase {
     }
 
     private void openPlayers() {
-        if (currentFragment instanceof PlayersFragment) {
+        if (currentFragment instanceof SquadFragment) {
             return;
         }
-        if (!popToFragment(PlayersFragment.class, null)) {
-            PlayersFragment fragment = new PlayersFragment();
-            fragment.setOnCardClickListener(card -> openPlayerCard(card));
+        if (!popToFragment(SquadFragment.class, null)) {
+            SquadFragment fragment = new SquadFragment();
+            fragment.setListener(card -> openPlayerCard(card));
             pushFragment(fragment);
         }
     }
@@ -1060,7 +1060,7 @@ public class MainActivity extends MainActivityBase {
     private void onPlayersLoaded(String sequence, List list) {
         if (list != null && !list.isEmpty()) {
             for (PlayerCard card : (List<PlayerCard>) list) {
-                if (card.number == Integer.parseInt(sequence)) {
+                if (card.sequence == Integer.parseInt(sequence)) {
                     new Handler(Looper.getMainLooper()).post(() -> showPlayerCard(card));
                 }
             }
@@ -1068,7 +1068,7 @@ public class MainActivity extends MainActivityBase {
     }
 
     private void onTicketReceiveTokenError(String code, Throwable error) {
-        ErrorDialogs.show(this, error, () -> retryTicketReceive(code), () -> logoutForTicketReceive());
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, error, () -> retryTicketReceive(code), () -> logoutForTicketReceive());
         ticketLoading = false;
         hideTicketProgress();
     }
@@ -1151,14 +1151,14 @@ public class MainActivity extends MainActivityBase {
     }
 
     /**
-     * PlayerCardFragment hides the app bar and the status bar spacer by giving them zero height.
+     * PlayerDetailFragment hides the app bar and the status bar spacer by giving them zero height.
      * Other fragments get them back, with the spacer height restored from statusBarHeight.
      * currentFragment must already be set, since it is dereferenced here.
      */
     private void updateAppBar() {
         ViewGroup.LayoutParams appBarParams = appBarLayout.getLayoutParams();
         ViewGroup.LayoutParams spacerParams = statusBarSpacer.getLayoutParams();
-        if (currentFragment instanceof PlayerCardFragment) {
+        if (currentFragment instanceof PlayerDetailFragment) {
             appBarParams.height = 0;
             spacerParams.height = 0;
         } else {
@@ -1195,8 +1195,8 @@ public class MainActivity extends MainActivityBase {
      */
     private void updateNavigationSelection() {
         final BaseFragment fragment = currentFragment;
-        if (fragment != homeFragment && !(fragment instanceof PlayerCardFragment)
-                && !(fragment instanceof PlayersFragment) && !(fragment instanceof PlayerWebFragment)) {
+        if (fragment != homeFragment && !(fragment instanceof PlayerDetailFragment)
+                && !(fragment instanceof SquadFragment) && !(fragment instanceof PlayerWebFragment)) {
             if (fragment instanceof CompetitionsFragment) {
                 navigationBar.setSelectedId(ViewIds.navMatches);
             } else if (fragment instanceof NewStadiumFragment) {
@@ -1460,6 +1460,10 @@ public class MainActivity extends MainActivityBase {
 
     public String getGoodsUrl() {
         return goodsUrl;
+    }
+
+    public String getTicketsUrl() {
+        return ticketsUrl;
     }
 
     public String getStoreUrl() {

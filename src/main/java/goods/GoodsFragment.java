@@ -1,4 +1,4 @@
-package app.match.header;
+package goods;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import res.AppStringIds;
 import tv.tok.visselkobe.StringIds;
 import tv.tok.visselkobe.ui.activities.MainActivity;
 
-public class HeaderFragment extends WebFragment {
+public class GoodsFragment extends WebFragment {
 
     @Override
     public String getTitle(Context context) {
