@@ -26,4 +26,16 @@ public final class AppStringIds {
     public static int errorRequired = R.string.visitor_error_required;
     public static int errorInvalidEmail = R.string.visitor_error_email;
     public static int visitorInfoSendSuccess = R.string.visitor_send_success;
+    public static int transfer_share_text = R.string.ticket_transfer_share_text;
+    public static int transfer_share_subject = R.string.ticket_transfer_share_subject;
+    public static int revoke_ticket_confirm_message = R.string.ticket_revoke_confirm_message;
+    public static int revoke_ticket_succeeded_message = R.string.ticket_revoke_succeeded_message;
+    public static int price_str = R.string.ticket_price;
+    public static int ticket_qr_disabled_message = R.string.ticket_qr_disabled_message;
+    public static int ticket_qr_resaling_message = R.string.ticket_qr_resaling_message;
+    public static int ticket_qr_resale_success_message = R.string.ticket_qr_resale_success_message;
+    public static int ticket_transfer_button = R.string.ticket_transfer_button;
+    public static int ticket_revoke_button = R.string.ticket_revoke_button;
+    public static int resale_confirm_message = R.string.ticket_resale_confirm_message;
+    public static int resale_confirm_button = R.string.ticket_resale_confirm_button;
 }

@@ -31,7 +31,7 @@ import tv.tok.visselkobe.ui.sharedviews.ViewPagerIndicator;
 
 /**
  * Binding for detail_screen with a CoordinatorLayout root. Besides plain views it holds
- * ConstraintLayout Barrier and Group helpers, which are looked up by id like any view. crewInfo is
+ * ConstraintLayout Barrier and Group helpers, which are looked up by id like any view. todayTicket is
  * a nested TicketItemBinding for an included layout.
  */
 public final class DetailScreenBinding implements ViewBinding {
@@ -42,112 +42,112 @@ public final class DetailScreenBinding implements ViewBinding {
   public final AppBarLayout appBar;
 
   @NonNull
-  public final CardView avatarCard;
+  public final CardView belveTixButton;
 
   @NonNull
   public final Barrier bottomBarrier;
 
   @NonNull
-  public final FrameLayout badgeContainer;
+  public final FrameLayout errorLayout;
 
   @NonNull
-  public final LinearLayout actionRow;
+  public final LinearLayout pageIndicatorContainer;
 
   @NonNull
-  public final CardView playCard;
+  public final CardView matchDayBanner;
 
   @NonNull
-  public final ImageView playIcon;
+  public final ImageView closeButton;
 
   @NonNull
-  public final ProgressBar loadingBar;
+  public final ProgressBar loadingView;
 
   @NonNull
-  public final FrameLayout overlayContainer;
+  public final FrameLayout nonMemberLayout;
 
   @NonNull
-  public final ViewPager2 viewPager;
+  public final ViewPager2 courseViewPager;
 
   @NonNull
   public final Barrier contentBarrier;
 
   @NonNull
-  public final CardView summaryCard;
+  public final CardView enrollmentButton;
 
   @NonNull
-  public final ImageView summaryIcon;
+  public final ImageView skuIcon;
 
   @NonNull
-  public final TextView countText;
+  public final TextView newsEmptyView;
 
   @NonNull
   public final Group detailGroup;
 
   @NonNull
-  public final TextView dateText;
+  public final TextView matchResultEmptyView;
 
   @NonNull
   public final Group footerGroup;
 
   @NonNull
-  public final CrewBackground crewBackground;
+  public final CrewBackground skuHeader;
 
   @NonNull
-  public final Group headerGroup;
+  public final Group todayTicketTitle;
 
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView bannerImage;
 
   @NonNull
-  public final RecyclerView itemList;
+  public final RecyclerView newsRecyclerView;
 
   @NonNull
-  public final LinearLayout infoRow;
+  public final LinearLayout memberLayout;
 
   @NonNull
-  public final ImageView leftIcon;
+  public final ImageView belveTixImage;
 
   @NonNull
-  public final MemoryView memoryView;
+  public final MemoryView matchResultView;
 
   @NonNull
-  public final LinearLayout menuRow;
+  public final LinearLayout newsListContainer;
 
   @NonNull
-  public final TextView nameText;
+  public final TextView newsMoreButton;
 
   @NonNull
   public final ViewPagerIndicator pageIndicator;
 
   @NonNull
-  public final ImageView rightIcon;
+  public final ImageView matchDayBannerImage;
 
   @NonNull
-  public final TextView rankText;
+  public final TextView subscriptionButton;
 
   @NonNull
-  public final TextView roleText;
+  public final TextView retryButton;
 
   @NonNull
   public final NestedScrollView scrollView;
 
   @NonNull
-  public final LinearLayout shareRow;
+  public final LinearLayout myMemoryButton;
 
   @NonNull
-  public final LinearLayout statsRow;
+  public final LinearLayout newsSection;
 
   @NonNull
-  public final TabLayout tabs;
+  public final TabLayout skuTabs;
 
   @NonNull
   public final Barrier topBarrier;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView enrollmentButtonText;
 
   @NonNull
-  public final TicketItemBinding crewInfo;
+  public final TicketItemBinding todayTicket;
 
   /**
    * Parameters are positional and many share a type (TextView, ImageView, LinearLayout, CardView,
@@ -172,42 +172,42 @@ public final class DetailScreenBinding implements ViewBinding {
       @NonNull TextView titleText, @NonNull TicketItemBinding crewInfo) {
     this.rootView = rootView;
     this.appBar = appBar;
-    this.avatarCard = avatarCard;
+    this.belveTixButton = avatarCard;
     this.bottomBarrier = bottomBarrier;
-    this.badgeContainer = badgeContainer;
-    this.actionRow = actionRow;
-    this.playCard = playCard;
-    this.playIcon = playIcon;
-    this.loadingBar = loadingBar;
-    this.overlayContainer = overlayContainer;
-    this.viewPager = viewPager;
+    this.errorLayout = badgeContainer;
+    this.pageIndicatorContainer = actionRow;
+    this.matchDayBanner = playCard;
+    this.closeButton = playIcon;
+    this.loadingView = loadingBar;
+    this.nonMemberLayout = overlayContainer;
+    this.courseViewPager = viewPager;
     this.contentBarrier = contentBarrier;
-    this.summaryCard = summaryCard;
-    this.summaryIcon = summaryIcon;
-    this.countText = countText;
+    this.enrollmentButton = summaryCard;
+    this.skuIcon = summaryIcon;
+    this.newsEmptyView = countText;
     this.detailGroup = detailGroup;
-    this.dateText = dateText;
+    this.matchResultEmptyView = dateText;
     this.footerGroup = footerGroup;
-    this.crewBackground = crewBackground;
-    this.headerGroup = headerGroup;
-    this.imageView2 = imageView2;
-    this.itemList = itemList;
-    this.infoRow = infoRow;
-    this.leftIcon = leftIcon;
-    this.memoryView = memoryView;
-    this.menuRow = menuRow;
-    this.nameText = nameText;
+    this.skuHeader = crewBackground;
+    this.todayTicketTitle = headerGroup;
+    this.bannerImage = imageView2;
+    this.newsRecyclerView = itemList;
+    this.memberLayout = infoRow;
+    this.belveTixImage = leftIcon;
+    this.matchResultView = memoryView;
+    this.newsListContainer = menuRow;
+    this.newsMoreButton = nameText;
     this.pageIndicator = pageIndicator;
-    this.rightIcon = rightIcon;
-    this.rankText = rankText;
-    this.roleText = roleText;
+    this.matchDayBannerImage = rightIcon;
+    this.subscriptionButton = rankText;
+    this.retryButton = roleText;
     this.scrollView = scrollView;
-    this.shareRow = shareRow;
-    this.statsRow = statsRow;
-    this.tabs = tabs;
+    this.myMemoryButton = shareRow;
+    this.newsSection = statsRow;
+    this.skuTabs = tabs;
     this.topBarrier = topBarrier;
-    this.titleText = titleText;
-    this.crewInfo = crewInfo;
+    this.enrollmentButtonText = titleText;
+    this.todayTicket = crewInfo;
   }
 
   @Override

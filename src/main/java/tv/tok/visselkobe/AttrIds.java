@@ -86,4 +86,17 @@ public final class AttrIds {
     public static int indicatorNormalColor = 3;
     public static int indicatorSelectedColor = 4;
     public static int indicatorVisibleCount = 5;
+    public static int backgroundColorAttr = 0;
+    public static int dividerColorAttr = 1;
+    public static int topInsetAttr = 2;
+    public static int shadowDxAttr = 3;
+    public static int shadowDyAttr = 4;
+    public static int shadowRadiusAttr = 5;
+    public static int ticketDividerColor = 0;
+    public static int ticketDividerDashGap = 1;
+    public static int ticketDividerDashLength = 2;
+    public static int ticketDividerThickness = 3;
+    public static int ticketDividerInset = 4;
+    public static int ticketDividerOrientation = 5;
+    public static int fontPath = 0;
 }

@@ -42,4 +42,13 @@ public final class DrawableIds {
     public static int smallIcon = R.drawable.push_notification_small_icon;
     public static int keepScreenOn = R.drawable.brightness_on;
     public static int keepScreenOff = R.drawable.brightness_off;
+    public static int logo_default = R.drawable.logo_default;
+    public static int logo_psc = R.drawable.logo_psc;
+    public static int logo_season_seat = R.drawable.logo_season_seat;
+    public static int logo_crimson_room = R.drawable.logo_crimson_room;
+    public static int emblem_default = R.drawable.emblem_default;
+    public static int emblem_psc = R.drawable.emblem_psc;
+    public static int emblem_season_seat = R.drawable.emblem_season_seat;
+    public static int emblem_crimson_room = R.drawable.emblem_crimson_room;
+    public static int ticketButtonBackground = R.drawable.ticket_button;
 }

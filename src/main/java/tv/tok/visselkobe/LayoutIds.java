@@ -14,4 +14,6 @@ public final class LayoutIds {
     public static int view_competition_pager = R.layout.view_competition_pager;
     public static int view_fixtures_list = R.layout.view_fixtures_list;
     public static int item_fixture = R.layout.item_fixture;
+    public static int activity_ticket_detail = R.layout.activity_ticket_detail;
+    public static int ticket_detail_cell = R.layout.ticket_detail_cell;
 }

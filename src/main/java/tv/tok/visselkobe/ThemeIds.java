@@ -90,4 +90,5 @@ public final class ThemeIds {
      */
     public static int themeLowerZ = 2131886453;
     public static int DialogAnimation = R.style.DialogTheme;
+    public static int sponsor_banner_url = R.string.sponsor_banner_url;
 }

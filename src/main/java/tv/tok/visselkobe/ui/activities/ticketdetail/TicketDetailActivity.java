@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import common.DateParser;
+import res.AppStringIds;
 import fixtures.FixturesLoader;
 
 import org.json.JSONArray;
@@ -68,7 +69,6 @@ import tv.tok.visselkobe.ui.activities.mypage.MyPageActivity;
 import tv.tok.visselkobe.ui.sharedviews.ImageView;
 import tv.tok.visselkobe.ui.sharedviews.ShadowLinearLayout;
 import tv.tok.visselkobe.ui.sharedviews.TextView;
-import tv.tok.visselkobe.ui.sharedviews.TicketDetailLayout;
 import tv.tok.visselkobe.ui.sharedviews.TicketDivider;
 import tv.tok.visselkobe.ui.sharedviews.ViewPagerIndicator;
 import tv.tok.visselkobe.utils.AesGcmCipher;
@@ -122,7 +122,7 @@ public class TicketDetailActivity extends BaseActivity {
                 ticket.ticketId,
                 url -> {
                     this.hideProgress();
-                    String content = this.getString(R.AppStringIds.transfer_share_text, url);
+                    String content = this.getString(AppStringIds.transfer_share_text, url);
                     // Remembered before the share sheet opens, so onTransferResult can reload this
                     // ticket once the user returns.
                     this.pendingTicketId = ticket.ticketId;
@@ -157,21 +157,21 @@ public class TicketDetailActivity extends BaseActivity {
         Intent sendIntent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, content)
-                .putExtra(Intent.EXTRA_SUBJECT, getString(R.AppStringIds.transfer_share_subject));
+                .putExtra(Intent.EXTRA_SUBJECT, getString(AppStringIds.transfer_share_subject));
 
         transferResultLauncher.launch(sendIntent);
     }
 
     private void confirmTransfer(@NonNull TicketDetail ticket) {
         new AlertDialog.Builder(this)
-                .setMessage(getString(R.AppStringIds.revoke_ticket_confirm_message))
-                .setPositiveButton(getString(R.AppStringIds.ok),
+                .setMessage(getString(AppStringIds.revoke_ticket_confirm_message))
+                .setPositiveButton(getString(AppStringIds.ok),
                         (dialog, which) -> {
                                 // Confirming goes to startTransferRequest, which revokes the
                                 // ticket.
                                 startTransferRequest(ticket, dialog, which);
                             })
-                .setNegativeButton(R.AppStringIds.cancel, null)
+                .setNegativeButton(AppStringIds.cancel, null)
                 .show();
     }
 
@@ -183,8 +183,8 @@ public class TicketDetailActivity extends BaseActivity {
                     this.hideProgress();
                     // The ticket is reloaded only after the user dismisses the success dialog.
                     new AlertDialog.Builder(this)
-                            .setMessage(R.AppStringIds.revoke_ticket_succeeded_message)
-                            .setPositiveButton(getString(R.AppStringIds.ok),
+                            .setMessage(AppStringIds.revoke_ticket_succeeded_message)
+                            .setPositiveButton(getString(AppStringIds.ok),
                                     (DialogInterface dialog1, int which1) -> loadTicketById(ticket.ticketId))
                             .show();
                 },
@@ -230,7 +230,7 @@ public class TicketDetailActivity extends BaseActivity {
             TicketViewHolder holder = new TicketViewHolder(this, null);
             // The width is the screen width minus 60dp of margin; for example, a 1080px screen at
             // density 3 gives 1080 - 180 = 900px.
-            int width = DimenUtils.getScreenWidth(this) - DimenUtils.dpToPx(this, 60);
+            int width = DimenUtils.screenWidthPx(this) - DimenUtils.dpToPx(this, 60);
             // 64dp is added on top of the tallest cell for the buttons. At density 3 that is
             // 192px, so a tallest cell of 1500px gives a pager height of 1692px.
             int buttonHeight = DimenUtils.dpToPx(this, 64);
@@ -412,7 +412,7 @@ public class TicketDetailActivity extends BaseActivity {
             String ticketId = VisitorInfoRegistrationActivity.getTicketId(data);
             if (Objects.equals(ticketId, null)) { return; }
             loadTicketById(ticketId);
-            String content = getString(R.AppStringIds.transfer_share_text, VisitorInfoRegistrationActivity.getSharedText(data));
+            String content = getString(AppStringIds.transfer_share_text, VisitorInfoRegistrationActivity.getSharedText(data));
             if (!TextUtils.isEmpty(content)) {
                 shareText(content);
             }
@@ -485,7 +485,7 @@ public class TicketDetailActivity extends BaseActivity {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                pagerIndicator.getDelegate().onPageScrolled(position, positionOffset);
+                pagerIndicator.getDelegate().onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -519,7 +519,7 @@ public class TicketDetailActivity extends BaseActivity {
     }
 
     private static class TicketViewHolder extends RecyclerView.ViewHolder {
-        private final TicketDetailLayout ticketLayout;
+        private final ShadowLinearLayout ticketLayout;
         private final ImageView iconImage;
         private final ImageView transferBadge;
         private final TextView dateText;
@@ -701,7 +701,7 @@ public class TicketDetailActivity extends BaseActivity {
                 gateText.setText(ticket.gateName);
                 seatText.setText(ticket.seatName);
             }
-            updateQrState(ticket.userMapped, ticket.userEasyId, ticket.resaleStatus, ticket.utid, theme.qrPlaceholderRes());
+            updateQrState(ticket.userMapped, ticket.userEasyId, ticket.resaleStatus, ticket.utid, theme.logoRes());
             venueText.setText(ticket.venueName);
 
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -737,7 +737,7 @@ public class TicketDetailActivity extends BaseActivity {
                     price = price.substring(0, price.indexOf('.'));
                 }
                 String formattedPrice = new DecimalFormat(",###").format(Integer.parseInt(price));
-                priceResult = itemView.getContext().getString(R.AppStringIds.price_str, formattedPrice);
+                priceResult = itemView.getContext().getString(AppStringIds.price_str, formattedPrice);
             } catch (Exception ex) {
                 Timber.e(ex);
                 priceResult = "";
@@ -811,47 +811,47 @@ public class TicketDetailActivity extends BaseActivity {
         }
 
         private void applyColors(@NonNull TicketDetailThemes.ColorScheme theme) {
-            ticketLayout.setAppBackgroundColor(theme.appBackgroundColor());
+            ticketLayout.setAppBackgroundColor(theme.backgroundColor());
             ticketLayout.setDividerColor(theme.dividerColor());
             ((TicketDivider) itemView.findViewById(ViewIds.vert_line_left))
                     .setDividerColor(theme.dividerColor());
             ((TicketDivider) itemView.findViewById(ViewIds.vert_line_right))
                     .setDividerColor(theme.dividerColor());
-            iconImage.setBackgroundColor(theme.iconBackgroundColor());
-            dateText.setTextColor(theme.dateTextColor());
-            subtitleText.setTextColor(theme.subtitleTextColor());
-            statusText.setTextColor(theme.statusTextColor());
-            subtitle2Text.setTextColor(theme.subtitle2TextColor());
-            separatorView.setBackgroundColor(theme.separatorBackgroundColor());
-            dateLabelText.setTextColor(theme.labelTextColor());
-            productNameText.setTextColor(theme.productTextColor());
-            gateLabelText.setTextColor(theme.labelTextColor());
-            gateText.setTextColor(theme.productTextColor());
-            seatLabelText.setTextColor(theme.labelTextColor());
-            seatText.setTextColor(theme.productTextColor());
-            userInfoButton.setTextColor(theme.userInfoTextColor());
-            statusIcon.setImageResource(theme.statusIconRes());
-            statusMessageText.setTextColor(theme.statusMessageTextColor());
-            dividerTop.setBackgroundColor(theme.dividerBackgroundColor());
-            dividerBottom.setBackgroundColor(theme.dividerBackgroundColor());
-            qrLabelText.setTextColor(theme.qrLabelTextColor());
-            venueLabelText.setTextColor(theme.detailLabelTextColor());
-            timeLabelText.setTextColor(theme.detailLabelTextColor());
-            priceLabelText.setTextColor(theme.detailLabelTextColor());
-            propertyLabelText.setTextColor(theme.detailLabelTextColor());
-            stockLabelText.setTextColor(theme.detailLabelTextColor());
-            venueText.setTextColor(theme.valueTextColor());
-            startTimeText.setTextColor(theme.valueTextColor());
-            endTimeText.setTextColor(theme.valueTextColor());
-            propertyText.setTextColor(theme.valueTextColor());
-            priceText.setTextColor(theme.valueTextColor());
-            transferButton.setTextColor(transferButton.isEnabled() ? theme.enabledButtonTextColor() : theme.disabledButtonTextColor());
+            iconImage.setBackgroundColor(theme.surfaceColor());
+            dateText.setTextColor(theme.primaryTextColor());
+            subtitleText.setTextColor(theme.headerTextColor());
+            statusText.setTextColor(theme.stripeColor());
+            subtitle2Text.setTextColor(theme.tabTextColor());
+            separatorView.setBackgroundColor(theme.overlayColor());
+            dateLabelText.setTextColor(theme.hintTextColor());
+            productNameText.setTextColor(theme.selectedTextColor());
+            gateLabelText.setTextColor(theme.hintTextColor());
+            gateText.setTextColor(theme.selectedTextColor());
+            seatLabelText.setTextColor(theme.hintTextColor());
+            seatText.setTextColor(theme.selectedTextColor());
+            userInfoButton.setTextColor(theme.buttonTextColor());
+            statusIcon.setImageResource(theme.emblemRes());
+            statusMessageText.setTextColor(theme.primaryTextColor());
+            dividerTop.setBackgroundColor(theme.borderColor());
+            dividerBottom.setBackgroundColor(theme.borderColor());
+            qrLabelText.setTextColor(theme.tabSelectedColor());
+            venueLabelText.setTextColor(theme.selectedIndicatorColor());
+            timeLabelText.setTextColor(theme.selectedIndicatorColor());
+            priceLabelText.setTextColor(theme.selectedIndicatorColor());
+            propertyLabelText.setTextColor(theme.selectedIndicatorColor());
+            stockLabelText.setTextColor(theme.selectedIndicatorColor());
+            venueText.setTextColor(theme.unselectedIndicatorColor());
+            startTimeText.setTextColor(theme.unselectedIndicatorColor());
+            endTimeText.setTextColor(theme.unselectedIndicatorColor());
+            propertyText.setTextColor(theme.unselectedIndicatorColor());
+            priceText.setTextColor(theme.unselectedIndicatorColor());
+            transferButton.setTextColor(transferButton.isEnabled() ? theme.tabIndicatorColor() : theme.overlayStrongColor());
             transferButton.setBackgroundResource(theme.buttonBackgroundRes());
-            resaleButton.setTextColor(resaleButton.isEnabled() ? theme.enabledButtonTextColor() : theme.disabledButtonTextColor());
+            resaleButton.setTextColor(resaleButton.isEnabled() ? theme.tabIndicatorColor() : theme.overlayStrongColor());
             resaleButton.setBackgroundResource(theme.buttonBackgroundRes());
-            noticeText.setTextColor(theme.noticeTextColor());
-            descriptionText.setTextColor(theme.descriptionTextColor());
-            stockDescriptionText.setTextColor(theme.stockDescriptionTextColor());
+            noticeText.setTextColor(theme.shadowColor());
+            descriptionText.setTextColor(theme.primaryTextColor());
+            stockDescriptionText.setTextColor(theme.buttonColor());
         }
 
         private static boolean isSponsorOnDate(String formattedDate, Sponsor s) {
@@ -912,11 +912,11 @@ public class TicketDetailActivity extends BaseActivity {
                 // QR-showing set but the user is not mapped, so the success group is shown instead
                 // of a message.
                 if (!isEasyIdExist) {
-                    statusMessageText.setText(R.AppStringIds.ticket_qr_disabled_message);
+                    statusMessageText.setText(AppStringIds.ticket_qr_disabled_message);
                 } else if (isResaling) {
-                    statusMessageText.setText(R.AppStringIds.ticket_qr_resaling_message);
+                    statusMessageText.setText(AppStringIds.ticket_qr_resaling_message);
                 } else if (isResaleSuccess) {
-                    statusMessageText.setText(R.AppStringIds.ticket_qr_resale_success_message);
+                    statusMessageText.setText(AppStringIds.ticket_qr_resale_success_message);
                 } else if (isResaleCompleted) {
                     successGroup.setVisibility(View.VISIBLE);
                     statusMessageText.setVisibility(View.GONE);
@@ -946,13 +946,13 @@ public class TicketDetailActivity extends BaseActivity {
                     || resaleStatus == TicketDetail.ResaleStatus.RESALE_CANCEL;
             // The label is reset on every bind because holders are reused; only an enabled ticket
             // without transfer gets the revoke label.
-            resaleButton.setText(R.AppStringIds.ticket_transfer_button);
+            resaleButton.setText(AppStringIds.ticket_transfer_button);
             // Enabled only before gate entry, and then only when transfer is disabled (revoke) or
             // the resale status is NONE_STATUS, RESALE_FAILURE or RESALE_CANCEL.
             if (!isEntryCompleted && (!transferEnabled || isResaleCompleted)) {
                 resaleButton.setEnabled(true);
                 if (!transferEnabled) {
-                    resaleButton.setText(R.AppStringIds.ticket_revoke_button);
+                    resaleButton.setText(AppStringIds.ticket_revoke_button);
                 }
             } else {
                 resaleButton.setEnabled(false);
@@ -997,7 +997,7 @@ public class TicketDetailActivity extends BaseActivity {
                         fixtures,
                         sponsors);
             } catch (Exception e) {
-                Timber.f(e, "onBindViewHolder");
+                Timber.e(e, "onBindViewHolder");
             }
         }
 
@@ -1255,7 +1255,7 @@ public class TicketDetailActivity extends BaseActivity {
         finish();
 
         // finish TicketListActivity
-        Reference<?> reference = NullSafeUtils.mapIfPresent(MainApplication.getInstance(this),
+        Reference<?> reference = NullSafeUtils.mapIfPresent(MainApplication.fromContext(this),
                 app -> app.findActivity(TicketListActivity.class));
         // The reference comes from the application and its referent can be gone, so it is checked
         // before the cast and finish.
@@ -1266,9 +1266,9 @@ public class TicketDetailActivity extends BaseActivity {
 
     private void showCancelDialog(TicketDetail ticket) {
         new AlertDialog.Builder(this)
-                .setMessage(R.AppStringIds.resale_confirm_message)
-                .setNegativeButton(R.AppStringIds.cancel, null)
-                .setPositiveButton(R.AppStringIds.resale_confirm_button, (dialog, which) -> {
+                .setMessage(AppStringIds.resale_confirm_message)
+                .setNegativeButton(AppStringIds.cancel, null)
+                .setPositiveButton(AppStringIds.resale_confirm_button, (dialog, which) -> {
                             onCancelConfirmed(ticket, dialog, which);
                         }).show();
     }

@@ -44,6 +44,8 @@ public class TicketDetailThemes {
         int borderColor();
         int shadowColor();
 
+        /** The transfer and resale buttons' background; one drawable with its enabled and disabled states serves every scheme. */
+        default int buttonBackgroundRes() { return DrawableIds.ticketButtonBackground; }
     }
     /**
      * The JVM initializes this nested class on first use of one of its getters, so the four
