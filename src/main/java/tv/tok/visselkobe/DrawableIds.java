@@ -48,4 +48,13 @@ public final class DrawableIds {
     public static int ic_sns_facebook = R.drawable.ic_sns_facebook;
     public static int ic_sns_tiktok = R.drawable.ic_sns_tiktok;
     public static int ic_sns_viber = R.drawable.ic_sns_viber;
+    public static int logo_default = R.drawable.logo_default;
+    public static int logo_psc = R.drawable.logo_psc;
+    public static int logo_season_seat = R.drawable.logo_season_seat;
+    public static int logo_crimson_room = R.drawable.logo_crimson_room;
+    public static int emblem_default = R.drawable.emblem_default;
+    public static int emblem_psc = R.drawable.emblem_psc;
+    public static int emblem_season_seat = R.drawable.emblem_season_seat;
+    public static int emblem_crimson_room = R.drawable.emblem_crimson_room;
+    public static int ticketButtonBackground = R.drawable.ticket_button;
 }

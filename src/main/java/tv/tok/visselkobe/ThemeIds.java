@@ -91,4 +91,5 @@ public final class ThemeIds {
     public static int themeLowerZ = 2131886453;
     public static int DialogAnimation = R.style.DialogTheme;
     public static int viber_middle_name = R.string.viber_middle_name;
+    public static int sponsor_banner_url = R.string.sponsor_banner_url;
 }
