@@ -26,4 +26,6 @@ public final class AppStringIds {
     public static int errorRequired = R.string.visitor_error_required;
     public static int errorInvalidEmail = R.string.visitor_error_email;
     public static int visitorInfoSendSuccess = R.string.visitor_send_success;
+    public static int fanZoneTitle = R.string.fan_zone_title;
+    public static int wallpaperTitle = R.string.wallpaper_title;
 }

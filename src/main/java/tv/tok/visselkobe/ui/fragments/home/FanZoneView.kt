@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.sp
 import androidx.core.util.Consumer
 import coil.compose.AsyncImage
 import java.util.Locale
-import res.Strings
-import tv.tok.visselkobe.AppConfig
-import tv.tok.visselkobe.core.designsystem.extension.LocalResources
+import res.AppStringIds
+import tv.tok.visselkobe.AppState
+import tv.tok.visselkobe.core.designsystem.extension.getLocalResource
 import tv.tok.visselkobe.core.designsystem.extension.rememberApplicationResource
 import tv.tok.visselkobe.core.designsystem.extension.stringResources
 import tv.tok.visselkobe.core.designsystem.theme.VisselColorPalette
@@ -65,9 +65,9 @@ private fun FanZoneItemOrSpacer(modifier: Modifier = Modifier,
 private fun FanZoneView(modifier: Modifier = Modifier, items: Array<Content.ContentsItem>,
                 onClick: (Content.ContentsItem) -> Unit = {}) {
     Column(modifier = modifier.padding(horizontal = 10.dp), verticalArrangement = Arrangement.Top) {
-        Text(text = stringResource(id = Strings.fanZoneTitle), style = TextStyle(color = VisselColorPalette.Surface, fontSize = 14.sp, fontWeight = FontWeight.Bold))
+        Text(text = stringResource(id = AppStringIds.fanZoneTitle), style = TextStyle(color = VisselColorPalette.Surface, fontSize = 14.sp, fontWeight = FontWeight.Bold))
         Spacer(Modifier.width(10.dp))
-        val resources = LocalResources.current
+        val resources = getLocalResource().current
         val imageType = resources?.displayMetrics?.densityDpi
 
         // Two items per row; an odd count leaves the last slot empty
@@ -102,17 +102,17 @@ fun configFanZoneView(composeView: ComposeView, contentsItems: Array<Content.Con
     composeView.setContent {
         // Wallpaper entries are recognised by their Japanese destination title
         val jpWallpaperTitle =
-            stringResources(rememberApplicationResource(locale = Locale.JAPAN), Strings.wallpaperTitle)
+            stringResources(rememberApplicationResource(locale = Locale.JAPAN), AppStringIds.wallpaperTitle)
         // Matching uses the Japanese title in every app language, while the wallpaper screen
         // receives the title in the current locale.
         FanZoneView(modifier = Modifier.fillMaxWidth(), items = contentsItems, onClick =  { item ->
             if (item.destinationTitle == jpWallpaperTitle) {
-                val title = composeView.context.getString(Strings.wallpaperTitle)
+                val title = composeView.context.getString(AppStringIds.wallpaperTitle)
                 openWallpaper.accept(title)
             } else {
                 // Japanese app language uses destinationTitle; every other language uses
                 // destinationTitleEN.
-                val title = if (Locale.JAPAN.language == AppConfig.languageCode) {
+                val title = if (Locale.JAPAN.language == AppState.languageCode) {
                     item.destinationTitle
                 } else {
                     item.destinationTitleEN
