@@ -20,15 +20,15 @@ public final class CardTextImageBinding implements ViewBinding {
   private final CardView root;
 
   @NonNull
-  public final TextView textView;
+  public final TextView titleText;
 
   @NonNull
   public final ImageView imageView;
 
-  private CardTextImageBinding(@NonNull CardView root, @NonNull TextView textView,
+  private CardTextImageBinding(@NonNull CardView root, @NonNull TextView titleText,
       @NonNull ImageView imageView) {
     this.root = root;
-    this.textView = textView;
+    this.titleText = titleText;
     this.imageView = imageView;
   }
 
@@ -45,8 +45,8 @@ public final class CardTextImageBinding implements ViewBinding {
     missingId: {
       // card_text is checked first, so it is the id reported when both are missing.
       id = R.id.card_text;
-      TextView textView = ViewBindings.findChildViewById(rootView, id);
-      if (textView == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
@@ -57,7 +57,7 @@ public final class CardTextImageBinding implements ViewBinding {
       }
 
       // The root must be a CardView or this cast throws ClassCastException.
-      return new CardTextImageBinding((CardView) rootView, textView, imageView);
+      return new CardTextImageBinding((CardView) rootView, titleText, imageView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,15 +23,15 @@ public final class ImageListBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView imageView;
 
   @NonNull
   public final RecyclerView itemList;
 
-  private ImageListBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView imageView2,
+  private ImageListBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView imageView,
       @NonNull RecyclerView itemList) {
     this.rootView = rootView;
-    this.imageView2 = imageView2;
+    this.imageView = imageView;
     this.itemList = itemList;
   }
 
@@ -66,8 +66,8 @@ public final class ImageListBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.image_view2;
-      ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
-      if (imageView2 == null) {
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
         break missingId;
       }
 
@@ -79,7 +79,7 @@ public final class ImageListBinding implements ViewBinding {
 
       // The cast comes after both lookups, so a wrong root type is only seen once both views
       // exist.
-      return new ImageListBinding((CoordinatorLayout) rootView, imageView2, itemList);
+      return new ImageListBinding((CoordinatorLayout) rootView, imageView, itemList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

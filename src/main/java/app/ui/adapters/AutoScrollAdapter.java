@@ -104,8 +104,8 @@ public abstract class AutoScrollAdapter<VH extends RecyclerView.ViewHolder, T> e
         viewPager.setCurrentItem(1);
         restartAutoScroll(state);
 
-        viewPager.n(state.pageChangeListener);
-        viewPager.g(state.pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(state.pageChangeListener);
+        viewPager.registerOnPageChangeCallback(state.pageChangeListener);
     }
 
     /**
@@ -155,12 +155,12 @@ public abstract class AutoScrollAdapter<VH extends RecyclerView.ViewHolder, T> e
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     int position = viewPager.getCurrentItem();
 
-                    // When idle on a copy page, j gets the matching real page: the trailing copy
+                    // When idle on a copy page, it jumps to the matching real page: the trailing copy
                     // maps to 1, the leading copy to size.
                     if (position == adapter.items.size() + 1) {
-                        viewPager.j(1, false);
+                        viewPager.setCurrentItem(1, false);
                     } else if (position == 0) {
-                        viewPager.j(adapter.items.size(), false);
+                        viewPager.setCurrentItem(adapter.items.size(), false);
                     }
 
                     resumeAutoScroll(adapter, AutoScrollAttacher.this);

@@ -86,4 +86,15 @@ public final class AttrIds {
     public static int indicatorNormalColor = 3;
     public static int indicatorSelectedColor = 4;
     public static int indicatorVisibleCount = 5;
+    public static int indicator_width = R.styleable.CircleIndicator_indicator_width;
+    public static int indicator_height = R.styleable.CircleIndicator_indicator_height;
+    public static int indicator_margin = R.styleable.CircleIndicator_indicator_margin;
+    public static int indicator_active_drawable = R.styleable.CircleIndicator_indicator_active_drawable;
+    public static int indicator_inactive_drawable = R.styleable.CircleIndicator_indicator_inactive_drawable;
+    public static int background_image = R.styleable.BackgroundImageLayout_background_image;
+    public static int vertical_anchor = R.styleable.BackgroundImageLayout_vertical_anchor;
+    public static int horizontal_anchor = R.styleable.BackgroundImageLayout_horizontal_anchor;
+    public static int MultiMatchBar_activeColor = R.styleable.MultiMatchBar_activeColor;
+    public static int MultiMatchBar_inactiveColor = R.styleable.MultiMatchBar_inactiveColor;
+    public static int[] MultiMatchBar = R.styleable.MultiMatchBar;
 }

@@ -31,4 +31,6 @@ public final class ColorIds {
     public static int lightColor = 2131100500;
     public static int appBarTint = 2131100507;
     public static int colorLowerR = 2131100510;
+    public static int selectedTeamBackground = R.color.selectedTeamBackground;
+    public static int teamBackground = R.color.teamBackground;
 }

@@ -42,4 +42,8 @@ public final class DrawableIds {
     public static int smallIcon = R.drawable.push_notification_small_icon;
     public static int keepScreenOn = R.drawable.brightness_on;
     public static int keepScreenOff = R.drawable.brightness_off;
+    public static int indicatorActive = R.drawable.indicator_active;
+    public static int indicatorInactive = R.drawable.indicator_inactive;
+    public static int i = R.drawable.home_players;
+    public static int j = R.drawable.home_schedule;
 }

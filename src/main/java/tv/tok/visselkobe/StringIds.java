@@ -129,4 +129,18 @@ public final class StringIds {
     public static int officialSiteUrl = R.string.main_official_site_url;
     public static int trainingsUrl = R.string.main_trainings_url;
     public static int trainingsTitle = R.string.main_trainings_title;
+    public static int A = R.layout.fragment_home;
+    public static int m0 = R.layout.home_news_item;
+    public static int r0 = R.layout.home_see_all;
+    public static int T = R.layout.home_link_item;
+    public static int Z = R.layout.home_goods;
+    public static int v0 = R.layout.home_standings;
+    public static int g0 = R.layout.home_matches;
+    public static int V = R.layout.home_divider;
+    public static int W = R.layout.home_fan_zone;
+    public static int h0 = R.layout.home_match_day;
+    public static int multi_match_bar = R.layout.multi_match_bar;
+    public static int goodsItemLayout = R.layout.goods_item;
+    public static int goodsSeeAllLayout = R.layout.goods_see_all;
+    public static int standingsItemLayout = R.layout.standings_item;
 }

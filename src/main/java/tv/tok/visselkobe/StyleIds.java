@@ -12,4 +12,5 @@ public final class StyleIds {
     public static int styleLowerA = 2131166012;
     public static int bottomSheetDialog = R.style.StampBottomSheetDialog;
     public static int alertDialog = R.style.StampAlertDialog;
+    public static int indicator_size = R.dimen.indicator_size;
 }

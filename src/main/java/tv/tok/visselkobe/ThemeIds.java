@@ -90,4 +90,6 @@ public final class ThemeIds {
      */
     public static int themeLowerZ = 2131886453;
     public static int DialogAnimation = R.style.DialogTheme;
+    public static int o0 = R.string.top_contents_url;
+    public static int n0 = R.string.top_contents_url_en;
 }

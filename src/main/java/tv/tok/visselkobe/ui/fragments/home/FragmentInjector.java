@@ -4,5 +4,5 @@ package tv.tok.visselkobe.ui.fragments.home;
  * The object returned by b() is cast to this type before injection.
  */
 public interface FragmentInjector {
-    void inject(HomeFragment fragment);
+    void injectHomeFragment(HomeFragment fragment);
 }

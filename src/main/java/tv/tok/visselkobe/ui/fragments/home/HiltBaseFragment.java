@@ -77,7 +77,7 @@ abstract class HiltBaseFragment extends BaseFragment implements GeneratedCompone
         // Both onAttach overloads call this. The flag keeps members from being injected twice.
         if (!injected) {
           injected = true;
-          ((FragmentInjector) generatedComponent()).inject((HomeFragment) UnsafeCasts.unsafeCast(this));
+          ((FragmentInjector) generatedComponent()).injectHomeFragment((HomeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -53,7 +53,7 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.CommonStrings;
+import resources.AppStringIds;
 
 import timber.log.Timber;
 
@@ -788,7 +788,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
         String title = LocalizedText.pickLocalized(adBanner.destinationTitle(),
                 adBanner.destinationTitleEN(),
-                getString(CommonStrings.Y0));
+                getString(AppStringIds.Y0));
 
         binding.getRoot().setOnClickListener(v -> onBannerClicked(adBanner, title, v));
     }
@@ -851,9 +851,9 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = holder.itemView.findViewById(ViewIds.H5);
 
         if (seeAllItem == TopContent.SeeAll.NEWS) {
-            titleView.setText(CommonStrings.K);
+            titleView.setText(AppStringIds.K);
         } else if (seeAllItem == TopContent.SeeAll.VIDEO) {
-            titleView.setText(CommonStrings.L);
+            titleView.setText(AppStringIds.L);
         }
 
         holder.itemView.setOnClickListener(v -> onSeeAllClicked(seeAllItem, v));
@@ -863,7 +863,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = holder.itemView.findViewById(ViewIds.H5);
         ImageView imgView = holder.itemView.findViewById(ViewIds.y1);
 
-        titleView.setText(CommonStrings.I);
+        titleView.setText(AppStringIds.I);
         imgView.setImageResource(DrawableIds.i);
 
         holder.itemView.setOnClickListener(this::onPlayersClicked);
@@ -905,7 +905,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = itemView.findViewById(ViewIds.H5);
         ImageView imageView = itemView.findViewById(ViewIds.y1);
 
-        titleView.setText(CommonStrings.J);
+        titleView.setText(AppStringIds.J);
         imageView.setImageResource(DrawableIds.j);
 
         itemView.setOnClickListener(view -> onScheduleClicked(schedule, view));
@@ -1022,7 +1022,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     private void onPlayersClicked(View view) {
         String playersUrl = "https://www.club.example/profile/?source=app";
-        String title = getString(CommonStrings.H);
+        String title = getString(AppStringIds.H);
 
         openInWebView(playersUrl, title);
     }
@@ -1076,7 +1076,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
             // The stamp action needs MainActivity; any other host, or a detached fragment, does
             // nothing after tracking.
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).onStampIconClicked();
+                ((MainActivity) activity).launchStampActivity();
             }
         } catch (Exception ignored) {
         }
@@ -1170,7 +1170,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         observable.bindLife(getViewLifecycleOwner(), this::updateMatchStyle);
 
         // Bind Bridge Event
-        BridgeBus.Companion.registerBridgeEventListener(getViewLifecycleOwner(), this::onNavigationEvent);
+        BridgeBus.INSTANCE.registerBridgeEventListener(getViewLifecycleOwner(), this::onNavigationEvent);
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         }
     }
 
-    private class StandingsCallback extends StandingsListener.StandingsListenerStub {
+    private class StandingsCallback extends StandingsListener.Stub {
         @Override
         public void onStandingsUpdated(StandingsEntry[] newEntries) {
             // Same array instance means nothing changed, so the loop is skipped.

@@ -75,7 +75,7 @@ public class MultiMatchBar extends FrameLayout {
         // create view, add to container
         View view = View.inflate(context, StringIds.multi_match_bar, null);
         viewPager  = (ViewPager) view.findViewById(ViewIds.view_pager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -216,7 +216,7 @@ public class MultiMatchBar extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
             // Removes the page view that instantiateItem added.
             container.removeView((View) object);
         }
