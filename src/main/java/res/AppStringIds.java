@@ -40,4 +40,6 @@ public final class AppStringIds {
     public static int ticket_revoke_button = R.string.ticket_revoke_button;
     public static int resale_confirm_message = R.string.ticket_resale_confirm_message;
     public static int resale_confirm_button = R.string.ticket_resale_confirm_button;
+    public static int fanZoneTitle = R.string.fan_zone_title;
+    public static int wallpaperTitle = R.string.wallpaper_title;
 }

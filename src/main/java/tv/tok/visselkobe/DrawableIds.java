@@ -57,4 +57,8 @@ public final class DrawableIds {
     public static int emblem_season_seat = R.drawable.emblem_season_seat;
     public static int emblem_crimson_room = R.drawable.emblem_crimson_room;
     public static int ticketButtonBackground = R.drawable.ticket_button;
+    public static int indicatorActive = R.drawable.indicator_active;
+    public static int indicatorInactive = R.drawable.indicator_inactive;
+    public static int i = R.drawable.home_players;
+    public static int j = R.drawable.home_schedule;
 }
