@@ -26,4 +26,5 @@ public final class AppStringIds {
     public static int errorRequired = R.string.visitor_error_required;
     public static int errorInvalidEmail = R.string.visitor_error_email;
     public static int visitorInfoSendSuccess = R.string.visitor_send_success;
+    public static int yearTitle = R.string.mypage_year_title;
 }

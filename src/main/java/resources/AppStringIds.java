@@ -21,4 +21,14 @@ public final class AppStringIds {
     public static int permission_dialog_confirm = R.string.push_permission_dialog_confirm;
     public static int imageSaved = R.string.image_saved;
     public static int imageSaveFailed = R.string.image_save_failed;
+    public static int permissionDeniedMessage = R.string.mypage_permission_denied;
+    public static int newsTitle = R.string.mypage_news_title;
+    public static int memberNameFormat = R.string.mypage_member_name_format;
+    public static int skuRegular = R.string.mypage_sku_regular;
+    public static int skuGold = R.string.mypage_sku_gold;
+    public static int skuPremium = R.string.mypage_sku_premium;
+    public static int skuKids = R.string.mypage_sku_kids;
+    public static int skuVisselPlus = R.string.mypage_sku_plus;
+    public static int skuAdvance = R.string.mypage_sku_advance;
+    public static int subscriptionTitle = R.string.mypage_subscription_title;
 }

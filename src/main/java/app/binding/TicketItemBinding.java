@@ -13,7 +13,7 @@ import tv.tok.visselkobe.ui.sharedviews.TextView;
 import tv.tok.visselkobe.ui.sharedviews.TicketItemLayout;
 
 /**
- * Binds a TicketItemLayout root with twelve required children. There is no inflate, so callers
+ * Binds a TicketItemLayout root with sixteen required children. There is no inflate, so callers
  * must pass a view already inflated from the matching layout.
  */
 public final class TicketItemBinding implements ViewBinding {
@@ -56,11 +56,24 @@ public final class TicketItemBinding implements ViewBinding {
   @NonNull
   public final TextView ninthText;
 
+  @NonNull
+  public final ImageView homeTeamLogo;
+
+  @NonNull
+  public final ImageView awayTeamLogo;
+
+  @NonNull
+  public final TextView matchTeams;
+
+  @NonNull
+  public final TextView vs;
+
   private TicketItemBinding(@NonNull TicketItemLayout root, @NonNull ImageView imageView,
       @NonNull Barrier barrier, @NonNull TextView firstText, @NonNull TextView secondText,
       @NonNull ImageView secondImage, @NonNull TextView thirdText, @NonNull TextView fourthText,
       @NonNull TextView fifthText, @NonNull TextView sixthText, @NonNull TextView seventhText,
-      @NonNull TextView eighthText, @NonNull TextView ninthText) {
+      @NonNull TextView eighthText, @NonNull TextView ninthText, @NonNull ImageView homeTeamLogo,
+      @NonNull ImageView awayTeamLogo, @NonNull TextView matchTeams, @NonNull TextView vs) {
     this.root = root;
     this.imageView = imageView;
     this.barrier = barrier;
@@ -74,6 +87,10 @@ public final class TicketItemBinding implements ViewBinding {
     this.seventhText = seventhText;
     this.eighthText = eighthText;
     this.ninthText = ninthText;
+    this.homeTeamLogo = homeTeamLogo;
+    this.awayTeamLogo = awayTeamLogo;
+    this.matchTeams = matchTeams;
+    this.vs = vs;
   }
 
   @Override
@@ -165,11 +182,35 @@ public final class TicketItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.home_team_logo;
+      ImageView homeTeamLogo = ViewBindings.findChildViewById(rootView, id);
+      if (homeTeamLogo == null) {
+        break missingId;
+      }
+
+      id = R.id.away_team_logo;
+      ImageView awayTeamLogo = ViewBindings.findChildViewById(rootView, id);
+      if (awayTeamLogo == null) {
+        break missingId;
+      }
+
+      id = R.id.match_teams;
+      TextView matchTeams = ViewBindings.findChildViewById(rootView, id);
+      if (matchTeams == null) {
+        break missingId;
+      }
+
+      id = R.id.vs;
+      TextView vs = ViewBindings.findChildViewById(rootView, id);
+      if (vs == null) {
+        break missingId;
+      }
+
       // The root must be a TicketItemLayout; otherwise ClassCastException is thrown, but only
-      // after all twelve lookups succeed.
+      // after all sixteen lookups succeed.
       return new TicketItemBinding((TicketItemLayout) rootView, imageView, barrier, firstText,
           secondText, secondImage, thirdText, fourthText, fifthText, sixthText, seventhText,
-          eighthText, ninthText);
+          eighthText, ninthText, homeTeamLogo, awayTeamLogo, matchTeams, vs);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import resources.AppStringIds
 import app.binding.ImageListBinding
-import tv.tok.visselkobe.databinding.ItemMyMemoryListBinding
+import app.binding.LinearContainerBinding
 import tv.tok.visselkobe.soldanor.FixturesEntry
 import tv.tok.visselkobe.model.TicketDetail
 import tv.tok.visselkobe.ui.sharedviews.MatchResult
@@ -39,7 +39,7 @@ class MyMemoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ImageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.imageView.setOnClickListener {
+        binding.imageView2.setOnClickListener {
             finish()
         }
         // Registered before the early finish below, because activity result launchers must be
@@ -60,19 +60,19 @@ class MyMemoryActivity : AppCompatActivity() {
     }
 
     /** 各アイテムのバインド。 */
-    private fun onBind(binding: ItemMyMemoryListBinding, fixture: FixturesEntry, detail: TicketDetail) {
-        binding.ticket.bindFixture(fixture, detail)
-        binding.ticket.root.setDebouncedClickListener {
+    private fun onBind(binding: LinearContainerBinding, fixture: FixturesEntry, detail: TicketDetail) {
+        binding.content.bindFixture(fixture, detail)
+        binding.content.root.setDebouncedClickListener {
             // The ticket view is captured as currently drawn and saved only after the storage
             // permission is granted. A denial shows a toast instead.
-            showTicketDialog(this, window, binding.ticket.root) {
+            showTicketDialog(this, window, binding.content.root) {
                 lifecycleScope.launch {
                     if (requestPermission()) {
-                        saveBitmap(this@MyMemoryActivity, captureView(binding.ticket.root), "ticket")
+                        saveBitmap(this@MyMemoryActivity, captureView(binding.content.root), "ticket")
                     } else {
                         Toast.makeText(
                             this@MyMemoryActivity,
-                            AppStringIds.toast_cannot_save_image_permission_denied,
+                            AppStringIds.permissionDeniedMessage,
                             Toast.LENGTH_SHORT,
                         ).show()
                     }

@@ -4,8 +4,8 @@ import android.content.Context
 import app.binding.TicketItemBinding
 import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
-import support.DateParser
-import support.FixturesLoader
+import common.DateParser
+import fixtures.FixturesLoader
 import com.android.volley.toolbox.Volley
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ internal class MyPageRequestHelper(
     private val getAttendanceLogsUseCase: GetAttendanceLogsUseCase,
     private val onResult: Consumer<MatchResult>,
     private val onError: Runnable
-) : CoroutineScope, FixturesLoader.Listener {
+) : CoroutineScope {
     /**
      * A SupervisorJob keeps one failed child coroutine from cancelling the others.
      */
@@ -45,7 +45,7 @@ internal class MyPageRequestHelper(
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 
     private lateinit var todayTicketBinding: TicketItemBinding
-    private val ticketBinder = FixturesLoader(context, this)
+    private val ticketBinder = FixturesLoader(context) { onFixturesEntries(it) }
     private val requestQueue = Volley.newRequestQueue(context)
     private var tickets: List<Tickets.Ticket>? = null
     private var todayTicket: Tickets.Ticket? = null
@@ -142,7 +142,7 @@ internal class MyPageRequestHelper(
                         }
                     }
 
-                    onResult.accept(MatchResult.of(details))
+                    onResult.accept(MatchResult.summarize(details))
                 } catch (e: InterceptRequestError) {
                     onError.run()
                 }
@@ -193,7 +193,7 @@ internal class MyPageRequestHelper(
         onResponse.accept(ticket != null)
     }
 
-    override fun onFixturesEntries(fixturesEntries: Array<FixturesEntry>?) {
+    fun onFixturesEntries(fixturesEntries: Array<FixturesEntry>?) {
         this.fixturesEntries = fixturesEntries
         val ticket = todayTicket
         if (ticket != null && fixturesEntries != null) {
@@ -215,12 +215,12 @@ internal class MyPageRequestHelper(
     }
 
     fun attachTodayTicketBinding(todayTicketBinding: TicketItemBinding) {
-        ticketBinder.startListening()
+        ticketBinder.start()
         this.todayTicketBinding = todayTicketBinding
     }
 
     fun detachBindings() {
-        ticketBinder.stopListening()
+        ticketBinder.stop()
         job.cancel()
     }
 
