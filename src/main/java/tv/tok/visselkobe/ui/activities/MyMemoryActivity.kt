@@ -39,7 +39,7 @@ class MyMemoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ImageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.imageView2.setOnClickListener {
+        binding.imageView.setOnClickListener {
             finish()
         }
         // Registered before the early finish below, because activity result launchers must be

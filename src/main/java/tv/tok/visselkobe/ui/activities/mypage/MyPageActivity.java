@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Contract;
 
 import retrofit2.HttpException;
 
-import errors.ErrorDialogs;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 
 import di.usecase.UseCaseFactory;
 
@@ -106,8 +106,8 @@ public class MyPageActivity extends MyPageActivityBase {
     private void handleMemberNameError(@NonNull Throwable throwable) {
         // Only retryable errors offer a retry that reloads the member name. Other errors leave the
         // page without a name.
-        if (ErrorDialogs.isRetryable(throwable)) {
-            ErrorDialogs.showRetryDialog(this, throwable, this::loadRakutenMember);
+        if (!ErrorDialogHelper.INSTANCE.isError(throwable)) {
+            ErrorDialogHelper.INSTANCE.showErrorDialog(this, throwable, this::loadRakutenMember, this::finish);
         }
     }
 
@@ -119,9 +119,9 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void handleNewsError(@NonNull Throwable throwable) {
         // A news failure hides the whole news section, including the empty view.
-        binding.actionRow.setVisibility(View.GONE);
-        binding.menuRow.setVisibility(View.GONE);
-        binding.roleText.setVisibility(View.GONE);
+        binding.newsSection.setVisibility(View.GONE);
+        binding.newsListContainer.setVisibility(View.GONE);
+        binding.newsEmptyView.setVisibility(View.GONE);
     }
 
     private void showBanner(@NonNull MyPageBannerResponse it) {
@@ -131,14 +131,14 @@ public class MyPageActivity extends MyPageActivityBase {
 
         String bannerURL = model.getBannerURL();
         if (!TextUtils.isEmpty(bannerURL)) {
-            Glide.with(binding.rightIcon).load(bannerURL).into(binding.rightIcon);
+            Glide.with(binding.bannerImage).load(bannerURL).into(binding.bannerImage);
         }
 
         MyPageBannerResponse.MyPageButtonModel button = model.getButton();
         // With no button, updateBannerVisibility is not called, so the banner views keep their
         // current visibility.
         if (button == null) return;
-        binding.titleText.setText(button.getText());
+        binding.enrollmentButtonText.setText(button.getText());
         updateBannerVisibility();
     }
 
@@ -162,8 +162,8 @@ public class MyPageActivity extends MyPageActivityBase {
                 uri = buttons.getButtonImageLargeURL();
                 break;
         }
-        binding.summaryCard.setVisibility(View.VISIBLE);
-        Glide.with(this).load(uri).into(binding.summaryIcon);
+        binding.belveTixButton.setVisibility(View.VISIBLE);
+        Glide.with(this).load(uri).into(binding.belveTixImage);
     }
 
     /**
@@ -186,28 +186,28 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void showGuestView() {
-        binding.memoryView.setVisibility(View.GONE);
-        binding.countText.setVisibility(View.GONE);
-        binding.overlayContainer.setVisibility(View.VISIBLE);
+        binding.matchResultView.setVisibility(View.GONE);
+        binding.myMemoryButton.setVisibility(View.GONE);
+        binding.matchResultEmptyView.setVisibility(View.VISIBLE);
     }
 
     private void showError(@NonNull Throwable throwable, boolean force) {
-        binding.loadingBar.setVisibility(View.GONE);
+        binding.loadingView.setVisibility(View.GONE);
         // A 401 is read either from a retrofit HttpException or from the okhttp Response inside a
         // RequestError. It is treated as "not a member" and shows the non-member layout, not the
         // error screen.
         if ((throwable instanceof HttpException && ((HttpException) throwable).code() == 401) ||
                 (throwable instanceof RequestError && Objects.equals(NullSafeUtils.mapIfPresent(((RequestError)throwable).response, Response::code), 401))) {
-            binding.tabs.setVisibility(View.GONE);
-            binding.headerGroup.setVisibility(View.GONE);
-            binding.detailGroup.setVisibility(View.VISIBLE);
+            binding.skuTabs.setVisibility(View.GONE);
+            binding.memberLayout.setVisibility(View.GONE);
+            binding.nonMemberLayout.setVisibility(View.VISIBLE);
             updateBannerVisibility();
-            binding.footerGroup.setVisibility(View.GONE);
+            binding.errorLayout.setVisibility(View.GONE);
         } else {
-            binding.tabs.setVisibility(View.GONE);
-            binding.headerGroup.setVisibility(View.GONE);
-            binding.detailGroup.setVisibility(View.GONE);
-            binding.footerGroup.setVisibility(View.VISIBLE);
+            binding.skuTabs.setVisibility(View.GONE);
+            binding.memberLayout.setVisibility(View.GONE);
+            binding.nonMemberLayout.setVisibility(View.GONE);
+            binding.errorLayout.setVisibility(View.VISIBLE);
         }
 
         // Forced reloads come back from an enrollment page. On those, the stamp banner and news
@@ -220,9 +220,9 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void showMatchResult(@NonNull MatchResult value) {
         // "My memory" is offered only when there are attendance results.
-        binding.countText.setVisibility(value.getList().size() > 0 ? View.VISIBLE : View.GONE);
-        binding.memoryView.setVisibility(View.VISIBLE);
-        binding.memoryView.setData(value);
+        binding.myMemoryButton.setVisibility(value.getList().size() > 0 ? View.VISIBLE : View.GONE);
+        binding.matchResultView.setVisibility(View.VISIBLE);
+        binding.matchResultView.setData(value);
     }
 
     private void openExternalUrl(@NonNull String url) {
@@ -241,16 +241,16 @@ public class MyPageActivity extends MyPageActivityBase {
         MyPageBannerResponse.MyPageBannerModel model = CollectionUtils.firstOrNull(NullSafeUtils.mapIfPresent(banner, MyPageBannerResponse::getMypageBanner));
         // Acts only while the non-member layout is visible. Callers must make nonMemberLayout
         // VISIBLE before calling, or the banner views keep their old visibility.
-        if (binding.detailGroup.getVisibility() != View.VISIBLE) return;
+        if (binding.nonMemberLayout.getVisibility() != View.VISIBLE) return;
         if (model == null) {
-            binding.rightIcon.setVisibility(View.GONE);
-            binding.avatarCard.setVisibility(View.GONE);
+            binding.bannerImage.setVisibility(View.GONE);
+            binding.enrollmentButton.setVisibility(View.GONE);
             return;
         }
         String bannerURL = NullSafeUtils.mapIfPresent(model, MyPageBannerResponse.MyPageBannerModel::getBannerURL);
         MyPageBannerResponse.MyPageButtonModel button = NullSafeUtils.mapIfPresent(model, MyPageBannerResponse.MyPageBannerModel::getButton);
-        binding.rightIcon.setVisibility(TextUtils.isEmpty(bannerURL) ? View.GONE : View.VISIBLE);
-        binding.avatarCard.setVisibility(button == null ? View.GONE : View.VISIBLE);
+        binding.bannerImage.setVisibility(TextUtils.isEmpty(bannerURL) ? View.GONE : View.VISIBLE);
+        binding.enrollmentButton.setVisibility(button == null ? View.GONE : View.VISIBLE);
     }
 
     private void loadAuthToken() {
@@ -258,7 +258,7 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void requestAuthToken(boolean force) {
-        binding.loadingBar.setVisibility(View.VISIBLE);
+        binding.loadingView.setVisibility(View.VISIBLE);
         // The same force flag goes to the course load or to the retry dialog, so a retry repeats
         // the same kind of reload.
         IdsdkTool.getInstance().requestBearerToken(s -> loadCourses(force, s), throwable -> onAuthError(force, throwable));
@@ -286,18 +286,18 @@ public class MyPageActivity extends MyPageActivityBase {
         MyPageState state = pageState;
         ViewSku select = state.currentSelect;
         Set<ViewSku> skus = state.getSkus();
-        binding.tabs.removeAllTabs();
+        binding.skuTabs.removeAllTabs();
         // More than three SKUs switches to a scrollable strip; up to three share the width.
-        binding.tabs.setTabMode(skus.size() > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        binding.skuTabs.setTabMode(skus.size() > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         // Iterating the enum rather than the set keeps tabs in ViewSku declaration order, whatever
         // order getSkus returns.
         for (ViewSku sku : ViewSku.values()) {
             if (!skus.contains(sku)) continue;
-            TabLayout.Tab tab = binding.tabs.newTab();
+            TabLayout.Tab tab = binding.skuTabs.newTab();
             // addTab on an empty TabLayout selects that tab at once, before its tag is set. The
             // listener's instanceof check ignores that selection, so the tag must be set after
             // addTab and the real selection made by tab.select().
-            binding.tabs.addTab(tab);
+            binding.skuTabs.addTab(tab);
             tab.setTag(sku);
             tab.setText(getSkuLabel(sku));
             // Selecting the current SKU only counts as a change if another tab was selected first.
@@ -309,27 +309,27 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void showCourseList() {
-        binding.actionRow.setVisibility(View.VISIBLE);
+        binding.newsSection.setVisibility(View.VISIBLE);
         if (pageState.newsListData.isEmpty()) {
-            binding.roleText.setVisibility(View.VISIBLE);
-            binding.menuRow.setVisibility(View.GONE);
+            binding.newsEmptyView.setVisibility(View.VISIBLE);
+            binding.newsListContainer.setVisibility(View.GONE);
         } else {
-            binding.roleText.setVisibility(View.GONE);
-            binding.menuRow.setVisibility(View.VISIBLE);
-            binding.itemList.setAdapter(new BindingAdapter<>(pageState.newsListData,
+            binding.newsEmptyView.setVisibility(View.GONE);
+            binding.newsListContainer.setVisibility(View.VISIBLE);
+            binding.newsRecyclerView.setAdapter(new BindingAdapter<>(pageState.newsListData,
                     this::inflateItemBinding, this::bindNewsItem));
         }
     }
 
     private void renderState() {
-        binding.loadingBar.setVisibility(View.GONE);
-        binding.footerGroup.setVisibility(View.GONE);
+        binding.loadingView.setVisibility(View.GONE);
+        binding.errorLayout.setVisibility(View.GONE);
         MyPageState state = pageState;
         ViewSku sku = state.currentSelect;
         if (sku == null) {
             // non-member
-            binding.headerGroup.setVisibility(View.GONE);
-            binding.detailGroup.setVisibility(View.VISIBLE);
+            binding.memberLayout.setVisibility(View.GONE);
+            binding.nonMemberLayout.setVisibility(View.VISIBLE);
             updateBannerVisibility();
             return;
         }
@@ -337,8 +337,8 @@ public class MyPageActivity extends MyPageActivityBase {
         // With a selected SKU but an empty SKU set, the method stops after hiding loading and
         // error. The member and non-member layouts are left as they were.
         if (skus.size() < 1) return;
-        binding.headerGroup.setVisibility(View.VISIBLE);
-        binding.detailGroup.setVisibility(View.GONE);
+        binding.memberLayout.setVisibility(View.VISIBLE);
+        binding.nonMemberLayout.setVisibility(View.GONE);
         List<Course> currentCourse = state.getSelectedCourses();
         MemberNameResponse memberNameResponse = state.name;
         SpannableString title = null;
@@ -353,25 +353,25 @@ public class MyPageActivity extends MyPageActivityBase {
             }
         }
         CourseBarcodeAdapter adapter = new CourseBarcodeAdapter(currentCourse, title, this::showFullScreenBarcode);
-        binding.viewPager.setAdapter(adapter);
-        binding.crewBackground.setSkuType(sku);
+        binding.courseViewPager.setAdapter(adapter);
+        binding.skuHeader.setSkuType(sku);
         // The page indicator appears only when the selected SKU has more than one course.
         if (currentCourse.size() > 1) {
-            binding.infoRow.setVisibility(View.VISIBLE);
+            binding.pageIndicatorContainer.setVisibility(View.VISIBLE);
             int[] skuColors = getSkuColors(sku);
             binding.pageIndicator.setColors(skuColors[0], skuColors[1]);
             binding.pageIndicator.setCount(adapter.getItemCount());
         } else {
-            binding.infoRow.setVisibility(View.GONE);
+            binding.pageIndicatorContainer.setVisibility(View.GONE);
         }
         // A single SKU shows its icon in place of the tab strip.
         if (skus.size() == 1) {
-            binding.tabs.setVisibility(View.GONE);
-            binding.leftIcon.setVisibility(View.VISIBLE);
-            Glide.with(this).load(getSkuIconRes(sku)).into(binding.leftIcon);
+            binding.skuTabs.setVisibility(View.GONE);
+            binding.skuIcon.setVisibility(View.VISIBLE);
+            Glide.with(this).load(getSkuIconRes(sku)).into(binding.skuIcon);
         } else {
-            binding.tabs.setVisibility(View.VISIBLE);
-            binding.leftIcon.setVisibility(View.GONE);
+            binding.skuTabs.setVisibility(View.VISIBLE);
+            binding.skuIcon.setVisibility(View.GONE);
         }
     }
 
@@ -489,19 +489,19 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void setupViews() {
 
-        binding.footerGroup.setVisibility(View.GONE);
-        binding.tabs.setVisibility(View.GONE);
-        binding.headerGroup.setVisibility(View.GONE);
-        binding.detailGroup.setVisibility(View.GONE);
-        binding.actionRow.setVisibility(View.GONE);
-        binding.menuRow.setVisibility(View.GONE);
-        binding.roleText.setVisibility(View.GONE);
+        binding.errorLayout.setVisibility(View.GONE);
+        binding.skuTabs.setVisibility(View.GONE);
+        binding.memberLayout.setVisibility(View.GONE);
+        binding.nonMemberLayout.setVisibility(View.GONE);
+        binding.newsSection.setVisibility(View.GONE);
+        binding.newsListContainer.setVisibility(View.GONE);
+        binding.newsEmptyView.setVisibility(View.GONE);
 
-        binding.viewPager.setPageTransformer(ParallaxTransformer.create(this, 24, 12));
-        binding.imageView2.setOnClickListener(this::onCloseClick);
-        binding.dateText.setOnClickListener(this::onRetryClick);
-        binding.avatarCard.setOnClickListener(this::onEnrollmentClick);
-        binding.tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        binding.courseViewPager.setPageTransformer(ParallaxTransformer.create(this, 24, 12));
+        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.retryButton.setOnClickListener(this::onRetryClick);
+        binding.enrollmentButton.setOnClickListener(this::onEnrollmentClick);
+        binding.skuTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(@NonNull TabLayout.Tab tab) {
                 Object sku = tab.getTag();
@@ -545,10 +545,10 @@ public class MyPageActivity extends MyPageActivityBase {
             }
         });
         // Keeps one page on each side laid out next to the current page.
-        binding.viewPager.setOffscreenPageLimit(1);
+        binding.courseViewPager.setOffscreenPageLimit(1);
         // ViewPager2 scroll events are forwarded to the indicator's delegate so the dots track
         // swiping.
-        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        binding.courseViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -558,7 +558,7 @@ public class MyPageActivity extends MyPageActivityBase {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                binding.pageIndicator.getDelegate().onPageScrolled(position, positionOffset);
+                binding.pageIndicator.getDelegate().onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -567,13 +567,13 @@ public class MyPageActivity extends MyPageActivityBase {
                 binding.pageIndicator.getDelegate().onPageSelected(position);
             }
         });
-        binding.shareRow.setOnClickListener(this::onSubscriptionClick);
-        binding.summaryCard.setOnClickListener(this::onBelveTixClick);
-        binding.itemList.addItemDecoration(createItemDecoration());
-        binding.rankText.setOnClickListener(this::onNewsClick);
-        binding.memoryView.setRequestPermission(this::requestStoragePermission);
-        binding.memoryView.setWindowProvider(this::getWindow);
-        binding.countText.setOnClickListener(this::onMemoryClick);
+        binding.subscriptionButton.setOnClickListener(this::onSubscriptionClick);
+        binding.belveTixButton.setOnClickListener(this::onBelveTixClick);
+        binding.newsRecyclerView.addItemDecoration(createItemDecoration());
+        binding.newsMoreButton.setOnClickListener(this::onNewsClick);
+        binding.matchResultView.setRequestPermission(this::requestStoragePermission);
+        binding.matchResultView.setWindowProvider(this::getWindow);
+        binding.myMemoryButton.setOnClickListener(this::onMemoryClick);
     }
 
     private void onCloseClick(View view) {
@@ -632,7 +632,7 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void onMemoryClick(View p1) {
-        MyMemoryActivity.start(this, binding.memoryView.getData());
+        MyMemoryActivity.start(this, binding.matchResultView.getData());
     }
 
     private void onNewsItemClick(@NonNull NewsResponse.NewsModel p1, String title, View p2) {
@@ -646,7 +646,7 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void onPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
-            binding.memoryView.saveTicket();
+            binding.matchResultView.saveTicket();
         } else {
             Toast.makeText(this, AppStringIds.permissionDeniedMessage, Toast.LENGTH_SHORT).show();
         }
@@ -657,19 +657,19 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void onAuthError(boolean force, @NonNull Throwable throwable) {
-        ErrorDialogs.showRetryDialog(this, throwable, () -> reloadAuth(force));
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, throwable, () -> reloadAuth(force), this::finish);
     }
 
     private void setNotifyVisible(Boolean visible) {
         // The today-ticket section is shown only when visible is true and a SKU is selected, so
         // non-members never see it.
         int flag = visible && pageState.currentSelect != null ? View.VISIBLE : View.GONE;
-        binding.nameText.setVisibility(flag);
-        binding.crewInfo.getRoot().setVisibility(flag);
+        binding.todayTicketTitle.setVisibility(flag);
+        binding.todayTicket.getRoot().setVisibility(flag);
     }
 
     private void onMatchDayClick(@NonNull MatchDayEvent p1, String p2, View view) {
-        openLink(p1.isDestinationExternal(), p2, p1.getDestinationTitle(), p1.getDestinationTitleEN());
+        openLink(p1.getDestinationExternal(), p2, p1.getDestinationTitle(), p1.getDestinationTitleEN());
     }
 
     private void showMatchDayNotify(@NonNull Notify<MatchDayEvent> notify) {
@@ -677,10 +677,10 @@ public class MyPageActivity extends MyPageActivityBase {
             MatchDayEvent event = ((Notify.Success<MatchDayEvent>) notify).getValue();
             // Outside the event's from/to window, the banner is hidden even on success.
             if (!DateUtils.isNowBetween(event.getFrom(), event.getTo())) {
-                binding.playCard.setVisibility(View.GONE);
+                binding.matchDayBanner.setVisibility(View.GONE);
                 return;
             }
-            binding.playCard.setVisibility(View.VISIBLE);
+            binding.matchDayBanner.setVisibility(View.VISIBLE);
             String img;
             String url;
             // English image and URL are used only when the app language is English; every other
@@ -692,17 +692,17 @@ public class MyPageActivity extends MyPageActivityBase {
                 img = event.getButtonImageURL();
                 url = event.getDestinationURL();
             }
-            Glide.with(this).load(img).into(binding.playIcon);
-            binding.playCard.setOnClickListener((v) -> onMatchDayClick(event, url, v));
+            Glide.with(this).load(img).into(binding.matchDayBannerImage);
+            binding.matchDayBanner.setOnClickListener((v) -> onMatchDayClick(event, url, v));
         } else if (notify instanceof Notify.Failed) {
-            Failure f = ((Notify.Failed<?>) notify).getFailure();
+            Failure f = ((Notify.Failed) notify).getFailure();
             // Only NormalError failures are logged; any failure hides the banner.
             if (f instanceof Failure.NormalError) {
-                timber.log.a_2.f(((Failure.NormalError) f).getThrowable(),
+                timber.log.Timber.e(((Failure.NormalError) f).getThrowable(),
                         "Get match day error."
                 );
             }
-            binding.playCard.setVisibility(View.GONE);
+            binding.matchDayBanner.setVisibility(View.GONE);
 
         }
     }
@@ -746,7 +746,7 @@ public class MyPageActivity extends MyPageActivityBase {
         // session is read here, so it must be assigned before onCreate reaches this line. The
         // helper also needs binding, so the layout is inflated first.
         requestHelper = new MyPageRequestHelper(this, session.getAttendanceLogsUseCase(), this::showMatchResult, this::showGuestView);
-        requestHelper.attachTodayTicketBinding(binding.crewInfo);
+        requestHelper.attachTodayTicketBinding(binding.todayTicket);
         setupViews();
         loadRakutenMember();
         loadAuthToken();
