@@ -42,4 +42,5 @@ public final class AppStringIds {
     public static int resale_confirm_button = R.string.ticket_resale_confirm_button;
     public static int fanZoneTitle = R.string.fan_zone_title;
     public static int wallpaperTitle = R.string.wallpaper_title;
+    public static int yearTitle = R.string.mypage_year_title;
 }

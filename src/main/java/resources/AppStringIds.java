@@ -27,4 +27,14 @@ public final class AppStringIds {
     public static int I = R.string.home_players;
     public static int J = R.string.home_schedule;
     public static int H = R.string.home_players_title;
+    public static int permissionDeniedMessage = R.string.mypage_permission_denied;
+    public static int newsTitle = R.string.mypage_news_title;
+    public static int memberNameFormat = R.string.mypage_member_name_format;
+    public static int skuRegular = R.string.mypage_sku_regular;
+    public static int skuGold = R.string.mypage_sku_gold;
+    public static int skuPremium = R.string.mypage_sku_premium;
+    public static int skuKids = R.string.mypage_sku_kids;
+    public static int skuVisselPlus = R.string.mypage_sku_plus;
+    public static int skuAdvance = R.string.mypage_sku_advance;
+    public static int subscriptionTitle = R.string.mypage_subscription_title;
 }

@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Contract;
 
 import retrofit2.HttpException;
 
-import errors.ErrorDialogs;
+import tv.tok.visselkobe.core.idsdk.ErrorDialogHelper;
 
 import di.usecase.UseCaseFactory;
 
@@ -106,8 +106,8 @@ public class MyPageActivity extends MyPageActivityBase {
     private void handleMemberNameError(@NonNull Throwable throwable) {
         // Only retryable errors offer a retry that reloads the member name. Other errors leave the
         // page without a name.
-        if (ErrorDialogs.isRetryable(throwable)) {
-            ErrorDialogs.showRetryDialog(this, throwable, this::loadRakutenMember);
+        if (!ErrorDialogHelper.INSTANCE.isError(throwable)) {
+            ErrorDialogHelper.INSTANCE.showErrorDialog(this, throwable, this::loadRakutenMember, this::finish);
         }
     }
 
@@ -558,7 +558,7 @@ public class MyPageActivity extends MyPageActivityBase {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                binding.pageIndicator.getDelegate().onPageScrolled(position, positionOffset);
+                binding.pageIndicator.getDelegate().onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -646,7 +646,7 @@ public class MyPageActivity extends MyPageActivityBase {
 
     private void onPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
-            binding.matchResultView.onPermissionGranted();
+            binding.matchResultView.saveTicket();
         } else {
             Toast.makeText(this, AppStringIds.permissionDeniedMessage, Toast.LENGTH_SHORT).show();
         }
@@ -657,7 +657,7 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void onAuthError(boolean force, @NonNull Throwable throwable) {
-        ErrorDialogs.showRetryDialog(this, throwable, () -> reloadAuth(force));
+        ErrorDialogHelper.INSTANCE.showErrorDialog(this, throwable, () -> reloadAuth(force), this::finish);
     }
 
     private void setNotifyVisible(Boolean visible) {
@@ -669,7 +669,7 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     private void onMatchDayClick(@NonNull MatchDayEvent p1, String p2, View view) {
-        openLink(p1.isDestinationExternal(), p2, p1.getDestinationTitle(), p1.getDestinationTitleEN());
+        openLink(p1.getDestinationExternal(), p2, p1.getDestinationTitle(), p1.getDestinationTitleEN());
     }
 
     private void showMatchDayNotify(@NonNull Notify<MatchDayEvent> notify) {
@@ -695,10 +695,10 @@ public class MyPageActivity extends MyPageActivityBase {
             Glide.with(this).load(img).into(binding.matchDayBannerImage);
             binding.matchDayBanner.setOnClickListener((v) -> onMatchDayClick(event, url, v));
         } else if (notify instanceof Notify.Failed) {
-            Failure f = ((Notify.Failed<?>) notify).getFailure();
+            Failure f = ((Notify.Failed) notify).getFailure();
             // Only NormalError failures are logged; any failure hides the banner.
             if (f instanceof Failure.NormalError) {
-                timber.log.a_2.f(((Failure.NormalError) f).getThrowable(),
+                timber.log.Timber.e(((Failure.NormalError) f).getThrowable(),
                         "Get match day error."
                 );
             }
