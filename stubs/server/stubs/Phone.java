@@ -1,5 +1,5 @@
-// The host's part of a run under Robolectric: what a phone's system does around the app. It starts
-// the manifest's content providers, launches activities from intents (resolved through the
+// The host's part of a run under Robolectric: what a phone's system does around the app (its start,
+// the content providers first: PhoneInstrumentation). It launches activities from intents (resolved through the
 // manifest as the system resolves them), keeps their back stack (launch modes, CLEAR_TOP, finish,
 // results), lets the main looper and the app's threads run until nothing more happens, and reads
 // the foreground screen (its visible text, a screenshot drawn with View.draw). Intents that no
@@ -11,20 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +32,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 public final class Phone {
 
@@ -70,29 +64,6 @@ public final class Phone {
     private Activity lastActivity;
     /** Intents that went to other apps (the store, a browser, a share sheet). */
     public final List<Intent> external = new ArrayList<>();
-
-    /**
-     * The device as a phone has it (an ANDROID_ID, a network with internet; Robolectric's has
-     * neither), then the manifest's content providers, highest initOrder first, as the system
-     * creates them.
-     */
-    @SuppressWarnings("unchecked")
-    public Phone startProviders() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b");
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        if (providers != null) {
-            Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
-            for (ProviderInfo info : providers) {
-                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
-            }
-        }
-        return this;
-    }
 
     /** The launcher's intent for the app (MAIN / LAUNCHER). */
     public Intent launcherIntent() {

@@ -1,6 +1,6 @@
 // The start command (README): sets the app going under Robolectric as a phone does. It starts the
-// stand-ins, lets Robolectric create the manifest's application, creates the manifest's content
-// providers, launches the launcher activity (or the intent a link or a notification tap carries,
+// stand-ins, lets Robolectric create the manifest's application (its content providers first, as a
+// phone does: PhoneInstrumentation), launches the launcher activity (or the intent a link or a notification tap carries,
 // given by -D properties), runs until idle, prints the foreground screen's visible text and writes
 // a screenshot of it. Named so that the normal test run leaves it out:
 //   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
@@ -25,7 +25,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
-        Phone phone = new Phone().startProviders();
+        Phone phone = new Phone();
         phone.launch(intent(phone));
         System.out.println("== foreground: " + phone.foreground().getClass().getName());
         System.out.print(phone.visibleText());

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.flags.FragmentGetContextFix;
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import flags.FragmentContextFixFlag;
+import lifecycle.ViewModelFactories;
 import hilt.FragmentComponentManager;
 import app.util.checks.GeneratedComponentManager;
 import app.util.checks.Preconditions;
@@ -37,7 +37,7 @@ abstract class ComponentFragment extends BaseFragment
     if (wrappedContext == null) {
       wrappedContext =
           FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      contextReady = FragmentContextFixFlag.isContextFixEnabled(super.getContext());
     }
   }
 
@@ -59,7 +59,7 @@ abstract class ComponentFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.getFragmentFactory(
+    return ViewModelFactories.createFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import lifecycle.ViewModelFactories;
+import hilt.HiltActivityComponentManager;
 import app.util.checks.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -15,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * available.
  */
 abstract class MainActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
-    private volatile ActivityComponentManager componentManager;
+    private volatile HiltActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected;
 
@@ -42,14 +42,14 @@ abstract class MainActivityBase extends BaseActivity implements GeneratedCompone
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models obtained through this activity can receive
         // injected dependencies.
-        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
      * Double-checked locking: the volatile field publishes the manager to other threads, and the
      * lock ensures only one is ever created.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final HiltActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -60,8 +60,8 @@ abstract class MainActivityBase extends BaseActivity implements GeneratedCompone
         return componentManager;
     }
 
-    protected ActivityComponentManager createComponentManager() {
-        return new ActivityComponentManager(this);
+    protected HiltActivityComponentManager createComponentManager() {
+        return new HiltActivityComponentManager(this);
     }
 
     protected void inject() {

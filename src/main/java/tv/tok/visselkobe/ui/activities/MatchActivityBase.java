@@ -6,7 +6,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import lifecycle.ViewModelFactories;
 import hilt.HiltActivityComponentManager;
 import app.util.checks.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
@@ -43,7 +43,7 @@ public abstract class MatchActivityBase extends AppCompatActivity implements Gen
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models obtained through this activity can receive
         // injected dependencies.
-        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**

@@ -11,61 +11,20 @@ import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.net.Uri
 import android.os.Looper
-import java.io.InputStream
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.Key
 import java.security.KeyStore
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.Security
-import java.security.cert.Certificate
-import java.util.Collections
-import java.util.Date
-import java.util.concurrent.ConcurrentHashMap
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import r10.one.auth.internal.openid.authorization.AuthorizationManagementActivity
 import r10.one.auth.internal.openid.authorization.RedirectUriReceiverActivity
 
-/** Plays the device for the sign-in tests: its keystore, an installed browser, and the OS. */
+/** Plays the device for the sign-in tests: an installed browser, and the OS (the keystore: stubs.DeviceKeyStore). */
 object SignInDevice {
 
-    /** The device keystore (AndroidKeyStore), kept in memory. */
-    class MemoryKeyStore : KeyStoreSpi() {
-        override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
-        override fun engineSetEntry(alias: String, entry: KeyStore.Entry, protection: KeyStore.ProtectionParameter?) {
-            keys[alias] = (entry as KeyStore.SecretKeyEntry).secretKey
-        }
-        override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
-        override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
-        override fun engineAliases() = Collections.enumeration(keys.keys)
-        override fun engineSize() = keys.size
-        override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
-        override fun engineLoad(stream: InputStream?, password: CharArray?) {}
-        override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-        override fun engineGetCertificate(alias: String): Certificate? = null
-        override fun engineGetCreationDate(alias: String) = Date()
-        override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) { keys[alias] = key }
-        override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) = throw UnsupportedOperationException()
-        override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
-        override fun engineIsCertificateEntry(alias: String) = false
-        override fun engineGetCertificateAlias(cert: Certificate): String? = null
-        override fun engineStore(stream: OutputStream?, password: CharArray?) {}
-
-        companion object {
-            val keys = ConcurrentHashMap<String, Key>()
-        }
-    }
-
     fun install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
-            Security.addProvider(object : Provider("AndroidKeyStore", "1", "device keystore") {
-                init { put("KeyStore.AndroidKeyStore", MemoryKeyStore::class.java.name) }
-            })
-        }
         // A plain browser: it shows https pages but offers no Custom Tabs service to bind.
         val browser = "org.example.browser"
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import fragments.BaseFragment;
-import dagger.hilt.android.flags.FragmentGetContextFix;
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import flags.FragmentContextFixFlag;
+import lifecycle.ViewModelFactories;
 import dagger.hilt.internal.UnsafeCasts;
 import hilt.FragmentComponentManager;
 import app.util.checks.GeneratedComponentManager;
@@ -35,7 +35,7 @@ abstract class HiltBaseFragment extends BaseFragment implements GeneratedCompone
     private void ensureContext() {
         if (contextWrapper == null) {
           contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-          contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+          contextReady = FragmentContextFixFlag.isContextFixEnabled(super.getContext());
         }
     }
 
@@ -55,7 +55,7 @@ abstract class HiltBaseFragment extends BaseFragment implements GeneratedCompone
     }
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
     }
     /** Lazily creates the component manager, guarded by a double-checked lock. */
     public final FragmentComponentManager getComponentManager() {
