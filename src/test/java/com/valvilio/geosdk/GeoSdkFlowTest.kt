@@ -61,6 +61,8 @@ class GeoSdkFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION
         )
+        // The app's start settles first: logged out, its GeofenceManager stops tracking (no member).
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         val sdk = LocationCollectionInitializer.init(app)
         sdk.setMemberIdentifier("member-1")
         sdk.startLocationUpdates(app, Configuration.Builder(app).build())

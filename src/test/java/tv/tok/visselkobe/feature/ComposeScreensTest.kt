@@ -1,5 +1,6 @@
 package tv.tok.visselkobe.feature
 
+import tv.tok.visselkobe.MainApplication
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -53,7 +54,6 @@ import tv.tok.visselkobe.feature.settings.screen.language.LanguageSettingRoute
 import tv.tok.visselkobe.feature.settings.screen.language.LanguageSettingViewModel
 import tv.tok.visselkobe.feature.stadium.StadiumScreen
 import tv.tok.visselkobe.feature.stadium.StadiumViewModel
-import tv.tok.visselkobe.provide.AppGraph
 
 /** The Compose screens of settings, licences and stadium, read through their semantics tree. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +81,7 @@ class ComposeScreensTest {
         }
     }
 
-    private val useCases by lazy { AppGraph.useCases(app) }
+    private val useCases by lazy { (app as MainApplication).usecaseProvider }
     private lateinit var activity: ComponentActivity
 
     private fun show(type: Class<out ComponentActivity> = ComponentActivity::class.java, content: @Composable () -> Unit) {

@@ -1,5 +1,6 @@
 package tv.tok.visselkobe.provide
 
+import tv.tok.visselkobe.MainApplication
 import androidx.datastore.dataStoreFile
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -31,7 +32,7 @@ class DataLayerTest {
         }
     }
 
-    private val useCases get() = AppGraph.useCases(RuntimeEnvironment.getApplication())
+    private val useCases get() = (RuntimeEnvironment.getApplication() as MainApplication).usecaseProvider
 
     private fun publish(path: String, json: String) {
         val request = Request.Builder().url("https://app.club.example/media/club/$path").put(json.toRequestBody()).build()
@@ -70,7 +71,7 @@ class DataLayerTest {
 
     @Test
     fun attendanceLogsKeepOnePerTypePerDay() = runBlocking {
-        val logs = useCases.getAttendanceLogsUseCase().fetchAttendanceLogs(serviceId = 1, year = 2026).valueOrNull()!!
+        val logs = AppGraph.useCases(RuntimeEnvironment.getApplication()).getAttendanceLogsUseCase().fetchAttendanceLogs(serviceId = 1, year = 2026).valueOrNull()!!
         val days = logs.map { log ->
             val day = Calendar.getInstance().apply { time = log.attendDatetime!! }
             "${log.type}:${day.get(Calendar.MONTH) + 1}/${day.get(Calendar.DAY_OF_MONTH)}"
