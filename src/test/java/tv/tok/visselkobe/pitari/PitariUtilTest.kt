@@ -2,12 +2,8 @@ package tv.tok.visselkobe.pitari
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.valvilio.pitari.presentation.Pitari
 import java.util.concurrent.atomic.AtomicReference
 import okhttp3.OkHttpClient
@@ -20,18 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import stubs.AnalyticsCollectorServer
 import stubs.ExperimentsServer
 import stubs.StubServer
-import tv.tok.visselkobe.AppConfig
-import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 
-/** Experiments as the app fetches them after sign-in: manifest providers, IdsdkTool, the stand-ins. */
+/** Experiments as the app fetches them after sign-in: IdsdkTool, the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PitariUtilTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,23 +33,10 @@ class PitariUtilTest {
     fun setUp() {
         stubs = StubServer.start()
         SignInDevice.install()
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            SignInDevice.registerFirebaseComponents()
-            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
-        }
-        // The analytics SDK (the "Rp" cookie) needs a device id and a network.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b")
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        startManifestProviders()
-        AppState.appConfig = AppConfig.fromContext(app) // as MainApplication starts
         signIn()
     }
 
-    /** The host's part: Android creates the manifest's providers, highest initOrder first. */
+    /** The app's next start: Android creates the manifest's providers again, highest initOrder first. */
     private fun startManifestProviders() {
         FirebaseApp.getApps(app).filter { it.name != FirebaseApp.DEFAULT_APP_NAME }.forEach { it.delete() } // a new process
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!

@@ -3,25 +3,16 @@ package com.valvilio.tech.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import app.tracking.TrackEvent;
 import app.tracking.Tracker;
-import android.content.ContentProvider;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.provider.Settings;
-import com.google.firebase.FirebaseApp;
 import org.robolectric.RuntimeEnvironment;
 import java.net.HttpCookie;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -34,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.AnalyticsCollectorServer;
 import stubs.StubServer;
 import tv.tok.visselkobe.AnalyticsEventTracker;
@@ -50,31 +40,7 @@ public class AnalyticsDeliveryTest {
     public void setUp() throws Exception {
         stubs = StubServer.start();
         collector = (AnalyticsCollectorServer) stubs.handler("rat.example");
-        // the device: it has an ANDROID_ID and a network with internet (Robolectric's has neither)
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b");
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        startManifestProviders();
         assertNotNull("the init provider starts the SDK", AnalyticsManager.instance());
-    }
-
-    /** The host's part: Android creates the manifest's providers, highest initOrder first. */
-    @SuppressWarnings("unchecked")
-    private static void startManifestProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        FirebaseApp.clearInstancesForTest(); // a new process has no Firebase app yet (the push SDK's provider makes one)
-        ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) { // Crashlytics hands on to it instead of ending the JVM
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("uncaught in " + thread + ": " + e));
-        }
-        for (ProviderInfo info : providers) {
-            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
-        }
     }
 
     @Test
