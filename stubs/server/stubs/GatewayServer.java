@@ -1,7 +1,8 @@
 // Stand-in for the gateway API (stubs/): the signed-in member's stamp-card attendances, stamp cards,
-// reward exchange and fan-club courses. Seeded from stubs/data/gateway/; an exchange marks the reward
-// as exchanged in memory for the rest of the run. Every call needs "Authorization: OAuth2 <token>"
-// and an X-Client-Id header; paths are matched by their end, so a base url with a path works.
+// reward exchange and fan-club courses (a run may lapse them: lapseCourses). Seeded from
+// stubs/data/gateway/; an exchange marks the reward as exchanged in memory for the rest of the run.
+// Every call needs "Authorization: OAuth2 <token>" and an X-Client-Id header; paths are matched by
+// their end, so a base url with a path works.
 package stubs;
 
 import com.google.gson.Gson;
@@ -28,11 +29,17 @@ public final class GatewayServer implements HttpHandler {
     private final JsonArray attendances;
     private final JsonArray cards;
     private final JsonObject courses;
+    private boolean coursesLapsed;
 
     public GatewayServer() throws IOException {
         attendances = read("attendances.json").getAsJsonArray();
         cards = read("stamp_cards.json").getAsJsonArray();
         courses = read("courses.json").getAsJsonObject();
+    }
+
+    /** Lapses the member's courses (each is answered with status 0, as after its period), or brings them back. */
+    public synchronized void lapseCourses(boolean lapsed) {
+        coursesLapsed = lapsed;
     }
 
     private static JsonElement read(String name) throws IOException {
@@ -64,7 +71,11 @@ public final class GatewayServer implements HttpHandler {
         } else if (method.equals("POST") && path.endsWith("/visselapp/stamp-cards/rewards/exchange")) {
             exchange(exchange, query);
         } else if (method.equals("GET") && path.endsWith("/clubapp/subs-users/courses")) {
-            json(exchange, courses);
+            JsonObject out = courses.deepCopy();
+            if (coursesLapsed) {
+                out.getAsJsonArray("courses").forEach(c -> c.getAsJsonObject().addProperty("status", 0));
+            }
+            json(exchange, out);
         } else {
             error(exchange, 404, "No such API: " + method + " " + path);
         }

@@ -70,6 +70,7 @@ public final class StubServer {
             running.register("gateway-api.gateway.example", gateway);
             running.register("gateway-api.example", gateway);
             running.register("api.club-tickets.example", new TicketServer());
+            running.register("www.club.example", new NewsServer());
             GeofenceServer geofence = new GeofenceServer();
             running.register("geofence.api.example", geofence);
             running.register("stg-geofence.api.example", geofence);
