@@ -1,14 +1,9 @@
 package tv.tok.visselkobe.pnp
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.os.Looper
-import android.provider.Settings
 import android.widget.Switch
 import androidx.fragment.app.FragmentActivity
-import com.google.firebase.FirebaseApp
-import com.valvilio.tech.mobile.push.PushManager
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
@@ -42,8 +37,6 @@ class PushTest {
     fun setUp() {
         server = StubServer.start().handler("services.example") as PushServer
         SignInDevice.install()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b") // the device's id
-        startManifestProviders()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppState.appConfig = AppConfig.fromContext(app) // as MainApplication sets it
         val ready = AtomicBoolean()
@@ -51,34 +44,13 @@ class PushTest {
         SignInDevice.runUntil { ready.get().takeIf { it } }
     }
 
-    /**
-     * The host's part: a new process (no Firebase app yet) creates the manifest's providers, highest
-     * initOrder first. The JVM gets an uncaught-exception handler first: Crashlytics hands on to it,
-     * where without one it would end the test JVM.
-     */
-    private fun startManifestProviders() {
-        FirebaseApp.clearInstancesForTest()
-        SignInDevice.registerFirebaseComponents() // with Crashlytics, which the sign-in tool logs to
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
-        }
-        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
-        for (info in providers.sortedByDescending { it.initOrder }) {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
-        }
-    }
+    /** The messaging host hands the device's token to the app's messaging service. */
+    private fun deliverToken(token: String) =
+        Robolectric.buildService(MyPushMessageService::class.java).create().get().onNewToken(token)
 
-    /**
-     * The messaging host hands the device's token to the app: MyPushMessageService.onNewToken passes
-     * it to the SDK as here (the service itself waits for LauncherActivity to come into the build).
-     */
-    private fun deliverToken(token: String) = PushManager.instance().onNewToken(token)
-
-    /** A new token registers the device as a guest, as MyPushMessageService.onNewToken does. */
+    /** A new token registers the device as a guest (MyPushMessageService.onNewToken). */
     private fun registerGuest(token: String): PushServer.Device {
         deliverToken(token)
-        PnpUtil.register2(app)
         return SignInDevice.runUntil { server.device(token)?.takeIf { it.registered } }
     }
 

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import okhttp3.Call
@@ -69,6 +70,9 @@ class IdsdkTool private constructor(
 
     private val initialized = MutableStateFlow(false)
     private val sessionState: StateFlow<SessionProvider>
+
+    /** Counts the ends of session restores, logins and logouts, so observers read the login state again. */
+    private val sessionChanges = MutableStateFlow(0)
 
     private val currentSession
         get() = sessionState.value
@@ -246,6 +250,7 @@ class IdsdkTool private constructor(
             val builder = SessionMediationOptionsBuilder(activity)
             builder.allowGuestLogin()
             currentSession.obtainSession(builder.build())
+            sessionChanges.value++
         } catch (error: Throwable) {
             // On success nothing is called, because the session change itself reports the login.
             logErrorInternal(error) { "Login failed." }
@@ -255,11 +260,12 @@ class IdsdkTool private constructor(
 
     fun logout(onLogoutFinished: Runnable) = launchInScope {
         logoutInternal()
+        sessionChanges.value++
         onLogoutFinished.run()
     }
 
     fun observeLoginStatus(collector: FlowCollector<Boolean>) = launchInScope {
-        sessionState.map { it.session != null }.collect(collector)
+        sessionChanges.map { isLoggedIn }.distinctUntilChanged().collect(collector)
     }
 
     fun requestRaeToken(consumer: Consumer<String>, onError: Consumer<Throwable?>) =
@@ -347,6 +353,7 @@ class IdsdkTool private constructor(
             // This is set even when restoring fails, so callers waiting in awaitInitialized never
             // hang on a failed restore.
             initialized.value = true
+            sessionChanges.value++
             // onFinished runs on the main thread, and only after initialized is true.
             withContext(Dispatchers.Main) {
                 onFinished.run()

@@ -76,7 +76,7 @@ public class LauncherActivity extends LauncherActivityBase {
 
         Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
         // Listeners scoped to this activity are removed when it stops.
-        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, this::onLinkFailed);
+        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, e -> onLinkFailed(mainIntent, e));
 
         FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvents(), this::onTermsUnit);
 
@@ -206,8 +206,10 @@ public class LauncherActivity extends LauncherActivityBase {
         runPendingAction();
     }
 
-    private void onLinkFailed(Exception ignored) {
-        // A failed lookup still counts as handled, otherwise the launch would wait forever.
+    private void onLinkFailed(Intent mainIntent, Exception ignored) {
+        // A failed lookup still counts as handled, otherwise the launch would wait forever; the
+        // launch keeps the start intent's data and extras (a notification's push extras).
+        mainIntent.setData(getIntent().getData()).putExtras(getIntent());
         linkHandled = true;
         runPendingAction();
     }
