@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.Phone
 import stubs.StubServer
-import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.ui.activities.WebActivity
@@ -56,7 +55,6 @@ class GeofenceNotificationTest {
         SignInDevice.install()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        AppState.getPreferences(app).edit().putInt("rakuten.login.guest_countdown", 3).commit()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         IdsdkTool.getInstance().login(activity) { }
         val (flow, location) = SignInDevice.browse(activity)
