@@ -209,7 +209,7 @@ public final class Phone {
             any = true;
             if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
                 ShadowActivity result = shadowOf(entry.activity());
-                shadowOf(entry.caller.activity()).receiveResult(entry.intent, result.getResultCode(), result.getResultIntent());
+                shadowOf(entry.caller.activity()).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry back = stack.get(stack.size() - 1);

@@ -96,6 +96,9 @@ public class MatchView extends FrameLayout {
 
     if (tabLayout != null && viewPager != null) {
       tabsAdapter = new TabsAdapter(fragmentManager);
+      // The main screen shows a match fragment again after removing it, with a new child fragment
+      // manager: pages saved in the old one can't be restored, so the pager starts afresh.
+      viewPager.setSaveEnabled(false);
       viewPager.setAdapter(tabsAdapter);
       tabLayout.setupWithViewPager(viewPager);
       for (int j = 0; j < tabLayout.getTabCount(); j++) {

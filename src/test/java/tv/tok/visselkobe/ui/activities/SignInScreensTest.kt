@@ -1,15 +1,10 @@
 package tv.tok.visselkobe.ui.activities
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.provider.Settings
 import android.view.View
 import android.webkit.CookieManager
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging
 import java.util.concurrent.atomic.AtomicBoolean
 import network.ApiFactory
@@ -47,19 +42,6 @@ class SignInScreensTest {
     fun setUp() {
         StubServer.start()
         SignInDevice.install()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b")
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            SignInDevice.registerFirebaseComponents()
-            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("test").build())
-        }
-        // The host's part: Android creates the manifest's providers (experiments, push, analytics SDKs).
-        FirebaseApp.getApps(app).filter { it.name != FirebaseApp.DEFAULT_APP_NAME }.forEach { it.delete() }
-        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
-        for (info in providers.sortedByDescending { it.initOrder }) {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
-        }
         app.getSharedPreferences("${app.packageName}.push", Context.MODE_PRIVATE).edit()
             .putString("fcm.current_token", "token-1").apply() // the messaging host's token
         AppState.appConfig = AppConfig.fromContext(app)
