@@ -2,14 +2,19 @@
 // on a device the app's process has an ANDROID_ID, a network with internet, the device keystore
 // (stubs.DeviceKeyStore) and a last-resort handler for uncaught exceptions, and Android creates the
 // manifest's content providers (highest initOrder first) before it calls Application.onCreate.
-// Robolectric calls onCreate with none of these.
+// Robolectric calls onCreate with none of these. A service the app started runs on a phone, so a
+// later bind connects to it even without BIND_AUTO_CREATE; Robolectric only records the start.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
@@ -18,6 +23,9 @@ import android.provider.Settings;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Executor;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,6 +34,28 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @Implements(Instrumentation.class)
 public class PhoneInstrumentation extends ShadowInstrumentation {
+
+    private final Set<ComponentName> started = new HashSet<>();
+
+    @Override
+    protected ComponentName startService(Intent intent) {
+        started.add(intent.getComponent());
+        return super.startService(intent);
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        return super.bindService(intent, connection, runningFlags(intent, flags));
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+        return super.bindService(intent, runningFlags(intent, flags), executor, connection);
+    }
+
+    private int runningFlags(Intent intent, int flags) {
+        return intent.getComponent() != null && started.contains(intent.getComponent()) ? flags | Context.BIND_AUTO_CREATE : flags;
+    }
 
     @Implementation
     @SuppressWarnings("unchecked")
