@@ -96,6 +96,15 @@ class HomeFeedTest {
     }
 
     @Test
+    fun standingsShowTheFiveRowsAroundTheClub() {
+        launch()
+        // the club (team 136) is 8th of 10: rows 6 to 10 show
+        waitFor("the standings") { phone.visibleText().contains("Bridge City") }
+        val text = phone.visibleText()
+        assertTrue(text, text.contains("Vale Town") && !text.contains("Cliff Athletic"))
+    }
+
+    @Test
     fun englishReadsTheEnglishTopContents() {
         chooseLanguage(Language.EN)
         launch()
