@@ -111,19 +111,22 @@ public final class Phone {
 
     /**
      * Starts what the app asked for since the last look. Robolectric records each start twice
-     * (plain and with its request code), read here in step; the caller is the activity in front.
+     * (plain and with its request code) and hands out the latest first; both are read here in step,
+     * then started oldest first (as startActivities orders them) from the activity in front.
      */
     private boolean deliverStarts() {
-        boolean any = false;
+        List<Intent> intents = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            ShadowActivity.IntentForResult forResult =
-                    lastActivity == null ? null : shadowOf(lastActivity).getNextStartedActivityForResult();
-            start(intent, caller, forResult == null ? -1 : forResult.requestCode);
-            any = true;
+            intents.add(0, intent);
+            forResults.add(0, lastActivity == null ? null : shadowOf(lastActivity).getNextStartedActivityForResult());
         }
-        return any;
+        Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = 0; i < intents.size(); i++) {
+            start(intents.get(i), caller, forResults.get(i) == null ? -1 : forResults.get(i).requestCode);
+        }
+        return !intents.isEmpty();
     }
 
     private void start(Intent intent, Entry caller, int requestCode) {

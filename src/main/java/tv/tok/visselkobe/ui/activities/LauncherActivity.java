@@ -76,7 +76,7 @@ public class LauncherActivity extends LauncherActivityBase {
 
         Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
         // Listeners scoped to this activity are removed when it stops.
-        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, this::onLinkFailed);
+        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, error -> onLinkFailed(mainIntent, error));
 
         FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvents(), this::onTermsUnit);
 
@@ -206,10 +206,10 @@ public class LauncherActivity extends LauncherActivityBase {
         runPendingAction();
     }
 
-    private void onLinkFailed(Exception ignored) {
-        // A failed lookup still counts as handled, otherwise the launch would wait forever.
-        linkHandled = true;
-        runPendingAction();
+    private void onLinkFailed(Intent mainIntent, Exception ignored) {
+        // A failed lookup still counts as handled, otherwise the launch would wait forever; the
+        // intent's own data and extras (a notification tap, a ticket link) still go on.
+        handleDynamicLink(mainIntent, null);
     }
 
     private void onTermsUnit(Unit unit) {

@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.viewmodel.compose.viewModel
 import fragments.BaseFragment
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.PageViewTracker
@@ -72,8 +73,8 @@ class NewStadiumFragment : BaseFragment() {
         }
     }
 
-    // The screen's hiltViewModel() asks this fragment: its view models come from the activity's
-    // factory, which builds the graph's ones.
+    // The screen's view model is this fragment's, made by the activity's factory, which builds the
+    // graph's ones (Hilt's own factory would need a Hilt activity).
     override val defaultViewModelProviderFactory get() = requireActivity().defaultViewModelProviderFactory
 
     override fun getTitle(context: Context?): String? {
@@ -111,6 +112,7 @@ class NewStadiumFragment : BaseFragment() {
         composeView?.setContent {
             VisselKobeTheme {
                 StadiumScreen(
+                    viewModel = viewModel(),
                     onLaunchAppOrStore = { packageId ->
                         when (packageId) {
                             "jp.co.rakuten.pay" -> PageViewTracker.forElement("Stadium", "RPay").send()
