@@ -61,8 +61,8 @@ class LauncherViewModel(
             checkedUpdate = true
             when (val notify = useCases.getUpdateVersionUseCase().fetchUpdateVersion()) {
                 is Notify.Success<UpdateModel> -> {
-                    normalUpdate = (notify.value.latestVersion > "7.5.0")
-                    forceUpdate = (notify.value.forceUpdateVersion > "7.5.0")
+                    normalUpdate = isNewer(notify.value.latestVersion, "7.5.0")
+                    forceUpdate = isNewer(notify.value.forceUpdateVersion, "7.5.0")
                     updateText = notify.value.updateText
                     // True means no update is pending, so launch can proceed.
                     mutableChecking.value = !normalUpdate && !forceUpdate
@@ -82,6 +82,17 @@ class LauncherViewModel(
 
     fun startChecking() {
         mutableChecking.value = true
+    }
+
+    /** Compares dotted versions part by part as numbers, so 7.10.0 is newer than 7.5.0. */
+    private fun isNewer(version: String, than: String): Boolean {
+        val parts = version.split('.').map { it.toIntOrNull() ?: 0 }
+        val base = than.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(parts.size, base.size)) {
+            val diff = parts.getOrElse(i) { 0 } - base.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
     }
 
     private suspend fun requestLanguage(): Language? {

@@ -105,10 +105,11 @@ class AppStartTest {
 
     @Test
     fun aNewerForcedVersionKeepsTheSplashOnItsUpdateDialog() {
+        // 7.10.0 is newer than the app's 7.5.0 though it sorts before it as text.
         returningGuest()
         val path = "/media/club/forceUpdate/android_version_production.json"
         val published = Files.readAllBytes(Path.of("stubs/data/content/app.club.example$path"))
-        publish(path, """{"updateText": "Update required", "forceUpdateVersion": "7.6.0", "latestVersion": "7.6.0"}""".toByteArray())
+        publish(path, """{"updateText": "Update required", "forceUpdateVersion": "7.10.0", "latestVersion": "7.10.0"}""".toByteArray())
         try {
             launch()
         } finally {
