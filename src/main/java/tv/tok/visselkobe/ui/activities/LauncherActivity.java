@@ -76,7 +76,7 @@ public class LauncherActivity extends LauncherActivityBase {
 
         Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
         // Listeners scoped to this activity are removed when it stops.
-        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, e -> onLinkFailed(mainIntent, e));
+        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, error -> onLinkFailed(mainIntent, error));
 
         FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvents(), this::onTermsUnit);
 
@@ -208,10 +208,8 @@ public class LauncherActivity extends LauncherActivityBase {
 
     private void onLinkFailed(Intent mainIntent, Exception ignored) {
         // A failed lookup still counts as handled, otherwise the launch would wait forever; the
-        // launch keeps the start intent's data and extras (a notification's push extras).
-        mainIntent.setData(getIntent().getData()).putExtras(getIntent());
-        linkHandled = true;
-        runPendingAction();
+        // intent's own data and extras (a notification tap, a ticket link) still go on.
+        handleDynamicLink(mainIntent, null);
     }
 
     private void onTermsUnit(Unit unit) {
