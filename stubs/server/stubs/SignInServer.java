@@ -53,9 +53,34 @@ public final class SignInServer implements HttpHandler {
             case "/engine/api/MemberInformation/GetUserInfoSafe/20170926" -> {
                 String subject = accessTokens.get(StubServer.params(StubServer.body(ex)).getOrDefault("access_token", ""));
                 if (subject == null) StubServer.send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
-                else StubServer.send(ex, 200, "application/json", "{\"openId\":\"open-" + subject + "\"}");
+                else StubServer.send(ex, 200, "application/json", "{\"openId\":\"" + seal("open-" + subject) + "\"}");
             }
             default -> StubServer.send(ex, 404, "text/plain", "no such endpoint " + path);
+        }
+    }
+
+    /**
+     * The key the member-info service shares with the app; once a run gives it (the app's store
+     * key), the OpenID is answered sealed as the app opens it (AesGcmCipher.decryptFromStore:
+     * Base64 of a 16-byte IV, cipher text and tag). Unset, it is answered plain.
+     */
+    public volatile String openIdKey;
+
+    private String seal(String openId) {
+        if (openIdKey == null) return openId;
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                openIdKey.getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(openId.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return Base64.getEncoder().encodeToString(out);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

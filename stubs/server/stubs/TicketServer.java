@@ -36,7 +36,7 @@ public final class TicketServer implements HttpHandler {
         for (JsonElement e : JsonParser.parseString(seed).getAsJsonArray()) {
             JsonObject t = e.getAsJsonObject();
             t.addProperty("transfer_enabled", true);
-            t.addProperty("user_mapped", false);
+            if (!t.has("user_mapped")) t.addProperty("user_mapped", false);
             t.addProperty("resale_status", "None");
             tickets.put(t.get("ticket_id").getAsString(), t);
         }
@@ -129,7 +129,7 @@ public final class TicketServer implements HttpHandler {
                 }
                 if (path.endsWith("/confirm/")) {
                     t.addProperty("owner", member);
-                    t.addProperty("user_mapped", false);
+                    if (!t.has("user_mapped")) t.addProperty("user_mapped", false);
                 }
                 t.addProperty("transfer_enabled", true);
                 json(exchange, ok());

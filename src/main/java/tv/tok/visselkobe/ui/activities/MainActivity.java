@@ -200,8 +200,9 @@ public class MainActivity extends MainActivityBase {
     private void startTicketLogin(String code) {
         ticketLoading = true;
         showTicketProgress();
-        IdsdkTool.getInstance().loadOpenId(openId -> onTicketReceiveTokenLoaded(code, openId),
-                error -> onTicketReceiveTokenError(code, error));
+        // The SDK calls back off the main thread; the handlers show progress and dialogs.
+        IdsdkTool.getInstance().loadOpenId(openId -> runOnUiThread(() -> onTicketReceiveTokenLoaded(code, openId)),
+                error -> runOnUiThread(() -> onTicketReceiveTokenError(code, error)));
     }
 
     private void onMyPageTokenLoaded(String openId) {
@@ -1256,7 +1257,8 @@ public class MainActivity extends MainActivityBase {
     private void startTicketFlow() {
         ticketLoading = true;
         showTicketProgress();
-        IdsdkTool.getInstance().loadOpenId(openId -> onTicketListTokenLoaded(openId), error -> onTicketListTokenError(error));
+        IdsdkTool.getInstance().loadOpenId(openId -> runOnUiThread(() -> onTicketListTokenLoaded(openId)),
+                error -> runOnUiThread(() -> onTicketListTokenError(error)));
     }
 
     private void onSettingsClick(View view) {

@@ -99,7 +99,7 @@ public class TicketsTest {
 
     @Test
     public void theListPagesTwentyAtATime() {
-        loginAs("member-1");
+        loginAs("open-member-1");
         Tickets first = (Tickets) call((TokenSource<Tickets> ok, ErrorListener err) -> TicketApi.getTicketList(context, 1, 20, ok, err));
         assertEquals(20, first.tickets.size());
         assertEquals(22, first.totalTickets);
@@ -112,7 +112,7 @@ public class TicketsTest {
 
     @Test
     public void anExpiredSessionAnswerReachesTheErrorDialog() {
-        loginAs("member-1");
+        loginAs("open-member-1");
         server.expireSessions();
         Activity screen = Robolectric.buildActivity(VisitorInfoRegistrationActivity.class,
                 VisitorInfoRegistrationActivity.createIntent(context, "T0003")).setup().get();
@@ -123,7 +123,7 @@ public class TicketsTest {
 
     @Test
     public void aCompanionIsRegisteredWithConsent() {
-        loginAs("member-1");
+        loginAs("open-member-1");
         Activity screen = Robolectric.buildActivity(VisitorInfoRegistrationActivity.class,
                 VisitorInfoRegistrationActivity.createIntent(context, "T0004")).setup().get();
         screen.findViewById(R.id.or).performClick();
@@ -158,7 +158,7 @@ public class TicketsTest {
 
     @Test
     public void aTransferredTicketIsRevoked() {
-        loginAs("member-1");
+        loginAs("open-member-1");
         Activity screen = Robolectric.buildActivity(VisitorInfoRegistrationActivity.class,
                 VisitorInfoRegistrationActivity.createIntent(context, "T0005")).setup().get();
         screen.findViewById(R.id.mobile).performClick();
@@ -185,10 +185,10 @@ public class TicketsTest {
 
     @Test
     public void aReceivedTicketConfirmedIsListedAndARejectedOneIsNot() {
-        loginAs("member-2");
+        loginAs("open-member-2");
         String link1 = (String) call((TokenSource<String> ok, ErrorListener err) -> TicketApi.transferTicket(context, "T9001", ok, err));
         call((TokenSource<String> ok, ErrorListener err) -> TicketApi.transferTicket(context, "T9002", ok, err));
-        loginAs("member-1");
+        loginAs("open-member-1");
 
         assertEquals("The ticket is now in your ticket list.", receiveThrough("confirm", TicketLinks.getTicketId(Uri.parse(link1))));
         assertEquals("You declined the ticket.", receiveThrough("reject", "T9002"));
@@ -197,7 +197,7 @@ public class TicketsTest {
         Tickets.Ticket received = second.tickets.get(second.tickets.size() - 1);
         assertEquals("Cup match", received.performanceSubtitle);
         assertEquals(1, received.ticketCount);
-        assertEquals("member-2", server.ticket("T9002").get("owner").getAsString());
+        assertEquals("open-member-2", server.ticket("T9002").get("owner").getAsString());
         // a ticket no longer on offer can't be taken
         Object late = call((TokenSource<Boolean> ok, ErrorListener err) -> TicketApi.confirmTicket(context, "T9002", ok, err));
         assertEquals(RequestError.State.Api, ((RequestError) late).state);
