@@ -1,7 +1,8 @@
 // Stand-in for the sign-in service (a plain stand-in that lets the sign-in SDK run): OpenID and
 // CAT discovery documents, authorize (answers with a redirect carrying a code), token (code for
 // tokens), the artifacts batch (exchange tokens, Ra/Rz cookies, refresh token), revocation, the
-// RAE access-token endpoint and the member-info call. State lives in memory for the run.
+// RAE access-token endpoint and the member-info call (the OpenID, sealed with the app's store key
+// once a run gives it: openIdKey). State lives in memory for the run.
 package stubs;
 
 import com.google.gson.JsonArray;
