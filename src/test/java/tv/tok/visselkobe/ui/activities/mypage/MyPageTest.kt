@@ -63,7 +63,7 @@ class MyPageTest {
         SignInDevice.runUntil { login.get().isFinishing.takeIf { it } }
         while (shadowOf(app).nextStartedActivity != null) continue
         val session = AtomicReference<Any>()
-        Volley.newRequestQueue(app).add(TicketApi.login(app, "member-1", { session.set(it) }, { session.set(it) }))
+        Volley.newRequestQueue(app).add(TicketApi.login(app, "open-member-1", { session.set(it) }, { session.set(it) }))
         SignInDevice.runUntil { session.get() }
     }
 
