@@ -1231,7 +1231,8 @@ public class MainActivity extends MainActivityBase {
     private void startMyPageFlow() {
         mypageLoading = true;
         showTicketProgress();
-        IdsdkTool.getInstance().loadOpenId(openId -> onMyPageTokenLoaded(openId), error -> onMyPageTokenError(error));
+        IdsdkTool.getInstance().loadOpenId(openId -> runOnUiThread(() -> onMyPageTokenLoaded(openId)),
+                error -> runOnUiThread(() -> onMyPageTokenError(error)));
     }
 
     private void onShareClick(View view) {
@@ -1267,7 +1268,8 @@ public class MainActivity extends MainActivityBase {
     }
 
     private void loadOpenId(Consumer<String> callback) {
-        IdsdkTool.getInstance().loadOpenId(callback, error -> onOpenIdError(callback, error));
+        IdsdkTool.getInstance().loadOpenId(openId -> runOnUiThread(() -> callback.accept(openId)),
+                error -> runOnUiThread(() -> onOpenIdError(callback, error)));
     }
 
     private void onAccountPageClick(View view) {
