@@ -95,11 +95,18 @@ class AppStartTest {
     @Test
     fun returningGuestLandsOnTheMainScreenWithTheHomeFeed() {
         returningGuest()
+        // No match is live, so the main screen stays on home instead of switching to the match.
+        (URL("https://push.club.example/push").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("item=multimatch_jp&key=M1&live=false".toByteArray()) }
+            inputStream.use { it.readBytes() }
+        }
         launch()
 
         assertTrue(phone.foreground() is MainActivity)
-        // The home feed's goods item from the content stand-in's top contents.
-        assertTrue(phone.visibleText(), phone.visibleText().contains("ユニフォーム\n¥3,500"))
+        // The home feed the content stand-in's top contents lay out, with the streaming stand-in's news.
+        assertTrue(phone.visibleText(), phone.visibleText().contains("Squad named for the away match"))
         assertEquals(2, AppState.getPreferences(app).getInt("rakuten.login.guest_countdown", -1))
     }
 
