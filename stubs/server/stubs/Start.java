@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import tv.tok.visselkobe.ThemeIds;
+import tv.tok.visselkobe.utils.PayloadDecryptor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +26,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        StubServer stubs = StubServer.start();
+        // the member-info service seals the OpenID with the key it shares with the app
+        ((SignInServer) stubs.handler("login.club.example")).openIdKey =
+                PayloadDecryptor.decrypt(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(ThemeIds.storeKey));
         Phone phone = new Phone();
         phone.launch(intent(phone));
         System.out.println("== foreground: " + phone.foreground().getClass().getName());
