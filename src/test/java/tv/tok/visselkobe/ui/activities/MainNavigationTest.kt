@@ -33,7 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.Phone
+import stubs.SignInServer
 import stubs.StubServer
+import android.app.AlertDialog
+import org.robolectric.shadows.ShadowAlertDialog
+import tv.tok.visselkobe.ThemeIds
+import tv.tok.visselkobe.utils.PayloadDecryptor
 import tickets.TicketsFragment
 import tv.tok.visselkobe.MainApplication
 import tv.tok.visselkobe.R
@@ -204,12 +209,19 @@ class MainNavigationTest {
     }
 
     @Test
-    fun drawerLogsInThroughTheBrowser() {
+    fun drawerLogsInThroughTheBrowserAndLogsOut() {
         val label = main.findViewById<TextView>(R.id.drawer_login)!!
         click(main, R.id.drawer_login)
         signInOnLoginScreen()
         until("the logout label") { label.takeIf { it.text.toString() == app.getString(R.string.main_logout) } }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.drawer_account)!!.visibility)
+
+        // the member-info service seals the OpenID with the key it shares with the app
+        (StubServer.start().handler("login.club.example") as SignInServer).openIdKey =
+            PayloadDecryptor.decrypt(app, app.getString(ThemeIds.storeKey))
+        click(main, R.id.drawer_login)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until("the login label") { label.takeIf { !IdsdkTool.getInstance().isLoggedIn && it.text.toString() == app.getString(R.string.main_login) } }
     }
 
     private fun texts(view: View): List<TextView> = when (view) {
