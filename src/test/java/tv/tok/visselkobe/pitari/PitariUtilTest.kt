@@ -2,11 +2,9 @@ package tv.tok.visselkobe.pitari
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
-import androidx.fragment.app.FragmentActivity
 import com.google.firebase.FirebaseApp
 import com.valvilio.pitari.presentation.Pitari
 import java.util.concurrent.atomic.AtomicReference
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,7 +31,7 @@ class PitariUtilTest {
     fun setUp() {
         stubs = StubServer.start()
         SignInDevice.install()
-        signIn()
+        SignInDevice.signIn()
     }
 
     /** The app's next start: Android creates the manifest's providers again, highest initOrder first. */
@@ -44,18 +42,6 @@ class PitariUtilTest {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
         }
-    }
-
-    private fun signIn() {
-        val ready = AtomicReference<Boolean>()
-        IdsdkTool.initialize(app, OkHttpClient(), "test-agent") { ready.set(true) }
-        SignInDevice.runUntil { ready.get() }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val error = AtomicReference<Throwable?>()
-        IdsdkTool.getInstance().login(activity) { error.set(it) }
-        val (flow, location) = SignInDevice.browse(activity)
-        SignInDevice.deliver(flow, location)
-        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
     }
 
     /** What PitariUtil hands its observers after a fetch, as MainActivity starts it. */

@@ -15,6 +15,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.Key
 import java.security.KeyStore
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import java.util.concurrent.atomic.AtomicReference
+import okhttp3.OkHttpClient
+import tv.tok.visselkobe.R
+import tv.tok.visselkobe.ui.activities.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +60,37 @@ object SignInDevice {
                 registrars.forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
+    }
+
+    /** Signs the member in from a plain screen through the played browser, as IdsdkTool.login does. */
+    fun signIn() {
+        val ready = AtomicReference<Boolean>()
+        IdsdkTool.initialize(RuntimeEnvironment.getApplication(), OkHttpClient(), "test-agent") { ready.set(true) }
+        runUntil { ready.get() }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val error = AtomicReference<Throwable?>()
+        IdsdkTool.getInstance().login(activity) { error.set(it) }
+        val (flow, location) = browse(activity)
+        deliver(flow, location)
+        runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
+    }
+
+    /** Signs in on the login screen through the played browser; returns the closed screen. */
+    fun signInOnLoginScreen(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        login.get().requireViewById<View>(R.id.loginButton).performClick()
+        val (flow, location) = browse(login.get())
+        deliver(flow, location)
+        // The SDK's completion intent comes back to the single-top login screen; the SDK sends it
+        // before it has completed the session, and the played OS delivers it once that is done.
+        val completion = runUntil {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name }
+        }
+        runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
+        login.newIntent(completion)
+        runUntil { login.get().isFinishing.takeIf { it } }
+        return login.get()
     }
 
     /** Runs the main looper and every service the app started, until [done] gives a value. */

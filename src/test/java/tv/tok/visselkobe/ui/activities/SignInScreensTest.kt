@@ -2,8 +2,6 @@ package tv.tok.visselkobe.ui.activities
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.view.View
 import android.webkit.CookieManager
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging
 import java.util.concurrent.atomic.AtomicBoolean
@@ -70,21 +68,10 @@ class SignInScreensTest {
 
     /** Signs in on the login screen through the played browser; returns the closed screen. */
     private fun signIn(): Activity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
-        login.get().findViewById<View>(R.id.loginButton)!!.performClick()
-        val (flow, location) = SignInDevice.browse(login.get())
-        SignInDevice.deliver(flow, location)
-        // The SDK's completion intent comes back to the single-top login screen; the SDK sends it
-        // before it has completed the session, and the played OS delivers it once that is done.
-        val completion = SignInDevice.runUntil {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name }
-        }
-        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
-        login.newIntent(completion)
-        SignInDevice.runUntil { login.get().isFinishing.takeIf { it } }
+        val login = SignInDevice.signInOnLoginScreen()
         // The login registers the device's push token for the member.
         SignInDevice.runUntil { push.device("token-1")?.takeIf { it.registered && it.owner.startsWith("member:") } }
-        return login.get()
+        return login
     }
 
     @Test

@@ -29,11 +29,9 @@ import stubs.GatewayServer
 import stubs.Phone
 import stubs.StubServer
 import tv.tok.visselkobe.R
-import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.remote.ticket.TicketApi
 import tv.tok.visselkobe.soldanor.SoldanorService
-import tv.tok.visselkobe.ui.activities.LoginActivity
 import tv.tok.visselkobe.ui.activities.MatchActivity
 import tv.tok.visselkobe.ui.activities.MyMemoryActivity
 
@@ -51,16 +49,7 @@ class MyPageTest {
     fun setUp() {
         StubServer.start()
         SignInDevice.install()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
-        login.get().requireViewById<View>(R.id.loginButton).performClick()
-        val (flow, location) = SignInDevice.browse(login.get())
-        SignInDevice.deliver(flow, location)
-        val completion = SignInDevice.runUntil {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name }
-        }
-        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
-        login.newIntent(completion)
-        SignInDevice.runUntil { login.get().isFinishing.takeIf { it } }
+        SignInDevice.signInOnLoginScreen()
         while (shadowOf(app).nextStartedActivity != null) continue
         val session = AtomicReference<Any>()
         Volley.newRequestQueue(app).add(TicketApi.login(app, "open-member-1", { session.set(it) }, { session.set(it) }))

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -17,7 +16,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.util.Calendar
 import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicReference
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -39,7 +37,6 @@ import sun.misc.Unsafe
 import tv.tok.visselkobe.AppConfig
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.R
-import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.model.AttendanceModel
 import tv.tok.visselkobe.soldanor.SoldanorService
@@ -83,18 +80,6 @@ class StampRewardTest {
             ComponentName(app, SoldanorService::class.java), service.onBind(Intent(app, SoldanorService::class.java)))
     }
 
-    private fun signIn() {
-        val ready = AtomicReference<Boolean>()
-        IdsdkTool.initialize(app, OkHttpClient(), "test-agent") { ready.set(true) }
-        SignInDevice.runUntil { ready.get() }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val error = AtomicReference<Throwable?>()
-        IdsdkTool.getInstance().login(activity) { error.set(it) }
-        val (flow, location) = SignInDevice.browse(activity)
-        SignInDevice.deliver(flow, location)
-        SignInDevice.runUntil { IdsdkTool.getInstance().isLoggedIn.takeIf { it } ?: error.get()?.let { throw AssertionError(it) } }
-    }
-
     /**
      * The device's part: on Android, Retrofit hands enqueued calls' callbacks to the main thread
      * (its platform picks that on Dalvik only). Returns the executor it had.
@@ -113,7 +98,7 @@ class StampRewardTest {
     fun fourDaysReachAThresholdOfThreeAndTheRewardIsExchangedOnTheGateway() {
         val gateway = GatewayServer() // as seeded: four stamp days, rewards at 3 (goods) and 5 (points)
         stubs.register("gateway-api.example", gateway)
-        signIn()
+        SignInDevice.signIn()
         val jvmExecutor = retrofitCallbacks { Handler(Looper.getMainLooper()).post(it) }
         try {
             exchangeOnTheCard()
