@@ -7,7 +7,8 @@
 //    target/resources.ap_ (read by Robolectric), with ids pinned by build/ids/*.txt, and writes the R
 //    classes: the app's own packages get every symbol, each library package the symbols of its R.txt;
 // 4. writes the stand-in servers' certificate (target/stubs.p12, trusted through target/stubs-trust.p12)
-//    and target/hosts, which point the hosts of stubs/hosts.txt at this machine.
+//    and target/hosts, which point the hosts of stubs/hosts.txt and of the code's ApiFactory.createService
+//    calls at this machine.
 // Library resources are rewritten where Debian's aapt2 (framework API 29) can't read them as shipped.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -275,13 +276,23 @@ public class Prepare {
     // ---- 4. stand-in servers' hosts and certificate
     static void stubHosts() throws Exception {
         Path list = base.resolve("stubs/hosts.txt");
-        List<String> hosts = Files.readAllLines(list).stream().map(String::strip)
-                .filter(h -> !h.isEmpty() && !h.startsWith("#")).toList();
+        Set<String> hosts = Files.readAllLines(list).stream().map(String::strip)
+                .filter(h -> !h.isEmpty() && !h.startsWith("#")).collect(Collectors.toCollection(LinkedHashSet::new));
+        // and the hosts the code hands to ApiFactory.createService, read from the code itself
+        Pattern service = Pattern.compile("createService\\(\\s*\"https://([^/\"]+)");
+        try (Stream<Path> s = Files.walk(staged)) {
+            for (Path f : s.filter(Files::isRegularFile).toList()) {
+                Matcher m = service.matcher(Files.readString(f));
+                while (m.find()) hosts.add(m.group(1));
+            }
+        }
         // STUB_IP lets several checkouts on one machine run their stand-ins side by side (127.0.0.0/8)
         String ip = System.getenv().getOrDefault("STUB_IP", "127.0.0.1");
-        Files.write(target.resolve("hosts"), hosts.stream().map(h -> ip + " " + h).toList());
+        Path hostsFile = target.resolve("hosts");
+        List<String> before = Files.exists(hostsFile) ? Files.readAllLines(hostsFile).stream().map(l -> l.replaceFirst("^\\S+ ", "")).toList() : List.of();
+        Files.write(hostsFile, hosts.stream().map(h -> ip + " " + h).toList());
         Path keys = target.resolve("stubs.p12"), trust = target.resolve("stubs-trust.p12"), cert = target.resolve("stubs.crt");
-        if (Files.exists(trust) && Files.getLastModifiedTime(trust).compareTo(Files.getLastModifiedTime(list)) >= 0) return;
+        if (Files.exists(trust) && before.equals(List.copyOf(hosts))) return;
         for (Path p : List.of(keys, trust, cert)) Files.deleteIfExists(p);
         String san = "SAN=" + String.join(",", hosts.stream().map(h -> "dns:" + h).toList());
         run(List.of("keytool", "-genkeypair", "-keystore", keys.toString(), "-storetype", "PKCS12", "-storepass", "changeit",

@@ -1,7 +1,8 @@
 // Stand-in for the sign-in service (a plain stand-in that lets the sign-in SDK run): OpenID and
 // CAT discovery documents, authorize (answers with a redirect carrying a code), token (code for
 // tokens), the artifacts batch (exchange tokens, Ra/Rz cookies, refresh token), revocation, the
-// RAE access-token endpoint and the member-info call (the OpenID, sealed with the app's store key
+// RAE access-token endpoint, the member-name call (names from stubs/data/signin/names.json) and the
+// member-info call (the OpenID, sealed with the app's store key
 // once a run gives it: openIdKey). State lives in memory for the run.
 package stubs;
 
@@ -55,6 +56,14 @@ public final class SignInServer implements HttpHandler {
                 String subject = accessTokens.get(StubServer.params(StubServer.body(ex)).getOrDefault("access_token", ""));
                 if (subject == null) StubServer.send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
                 else StubServer.send(ex, 200, "application/json", "{\"openId\":\"" + seal("open-" + subject) + "\"}");
+            }
+            case "/engine/api/MemberInformation/GetName/20110901" -> {
+                JsonElement token = JsonParser.parseString(StubServer.body(ex)).getAsJsonObject().get("access_token");
+                String subject = token == null ? null : accessTokens.get(token.getAsString());
+                JsonElement name = subject == null ? null : JsonParser.parseString(
+                    new String(StubServer.data("signin/names.json"), StandardCharsets.UTF_8)).getAsJsonObject().get(subject);
+                if (name == null) StubServer.send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
+                else StubServer.send(ex, 200, "application/json", name.toString());
             }
             default -> StubServer.send(ex, 404, "text/plain", "no such endpoint " + path);
         }

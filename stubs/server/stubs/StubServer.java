@@ -1,7 +1,7 @@
 // Stand-in servers (stubs/): one HTTPS server on port 443 of this machine that hands each request
 // to the stand-in registered for its Host header. Tests and the start command call StubServer.start();
 // the build (build/Prepare.java) writes the certificate the test JVM trusts and the hosts file that
-// points every host in stubs/hosts.txt at 127.0.0.1 (or $STUB_IP). Each stand-in keeps its state in
+// points every host in stubs/hosts.txt (and each host the code hands to ApiFactory.createService) at 127.0.0.1 (or $STUB_IP). Each stand-in keeps its state in
 // memory for the run to read, and its seed data under stubs/data/.
 package stubs;
 
@@ -94,6 +94,10 @@ public final class StubServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         HttpHandler handler = hosts.get(host);
+        // the member-information engine, at whichever host the code names for it, is the sign-in stand-in's
+        if (handler == null && exchange.getRequestURI().getPath().startsWith("/engine/api/MemberInformation/")) {
+            handler = hosts.get("login.club.example");
+        }
         try {
             if (handler == null) {
                 send(exchange, 404, "text/plain", "no stand-in for " + host);

@@ -92,11 +92,13 @@ public class CompetitionsViewsTest {
         CompetitionPagerView standings = new CompetitionPagerView(activity);
         show(standings);
         standings.start();
-        await("the standings rows", () -> activity.findViewById(R.id.standingsRow) != null);
+        // the first page (the league); the pager loads the next one beside it
+        ViewGroup pager = activity.findViewById(R.id.competitions_pager);
+        await("the standings rows", () -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.standingsRow) != null);
 
-        ViewGroup heading = activity.findViewById(R.id.standingsHeading);
+        ViewGroup heading = pager.getChildAt(0).findViewById(R.id.standingsHeading);
         int column = texts(heading).indexOf(activity.getString(R.string.standings_points));
-        ViewGroup row = activity.findViewById(R.id.standingsRow);
+        ViewGroup row = pager.getChildAt(0).findViewById(R.id.standingsRow);
         // the heading's first two cells span the row's zone, position, logo and name cells
         assertEquals("Port Town", ((TextView) row.findViewById(R.id.standingsName)).getText().toString());
         assertEquals("4", ((TextView) row.getChildAt(column + 2)).getText().toString());

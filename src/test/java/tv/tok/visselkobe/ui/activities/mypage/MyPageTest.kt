@@ -73,8 +73,10 @@ class MyPageTest {
     private fun android.app.Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     @Test
-    fun aMemberSeesTheValidCourseBarcodeAndMemberNewsAndTheCourseOpensFullScreen() {
-        val page = openMyPage { it.findViewById<View>(R.id.code_view)?.isShown == true && phone.visibleText().contains("year-end gift") }
+    fun aMemberSeesTheirNameTheValidCourseBarcodeAndMemberNewsAndTheCourseOpensFullScreen() {
+        // the member's name as the sign-in stand-in's member-name call answers it (stubs/data/signin/names.json)
+        val page = openMyPage { it.findViewById<View>(R.id.code_view)?.isShown == true
+            && phone.visibleText().let { text -> text.contains("year-end gift") && text.contains("山田 花子") } }
         assertEquals(View.VISIBLE, page.requireViewById<View>(R.id.info_row).visibility)
         assertEquals(View.GONE, page.requireViewById<View>(R.id.overlay_container).visibility)
         // only the valid course (gold, ord-7f3a21) has a card; the lapsed premium one has none
