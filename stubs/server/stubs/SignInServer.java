@@ -2,8 +2,8 @@
 // CAT discovery documents, authorize (answers with a redirect carrying a code), token (code for
 // tokens), the artifacts batch (exchange tokens, Ra/Rz cookies, refresh token), revocation, the
 // RAE access-token endpoint, the member-name call (names from stubs/data/signin/names.json) and the
-// member-info call (the OpenID, sealed with the app's store key
-// once a run gives it: openIdKey). State lives in memory for the run.
+// member-info call (the OpenID, sealed with the app's store key once a run gives it: openIdKey).
+// State lives in memory for the run.
 package stubs;
 
 import com.google.gson.JsonArray;

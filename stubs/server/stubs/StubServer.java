@@ -1,8 +1,9 @@
 // Stand-in servers (stubs/): one HTTPS server on port 443 of this machine that hands each request
 // to the stand-in registered for its Host header. Tests and the start command call StubServer.start();
 // the build (build/Prepare.java) writes the certificate the test JVM trusts and the hosts file that
-// points every host in stubs/hosts.txt (and each host the code hands to ApiFactory.createService) at 127.0.0.1 (or $STUB_IP). Each stand-in keeps its state in
-// memory for the run to read, and its seed data under stubs/data/.
+// points every host in stubs/hosts.txt, and each host the code hands to ApiFactory.createService, at
+// 127.0.0.1 (or $STUB_IP). Each stand-in keeps its state in memory for the run to read, and its seed
+// data under stubs/data/.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
