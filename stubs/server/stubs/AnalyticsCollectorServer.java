@@ -1,8 +1,8 @@
 // Stand-in for the analytics collector (stubs/): the endpoint of the analytics SDK (manifest
 // meta-data RATEndpoint). A GET hands out the "rp" cookie (a new random value unless the request
 // already carries one); a POST takes a batch, the body "cpkg_none=" followed by a JSON array of
-// event objects, and keeps each accepted batch in memory for the run to read. Anything else is a
-// 400.
+// event objects, and keeps each accepted batch, with the Cookie header it came with, in memory for
+// the run to read. Anything else is a 400.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,12 @@ public final class AnalyticsCollectorServer implements HttpHandler {
     private static final String PREFIX = "cpkg_none=";
 
     private final List<List<String>> batches = new ArrayList<>();
+    private final List<String> cookies = new ArrayList<>();
+
+    /** The Cookie header of each accepted batch, in arrival order (empty when it had none). */
+    public synchronized List<String> cookies() {
+        return new ArrayList<>(cookies);
+    }
 
     /** The accepted batches in arrival order, each a list of event JSON objects as sent. */
     public synchronized List<List<String>> batches() {
@@ -42,6 +48,8 @@ public final class AnalyticsCollectorServer implements HttpHandler {
         }
         synchronized (this) {
             batches.add(events);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            cookies.add(cookie == null ? "" : cookie);
         }
         StubServer.send(exchange, 200, "text/plain", "");
     }

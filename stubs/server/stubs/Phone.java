@@ -1,7 +1,9 @@
 // The host's part of a run under Robolectric: what a phone's system does around the app (its start,
 // the content providers first: PhoneInstrumentation). It launches activities from intents (resolved through the
 // manifest as the system resolves them), keeps their back stack (launch modes, CLEAR_TOP, finish,
-// results), lets the main looper and the app's threads run until nothing more happens, and reads
+// results; startActivities creates only its last activity, the others when the user comes back to
+// them), lets the main looper and the app's threads run until nothing more happens while the clock
+// follows the time that passes (the screen drawn each frame), and reads
 // the foreground screen (its visible text, a screenshot drawn with View.draw). Intents that no
 // activity of the app takes (a store page, a browser) are only recorded. It holds nothing of the
 // app itself.
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -42,26 +45,33 @@ import org.robolectric.shadows.ShadowActivity;
 public final class Phone {
 
     private static final class Entry {
-        final ActivityController<? extends Activity> controller;
+        /** Null until the activity is created (one that startActivities put under its last one). */
+        ActivityController<? extends Activity> controller;
+        final Class<? extends Activity> type;
         final Entry caller;
         final int requestCode;
         final Intent intent;
 
-        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode, Intent intent) {
-            this.controller = controller;
+        Entry(Class<? extends Activity> type, Entry caller, int requestCode, Intent intent) {
+            this.type = type;
             this.caller = caller;
             this.requestCode = requestCode;
             this.intent = intent;
         }
 
         Activity activity() {
-            return controller.get();
+            return controller == null ? null : controller.get();
+        }
+
+        boolean isFinishing() {
+            return controller != null && controller.get().isFinishing();
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private Activity lastActivity;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
     /** Intents that went to other apps (the store, a browser, a share sheet). */
     public final List<Intent> external = new ArrayList<>();
 
@@ -90,11 +100,20 @@ public final class Phone {
         long quiet = Long.getLong("start.quiet", 2_000);
         long deadline = System.currentTimeMillis() + timeout;
         long lastBusy = System.currentTimeMillis();
+        long clock = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
+            PhoneInstrumentation.rethrowUncaught();
             boolean busy = false;
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
+            }
+            // the clock follows the time that passed; the screen is drawn (view animations run as it is)
+            long passed = System.currentTimeMillis() - clock;
+            clock += passed;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+            if (foreground() != null) {
+                foreground().getWindow().getDecorView().draw(frame);
             }
             busy |= deliverStarts();
             busy |= removeFinished();
@@ -165,27 +184,39 @@ public final class Phone {
                 finishTop();
             }
         }
+        if (PhoneInstrumentation.underTop.remove(intent)) {
+            stack.add(new Entry(type, caller, requestCode, intent));
+            return;
+        }
         if (existing >= 0 && existing == stack.size() - 1 && singleTop) {
             Entry top = stack.get(existing);
             top.controller.pause().newIntent(intent).resume();
             return;
         }
-        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.activity().isFinishing()) {
+        Entry below = null;
+        for (int i = stack.size() - 1; i >= 0 && below == null; i--) {
+            below = stack.get(i).controller == null ? null : stack.get(i);
+        }
+        if (below != null && !below.isFinishing()) {
             below.controller.pause();
         }
-        Entry entry = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode, intent);
+        Entry entry = new Entry(type, caller, requestCode, intent);
         stack.add(entry);
-        lastActivity = entry.activity();
-        entry.controller.setup();
-        if (below != null && !below.activity().isFinishing() && !entry.activity().isFinishing()) {
+        create(entry);
+        if (below != null && !below.isFinishing() && !entry.isFinishing()) {
             below.controller.stop();
         }
     }
 
+    private void create(Entry entry) {
+        entry.controller = Robolectric.buildActivity(entry.type, entry.intent);
+        lastActivity = entry.activity();
+        entry.controller.setup();
+    }
+
     private int indexOf(Class<? extends Activity> type) {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).activity().getClass() == type && !stack.get(i).activity().isFinishing()) {
+            if (stack.get(i).type == type && !stack.get(i).isFinishing()) {
                 return i;
             }
         }
@@ -194,8 +225,10 @@ public final class Phone {
 
     private void finishTop() {
         Entry top = stack.remove(stack.size() - 1);
-        top.activity().finish();
-        top.controller.pause().stop().destroy();
+        if (top.controller != null) {
+            top.activity().finish();
+            top.controller.pause().stop().destroy();
+        }
     }
 
     /** Pops finished activities; the one below comes back and gets the result it asked for. */
@@ -203,7 +236,7 @@ public final class Phone {
         boolean any = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
-            if (!entry.activity().isFinishing()) {
+            if (!entry.isFinishing()) {
                 continue;
             }
             boolean wasTop = i == stack.size() - 1;
@@ -216,7 +249,11 @@ public final class Phone {
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry back = stack.get(stack.size() - 1);
-                back.controller.restart().resume();
+                if (back.controller == null) {
+                    create(back);
+                } else {
+                    back.controller.restart().resume();
+                }
             }
         }
         return any;

@@ -1,15 +1,22 @@
 // The phone's order at an app's start, for the Robolectric host (named in robolectric.properties):
-// on a device the app's process has an ANDROID_ID, a network with internet, the device keystore
-// (stubs.DeviceKeyStore) and a last-resort handler for uncaught exceptions, and Android creates the
-// manifest's content providers (highest initOrder first) before it calls Application.onCreate.
-// Robolectric calls onCreate with none of these. A service the app started runs on a phone, so a
-// later bind connects to it even without BIND_AUTO_CREATE; Robolectric only records the start.
+// on a device the app's process has an ANDROID_ID, a network with internet (the stand-ins already
+// serving), the device keystore (stubs.DeviceKeyStore) and a last-resort handler for uncaught
+// exceptions (which ends the app: the run keeps the first and Phone.runUntilIdle fails with it),
+// and Android creates the manifest's content providers (highest initOrder first) before it calls
+// Application.onCreate. Robolectric calls onCreate with none of these. The system's part in the
+// run: a service the app starts runs (created once, kept running until it stops itself, each
+// start handed to it on the main thread), where Robolectric only records the start; unbinding
+// calls no onServiceDisconnected, as on a phone; the intents that startActivities puts under its
+// last one are marked, for Phone to create only when the user comes back to them.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -19,42 +26,105 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
+import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(Instrumentation.class)
 public class PhoneInstrumentation extends ShadowInstrumentation {
 
-    private final Set<ComponentName> started = new HashSet<>();
+    private static final AtomicReference<AssertionError> uncaught = new AtomicReference<>();
+    /** Intents that startActivities put under its last one. */
+    static final Set<Intent> underTop = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<ComponentName, ServiceConnection> running = new HashMap<>();
+    private int startId;
+
+    /** Fails the run with the first exception that reached no handler on one of the app's threads. */
+    public static void rethrowUncaught() {
+        if (uncaught.get() != null) {
+            throw uncaught.get();
+        }
+    }
+
+    /** Activity.startActivities (Robolectric's instrumentation starts the array one by one). */
+    @Implements(Activity.class)
+    public static class PhoneActivity extends ShadowActivity {
+        @Implementation
+        protected void startActivities(Intent[] intents, Bundle options) {
+            underTop.addAll(Arrays.asList(intents).subList(0, intents.length - 1));
+            reflector(ActivityReflector.class, realActivity).startActivities(intents, options);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ActivityReflector {
+        @Direct
+        void startActivities(Intent[] intents, Bundle options);
+    }
 
     @Override
     protected ComponentName startService(Intent intent) {
-        started.add(intent.getComponent());
-        return super.startService(intent);
+        ComponentName name = super.startService(intent);
+        ComponentName component = intent.getComponent();
+        Service service = service(component);
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            ServiceConnection stopped = running.remove(component);
+            if (stopped != null) {
+                super.unbindService(stopped);
+            }
+            ServiceConnection keep = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) { }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) { }
+            };
+            running.put(component, keep);
+            super.bindService(intent, keep, Context.BIND_AUTO_CREATE);
+        }
+        int id = ++startId;
+        new Handler(Looper.getMainLooper()).post(() -> service(component).onStartCommand(intent, 0, id));
+        return name;
     }
 
-    @Override
-    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        return super.bindService(intent, connection, runningFlags(intent, flags));
-    }
-
-    @Override
-    protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
-        return super.bindService(intent, runningFlags(intent, flags), executor, connection);
-    }
-
-    private int runningFlags(Intent intent, int flags) {
-        return intent.getComponent() != null && started.contains(intent.getComponent()) ? flags | Context.BIND_AUTO_CREATE : flags;
+    /** The running instance of a service of the app (Robolectric's real bound services hold it). */
+    private Service service(ComponentName component) {
+        try {
+            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            field.setAccessible(true);
+            Object bound = field.get(this);
+            Field records = bound.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            Object record = ((Map<?, ?>) records.get(bound)).get(component);
+            if (record == null) {
+                return null;
+            }
+            Field service = record.getClass().getDeclaredField("service");
+            service.setAccessible(true);
+            return (Service) service.get(record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation
@@ -65,9 +135,10 @@ public class PhoneInstrumentation extends ShadowInstrumentation {
             keystore.put("KeyStore.AndroidKeyStore", DeviceKeyStore.class.getName());
             Security.addProvider(keystore);
         }
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("uncaught in " + thread + ": " + e));
-        }
+        StubServer.start();
+        setUnbindServiceCallsOnServiceDisconnected(false);
+        uncaught.set(null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.compareAndSet(null, new AssertionError("uncaught in " + thread, e)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();

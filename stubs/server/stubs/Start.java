@@ -1,6 +1,6 @@
-// The start command (README): sets the app going under Robolectric as a phone does. It starts the
-// stand-ins, lets Robolectric create the manifest's application (its content providers first, as a
-// phone does: PhoneInstrumentation), launches the launcher activity (or the intent a link or a notification tap carries,
+// The start command (README): sets the app going under Robolectric as a phone does. It lets
+// Robolectric create the manifest's application (the stand-ins and its content providers first, as
+// a phone has them: PhoneInstrumentation), launches the launcher activity (or the intent a link or a notification tap carries,
 // given by -D properties), runs until idle, prints the foreground screen's visible text and writes
 // a screenshot of it. Named so that the normal test run leaves it out:
 //   mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false

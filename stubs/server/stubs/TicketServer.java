@@ -35,9 +35,7 @@ public final class TicketServer implements HttpHandler {
         String seed = new String(StubServer.data("tickets/tickets.json"), StandardCharsets.UTF_8);
         for (JsonElement e : JsonParser.parseString(seed).getAsJsonArray()) {
             JsonObject t = e.getAsJsonObject();
-            t.addProperty("transfer_enabled", true);
             if (!t.has("user_mapped")) t.addProperty("user_mapped", false);
-            t.addProperty("resale_status", "None");
             tickets.put(t.get("ticket_id").getAsString(), t);
         }
     }

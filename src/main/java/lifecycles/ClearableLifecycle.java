@@ -7,13 +7,6 @@ import retained.RetainedLifecycle;
  */
 public final class ClearableLifecycle implements RetainedLifecycle {
 
-    private boolean cleared;
-
     public void notifyCleared() {
-        cleared = true;
-    }
-
-    public boolean isCleared() {
-        return cleared;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import stubs.StubServer;
 import tv.tok.visselkobe.AppConfig;
 import tv.tok.visselkobe.AppState;
 import tv.tok.visselkobe.R;
-import tv.tok.visselkobe.soldanor.SoldanorService;
 
 /** The competitions screen's two tabs, fed by the streaming stand-in (stubs.StreamServer). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +42,6 @@ public class CompetitionsViewsTest {
         AppState.appConfig = AppConfig.fromContext(activity.getApplication());
         AppState.matchName = "jp";
         AppState.selectedTeam = "";
-        SoldanorService service = Robolectric.setupService(SoldanorService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, SoldanorService.class), service.onBind(new Intent(activity, SoldanorService.class)));
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {

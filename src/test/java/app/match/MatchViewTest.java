@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,7 +37,6 @@ import tv.tok.visselkobe.core.idsdk.SignInDevice;
 import tv.tok.visselkobe.core.ui.AppLanguageMapper;
 import tv.tok.visselkobe.core.ui.IdentityStringResolver;
 import tv.tok.visselkobe.core.ui.TranslationListener;
-import tv.tok.visselkobe.soldanor.SoldanorService;
 
 /** The match screen's tabs view, fed by the streaming stand-in (stubs.StreamServer). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +68,6 @@ public class MatchViewTest {
         activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
         AppState.appConfig = AppConfig.fromContext(activity.getApplication());
         AppState.matchName = "jp";
-        SoldanorService service = Robolectric.setupService(SoldanorService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, SoldanorService.class), service.onBind(new Intent(activity, SoldanorService.class)));
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -28,7 +28,6 @@ public class ExtendedTableInfo extends SimpleTableInfo {
     }
 
     public String[] getItems() { return items.clone(); }
-    public String[] getFields() { return fields.clone(); }
 
     @Override
     String[] itemNames() { return items; }

@@ -27,7 +27,6 @@ public class SimpleTableInfo implements Cloneable {
     public boolean isSnapshot() { return snapshot; }
     public String getAdapterSet() { return adapterSet; }
     public void setAdapterSet(String adapterSet) { this.adapterSet = adapterSet; }
-    public String getDataAdapter() { return dataAdapter; }
 
     /** This client has no unfiltered dispatching, no distinct snapshot length and no selector. */
     public boolean isUnfilteredDispatching() { return false; }

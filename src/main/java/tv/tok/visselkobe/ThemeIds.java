@@ -35,11 +35,6 @@ public final class ThemeIds {
     public static int timeTbdPrefix = 2131886708;
     public static int clubTeamId = 2131886709;
     public static int noAppFound = 2131886711;
-    /**
-     * Plain lower-case names hold the smallest values (themeLowerA is 2131886111). Their 0-suffix
-     * forms hold the largest: themeLowerA0 is 2131886732, above themeUpperZ at 2131886711. Name
-     * order and value order differ.
-     */
     public static int ticketstarUrl = 2131886111;
     public static int apiUrlFormat = 2131886732;
     public static int appSecret = 2131886112;
@@ -72,9 +67,6 @@ public final class ThemeIds {
     public static int themeLowerO0 = 2131886776;
     public static int themeLowerP = 2131886169;
     public static int themeLowerP0 = 2131886777;
-    /**
-     * Only themeLowerA to themeLowerP have a 0-suffix partner; Q to Z have none.
-     */
     public static int themeLowerQ = 2131886432;
     public static int themeLowerR = 2131886433;
     public static int themeLowerS = 2131886434;
@@ -84,10 +76,6 @@ public final class ThemeIds {
     public static int themeLowerW = 2131886441;
     public static int themeLowerX = 2131886443;
     public static int themeLowerY = 2131886444;
-    /**
-     * themeLowerZ, 2131886453, is one below themeUpperA, 2131886454, so the plain lower-case run
-     * ends right where the upper-case run begins.
-     */
     public static int themeLowerZ = 2131886453;
     public static int DialogAnimation = R.style.DialogTheme;
     public static int viber_middle_name = R.string.viber_middle_name;

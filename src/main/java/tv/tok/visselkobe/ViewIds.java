@@ -5,18 +5,8 @@ package tv.tok.visselkobe;
  */
 public final class ViewIds {
 
-    /**
-     * Not final, so none of these can be a switch case label. Fields are grouped by letter, not by
-     * value: each letter has a base name and then suffixes 0 to 5. Within a group, values rise
-     * with the suffix, e.g. viewUpperA is 2131296388, viewUpperA0 is 2131296539 and viewUpperA5 is
-     * 2131297232.
-     */
+    /** Not final, so none of these can be a switch case label. */
     public static int tabs = 2131296388;
-    /**
-     * Upper- and lower-case series interleave by value. viewUpperA0, 2131296539, lies between
-     * viewLowerZ0 at 2131296530 and viewLowerA1 at 2131296599, so the file order is not the
-     * numeric order.
-     */
     public static int pager = 2131296539;
     public static int competitions_loading = 2131296663;
     public static int competitions_content = 2131296789;
@@ -78,18 +68,10 @@ public final class ViewIds {
     public static int broadcastLargeButton = 2131296799;
     public static int matchProgramButton = 2131296985;
     public static int daznButton = 2131297118;
-    /**
-     * The suffix-5 run rises by 1 from viewUpperA5 (2131297232) to viewUpperH5 (2131297239), then
-     * jumps by 9 here. Consecutive names don't promise consecutive values.
-     */
     public static int webView = 2131297248;
     public static int fragmentContainer = 2131296412;
     public static int bannerGroup = 2131296548;
     public static int emptyGroup = 2131296689;
-    /**
-     * viewUpperJ1 to viewUpperJ2 is a step of 134 (2131296689 to 2131296823). Within a letter the
-     * suffix order holds, but the spacing does not.
-     */
     public static int matchBarHomeName = 2131296823;
     public static int matchBarAwayName = 2131296986;
     public static int matchBarScore = 2131297119;
@@ -127,10 +109,6 @@ public final class ViewIds {
     public static int addressErrorMessage = 2131296707;
     public static int pos_x = 2131296872;
     public static int opinionBox2 = 2131296993;
-    /**
-     * The suffix-4 values rise by 1 from viewUpperA4 (2131297110) to viewUpperN4 (2131297123),
-     * then skip 7 to here, so positions can't be counted from the letter.
-     */
     public static int receiveTitle = 2131297130;
     public static int receiveSubtitle = 2131297269;
     public static int receiveDate = 2131296452;
@@ -210,10 +188,6 @@ public final class ViewIds {
     public static int appBarLogo = 2131297029;
     public static int appBarTitle = 2131297142;
     public static int appBarRightButton = 2131297295;
-    /**
-     * viewLowerA, 2131296271, is the smallest value in the class and lies below every upper-case
-     * entry. Sorting these fields by name does not sort them by value.
-     */
     public static int appBarTicketIcon = 2131296271;
     public static int appBarMyPageIcon = 2131296467;
     public static int appBarKeepScreenButton = 2131296599;
@@ -221,10 +195,6 @@ public final class ViewIds {
     public static int statusBarSpacer = 2131296893;
     public static int appBarView = 2131297030;
     public static int appBarLayout = 2131297147;
-    /**
-     * Only the lower-case groups A to D run to suffix 6. From viewLowerE on they stop at 5, so
-     * there is no viewLowerE6 field, and a reference to one won't compile.
-     */
     public static int viewLowerA6 = 2131297296;
     public static int viewLowerB = 2131296326;
     public static int viewLowerB0 = 2131296473;

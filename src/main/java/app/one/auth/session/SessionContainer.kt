@@ -206,19 +206,24 @@ internal class SessionContainer(
             val mediationResult: MediationOutcome = try {
                 responseService.result.await()
             } catch (e: CancellationException) {
-                throw UserCancelledError("User quit in the middle of the browser authentication process", e)
-            } finally {
                 mediation.resumeStrategy.resume(activity)
+                throw UserCancelledError("User quit in the middle of the browser authentication process", e)
             }
 
-            return when (mediationResult) {
-                is MediationFailed -> {
-                    if (mediationResult.error is GuestLoginError) {
-                        cachedSession?.clearSession()
+            // The calling activity is resumed once the outcome is final, so a succeeded session is
+            // complete when the restarted activity asks for it.
+            try {
+                return when (mediationResult) {
+                    is MediationFailed -> {
+                        if (mediationResult.error is GuestLoginError) {
+                            cachedSession?.clearSession()
+                        }
+                        throw mediationResult.error
                     }
-                    throw mediationResult.error
+                    is MediationSucceeded -> actualize(mediationResult.pendingSession)
                 }
-                is MediationSucceeded -> actualize(mediationResult.pendingSession)
+            } finally {
+                mediation.resumeStrategy.resume(activity)
             }
         }
 

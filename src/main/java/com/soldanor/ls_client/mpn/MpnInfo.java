@@ -29,8 +29,6 @@ public class MpnInfo implements Cloneable {
     public void setTableInfo(SimpleTableInfo tableInfo) { this.tableInfo = tableInfo; }
     public String getCollapseKey() { return collapseKey; }
     public Map<String, Object> getData() { return data; }
-    public String getDelayWhileIdle() { return delayWhileIdle; }
-    public String getTimeToLive() { return timeToLive; }
     public String getTriggerExpression() { return triggerExpression; }
     public void setTriggerExpression(String triggerExpression) { this.triggerExpression = triggerExpression; }
 

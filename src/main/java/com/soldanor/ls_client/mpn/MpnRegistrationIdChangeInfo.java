@@ -14,8 +14,4 @@ public class MpnRegistrationIdChangeInfo {
         this.newRegistrationId = newRegistrationId;
         this.changedSubscriptions = changedSubscriptions;
     }
-
-    public String getOldRegistrationId() { return oldRegistrationId; }
-    public String getNewRegistrationId() { return newRegistrationId; }
-    public int getChangedSubscriptions() { return changedSubscriptions; }
 }

@@ -14,5 +14,4 @@ public class MpnStatusInfo {
     }
 
     public MpnSubscriptionStatus getStatus() { return status; }
-    public String getStatusTimestamp() { return statusTimestamp; }
 }

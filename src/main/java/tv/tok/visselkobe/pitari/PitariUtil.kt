@@ -1,5 +1,7 @@
 package tv.tok.visselkobe.pitari
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.valvilio.pitari.presentation.OnCompleteListener
 import com.valvilio.pitari.presentation.Pitari
@@ -149,8 +151,12 @@ object PitariUtil {
 
     private fun notifyObservers() {
         if (!experimentFetched) return
-        for (o in observers) {
-            o.onDataChanged(data)
+        // The fetch completes on a worker thread; observers update views on the main thread.
+        val current = data
+        Handler(Looper.getMainLooper()).post {
+            for (o in observers) {
+                o.onDataChanged(current)
+            }
         }
     }
 

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Toast
@@ -93,9 +95,12 @@ fun saveBitmap(context: Context, bitmap: Bitmap?, dir: String) {
     } else {
         saveToMediaStore(context, bitmap, dir)
     }
-    Toast.makeText(
-        context, if (result != null) AppStringIds.imageSaved else AppStringIds.imageSaveFailed, Toast.LENGTH_SHORT
-    ).show()
+    // Saving runs on a worker thread; a toast can only be shown from the main thread.
+    Handler(Looper.getMainLooper()).post {
+        Toast.makeText(
+            context, if (result != null) AppStringIds.imageSaved else AppStringIds.imageSaveFailed, Toast.LENGTH_SHORT
+        ).show()
+    }
 }
 
 @RequiresApi(Build.VERSION_CODES.Q)

@@ -1,7 +1,6 @@
 package tv.tok.visselkobe.feature
 
 import tv.tok.visselkobe.MainApplication
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
@@ -21,7 +20,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.SavedStateHandle
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -34,8 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import stubs.Phone
 import stubs.StubServer
 import tv.tok.visselkobe.core.designsystem.navigation.BridgeBus
 import tv.tok.visselkobe.core.designsystem.navigation.BridgeEvent
@@ -91,14 +89,10 @@ class ComposeScreensTest {
         activity.setContent { VisselKobeTheme(content) }
     }
 
-    /** Runs the main looper (frames, view-model coroutines) until [done] holds. */
+    /** Lets time pass (frames, view-model coroutines) until [done] holds. */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done() || System.currentTimeMillis() > end) return
-            Thread.sleep(20)
-        }
+        while (!done() && System.currentTimeMillis() < end) Phone().runUntilIdle()
     }
 
     private fun root(view: View = activity.window.decorView): ViewRootForTest? =

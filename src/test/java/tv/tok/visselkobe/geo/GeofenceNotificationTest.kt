@@ -44,13 +44,6 @@ class GeofenceNotificationTest {
 
     @Before
     fun setUp() {
-        // A new process holds no receiver: one that an earlier test's app left is dropped, and the
-        // login is followed as the app's start does (the start's own observer stops at that receiver).
-        val active = GeofenceManager::class.java.getDeclaredField("activeReceiver").apply { isAccessible = true }
-        if (active.get(GeofenceManager) != null) {
-            active.set(GeofenceManager, null)
-            GeofenceManager.observeLoginState(app)
-        }
         StubServer.start()
         SignInDevice.install()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
@@ -65,7 +58,10 @@ class GeofenceNotificationTest {
     }
 
     @After
-    fun restoreZone() = TimeZone.setDefault(zone)
+    fun tearDown() {
+        TimeZone.setDefault(zone)
+        SignInDevice.forgetGeofenceReceiver()
+    }
 
     /** Sets the phone's time zone so that its clock reads half past [hour] now. */
     private fun clockAt(hour: Int) {

@@ -1,10 +1,9 @@
 package tv.tok.visselkobe.pnp
 
 import android.Manifest
-import android.os.Looper
+import android.content.Intent
 import android.widget.Switch
 import androidx.fragment.app.FragmentActivity
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.Phone
 import stubs.PushServer
 import stubs.SignInServer
 import stubs.StubServer
@@ -93,20 +93,18 @@ class PushTest {
     @Test
     fun aCategoryTurnedOffIsKeptByTheServerAndShownOnReopening() {
         deliverToken("token-settings")
-        val first = Robolectric.buildActivity(PushSettingsActivity::class.java).setup()
-        val news = first.get().requireViewById<Switch>(R.id.news_switch)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the screen loads a second after it starts
+        val phone = Phone().launch(Intent(app, PushSettingsActivity::class.java)) // the screen loads a second after it starts
+        val news = phone.foreground().requireViewById<Switch>(R.id.news_switch)
         // the device has no deny types yet: the app accepts every category, then shows them
         SignInDevice.runUntil { server.device("token-settings")?.denyTypes?.takeIf { it.size == 3 } }
         SignInDevice.runUntil { news.isChecked.takeIf { it } }
         news.performClick()
         SignInDevice.runUntil { server.device("token-settings")!!.denyTypes["push_type_NEWS"]?.takeIf { it == 1 } }
         assertEquals(0, server.device("token-settings")!!.denyTypes["push_type_MATCHAREA"])
-        first.pause().stop().destroy()
+        phone.foreground().finish()
 
-        val again = Robolectric.buildActivity(PushSettingsActivity::class.java).setup().get()
+        val again = phone.launch(Intent(app, PushSettingsActivity::class.java)).foreground()
         val loading = again.requireViewById<android.view.View>(R.id.settings_loading)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         SignInDevice.runUntil { (loading.visibility != android.view.View.VISIBLE).takeIf { it } }
         assertFalse(again.requireViewById<Switch>(R.id.news_switch).isChecked)
         assertTrue(again.requireViewById<Switch>(R.id.match_area_switch).isChecked)

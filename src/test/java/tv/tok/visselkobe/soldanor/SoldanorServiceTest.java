@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.StubServer;
@@ -62,9 +59,6 @@ public class SoldanorServiceTest {
         app = RuntimeEnvironment.getApplication();
         AppState.appConfig = AppConfig.fromContext(app);
         AppState.matchName = "jp";
-        SoldanorService service = Robolectric.setupService(SoldanorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoldanorService.class), service.onBind(new Intent(app, SoldanorService.class)));
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -215,9 +215,6 @@ class IdsdkTool private constructor(
     suspend fun requestOpenId(): String? =
         requestOpenId(readRaeAccessToken() ?: throw IllegalStateException("RAE access token is null."))
 
-    /** The RAE access token, as the gateway and member APIs take it. */
-    suspend fun getAccessToken(): String? = readRaeAccessToken()
-
     fun requestExchangeToken(consumer: Consumer<String>) = launchInScope {
         fetchExchangeToken()?.let { consumer.accept(it) }
     }
@@ -374,9 +371,6 @@ class IdsdkTool private constructor(
         /** getInstance() for Kotlin callers. */
         val instance: IdsdkTool
             @JvmName("instanceOrThrow") get() = getInstance()
-
-        @JvmStatic
-        fun getSdk(): IdsdkTool = getInstance()
 
         @JvmStatic
         fun initialize(

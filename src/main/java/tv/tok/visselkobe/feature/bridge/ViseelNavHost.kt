@@ -66,13 +66,12 @@ fun VisselNavHost(
     }
 }
 
-// Pops back while the back stack entry has a route; otherwise hands the result to [finish].
+// Pops back while a screen stands under the current one; otherwise hands the result to [finish].
 private fun NavController.popOrFinish(
     resultCode: Int? = null,
     data: Intent? = null,
     finish: (resultCode: Int?, data: Intent?) -> Unit,
 ) {
-    // A null entry, meaning an empty back stack, also falls through to finish instead of popping.
-    if (currentBackStackEntry?.destination?.route != null) popBackStack()
+    if (previousBackStackEntry != null) popBackStack()
     else finish(resultCode, data)
 }

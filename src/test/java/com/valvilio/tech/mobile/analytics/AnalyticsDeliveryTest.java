@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.AnalyticsCollectorServer;
+import stubs.Phone;
 import stubs.StubServer;
 import tv.tok.visselkobe.AnalyticsEventTracker;
 
@@ -86,6 +87,16 @@ public class AnalyticsDeliveryTest {
         HttpCookie rp = cookie.get(10, TimeUnit.SECONDS);
         assertEquals("rp", rp.getName());
         assertTrue(rp.getValue().matches("[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void aRunFromTheLauncherSendsItsBatchesWithTheRpCookie() throws Exception {
+        Phone phone = new Phone();
+        phone.launch(phone.launcherIntent());
+        waitFor(() -> !collector.cookies().isEmpty());
+        for (String cookie : collector.cookies()) {
+            assertTrue(cookie, cookie.matches("(^|.*;\\s*)rp=[0-9a-f]{32}(;.*|$)"));
+        }
     }
 
     /** The first received event of that etype (and key = value, when given). */

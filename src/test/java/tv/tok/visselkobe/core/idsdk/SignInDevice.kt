@@ -1,7 +1,6 @@
 package tv.tok.visselkobe.core.idsdk
 
 import android.app.Activity
-import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -20,12 +19,14 @@ import androidx.fragment.app.FragmentActivity
 import java.util.concurrent.atomic.AtomicReference
 import okhttp3.OkHttpClient
 import tv.tok.visselkobe.R
+import tv.tok.visselkobe.geo.GeofenceManager
 import tv.tok.visselkobe.ui.activities.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import r10.one.auth.internal.openid.authorization.AuthorizationManagementActivity
 import r10.one.auth.internal.openid.authorization.RedirectUriReceiverActivity
+import stubs.PhoneInstrumentation
 
 /** Plays the device for the sign-in tests: an installed browser, and the OS (the keystore: stubs.DeviceKeyStore). */
 object SignInDevice {
@@ -44,10 +45,6 @@ object SignInDevice {
 
     /** The Firebase component registrars that the libraries' manifests name (not merged here). */
     fun registerFirebaseComponents() {
-        // Crashlytics hands an uncaught exception on to the JVM's handler; with none it ends the test JVM.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in $thread: $e") }
-        }
         val app = RuntimeEnvironment.getApplication()
         val registrars = listOf("com.google.firebase.FirebaseCommonKtxRegistrar",
             "com.google.firebase.crashlytics.CrashlyticsRegistrar", "com.google.firebase.datatransport.TransportRegistrar",
@@ -60,6 +57,14 @@ object SignInDevice {
                 registrars.forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
+    }
+
+    /**
+     * Forgets the receiver that a signed-in member's GeofenceManager registered on this test's
+     * application: the object outlives the test (one JVM), and the next test's application never had it.
+     */
+    fun forgetGeofenceReceiver() {
+        GeofenceManager::class.java.getDeclaredField("activeReceiver").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs the member in from a plain screen through the played browser, as IdsdkTool.login does. */
@@ -82,8 +87,7 @@ object SignInDevice {
         login.get().requireViewById<View>(R.id.loginButton).performClick()
         val (flow, location) = browse(login.get())
         deliver(flow, location)
-        // The SDK's completion intent comes back to the single-top login screen; the SDK sends it
-        // before it has completed the session, and the played OS delivers it once that is done.
+        // The SDK's completion intent comes back to the single-top login screen once the session is complete.
         val completion = runUntil {
             shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name }
         }
@@ -93,17 +97,12 @@ object SignInDevice {
         return login.get()
     }
 
-    /** Runs the main looper and every service the app started, until [done] gives a value. */
+    /** Runs the main looper (the services the app started run there: stubs.PhoneInstrumentation) until [done] gives a value. */
     fun <T> runUntil(timeoutMs: Long = 40_000, done: () -> T?): T {
-        val app = RuntimeEnvironment.getApplication()
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
+            PhoneInstrumentation.rethrowUncaught()
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedService?.let { intent ->
-                @Suppress("UNCHECKED_CAST")
-                val cls = Class.forName(intent.component!!.className) as Class<Service>
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1)
-            }
             done()?.let { return it }
             Thread.sleep(20)
         }

@@ -1,9 +1,6 @@
 package tv.tok.visselkobe.ui.activities
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,7 +12,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
@@ -64,15 +60,10 @@ class AppStartTest {
         phone.runUntilIdle()
     }
 
-    /** Lets a phone's time pass, its screen drawn each frame (view animations), until [done] holds. */
+    /** Lets a phone's time pass until [done] holds. */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            phone.foreground().window.decorView.draw(frame)
-            Thread.sleep(20)
-        }
+        while (!done() && System.currentTimeMillis() < end) phone.runUntilIdle()
     }
 
     private fun composeNodes(view: View = phone.foreground().window.decorView): List<SemanticsNode> = when (view) {
@@ -81,8 +72,18 @@ class AppStartTest {
         else -> emptyList()
     }
 
-    private fun composeNode(description: String) =
-        composeNodes().firstOrNull { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+    private fun composeNode(label: String) = composeNodes().firstOrNull {
+        label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+            it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == label }
+    }
+
+    /** Taps the clickable Compose node that holds [label]. */
+    private fun tapCompose(label: String) {
+        var node = composeNode(label)
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        phone.runUntilIdle()
+    }
 
     private fun publish(path: String, body: ByteArray) {
         val put = URL("https://app.club.example$path").openConnection() as HttpURLConnection
@@ -181,16 +182,19 @@ class AppStartTest {
     }
 
     @Test
-    fun theFirstRunAsksForTheLanguageAfterTheGuestChoice() {
+    fun theFirstRunAsksForTheLanguageBeforeTheMainScreenAndItsLogin() {
         launch()
-        assertTrue(phone.foreground() is LoginActivity)
-        tap(phone.foreground().findViewById(R.id.guestButton))
-
         assertTrue(phone.foreground() is ComposeBridgeActivity)
         settle { phone.visibleText().contains("English") }
         assertTrue(phone.visibleText().contains(app.getString(R.string.which_one_is_this_language)))
         // The system's language is stored as the choice until the user picks one.
         assertEquals(Language.EN, runBlocking { app.usecaseProvider.getCurrentLanguageUseCase()() })
+
+        tapCompose("OK")
+        settle { phone.foreground() !is ComposeBridgeActivity }
+        assertTrue(phone.foreground() is LoginActivity)
+        tap(phone.foreground().findViewById(R.id.guestButton))
+        assertTrue(phone.foreground() is MainActivity)
     }
 
     @Test
@@ -203,10 +207,7 @@ class AppStartTest {
         assertTrue(composeNode("キャッシュレス決済 - Cashless payment") != null)
         assertTrue(composeNode("スタジアムマップ - Stadium map") != null)
         assertTrue(composeNode("フード - Food") == null)
-        var node = composeNode("edy edyapp")
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        phone.runUntilIdle()
+        tapCompose("edy edyapp")
         assertEquals("https://play.google.com/store/apps/details?id=jp.edy.edyapp", phone.external.last().dataString)
     }
 }

@@ -1,14 +1,8 @@
 package tv.tok.visselkobe.ui.activities
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
-import android.content.Context
-import android.content.ServiceConnection
-import android.os.IBinder
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,12 +17,12 @@ import goods.GoodsFragment
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +41,6 @@ import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.feature.bridge.ComposeBridgeActivity
-import tv.tok.visselkobe.soldanor.SoldanorService
 import tv.tok.visselkobe.ui.activities.stamp.StampActivity
 
 /** A returning guest on the main screen, launched from the launcher, reaching each job as a user does. */
@@ -67,17 +60,12 @@ class MainNavigationTest {
             .putBoolean("should_request_location_permission", false)
             .putBoolean("should_request_notification_permission", false).apply()
         SignInDevice.install()
-        // A phone's unbindService never calls the connection's onServiceDisconnected.
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
-        // The app starts SoldanorService before binding it (BIND_IMPORTANT, no auto-create); on a
-        // phone the started service then runs, which the host here does not play: it is kept running.
-        app.bindService(Intent(app, SoldanorService::class.java), object : ServiceConnection {
-            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
-            override fun onServiceDisconnected(name: ComponentName?) {}
-        }, Context.BIND_AUTO_CREATE)
         phone.launch(phone.launcherIntent())
         main
     }
+
+    @After
+    fun tearDown() = SignInDevice.forgetGeofenceReceiver()
 
     private fun <T> until(what: String, get: () -> T?): T {
         val end = System.currentTimeMillis() + 30_000
@@ -85,21 +73,6 @@ class MainNavigationTest {
             get()?.let { return it }
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; on ${phone.foreground()}:\n${phone.visibleText()}" }
             phone.runUntilIdle()
-            runStartedServices()
-        }
-    }
-
-    /**
-     * The system's part that Phone leaves out: it runs the services the app starts (the sign-in
-     * SDK's token and completion services). SoldanorService runs bound already; its start only logs.
-     */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className == SoldanorService::class.java.name) continue
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(type, intent).create().startCommand(0, 1)
         }
     }
 
@@ -122,6 +95,16 @@ class MainNavigationTest {
         phone.runUntilIdle()
     }
 
+    /** Taps the back arrow of the Compose screen in front (the topmost clickable node). */
+    private fun clickComposeBack() {
+        fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+        val all = nodes(root(phone.foreground()!!.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        all.filter { SemanticsActions.OnClick in it.config }.minBy { it.boundsInRoot.top }.config[SemanticsActions.OnClick].action!!.invoke()
+        phone.runUntilIdle()
+    }
+
     /** Signs in on the login screen in front through the played browser (as SignInScreensTest does). */
     private fun signInOnLoginScreen() {
         val login = until("the login screen") { phone.foreground() as? LoginActivity }
@@ -131,29 +114,28 @@ class MainNavigationTest {
         answer.instanceFollowRedirects = false
         assertEquals(302, answer.responseCode)
         phone.launch(Intent(Intent.ACTION_VIEW, Uri.parse(answer.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE))
-        // The SDK's services complete the session; as in SignInScreensTest, the played OS hands the
-        // login screen its completion intent once that is done.
-        val end = System.currentTimeMillis() + 30_000
-        while (!IdsdkTool.getInstance().isLoggedIn) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the session" }
-            runStartedServices()
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        // The SDK's services complete the session and hand the login screen its completion intent.
+        until("the session") { IdsdkTool.getInstance().isLoggedIn.takeIf { it } }
         until("the signed-in return") { (phone.foreground() !is LoginActivity).takeIf { it } }
     }
 
     @Test
     fun drawerSettingsOpensTheComposeSettingsAndItsNotificationsItemOpensPushSettings() {
-        click(main, R.id.drawer_settings)
         val notifications = app.getString(R.string.notification)
-        until("the settings screen") { (phone.foreground() as? ComposeBridgeActivity)?.takeIf { notifications in phone.visibleText() } }
+        val settings = { until("the settings screen") { (phone.foreground() as? ComposeBridgeActivity)?.takeIf { notifications in phone.visibleText() } } }
+        click(main, R.id.drawer_settings)
+        settings()
+        clickComposeBack()
+        until("the main screen again") { phone.foreground() as? MainActivity }
+        click(main, R.id.drawer_settings)
+        settings()
         clickCompose(notifications)
         until("the push settings") { phone.foreground() as? PushSettingsActivity }
     }
 
     @Test
     fun drawerHelpOpensTheLibrariesScreen() {
+        assertEquals(app.getString(R.string.main_version_format, "7.5.0"), main.findViewById<TextView>(R.id.drawer_version)!!.text.toString())
         click(main, R.id.drawer_help)
         val title = app.getString(R.string.libraries_title)
         until("the libraries screen") { (phone.foreground() as? ComposeBridgeActivity)?.takeIf { title in phone.visibleText() } }

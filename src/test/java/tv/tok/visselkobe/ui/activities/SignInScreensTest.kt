@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,22 +47,6 @@ class SignInScreensTest {
         val ready = AtomicBoolean()
         IdsdkTool.initialize(app, ApiFactory.defaultClient(), "test-agent") { ready.set(true) }
         SignInDevice.runUntil { ready.get().takeIf { it } }
-    }
-
-    /**
-     * The test JVM gets back the JVM's own handling of uncaught exceptions (print them), which
-     * Crashlytics' handler, installed late from a background thread, replaces by ending the JVM.
-     */
-    @After
-    fun tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
-    }
-
-    companion object {
-        private val jvmHandler = Thread.UncaughtExceptionHandler { thread, e ->
-            System.err.print("Exception in thread \"${thread.name}\" ")
-            e.printStackTrace()
-        }
     }
 
     /** Signs in on the login screen through the played browser; returns the closed screen. */

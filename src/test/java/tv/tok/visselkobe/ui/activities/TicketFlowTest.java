@@ -67,8 +67,6 @@ public class TicketFlowTest {
         // the member-info service seals the OpenID with the key it shares with the app
         signIn.openIdKey = PayloadDecryptor.decrypt(app, app.getString(ThemeIds.storeKey));
         SignInDevice.INSTANCE.install();
-        // as Android does: unbinding a service that never connected calls nothing back
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the first run opens the sign-in screen; the browser shows the page, which redirects back
         phone.launch(phone.launcherIntent());
         phone.foreground().findViewById(ViewIds.loginButton).performClick();
@@ -86,6 +84,7 @@ public class TicketFlowTest {
     @After
     public void tearDown() {
         signIn.openIdKey = null;
+        SignInDevice.INSTANCE.forgetGeofenceReceiver();
     }
 
     /** The header's ticket icon: the app opens the ticket session and the list. */

@@ -1,8 +1,9 @@
 package tv.tok.visselkobe.ui.activities.mypage
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -15,13 +16,13 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicReference
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +32,6 @@ import stubs.StubServer
 import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.remote.ticket.TicketApi
-import tv.tok.visselkobe.soldanor.SoldanorService
 import tv.tok.visselkobe.ui.activities.MatchActivity
 import tv.tok.visselkobe.ui.activities.MyMemoryActivity
 
@@ -45,6 +45,9 @@ class MyPageTest {
      * The member signs in through the played browser; then the ticket session that MainActivity's
      * my-page flow opens (with the member's id) before it starts the page.
      */
+    @After
+    fun tearDown() = SignInDevice.forgetGeofenceReceiver()
+
     @Before
     fun setUp() {
         StubServer.start()
@@ -87,11 +90,14 @@ class MyPageTest {
         assertTrue(text, text.contains("Members' practice viewing day"))
         assertFalse(text, text.contains("Fan-club entry for next season opens"))
 
-        (pager.getChildAt(0) as RecyclerView).getChildAt(0).performClick()
+        val row = (pager.getChildAt(0) as RecyclerView).getChildAt(0)
+        assertTrue(row.findViewById<ImageView>(R.id.barcode_view)!!.drawable is BitmapDrawable)
+        row.performClick()
         phone.runUntilIdle()
         val barcode = phone.foreground()
         assertTrue(barcode is FullScreenBarcodeActivity)
         assertEquals("7f3a21", barcode.text(R.id.code_text))
+        assertTrue((barcode.findViewById<ImageView>(R.id.barcode_image)!!.drawable as BitmapDrawable).bitmap.width > 0)
     }
 
     @Test
@@ -129,10 +135,6 @@ class MyPageTest {
     @Test
     fun theSeasonMemoryCountsTheAttendedMatchesAndAMemoryOpensItsMatch() {
         // attended (gateway attendance logs) with a season ticket: an away win, and a home draw lost on penalties
-        // the OS binds the live-data service the page takes the fixtures from
-        val service = Robolectric.setupService(SoldanorService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, SoldanorService::class.java), service.onBind(Intent(app, SoldanorService::class.java)))
         finished("M31", "2026-03-01 14:00:00", home = "T5", away = "136", score = "1-2")
         finished("M32", "2026-03-15 14:00:00", home = "136", away = "T6", score = "1-1", pk = "4-5")
         val page = openMyPage { it.text(R.id.total_count) == "2" }

@@ -1,7 +1,5 @@
 package tv.tok.visselkobe.ui.activities.stamp
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -39,7 +37,6 @@ import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.R
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.model.AttendanceModel
-import tv.tok.visselkobe.soldanor.SoldanorService
 import tv.tok.visselkobe.model.StampTargetDay
 import tv.tok.visselkobe.model.WeldeTorResponse
 import weldetor.RewardDialogController
@@ -74,10 +71,6 @@ class StampRewardTest {
         }
         AppState.appConfig = AppConfig.fromContext(app) // as MainApplication starts
         AppState.matchName = "jp"
-        // the OS binds the live-data service the stamp card takes its fixtures from
-        val service = Robolectric.setupService(SoldanorService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, SoldanorService::class.java), service.onBind(Intent(app, SoldanorService::class.java)))
     }
 
     /**

@@ -11,6 +11,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.ui.adapters.AutoScrollAdapter
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -27,7 +29,9 @@ import stubs.StubServer
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.MainApplication
 import tv.tok.visselkobe.R
+import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.core.model.Language
+import tv.tok.visselkobe.model.Content
 import tv.tok.visselkobe.ui.activities.MainActivity
 import tv.tok.visselkobe.ui.fragments.playercards.PlayerDetailFragment
 import tv.tok.visselkobe.ui.fragments.playercards.SquadFragment
@@ -53,6 +57,7 @@ class HomeFeedTest {
     @After
     fun tearDown() {
         stream("item=multimatch_jp&key=M1&live=true")
+        SignInDevice.forgetGeofenceReceiver()
     }
 
     private fun chooseLanguage(language: Language) {
@@ -93,6 +98,19 @@ class HomeFeedTest {
                     it.contains("Squad named for the away match") && it.contains("River Rovers")
             }
         }
+    }
+
+    @Test
+    fun aMembersHomeLeadsWithTheExperimentsHeadNews() {
+        SignInDevice.install()
+        SignInDevice.signIn()
+        launch()
+        waitFor("the experiments' head news") {
+            val pager = phone.foreground().findViewById<ViewPager2>(R.id.pager)
+            (pager?.adapter as? AutoScrollAdapter<*, *>)?.items?.map { (it as Content.ContentsItem).title } ==
+                listOf("Season tickets on sale", "Fan day at the stadium")
+        }
+        phone.runUntilIdle() // and nothing failed on the app's threads
     }
 
     @Test
