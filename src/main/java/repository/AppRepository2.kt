@@ -9,3 +9,5 @@ interface AppRepository2 {
     suspend fun getStadiumButton(): List<StadiumButtonModel>
     suspend fun getUpdateVersion(): UpdateModel
 }
+
+typealias AppRepositoryInterface = AppRepository2

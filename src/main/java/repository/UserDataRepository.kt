@@ -6,5 +6,6 @@ import tv.tok.visselkobe.core.model.UserData
 
 interface UserDataRepository {
     val userDataFlow: Flow<UserData>
+    fun getUserData() = userDataFlow
     suspend fun setLanguage(language: Language)
 }

@@ -40,7 +40,8 @@ public final class AppStringIds {
     public static int ticket_revoke_button = R.string.ticket_revoke_button;
     public static int resale_confirm_message = R.string.ticket_resale_confirm_message;
     public static int resale_confirm_button = R.string.ticket_resale_confirm_button;
-    public static int fanZoneTitle = R.string.fan_zone_title;
-    public static int wallpaperTitle = R.string.wallpaper_title;
     public static int yearTitle = R.string.mypage_year_title;
+    public static int countJ = R.string.ticket_count;
+    public static int count = R.string.ticket_count_single;
+    public static int tts_start_on_j = R.string.ticket_start_on;
 }

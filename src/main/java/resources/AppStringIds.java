@@ -21,13 +21,8 @@ public final class AppStringIds {
     public static int permission_dialog_confirm = R.string.push_permission_dialog_confirm;
     public static int imageSaved = R.string.image_saved;
     public static int imageSaveFailed = R.string.image_save_failed;
-    public static int Y0 = R.string.home_banner_title;
-    public static int K = R.string.home_see_all_news;
-    public static int L = R.string.home_see_all_videos;
-    public static int I = R.string.home_players;
-    public static int J = R.string.home_schedule;
-    public static int H = R.string.home_players_title;
     public static int permissionDeniedMessage = R.string.mypage_permission_denied;
+    public static int toast_cannot_save_image_permission_denied = R.string.mypage_permission_denied;
     public static int newsTitle = R.string.mypage_news_title;
     public static int memberNameFormat = R.string.mypage_member_name_format;
     public static int skuRegular = R.string.mypage_sku_regular;

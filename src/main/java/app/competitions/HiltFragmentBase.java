@@ -8,14 +8,13 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import lifecycle.ViewModelFactories;
-
 import app.util.checks.Casts;
 import app.util.checks.GeneratedComponentManager;
 import app.util.checks.Preconditions;
 import flags.FragmentContextFixFlag;
 import fragments.BaseFragment;
 import hilt.FragmentComponentManager;
+import viewmodels.HiltViewModelFactory;
 
 /**
  * Supplies the fragment's component and injects it exactly once when it is first attached.
@@ -54,7 +53,7 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return HiltViewModelFactory.createFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**

@@ -42,7 +42,7 @@ import tv.tok.visselkobe.soldanor.StringPair;
 import tv.tok.visselkobe.model.WebWidget;
 import tv.tok.visselkobe.ui.activities.WebActivity;
 import tv.tok.visselkobe.ui.sharedviews.MatchBar;
-import tv.tok.visselkobe.utils.ResourceUtils;
+import tv.tok.visselkobe.utils.AppUtils;
 import tv.tok.visselkobe.utils.ResponseParser;
 import tv.tok.visselkobe.utils.StringUtils;
 
@@ -181,7 +181,7 @@ public class MatchView extends FrameLayout {
    */
   private void openDazn(StringPair link, View view) {
     final Intent intent;
-    if (ResourceUtils.isPackageInstalled(getContext(), "com.dazn")) {
+    if (AppUtils.isPackageInstalled(getContext(), "com.dazn")) {
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dazn.com/home"));
     } else {
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.second));

@@ -29,7 +29,7 @@ public class ParallaxTransformer implements ViewPager2.PageTransformer {
     public static ParallaxTransformer create(Context context, int cardWidth, int offset) {
         // Twice the card width minus the offset, before conversion: width 100 and offset 40 give
         // 160.
-        float pixels = DimenUtils.dpToPx(context, (float) (cardWidth + cardWidth) - offset);
+        float pixels = DimenUtils.toPixels(context, (cardWidth + cardWidth) - offset);
         return new ParallaxTransformer(pixels);
     }
 

@@ -10,7 +10,7 @@ import r10.one.auth.internal.coroutines.RetryResult
 import r10.one.auth.internal.coroutines.StopRetryException
 import r10.one.auth.internal.coroutines.asFailure
 import r10.one.auth.internal.coroutines.asSuccess
-import r10.one.auth.internal.coroutines.nullProvider
+import r10.one.auth.internal.coroutines.beforeAttempt
 import r10.one.auth.internal.coroutines.getOrThrow
 import app.one.auth.session.SessionMediationOptions
 import app.one.auth.session.SessionProvider
@@ -59,7 +59,7 @@ abstract class SimpleArtifactProvider<A : Any, F : Fetcher<A>>(
         var attempt = 1
         var currentDelay = initialDelay
         while (true) {
-            nullProvider()
+            beforeAttempt()
             try {
                 return block().asSuccess()
             } catch (e: StopRetryException) {

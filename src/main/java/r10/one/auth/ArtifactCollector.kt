@@ -38,6 +38,8 @@ class ArtifactCollector {
     fun toJsonObject(): JsonObject = JsonObject(single + lists.mapValues { JsonArray(it.value) })
 }
 
+typealias ArtifactRequest = ArtifactCollector
+
 class ExchangeTokenConfigBuilder {
     lateinit var audience: String
     var scope: Set<String>? = null

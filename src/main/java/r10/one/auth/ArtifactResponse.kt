@@ -12,13 +12,13 @@ import one.auth.internal.JsonKeys
  * @param [artifacts] A map of artifacts returned from the backend.
  * @param [backendResponse] Additional data returned from the backend to the client.
  * @param [subjects] A list of subjects entitled to the returned artifacts.
- * @param [artifactRequest] The original [ArtifactCollector] that initiated this API request.
+ * @param [artifactRequest] The original [ArtifactRequest] that initiated this API request.
  */
 public data class ArtifactResponse(
   val artifacts: JsonObject,
   val backendResponse: JsonObject?,
   val subjects: List<String>?,
-  val artifactRequest: ArtifactCollector,
+  val artifactRequest: ArtifactRequest,
 ) {
   /**
    * backend_response and subjects default to null, so bodies without them still decode. artifacts
@@ -30,7 +30,7 @@ public data class ArtifactResponse(
     @SerialName("backend_response") val backendResponse: JsonObject? = null,
     val subjects: List<String>? = null
   ) {
-    fun toArtifactResponse(artifactRequest: ArtifactCollector) =
+    fun toArtifactResponse(artifactRequest: ArtifactRequest) =
       ArtifactResponse(artifacts, backendResponse, subjects, artifactRequest)
   }
 
@@ -45,7 +45,7 @@ public data class ArtifactResponse(
      * The request is not in the JSON. It is attached after decoding so the response carries its
      * originating request. Malformed JSON or a missing artifacts field throws during decoding.
      */
-    internal fun fromJson(json: String, artifactRequest: ArtifactCollector): ArtifactResponse {
+    internal fun fromJson(json: String, artifactRequest: ArtifactRequest): ArtifactResponse {
       return JsonKeys.ignoreUnknownKeys.decodeFromString<JsonSuccessModel>(json)
         .toArtifactResponse(artifactRequest)
     }

@@ -22,6 +22,9 @@ data class SessionMetadata(
     val idTokenKey: String get() = "$id.id_token"
     val kidKey: String get() = "$id.kid"
     val metadataKey: String get() = "$id.metadata"
+    val keyAlias: String get() = kidKey
+    val requestKey: String get() = refreshTokenKey
+    val tokenKey: String get() = idTokenKey
 
     fun updateAuthorization(method: AuthorizationMethod) {
         authorization = method

@@ -42,7 +42,7 @@ fun KeyValueStore.invalidateIdleSessions(
     // Sessions of other clients are kept. For this client, only sessions whose stored kid equals
     // the pending session's kid survive.
     fetchAllSessions()
-        .filter { pendingSession.kid != get(it.kidKey) }
+        .filter { pendingSession.kid != get(it.keyAlias) }
         .filter { clientId == it.clientId }
         .forEach { metadata -> removeSession(metadata, keyStore, context) }
 }
@@ -61,11 +61,11 @@ fun KeyValueStore.removeSession(
 ) {
     // Read the kid before its alias entry is removed below, or the keystore key can no longer be
     // found. When no kid is stored, only the storage entries are removed.
-    val kid = get(sessionMetadata.kidKey)
+    val kid = get(sessionMetadata.keyAlias)
     remove(sessionMetadata.metadataKey)
-    remove(sessionMetadata.refreshTokenKey)
-    remove(sessionMetadata.idTokenKey)
-    remove(sessionMetadata.kidKey)
+    remove(sessionMetadata.requestKey)
+    remove(sessionMetadata.keyAlias)
+    remove(sessionMetadata.tokenKey)
 
     kid?.let { keyStore.removeKey(context, it) }
 }

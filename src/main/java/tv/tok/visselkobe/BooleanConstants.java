@@ -11,6 +11,7 @@ public final class BooleanConstants {
      * Debug build switch; off, so no request or header is logged.
      */
     public static final boolean DEBUG = false;
+    public static final boolean ENABLE_LOG = DEBUG;
     /**
      * Experiments to fetch: running ones (off: the ones still in testing).
      */

@@ -3,7 +3,7 @@ package tv.tok.visselkobe;
 import app.inject.ApplicationModule;
 import app.util.checks.Casts;
 import app.util.checks.GeneratedComponentManager;
-import hilt.ObjectProvider;
+import hilt.ComponentProvider;
 import hilt.SingletonLazy;
 import tv.tok.visselkobe.feature.bridge.VisselApp;
 
@@ -13,7 +13,7 @@ import tv.tok.visselkobe.feature.bridge.VisselApp;
 public abstract class InjectableApplication extends VisselApp implements GeneratedComponentManager {
   private boolean injected = false;
   private final SingletonLazy componentHolder
-      = new SingletonLazy(new ObjectProvider() {
+      = new SingletonLazy(new ComponentProvider() {
     @Override
     public Object get() {
         return DaggerAppComponent.builder().setApplicationModule(new ApplicationModule(InjectableApplication.this)).build();

@@ -92,7 +92,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
         }
 
         run {
-            val shouldLog = BooleanConstants.DEBUG
+            val shouldLog = BooleanConstants.ENABLE_LOG
             plantLogging(false, shouldLog)
         }
 

@@ -17,6 +17,10 @@ public final class DimenUtils {
         return Math.round(dpToPx(context, (float) dp));
     }
 
+    public static float toPixels(Context context, float dp) { return dpToPx(context, dp); }
+
+    public static int toPx(Context context, int dp) { return dpToPx(context, dp); }
+
     /** Whole pixels, the fraction dropped. */
     public static int dpToPxInt(Context context, float dp) {
         return (int) dpToPx(context, dp);
@@ -29,4 +33,6 @@ public final class DimenUtils {
     public static int screenWidthPx(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static int getScreenWidth(Context context) { return screenWidthPx(context); }
 }

@@ -34,4 +34,8 @@ public class StringUtils {
     public static String toDisplayText(String text) {
         return text != null ? text : "";
     }
+
+    public static String toText(String text) { return toDisplayText(text); }
+
+    public static String emptyIfNull(String text) { return toDisplayText(text); }
 }

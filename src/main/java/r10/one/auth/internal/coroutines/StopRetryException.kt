@@ -5,3 +5,5 @@ internal class StopRetryException(val wrapped: Throwable) : Exception(wrapped)
 
 /** The provider whose fetch is running, if any; none is tracked here. */
 internal fun nullProvider() = currentProvider()
+
+internal fun beforeAttempt() = nullProvider()

@@ -714,7 +714,7 @@ public class MainActivity extends MainActivityBase {
             if (intent.hasExtra("open_count_data")) {
                 sendPushOpenCount(intent.getStringExtra("open_count_data"));
             }
-            String type = StringUtils.toDisplayText(intent.getStringExtra("push.type"));
+            String type = StringUtils.emptyIfNull(intent.getStringExtra("push.type"));
             if ("competitions".equals(type)) {
                 PageViewTracker.forElement("Top", "Footer_Matches").send();
                 openMatchesTabFor(null);
@@ -741,7 +741,7 @@ public class MainActivity extends MainActivityBase {
                     // The tab comes from push.secondary_id. If it is missing it becomes empty,
                     // which switches no tab when that match is already shown.
                     openMatchTab(intent.getStringExtra("push.id"), false,
-                            StringUtils.toDisplayText(intent.getStringExtra("push.secondary_id")));
+                            StringUtils.emptyIfNull(intent.getStringExtra("push.secondary_id")));
                 } else if ("news".equals(type)) {
                     String url = intent.getStringExtra("push.url");
                     if (StringUtils.isEmpty(url)) {
@@ -773,7 +773,7 @@ public class MainActivity extends MainActivityBase {
                         }
                     }
                 } else if ("fanzone".equals(type)) {
-                    String what = StringUtils.toDisplayText(intent.getStringExtra("push.what"));
+                    String what = StringUtils.emptyIfNull(intent.getStringExtra("push.what"));
                     showHomeFragmentNow();
                     if (!StringUtils.isEmpty(what)) {
                         // Posted so the home fragment is in place before the target is handled.

@@ -72,7 +72,7 @@ class MyMemoryActivity : AppCompatActivity() {
                     } else {
                         Toast.makeText(
                             this@MyMemoryActivity,
-                            AppStringIds.permissionDeniedMessage,
+                            AppStringIds.toast_cannot_save_image_permission_denied,
                             Toast.LENGTH_SHORT,
                         ).show()
                     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.tok.visselkobe.PageViewTracker
 import tv.tok.visselkobe.ThemeIds
 import tv.tok.visselkobe.ui.sharedviews.ImageView
-import tv.tok.visselkobe.utils.DimenUtils
-import tv.tok.visselkobe.utils.ResourceUtils
+import tv.tok.visselkobe.utils.dpToPx
+import tv.tok.visselkobe.utils.isAppInstalled
 
 /**
  * [SnsIcon] のためのアダプター。
@@ -60,7 +60,7 @@ internal class SnsIconAdapter(
     }
 
     private fun ViewGroup.toPx(dp: Int): Int {
-        return DimenUtils.dpToPx(context, dp)
+        return context.dpToPx(dp)
     }
 
     /**
@@ -186,7 +186,7 @@ internal class SnsIconAdapter(
         exceptionCaseHandler: () -> Unit,
         callExceptionCaseHandlerIfNotInstallApp: Boolean = true,
     ): Boolean {
-        if (!ResourceUtils.isPackageInstalled(context, packageName)) {
+        if (!context.isAppInstalled(packageName)) {
             if (callExceptionCaseHandlerIfNotInstallApp) exceptionCaseHandler()
             return false
         }

@@ -17,7 +17,7 @@ object SnsIconsBinder {
         snsIconsView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             @Px
             private fun dpToPx(@Dimension(unit = Dimension.DP) dpSali: Int, view: RecyclerView): Int {
-                return DimenUtils.dpToPx(view.context, dpSali)
+                return DimenUtils.toPx(view.context, dpSali)
             }
 
             override fun getItemOffsets(out: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -40,4 +40,6 @@ class TokenResponse(
 /** Receives the outcome of a token request: a response or an exception, never both. */
 interface TokenCallback {
     fun onTokenResponse(tokenResponse: TokenResponse?, cause: AuthorizationException?)
+
+    fun onComplete(tokenResponse: TokenResponse?, cause: AuthorizationException?) = onTokenResponse(tokenResponse, cause)
 }

@@ -43,7 +43,7 @@ internal class TokenService(
     }
 
     private fun notifyFailure(exception: AuthorizationException) {
-        callback.onTokenResponse(null, exception)
+        callback.onComplete(null, exception)
     }
 
     /**
@@ -94,7 +94,7 @@ internal class TokenService(
                     return
                 }
 
-            callback.onTokenResponse(tokenResponse, null)
+            callback.onComplete(tokenResponse, null)
         }
     }
 

@@ -12,5 +12,5 @@ class GetCurrentLanguageFlowUsecase(
      * Emits on every user data emission, even when the language is unchanged.
      */
     operator fun invoke(): Flow<Language?> =
-        userDataRepo.userDataFlow.map { it.language }
+        userDataRepo.getUserData().map { it.language }
 }

@@ -11,6 +11,6 @@ class GetCurrentLanguageUsecase(
      * Null when the user data flow completes without emitting anything.
      */
     suspend operator fun invoke(): Language? =
-        userDataRepo.userDataFlow.firstOrNull()
+        userDataRepo.getUserData().firstOrNull()
             ?.language
 }

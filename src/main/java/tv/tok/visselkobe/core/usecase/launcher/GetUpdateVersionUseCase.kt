@@ -1,13 +1,13 @@
 package tv.tok.visselkobe.core.usecase.launcher
 
-import repository.AppRepository2
+import repository.AppRepositoryInterface
 import tv.tok.visselkobe.core.model.Notify
 import tv.tok.visselkobe.core.model.UpdateModel
 import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetUpdateVersionUseCase(
-    private val appRepo: AppRepository2,
+    private val appRepo: AppRepositoryInterface,
 ) {
     /**
      * Any Exception from the repository becomes a failure Notify rather than propagating, so

@@ -1,13 +1,13 @@
 package tv.tok.visselkobe.core.usecase.mypage
 
-import repository.AppRepository2
+import repository.AppRepositoryInterface
 import tv.tok.visselkobe.core.model.MatchDayEvent
 import tv.tok.visselkobe.core.model.Notify
 import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetMatchDayEventUseCase(
-    private val appRepo: AppRepository2,
+    private val appRepo: AppRepositoryInterface,
 ) {
     /**
      * Any Exception from the repository becomes a failure Notify rather than propagating, so

@@ -1,6 +1,6 @@
 package tv.tok.visselkobe.core.usecase.stamp
 
-import repository.GatewayApiRepository
+import repository.GatewayApiRepositoryInterface
 import java.util.Calendar
 import tv.tok.visselkobe.core.model.AttendanceLog
 import tv.tok.visselkobe.core.model.Notify
@@ -8,7 +8,7 @@ import tv.tok.visselkobe.core.model.fromThrowable
 import tv.tok.visselkobe.core.model.successOf
 
 class GetAttendanceLogsUseCase(
-    private val gatewayApiRepo: GatewayApiRepository
+    private val gatewayApiRepo: GatewayApiRepositoryInterface
 ) {
     /**
      * The year default is evaluated on each call, using the device's default time zone.
@@ -20,7 +20,7 @@ class GetAttendanceLogsUseCase(
         return try {
             // distinctBy keeps the first entry for each type and calendar day, so the time of day
             // is ignored. All entries of one type with a null attendDatetime collapse into one.
-            val response = gatewayApiRepo.attendances(
+            val response = gatewayApiRepo.getAttendanceLogs(
                 serviceId = serviceId,
                 year = year
             )

@@ -42,7 +42,7 @@ public class CourseBarcodeAdapter extends RecyclerView.Adapter<BindingViewHolder
      * Shorter text is returned unchanged.
      */
     private String getBarcodeText(Course course) {
-        String text = StringUtils.toDisplayText(course.getCourseOrderUid());
+        String text = StringUtils.toText(course.getCourseOrderUid());
         if (text.length() > 6) {
             return text.substring(text.length() - 6);
         }

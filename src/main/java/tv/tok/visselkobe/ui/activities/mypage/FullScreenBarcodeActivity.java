@@ -65,7 +65,7 @@ public class FullScreenBarcodeActivity extends AppCompatActivity {
         binding.codeText.setText(barCodeValue);
 
         // Match container and barcode image with the size of barcode bmp
-        int barcodeImageWidth = DimenUtils.screenWidthPx(this);
+        int barcodeImageWidth = DimenUtils.getScreenWidth(this);
         // Container, image view and bitmap all use the screen width, so the bars are not rescaled.
         binding.container.getLayoutParams().width = barcodeImageWidth;
         binding.barcodeImage.getLayoutParams().width = barcodeImageWidth;

@@ -6,7 +6,7 @@ import app.binding.TicketItemBinding
 import common.DateParser
 import java.text.SimpleDateFormat
 import java.util.Locale
-import resources.AppStringIds
+import res.AppStringIds
 import timber.log.Timber
 import tv.tok.visselkobe.soldanor.FixturesEntry
 import tv.tok.visselkobe.model.Tickets
@@ -85,13 +85,13 @@ object TicketItemBinder {
         // Counts above 1 take the countJ string, otherwise count; the number is the format
         // argument.
         ticket.ticketCount.let {
-            sixthText.text = context.getString(if (it > 1) AppStringIds.ticket_count else AppStringIds.ticket_count_single, it)
+            sixthText.text = context.getString(if (it > 1) AppStringIds.countJ else AppStringIds.count, it)
         }
         // For a 19:30 start on the 7th this gives "19:30" inside the start string and "07" for the
         // day. A failure, such as a null startOn, is logged, and the fields not yet set keep their
         // old text.
         try {
-            thirdText.text = context.getString(AppStringIds.ticket_start_on,
+            thirdText.text = context.getString(AppStringIds.tts_start_on_j,
                     SimpleDateFormat("HH:mm", Locale.getDefault()).format(startOn))
             fifthText.text = SimpleDateFormat("yyyy.MM", Locale.getDefault()).format(startOn)
             secondText.text = SimpleDateFormat("dd", Locale.getDefault()).format(startOn)

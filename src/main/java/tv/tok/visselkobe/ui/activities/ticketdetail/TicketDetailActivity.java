@@ -230,7 +230,7 @@ public class TicketDetailActivity extends BaseActivity {
             TicketViewHolder holder = new TicketViewHolder(this, null);
             // The width is the screen width minus 60dp of margin; for example, a 1080px screen at
             // density 3 gives 1080 - 180 = 900px.
-            int width = DimenUtils.screenWidthPx(this) - DimenUtils.dpToPx(this, 60);
+            int width = DimenUtils.getScreenWidth(this) - DimenUtils.dpToPx(this, 60);
             // 64dp is added on top of the tallest cell for the buttons. At density 3 that is
             // 192px, so a tallest cell of 1500px gives a pager height of 1692px.
             int buttonHeight = DimenUtils.dpToPx(this, 64);

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.util.Consumer
 import coil.compose.AsyncImage
 import java.util.Locale
-import res.AppStringIds
+import res.Strings
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.core.designsystem.extension.getLocalResource
 import tv.tok.visselkobe.core.designsystem.extension.rememberApplicationResource
@@ -65,7 +65,7 @@ private fun FanZoneItemOrSpacer(modifier: Modifier = Modifier,
 private fun FanZoneView(modifier: Modifier = Modifier, items: Array<Content.ContentsItem>,
                 onClick: (Content.ContentsItem) -> Unit = {}) {
     Column(modifier = modifier.padding(horizontal = 10.dp), verticalArrangement = Arrangement.Top) {
-        Text(text = stringResource(id = AppStringIds.fanZoneTitle), style = TextStyle(color = VisselColorPalette.Surface, fontSize = 14.sp, fontWeight = FontWeight.Bold))
+        Text(text = stringResource(id = Strings.fanZoneTitle), style = TextStyle(color = VisselColorPalette.Surface, fontSize = 14.sp, fontWeight = FontWeight.Bold))
         Spacer(Modifier.width(10.dp))
         val resources = getLocalResource().current
         val imageType = resources?.displayMetrics?.densityDpi
@@ -102,12 +102,12 @@ fun configFanZoneView(composeView: ComposeView, contentsItems: Array<Content.Con
     composeView.setContent {
         // Wallpaper entries are recognised by their Japanese destination title
         val jpWallpaperTitle =
-            stringResources(rememberApplicationResource(locale = Locale.JAPAN), AppStringIds.wallpaperTitle)
+            stringResources(rememberApplicationResource(locale = Locale.JAPAN), Strings.wallpaperTitle)
         // Matching uses the Japanese title in every app language, while the wallpaper screen
         // receives the title in the current locale.
         FanZoneView(modifier = Modifier.fillMaxWidth(), items = contentsItems, onClick =  { item ->
             if (item.destinationTitle == jpWallpaperTitle) {
-                val title = composeView.context.getString(AppStringIds.wallpaperTitle)
+                val title = composeView.context.getString(Strings.wallpaperTitle)
                 openWallpaper.accept(title)
             } else {
                 // Japanese app language uses destinationTitle; every other language uses

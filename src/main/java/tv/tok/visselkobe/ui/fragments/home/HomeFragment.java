@@ -53,7 +53,7 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.AppStringIds;
+import resources.CommonStrings;
 
 import timber.log.Timber;
 
@@ -788,7 +788,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
         String title = LocalizedText.pickLocalized(adBanner.destinationTitle(),
                 adBanner.destinationTitleEN(),
-                getString(AppStringIds.Y0));
+                getString(CommonStrings.Y0));
 
         binding.getRoot().setOnClickListener(v -> onBannerClicked(adBanner, title, v));
     }
@@ -851,9 +851,9 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = holder.itemView.findViewById(ViewIds.H5);
 
         if (seeAllItem == TopContent.SeeAll.NEWS) {
-            titleView.setText(AppStringIds.K);
+            titleView.setText(CommonStrings.K);
         } else if (seeAllItem == TopContent.SeeAll.VIDEO) {
-            titleView.setText(AppStringIds.L);
+            titleView.setText(CommonStrings.L);
         }
 
         holder.itemView.setOnClickListener(v -> onSeeAllClicked(seeAllItem, v));
@@ -863,7 +863,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = holder.itemView.findViewById(ViewIds.H5);
         ImageView imgView = holder.itemView.findViewById(ViewIds.y1);
 
-        titleView.setText(AppStringIds.I);
+        titleView.setText(CommonStrings.I);
         imgView.setImageResource(DrawableIds.i);
 
         holder.itemView.setOnClickListener(this::onPlayersClicked);
@@ -905,7 +905,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         TextView titleView = itemView.findViewById(ViewIds.H5);
         ImageView imageView = itemView.findViewById(ViewIds.y1);
 
-        titleView.setText(AppStringIds.J);
+        titleView.setText(CommonStrings.J);
         imageView.setImageResource(DrawableIds.j);
 
         itemView.setOnClickListener(view -> onScheduleClicked(schedule, view));
@@ -1022,7 +1022,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     private void onPlayersClicked(View view) {
         String playersUrl = "https://www.club.example/profile/?source=app";
-        String title = getString(AppStringIds.H);
+        String title = getString(CommonStrings.H);
 
         openInWebView(playersUrl, title);
     }

@@ -1,0 +1,4 @@
+package hilt;
+
+public interface ComponentProvider extends ObjectProvider {
+}

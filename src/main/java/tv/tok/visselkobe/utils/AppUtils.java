@@ -1,0 +1,4 @@
+package tv.tok.visselkobe.utils;
+
+public class AppUtils extends ResourceUtils {
+}
