@@ -7,5 +7,7 @@ import lifecycle.ViewModelFactories;
 
 public final class HiltViewModelFactory {
 
-    public static ViewModelProvider.Factory createFactory(Fragment fragment, ViewModelProvider.Factory delegate) { return ViewModelFactories.createFactory(fragment, delegate); }
+    public static ViewModelProvider.Factory createFactory(Fragment fragment, ViewModelProvider.Factory delegate) {
+        return ViewModelFactories.createFactory(fragment, delegate);
+    }
 }

@@ -17,9 +17,13 @@ public final class DimenUtils {
         return Math.round(dpToPx(context, (float) dp));
     }
 
-    public static float toPixels(Context context, float dp) { return dpToPx(context, dp); }
+    public static float toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
 
-    public static int toPx(Context context, int dp) { return dpToPx(context, dp); }
+    public static int toPx(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
 
     /** Whole pixels, the fraction dropped. */
     public static int dpToPxInt(Context context, float dp) {
@@ -34,5 +38,7 @@ public final class DimenUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenWidth(Context context) { return screenWidthPx(context); }
+    public static int getScreenWidth(Context context) {
+        return screenWidthPx(context);
+    }
 }

@@ -35,7 +35,11 @@ public class StringUtils {
         return text != null ? text : "";
     }
 
-    public static String toText(String text) { return toDisplayText(text); }
+    public static String toText(String text) {
+        return toDisplayText(text);
+    }
 
-    public static String emptyIfNull(String text) { return toDisplayText(text); }
+    public static String emptyIfNull(String text) {
+        return toDisplayText(text);
+    }
 }

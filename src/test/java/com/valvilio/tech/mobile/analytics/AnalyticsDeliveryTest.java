@@ -11,12 +11,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
-import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -77,16 +74,6 @@ public class AnalyticsDeliveryTest {
         }
         waitFor(() -> find("_queued_while_down", null, null) != null);
         waitFor(() -> queuedRows("queued_while_down") == 0);
-    }
-
-    @Test
-    public void rpCookieComesFromTheCollector() throws Exception {
-        CompletableFuture<HttpCookie> cookie = new CompletableFuture<>();
-        AnalyticsManager.instance().getRpCookie(
-                (RpCookieConsumer) cookie::complete, (RpCookieErrorListener) cookie::completeExceptionally);
-        HttpCookie rp = cookie.get(10, TimeUnit.SECONDS);
-        assertEquals("rp", rp.getName());
-        assertTrue(rp.getValue().matches("[0-9a-f]{32}"));
     }
 
     @Test

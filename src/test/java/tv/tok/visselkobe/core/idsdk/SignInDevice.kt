@@ -12,8 +12,6 @@ import android.net.Uri
 import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URL
-import java.security.Key
-import java.security.KeyStore
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import java.util.concurrent.atomic.AtomicReference

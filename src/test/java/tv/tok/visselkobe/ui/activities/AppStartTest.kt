@@ -3,7 +3,6 @@ package tv.tok.visselkobe.ui.activities
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.Button
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions

@@ -83,25 +83,16 @@ class MainNavigationTest {
 
     private fun shown() = main.supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)
 
-    /** Taps the Compose node that shows [label] on the foreground screen. */
-    private fun clickCompose(label: String) {
+    /** Taps the Compose node that shows [label] on the foreground screen; with none, the topmost one (the back arrow). */
+    private fun clickCompose(label: String? = null) {
         fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
         fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
         val all = nodes(root(phone.foreground()!!.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
-        var node: SemanticsNode? = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        var node: SemanticsNode? = if (label == null) all.filter { SemanticsActions.OnClick in it.config }.minBy { it.boundsInRoot.top }
+            else all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        phone.runUntilIdle()
-    }
-
-    /** Taps the back arrow of the Compose screen in front (the topmost clickable node). */
-    private fun clickComposeBack() {
-        fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
-            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-        val all = nodes(root(phone.foreground()!!.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
-        all.filter { SemanticsActions.OnClick in it.config }.minBy { it.boundsInRoot.top }.config[SemanticsActions.OnClick].action!!.invoke()
         phone.runUntilIdle()
     }
 
@@ -125,7 +116,7 @@ class MainNavigationTest {
         val settings = { until("the settings screen") { (phone.foreground() as? ComposeBridgeActivity)?.takeIf { notifications in phone.visibleText() } } }
         click(main, R.id.drawer_settings)
         settings()
-        clickComposeBack()
+        clickCompose()
         until("the main screen again") { phone.foreground() as? MainActivity }
         click(main, R.id.drawer_settings)
         settings()
