@@ -220,9 +220,10 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
     }
 
     override suspend fun fetch(mediation: SessionMediationOptions): Result<A> {
-        // A stale Error would otherwise satisfy the wait in waitForValidArtifactSafe immediately.
-        // Resetting it makes the caller wait for a new fetch.
-        if (state.value is ArtifactState.Error) {
+        // A stale Error or RequireMediation (say, from before a login) would otherwise satisfy the
+        // wait in waitForValidArtifactSafe immediately. Resetting it makes the caller wait for a
+        // new fetch.
+        if (state.value is ArtifactState.Error || state.value is ArtifactState.RequireMediation) {
             state.value = ArtifactState.NoneState
         }
         val result = waitForValidArtifactSafe(mediation)

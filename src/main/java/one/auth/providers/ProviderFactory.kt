@@ -32,11 +32,11 @@ class ProviderFactory internal constructor(sessionProvider: SessionProvider) {
     }
 
     /**
-     * Returns a SessionTokenFactory, so its providers are SessionTokenProvider, not
-     * FreshTokenProvider.
+     * Returns a FreshTokenFactory, so its providers drop a token whose source session was
+     * invalidated (logged out).
      */
     fun createTokenFactory(configuration: ExchangeTokenConfigBuilder.() -> Unit) =
-        SessionTokenFactory(ExchangeTokenFetcher(configuration))
+        FreshTokenFactory(ExchangeTokenFetcher(configuration))
 
     fun createCookieProvider(serviceId: String) = CookieProviderFactory(RaCookieFetcher(serviceId))
 

@@ -210,10 +210,15 @@ class MainNavigationTest {
 
     @Test
     fun drawerLogsInThroughTheBrowserAndLogsOut() {
+        val push = StubServer.start().handler("services.example") as stubs.PushServer
+        // the messaging host hands the device's token to the app: the device is registered as a guest
+        Robolectric.buildService(tv.tok.visselkobe.pnp.MyPushMessageService::class.java).create().get().onNewToken("token-nav")
+        until("the guest's device") { push.device("token-nav")?.takeIf { it.registered && it.owner.startsWith("nonmember:") } }
         val label = main.findViewById<TextView>(R.id.drawer_login)!!
         click(main, R.id.drawer_login)
         signInOnLoginScreen()
         until("the logout label") { label.takeIf { it.text.toString() == app.getString(R.string.main_logout) } }
+        until("the member's device") { push.device("token-nav")?.takeIf { it.registered && it.owner.startsWith("member:") } }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.drawer_account)!!.visibility)
 
         // the member-info service seals the OpenID with the key it shares with the app
@@ -222,6 +227,10 @@ class MainNavigationTest {
         click(main, R.id.drawer_login)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until("the login label") { label.takeIf { !IdsdkTool.getInstance().isLoggedIn && it.text.toString() == app.getString(R.string.main_login) } }
+        // the member's exchange token is no longer handed out, and the device is a guest's again
+        val token = java.util.concurrent.CompletableFuture.supplyAsync { runBlocking { IdsdkTool.getInstance().fetchExchangeToken() } }
+        assertEquals(null, until("the exchange token") { token.takeIf { it.isDone } }.get())
+        until("the guest's device again") { push.device("token-nav")?.takeIf { it.registered && it.owner.startsWith("nonmember:") } }
     }
 
     private fun texts(view: View): List<TextView> = when (view) {
