@@ -16,6 +16,7 @@ import app.match.MatchAreaFragment
 import goods.GoodsFragment
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import stubs.Phone
+import stubs.PushServer
 import stubs.SignInServer
 import stubs.StubServer
 import android.app.AlertDialog
@@ -41,6 +44,7 @@ import tv.tok.visselkobe.core.idsdk.IdsdkTool
 import tv.tok.visselkobe.core.idsdk.SignInDevice
 import tv.tok.visselkobe.core.model.Language
 import tv.tok.visselkobe.feature.bridge.ComposeBridgeActivity
+import tv.tok.visselkobe.pnp.MyPushMessageService
 import tv.tok.visselkobe.ui.activities.stamp.StampActivity
 
 /** A returning guest on the main screen, launched from the launcher, reaching each job as a user does. */
@@ -183,9 +187,9 @@ class MainNavigationTest {
 
     @Test
     fun drawerLogsInThroughTheBrowserAndLogsOut() {
-        val push = StubServer.start().handler("services.example") as stubs.PushServer
+        val push = StubServer.start().handler("services.example") as PushServer
         // the messaging host hands the device's token to the app: the device is registered as a guest
-        Robolectric.buildService(tv.tok.visselkobe.pnp.MyPushMessageService::class.java).create().get().onNewToken("token-nav")
+        Robolectric.buildService(MyPushMessageService::class.java).create().get().onNewToken("token-nav")
         until("the guest's device") { push.device("token-nav")?.takeIf { it.registered && it.owner.startsWith("nonmember:") } }
         val label = main.findViewById<TextView>(R.id.drawer_login)!!
         click(main, R.id.drawer_login)
@@ -201,7 +205,7 @@ class MainNavigationTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until("the login label") { label.takeIf { !IdsdkTool.getInstance().isLoggedIn && it.text.toString() == app.getString(R.string.main_login) } }
         // the member's exchange token is no longer handed out, and the device is a guest's again
-        val token = java.util.concurrent.CompletableFuture.supplyAsync { runBlocking { IdsdkTool.getInstance().fetchExchangeToken() } }
+        val token = CompletableFuture.supplyAsync { runBlocking { IdsdkTool.getInstance().fetchExchangeToken() } }
         assertEquals(null, until("the exchange token") { token.takeIf { it.isDone } }.get())
         until("the guest's device again") { push.device("token-nav")?.takeIf { it.registered && it.owner.startsWith("nonmember:") } }
     }
