@@ -87,7 +87,7 @@ public class PhoneInstrumentation extends ShadowInstrumentation {
         ComponentName name = super.startService(intent);
         ComponentName component = intent.getComponent();
         Service service = service(component);
-        if (service == null || shadowOf(service).isStoppedBySelf()) {
+        if (!running.containsKey(component) || service != null && shadowOf(service).isStoppedBySelf()) {
             ServiceConnection stopped = running.remove(component);
             if (stopped != null) {
                 super.unbindService(stopped);
