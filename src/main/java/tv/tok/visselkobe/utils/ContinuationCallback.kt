@@ -1,6 +1,5 @@
 package tv.tok.visselkobe.utils
 
-import android.content.Context
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
 import okhttp3.Callback
@@ -18,7 +17,3 @@ internal class ContinuationCallback(private val continuation: CancellableContinu
         if (!call.isCanceled()) continuation.resumeWithException(e)
     }
 }
-
-fun Context.dpToPx(dp: Int) = DimenUtils.dpToPx(this, dp)
-
-fun Context.isAppInstalled(packageName: String) = ResourceUtils.isPackageInstalled(this, packageName)
