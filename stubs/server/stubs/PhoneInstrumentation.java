@@ -6,8 +6,9 @@
 // Application.onCreate. Robolectric calls onCreate with none of these. The system's part in the
 // run: a service the app starts runs (created once, kept running until it stops itself, each
 // start handed to it on the main thread), where Robolectric only records the start; unbinding
-// calls no onServiceDisconnected, as on a phone; the intents that startActivities puts under its
-// last one are marked, for Phone to create only when the user comes back to them.
+// calls no onServiceDisconnected, as on a phone; Retrofit hands enqueued calls' callbacks to the
+// main thread (its platform picks that on Dalvik only); the intents that startActivities puts under
+// its last one are marked, for Phone to create only when the user comes back to them.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import sun.misc.Unsafe;
 
 @Implements(Instrumentation.class)
 public class PhoneInstrumentation extends ShadowInstrumentation {
@@ -137,6 +140,12 @@ public class PhoneInstrumentation extends ShadowInstrumentation {
         }
         StubServer.start();
         setUnbindServiceCallsOnServiceDisconnected(false);
+        Field callbacks = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Executor main = command -> new Handler(Looper.getMainLooper()).post(command);
+        unsafe.putObject(unsafe.staticFieldBase(callbacks), unsafe.staticFieldOffset(callbacks), main);
         uncaught.set(null);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.compareAndSet(null, new AssertionError("uncaught in " + thread, e)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6a7b");

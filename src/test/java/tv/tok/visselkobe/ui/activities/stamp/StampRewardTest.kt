@@ -1,7 +1,5 @@
 package tv.tok.visselkobe.ui.activities.stamp
 
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -13,7 +11,6 @@ import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.util.Calendar
-import java.util.concurrent.Executor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -31,7 +28,6 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.GatewayServer
 import stubs.StubServer
-import sun.misc.Unsafe
 import tv.tok.visselkobe.AppConfig
 import tv.tok.visselkobe.AppState
 import tv.tok.visselkobe.R
@@ -73,18 +69,6 @@ class StampRewardTest {
         AppState.matchName = "jp"
     }
 
-    /**
-     * The device's part: on Android, Retrofit hands enqueued calls' callbacks to the main thread
-     * (its platform picks that on Dalvik only). Returns the executor it had.
-     */
-    private fun retrofitCallbacks(executor: Executor?): Executor? {
-        val field = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor")
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        val old = unsafe.getObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field)) as Executor?
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), executor)
-        return old
-    }
-
     private fun useButton(): Button = ShadowDialog.getLatestDialog().findViewById<Button>(R.id.useButton)!!
 
     @Test
@@ -92,15 +76,6 @@ class StampRewardTest {
         val gateway = GatewayServer() // as seeded: four stamp days, rewards at 3 (goods) and 5 (points)
         stubs.register("gateway-api.example", gateway)
         SignInDevice.signIn()
-        val jvmExecutor = retrofitCallbacks { Handler(Looper.getMainLooper()).post(it) }
-        try {
-            exchangeOnTheCard()
-        } finally {
-            retrofitCallbacks(jvmExecutor)
-        }
-    }
-
-    private fun exchangeOnTheCard() {
         val card = Robolectric.buildActivity(StampActivity::class.java).setup().get()
         // 4 stamps against the next threshold of 5: one visit left; five target days in two rows
         SignInDevice.runUntil { card.findViewById<TextView>(R.id.textOne)!!.text.takeIf { it == "1" } }
