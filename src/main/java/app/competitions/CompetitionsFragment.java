@@ -150,7 +150,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
      * continues for any non-zero value.
      */
     private int mRefreshState = 0;
-    private Thread mRefreshThread = null;
+    private volatile Thread mRefreshThread = null;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTask = this::refreshLoop;
@@ -170,6 +170,7 @@ public class CompetitionsFragment extends HiltFragmentBase {
             } catch (InterruptedException e) {
 
             }
+            if (mRefreshThread != Thread.currentThread()) break;
             for (final Refreshable refreshable : mRefreshables) {
                 mHandler.post(refreshable::refresh);
             }
