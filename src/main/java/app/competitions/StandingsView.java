@@ -252,7 +252,7 @@ public class StandingsView extends FrameLayout implements CompetitionsFragment.R
             // standings also returns here.
             if (getEntries(StandingsView.this) == newEntries) return;
             // an update equal to the current standings changes nothing
-            if (getEntries(StandingsView.this) != null
+            if (getEntries(StandingsView.this) != null && newEntries != null
                     && newEntries.length == getEntries(StandingsView.this).length) {
                 boolean match = true;
                 for (int i = 0, count = getEntries(StandingsView.this).length; i < count; i++) {
