@@ -49,7 +49,11 @@ internal class HttpConfigFetcher(productName: String, versionName: String) :
             // Every HTTP status, including error codes, is passed to onStatus. Judging the code is
             // left to the callback. string() reads the whole body and closes it.
             override fun onResponse(call: Call, response: Response) {
-                val jsonString = response.body?.string()
+                val jsonString = try {
+                    response.body?.string()
+                } catch (exception: IOException) {
+                    return onFailure(call, exception)
+                }
                 callback.onStatus(response.code, jsonString)
             }
         })
