@@ -53,6 +53,8 @@ internal class ObjectFileStore : FileStore {
             } catch (e: IOException) {
                 val processCode = e.message.takeUnless { it.isNullOrBlank() }?: "${pathName} [${directory.path}] could not be read."
                 callback.onFailure(Throwable(processCode, e))
+            } catch (e: ClassNotFoundException) {
+                callback.onFailure(Throwable("${pathName} [${directory.path}] could not be read.", e))
             }
         }).start()
     }
@@ -128,6 +130,8 @@ internal class ObjectFileStore : FileStore {
                 val processCode = e.message.takeUnless { it.isNullOrBlank() }?:
                                   "${sourceFile.name} [${sourceFile.path}] could not be copied to ${targetFile.name} [${targetFile.path}]."
                 callback.onFailure(Throwable(processCode, e))
+            } catch (e: ClassNotFoundException) {
+                callback.onFailure(Throwable("${sourceFile.name} [${sourceFile.path}] could not be copied to ${targetFile.name} [${targetFile.path}].", e))
             }
         }
     }
