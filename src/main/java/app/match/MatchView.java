@@ -194,8 +194,8 @@ public class MatchView extends FrameLayout {
   }
 
   /**
-   * Runs on every match change and every strings change, and marks the view ready even while the
-   * match is still null.
+   * Runs on every match change and every strings change, and marks the view ready only once the
+   * match and its date, and so its pages, are present.
    */
   private void refreshViews(StringResolver commonStrings) {
     if (match != null) {
@@ -292,8 +292,8 @@ public class MatchView extends FrameLayout {
       }
     }
 
-    // From here on, tab requests apply at once instead of being queued.
-    ready = true;
+    // Once the match and its date are present, tab requests apply at once instead of being queued.
+    ready = match != null && match.datetime != null;
     AppState.currentMatch = match;
 
     // Apply a tab selection requested before the view was ready.
