@@ -60,7 +60,7 @@ internal class SessionContainer(
         val currentSession = this.session?.takeIf { it.matchesRequest(request) }
             ?: mediationContainer.obtainWithMediation { client.requestSession(request) }
         // Return the session if there is no need to refresh it
-        if (currentSession.isRefreshDue(refreshTtlPercentage)) {
+        if (!currentSession.isRefreshDue(refreshTtlPercentage)) {
             return currentSession
         }
         return mediationContainer.obtainWithMediation { currentSession.refreshSession(); currentSession }
