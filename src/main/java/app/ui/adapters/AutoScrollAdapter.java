@@ -68,6 +68,11 @@ public abstract class AutoScrollAdapter<VH extends RecyclerView.ViewHolder, T> e
             public void run() {
                 // Runs on the timer thread, so the page change is posted to the view's thread.
                 ViewPager2 viewPager = scrollAttacher.pagerProvider.invoke();
+                if (viewPager == null) {
+                    // The pager is gone, so the timer and its thread are stopped.
+                    cancelTimer();
+                    return;
+                }
 
                 viewPager.post(() -> viewPager.setCurrentItem(viewPager.getCurrentItem() + 1));
             }
