@@ -166,9 +166,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @SuppressWarnings("unchecked")
     public <VH extends RecyclerView.ViewHolder, T> void registerType(Class<T> type, ViewHolderCreator<VH> creator, TypedViewBinder<VH, T> binder) {
-        // Uses the same subclass rule, so registering a subclass of an already registered type
-        // replaces that entry instead of adding a new one.
-        int viewType = findTypeIndex(type);
+        // Only an exact type match replaces an existing entry; a subclass of an already
+        // registered type gets an entry of its own.
+        int viewType = -1;
+        for (int i = 0; i < itemTypes.size(); i++) {
+            if (itemTypes.get(i).type == type) viewType = i;
+        }
 
         if (viewType >= 0 && viewType < itemTypes.size()) {
             ItemType itemType = itemTypes.get(viewType);
