@@ -46,14 +46,19 @@ class ExtConnectionListener implements ConnectionListener {
     }
 
     void flushAndStart() {
-        List<Runnable> events;
-        synchronized (this) {
-            if (aborted) return;
-            events = new ArrayList<>(held);
-            held.clear();
-            started = true;
+        while (true) {
+            List<Runnable> events;
+            synchronized (this) {
+                if (aborted) return;
+                if (held.isEmpty()) {
+                    started = true;
+                    return;
+                }
+                events = new ArrayList<>(held);
+                held.clear();
+            }
+            for (Runnable event : events) event.run();
         }
-        for (Runnable event : events) event.run();
     }
 
     private void pass(Runnable event) {
