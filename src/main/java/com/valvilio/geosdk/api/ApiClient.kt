@@ -95,9 +95,10 @@ class ApiClient(
             converter: Converter<ResponseBody, AuthErrorResponse>
         ): String {
             //Try parsing the body as AuthErrorResponse
-            val errorMsg = converter.convert(error)?.message ?:
+            val parsed = converter.convert(error)
+            val errorMsg = parsed?.message ?:
                 //Fall back to the nested data error
-                converter.convert(error)?.data?.error
+                parsed?.data?.error
             return errorMsgFromHttpException(response, errorMsg)
         }
 
@@ -107,9 +108,10 @@ class ApiClient(
             converter: Converter<ResponseBody, HttpErrorResponse>
         ): String {
             //Try parsing the body as HttpErrorResponse
-            val errorMsg = converter.convert(error)?.message ?:
+            val parsed = converter.convert(error)
+            val errorMsg = parsed?.message ?:
                 //Fall back to the nested data error
-                converter.convert(error)?.data?.error
+                parsed?.data?.error
             //Construct the error message for exception
             return errorMsgFromHttpException(response, errorMsg)
         }
