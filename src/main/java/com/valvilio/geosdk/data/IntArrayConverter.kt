@@ -24,5 +24,5 @@ class IntArrayConverter {
      * Parse String to IntArray
      */
     fun toList(value: String): IntArray =
-        value.removeSurrounding("[", "]").split(",").map { it.trim().toInt() }.toIntArray()
+        value.removeSurrounding("[", "]").split(",").filter { it.isNotBlank() }.map { it.trim().toInt() }.toIntArray()
 }
