@@ -35,13 +35,15 @@ class GeofenceModelDataMapper() {
 
         var convertedType = DEFAULT_TRANSITION_TYPE
 
-        // Values outside 1..3 add nothing, and duplicates are harmless since OR is idempotent.
+        // Values outside 1..4 add nothing, and duplicates are harmless since OR is idempotent.
         // Example: [1, 3] gives ENTER or DWELL; an empty array gives 0.
         for (i in transitionType) {
             when (i) {
                 GEOFENCE_ENTER -> convertedType = convertedType or Geofence.GEOFENCE_TRANSITION_ENTER
                 GEOFENCE_EXIT -> convertedType = convertedType or Geofence.GEOFENCE_TRANSITION_EXIT
                 GEOFENCE_DWELL -> convertedType = convertedType or Geofence.GEOFENCE_TRANSITION_DWELL
+                GEOFENCE_ALL -> convertedType = convertedType or Geofence.GEOFENCE_TRANSITION_ENTER or
+                        Geofence.GEOFENCE_TRANSITION_EXIT or Geofence.GEOFENCE_TRANSITION_DWELL
             }
         }
 
