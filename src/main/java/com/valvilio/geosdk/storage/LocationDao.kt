@@ -20,7 +20,7 @@ internal interface LocationDao {
     @Query("SELECT * FROM location ORDER BY timestamp DESC")
     suspend fun getAllLocations(): List<LocationModel>
 
-    @Query("SELECT * FROM location WHERE source!='INSTANT'")
+    @Query("SELECT * FROM location WHERE source='INSTANT'")
     suspend fun getAllInstantLocations(): List<LocationModel>
 
     /**
