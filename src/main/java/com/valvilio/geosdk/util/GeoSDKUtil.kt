@@ -53,7 +53,7 @@ class GeoSDKUtil {
             } else {
                 PackageManager.PERMISSION_GRANTED
             }
-            return locationPermissionState == PackageManager.PERMISSION_GRANTED ||
+            return locationPermissionState == PackageManager.PERMISSION_GRANTED &&
                 permissionState == PackageManager.PERMISSION_GRANTED
         }
 
