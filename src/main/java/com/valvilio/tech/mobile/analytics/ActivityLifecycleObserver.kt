@@ -89,7 +89,7 @@ internal class ActivityLifecycleObserver(context: Context) {
             destroyed += 1
             // Once every created activity is destroyed, the session cookie is cleared and the
             // observer is unregistered. start must be called again before further events are seen.
-            if (created <= destroyed) {
+            if (created <= destroyed && !activity.isChangingConfigurations) {
                 AnalyticsManager.instance()?.clearSessionUidCookie()
                 unregisterCallbacks(activity)
             }
