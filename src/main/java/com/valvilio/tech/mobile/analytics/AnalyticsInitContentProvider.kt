@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import com.valvilio.tech.mobile.sdkutils.logger.Logger
 
 /**
@@ -61,7 +62,7 @@ internal class AnalyticsInitContentProvider : ContentProvider() {
      */
     class AppAnalyticsManifestConfig(context: Context) {
         private val mdata = context.packageManager
-            .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+            .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle()
 
         fun enableDebugLog(): Boolean =
                 mdata.getBoolean("com.valvilio.tech.mobile.analytics.EnableDebugLog", false)
