@@ -17,7 +17,7 @@ internal class AppRatBackend(context: Context) {
     init {
         // Read once at construction; later calls see this snapshot of the manifest metadata.
         metadata = context.packageManager
-                    .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+                    .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle()
     }
 
     /**
