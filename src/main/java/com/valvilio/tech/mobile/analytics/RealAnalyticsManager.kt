@@ -183,27 +183,29 @@ internal class RealAnalyticsManager(
                     errorCallback?.invoke(AnalyticsException("Retrieving Google advertising ID failed", e))
                 }
             } finally {
-                // The flag is cleared before replaying, so each replayed process call launches its
-                // work instead of re-queuing the event.
-                loadingAdvertisingId.set(false)
-                log.debug("Processing %d Pending Events \uD83C\uDF89!", pendingEvents.size)
-                try {
-                    pendingEvents.forEach {
-                        process(it)
+                synchronized(pendingEvents) {
+                    // The flag is cleared before replaying, so each replayed process call launches its
+                    // work instead of re-queuing the event.
+                    loadingAdvertisingId.set(false)
+                    log.debug("Processing %d Pending Events \uD83C\uDF89!", pendingEvents.size)
+                    try {
+                        pendingEvents.forEach {
+                            process(it)
+                        }
+                    } catch (exception: Exception) {
+                        log.warn(
+                            exception,
+                            "\uD83D\uDCA5 %d pending events were dropped from processing. This should not happen, please report it to the analytics SDK team https://wiki.example/analytics-sdk",
+                            pendingEvents.size
+                        )
+                        errorCallback?.invoke(
+                            AnalyticsException("Pending ${pendingEvents.size} events were dropped from processing", exception)
+                        )
                     }
-                } catch (exception: Exception) {
-                    log.warn(
-                        exception,
-                        "\uD83D\uDCA5 %d pending events were dropped from processing. This should not happen, please report it to the analytics SDK team https://wiki.example/analytics-sdk",
-                        pendingEvents.size
-                    )
-                    errorCallback?.invoke(
-                        AnalyticsException("Pending ${pendingEvents.size} events were dropped from processing", exception)
-                    )
+                    // The queue is cleared whether or not the replay threw, so failed events are not
+                    // retried.
+                    pendingEvents.clear()
                 }
-                // The queue is cleared whether or not the replay threw, so failed events are not
-                // retried.
-                pendingEvents.clear()
                 // This applies a cookie update that enableWebTracking or setCookieConfig deferred
                 // while the ID was loading.
                 if (trackWeb.get()) {
@@ -300,18 +302,20 @@ internal class RealAnalyticsManager(
 
         // While the advertising ID is loading, events are queued instead of launched, so their
         // metadata carries the ID once it is known.
-        if (!loadingAdvertisingId.get()) {
-            CoroutineScope(coroutineContext).launch {
-                val metaData = buildMetaData()
-                log.debug("\u2699\uFE0F Processing event %s", event.name)
-                val processed = startProcess(event, metaData)
-                if (!processed) {
-                    log.debug("No tracker processed event: %s", event.name)
+        synchronized(pendingEvents) {
+            if (!loadingAdvertisingId.get()) {
+                CoroutineScope(coroutineContext).launch {
+                    val metaData = buildMetaData()
+                    log.debug("\u2699\uFE0F Processing event %s", event.name)
+                    val processed = startProcess(event, metaData)
+                    if (!processed) {
+                        log.debug("No tracker processed event: %s", event.name)
+                    }
                 }
+            } else {
+                // Add all events to pending queue until we are done loading advertisingId
+                pendingEvents.add(event)
             }
-        } else {
-            // Add all events to pending queue until we are done loading advertisingId
-            pendingEvents.add(event)
         }
     }
 
