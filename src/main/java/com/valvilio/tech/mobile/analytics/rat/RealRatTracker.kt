@@ -164,6 +164,7 @@ internal class RealRatTracker constructor(
                 JsonObjectSerializer()
             ).disableHtmlEscaping().create()
     private val previousPageId = AtomicReference<String>()
+    private val previousReference = AtomicReference<String>()
     /**
      * Every read and write happens while holding this list's own monitor. The lock from
      * synchronizedList alone does not cover the flag check and the send together.
@@ -201,8 +202,12 @@ internal class RealRatTracker constructor(
                 pendingPayloads.clear()
             }
         }, {
-            loadingRpCookie.set(false)
-            executor.scheduleDelivery(SCHEDULING_STRATEGY)
+            synchronized(pendingPayloads) {
+                loadingRpCookie.set(false)
+                executor.scheduleDelivery(SCHEDULING_STRATEGY)
+                pendingPayloads.forEach { executor.send(it) }
+                pendingPayloads.clear()
+            }
         })
     }
 
@@ -303,8 +308,8 @@ internal class RealRatTracker constructor(
 
                     // ref is the page of the previous visit, and this page then becomes the
                     // reference for the next one.
-                    previousPageId.get()?.let { jsonMap[RatKey.REFERENCE] = it }
-                    previousPageId.set(page)
+                    if (shouldDuplicate) previousReference.set(previousPageId.getAndSet(page))
+                    previousReference.get()?.let { jsonMap[RatKey.REFERENCE] = it }
 
                     val cpMap = HashMap<String, Any?>()
                     cpMap[RatKey.REFERENCE_TYPE] = metaData.origin
