@@ -100,6 +100,14 @@ class PnpNotificationChannel(context: Context) {
                                 )
                             )
                             log.error(e, "Failed to get channel param")
+                        } catch (e: IndexOutOfBoundsException) {
+                            PushManager.errorCallback?.invoke(
+                                PnpException(
+                                    "Failed to get channel param",
+                                    e
+                                )
+                            )
+                            log.error(e, "Failed to get channel param")
                         }
                         // Cleared so each metadata key starts with a fresh list of ten values.
                         channelParameters.clear()
@@ -249,7 +257,9 @@ class PnpNotificationChannel(context: Context) {
         }
 
         val id = messageData["_channelId"]
-        if (id == null || id.isEmpty() || !doesChannelExists(id)) {
+        if (id == null || id.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+            !doesChannelExists(id)
+        ) {
             return FALLBACK_CHANNEL_ID
         }
 
