@@ -411,16 +411,18 @@ class RealPushClient : PushClientBase {
         } else {
             memberType = MemberType.MEMBER
         }
+        val requestExchangeToken = exchangeToken
+        val requestMemberType = memberType
 
         return PushUtil.executeTask({
             run {
-                // The task reads the exchangeToken and memberType fields when it runs, not when
-                // fetchAccessToken was called, so a later call before it runs changes what is
-                // sent.
-                val accessToken = createRequester(exchangeToken, memberType).getAccessToken()
+                // The task uses the exchangeToken and memberType values captured when
+                // fetchAccessToken was called, so a later call before it runs does not change
+                // what is sent.
+                val accessToken = createRequester(requestExchangeToken, requestMemberType).getAccessToken()
                 // Only non-member tokens get the "Bearer " prefix. Member tokens are returned
                 // exactly as the requester gives them.
-                return@run if (memberType != MemberType.MEMBER) "Bearer $accessToken" else accessToken
+                return@run if (requestMemberType != MemberType.MEMBER) "Bearer $accessToken" else accessToken
             }
         }, { result ->
             run {
