@@ -273,7 +273,7 @@ internal object RichPushComponentUtil {
             "bold|italic" -> Typeface.BOLD_ITALIC
             else -> Typeface.NORMAL
         }
-        val styledText = SpannableString(text)
+        val styledText = SpannableString(text ?: "")
         if (text != null) {
             styledText.setSpan(StyleSpan(typeface), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
