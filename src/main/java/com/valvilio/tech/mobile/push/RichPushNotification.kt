@@ -411,6 +411,7 @@ internal class RichPushNotification(private val context: Context) {
                 } else {
                     log.debug(context.getString(R.string.push_invalid_url_text))
                     RichPushComponentUtil.displayAlternativeText(customContentView, true)
+                    if (!isPlaceHolder) isPreloadMedia = false
                 }
             }
         }
@@ -540,6 +541,7 @@ internal class RichPushNotification(private val context: Context) {
         // the new template turns out invalid.
         contentView = null
         bigContentView = null
+        isPreloadMedia = false
         this.channelId = channelId
         messageData?.run { this@RichPushNotification.messageData = this }
         // Below Android O, channelId and messageData are stored but no rich notification is built
