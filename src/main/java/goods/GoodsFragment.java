@@ -15,11 +15,6 @@ public class GoodsFragment extends WebFragment {
 
     @Override
     public String getTitle(Context context) {
-        // Only a MainActivity host supplies this value; any other context falls back to the string
-        // resource.
-        if (context instanceof MainActivity) {
-            return ((MainActivity) context).getFanClubUrl();
-        }
         return context.getString(AppStringIds.goodsTitle);
     }
 
