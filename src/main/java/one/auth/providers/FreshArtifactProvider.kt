@@ -164,6 +164,7 @@ abstract class FreshArtifactProvider<A : Expirable, F : Fetcher<A>>(options: Fre
                     "(Artifact is about to expire) requesting update " +
                     "with mediation mode=${mediation.mode}"
             }
+            state.value = ArtifactState.NoneState
             send(ChangeRequest.MediationRequest(mediation))
             return withContext(Dispatchers.IO) {
                 awaitSettledState {
