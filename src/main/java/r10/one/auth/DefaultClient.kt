@@ -113,7 +113,7 @@ public class DefaultClient(
 	}
 
 	private suspend fun refreshIfNeeded(session: Session) {
-		if (!session.isRefreshDue(storedSessionRefreshTtlPercentage)) {
+		if (session.isRefreshDue(storedSessionRefreshTtlPercentage)) {
 			try {
 				session.refreshIfNearExpiry()
 			} catch (_: InvalidSessionError) {
