@@ -3,9 +3,8 @@ package r10.one.auth
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.descriptors.PrimitiveKind
-import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.encodeStructure
@@ -22,7 +21,9 @@ import kotlinx.serialization.json.jsonPrimitive
 object RejectionSerializer: KSerializer<Rejection> {
 
     override val descriptor: SerialDescriptor
-        get() = PrimitiveSerialDescriptor("Rejection", PrimitiveKind.STRING)
+        get() = buildClassSerialDescriptor("Rejection") {
+            element("require", ListSerializer(Require.serializer()).descriptor)
+        }
 
     override fun deserialize(decoder: Decoder): Rejection {
         val jDecoder = decoder as? JsonDecoder ?: throw SerializationException(
