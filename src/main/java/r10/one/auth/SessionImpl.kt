@@ -72,10 +72,10 @@ internal class SessionImpl(
     override fun isMediatedWithin(seconds: Long): Boolean = !invalidated && refreshToken.secondsLeft() >= seconds
 
     /**
-     * A percentage of 100 or more always yields false. Otherwise this is true while the remaining
-     * TTL percentage is at least the given value.
+     * A percentage of 100 or more always yields false. Otherwise this is true once the remaining
+     * TTL percentage is below the given value.
      */
-    override fun isRefreshDue(percentage: Double): Boolean = !invalidated && percentage < 100.0 && refreshToken.ttlPercentageLeft() >= percentage
+    override fun isRefreshDue(percentage: Double): Boolean = !invalidated && percentage < 100.0 && refreshToken.ttlPercentageLeft() < percentage
 
     /**
      * A configuration document must name a batch endpoint, and its receiver is then ignored.
