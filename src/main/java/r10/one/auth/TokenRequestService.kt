@@ -110,7 +110,9 @@ internal class TokenRequestService : Service(), CoroutineScope {
                     startService(intent)
                 }
                 catch (e: IllegalStateException) {
-                    // startService throws IllegalStateException when the service may not be started; this is ignored.
+                    // startService throws IllegalStateException when the service may not be started; the request then continues without an assertion.
+                    unregisterReceiver(broadcastReceiver)
+                    continuation.resume(null)
                 }
             } ?: continuation.resume(null)
         }
