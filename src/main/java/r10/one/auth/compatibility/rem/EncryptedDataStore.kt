@@ -127,6 +127,10 @@ class EncryptedDataStore(
             }
         } catch (e: GeneralSecurityException) {
             // fall back to the default value
+        } catch (e: IllegalArgumentException) {
+            // fall back to the default value
+        } catch (e: IndexOutOfBoundsException) {
+            // fall back to the default value
         }
         return defaultValue
     }
