@@ -2,6 +2,7 @@ package r10.one.auth.internal.coroutines
 
 import android.util.Log
 import java.io.Closeable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,6 +47,8 @@ internal class BackgroundFetcher<T>(
                 retryFetchInBackground()?.let { obtainedValue ->
                     valueFlow.value = obtainedValue
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Throwable) {
                 // Failures are ignored; the job keeps running.
             }
