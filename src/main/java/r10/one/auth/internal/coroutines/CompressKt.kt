@@ -5,11 +5,10 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.onClosed
-import kotlinx.coroutines.channels.trySendBlocking
 
 /**
  * Merges items of this [ReceiveChannel] with [compress] while more of them are already waiting.
@@ -46,12 +45,12 @@ internal fun <T> ReceiveChannel<T>.compress(
         val valueToSend = mostRecentOutputValue
         // The send runs in its own child coroutine so the loop can keep receiving input while
         // downstream is slow.
-        val sendJob = launch { resultChannel.trySendBlocking(valueToSend) }
+        val sendJob = launch { resultChannel.send(valueToSend) }
         lastUnusedInputChannelResult = this@compress.receiveCatching()
         lastUnusedInputChannelResult.onClosed { closeAndCancel(it) }
         val nextCompressableValue = lastUnusedInputChannelResult.getOrThrow()
 
-        withTimeout(timeoutBeforeCancellingCurrent) { sendJob.join() }
+        withTimeoutOrNull(timeoutBeforeCancellingCurrent) { sendJob.join() }
         sendJob.cancel()
 
         // For example, if b and c arrive after a is offered, a has up to the timeout to be
