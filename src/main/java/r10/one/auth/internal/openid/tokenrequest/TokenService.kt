@@ -13,6 +13,7 @@ import io.ktor.http.contentType
 
 import java.io.IOException
 import java.util.Collections
+import kotlin.coroutines.cancellation.CancellationException
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -120,6 +121,8 @@ internal class TokenService(
             // deserialization error.
             val json = JSONObject(responseData)
             handleResponse(json)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             when (e) {
                 is ResponseException -> {
@@ -134,11 +137,20 @@ internal class TokenService(
                     }
                     // Only the error code is kept on this path, unlike the success-status error
                     // path, which also passes the description and URI.
-                    val json = JSONObject(String(e.response.readBytes()))
+                    val errorId = try {
+                        JSONObject(String(e.response.readBytes())).getString("error")
+                    } catch (jsonException: JSONException) {
+                        notifyFailure(
+                            AuthorizationException.wrap(
+                                GeneralErrors.JSON_DESERIALIZATION_ERROR.exception, jsonException
+                            )
+                        )
+                        return
+                    }
                     notifyFailure(
                         AuthorizationException.wrap(
                             TokenRequestErrors.fromString(
-                                json.getString("error")
+                                errorId
                             ),
                             e
                         )
