@@ -15,9 +15,9 @@ internal class ArtifactAwaiter<T : Any>(
             // provider.state again.
             val nextState = AwaitTerminalStateFlow(provider.state).first()
             val valid = nextState as? FreshArtifactProvider.ArtifactState.ValidState<T>
-            // Loops again on a valid state whose session is still active or whose artifact is near
+            // Loops again on a valid state whose session is no longer active or whose artifact is near
             // expiry; error and mediation always return.
-            val keep = (valid == null || valid.sourceSession.isActive || provider.checkNearExpiry(valid.artifact)) && nextState !is FreshArtifactProvider.ArtifactState.ErrorState && nextState !is FreshArtifactProvider.ArtifactState.RequireMediationState
+            val keep = (valid == null || !valid.sourceSession.isActive || provider.checkNearExpiry(valid.artifact)) && nextState !is FreshArtifactProvider.ArtifactState.ErrorState && nextState !is FreshArtifactProvider.ArtifactState.RequireMediationState
             if (!keep) {
                 valid?.let { state ->
                     return Result.success(state.artifact)
