@@ -66,7 +66,8 @@ public class RewardModel implements Parcelable {
         rewardName = in.readString();
         // valueOf accepts only an exact constant name, as written by writeToParcel, and throws on
         // anything else.
-        type = Type.valueOf(in.readString());
+        String typeName = in.readString();
+        type = typeName == null ? null : Type.valueOf(typeName);
         description = in.readString();
         imageUrl = in.readString();
         exchangedDate = in.readString();
@@ -171,7 +172,7 @@ public class RewardModel implements Parcelable {
         dest.writeString(stampMissionConditionName);
         dest.writeInt(threshold);
         dest.writeString(rewardName);
-        dest.writeString(type.name());
+        dest.writeString(type == null ? null : type.name());
         dest.writeString(description);
         dest.writeString(imageUrl);
         dest.writeString(exchangedDate);
