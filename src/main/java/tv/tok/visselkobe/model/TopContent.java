@@ -59,7 +59,7 @@ public class TopContent implements Parcelable, JsonSerializable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(version);
-		dest.writeParcelableArray(contents, flags);
+		dest.writeTypedArray(contents, flags);
 	}
 
 	protected TopContent(Parcel in) {
