@@ -40,7 +40,7 @@ public class BitmapLoader {
     }
 
     public static class LoadRequest {
-        private final PendingLoad pending;
+        private volatile PendingLoad pending;
         private final Callback2 callback;
         private boolean cancelled;
 
@@ -50,17 +50,23 @@ public class BitmapLoader {
         public synchronized void cancel() {
             if (!cancelled) {
                 cancelled = true;
-                synchronized (pending) {
-                    if (pending.owningQueue != null) {
-                        synchronized (pending.owningQueue) {
-                            pending.owningQueue.remove(pending);
-                            pending.requests.remove(this);
-                            pending.callbacks.remove(callback);
-                            pending.refCount--;
-                            // Interrupting the worker makes it drop the result without calling any
-                            // callback.
-                            if (pending.refCount == 0 && pending.inProgress) {
-                                pending.worker.interrupt();
+                PendingLoad pending = this.pending;
+                List<PendingLoad> queue = pending.owningQueue;
+                if (queue != null) {
+                    synchronized (queue) {
+                        synchronized (pending) {
+                            if (pending.owningQueue == queue) {
+                                pending.requests.remove(this);
+                                pending.callbacks.remove(callback);
+                                pending.refCount--;
+                                // Interrupting the worker makes it drop the result without calling any
+                                // callback.
+                                if (pending.refCount == 0) {
+                                    queue.remove(pending);
+                                    if (pending.inProgress) {
+                                        pending.worker.interrupt();
+                                    }
+                                }
                             }
                         }
                     }
@@ -334,9 +340,12 @@ public class BitmapLoader {
             for (PendingLoad pl : errorQueue) {
                 if (url.equals(pl.url)) {
                     // just add to the list
-                    pl.refCount++;
+                    pl.refCount += requests.size();
                     pl.requests.addAll(requests);
                     pl.callbacks.addAll(callbacks);
+                    for (LoadRequest r : requests) {
+                        r.pending = pl;
+                    }
                     merged = true;
                 }
             }
@@ -349,9 +358,12 @@ public class BitmapLoader {
                 pl.height = height;
                 pl.requests = new ArrayList<>();
                 pl.callbacks = new ArrayList<>();
-                pl.refCount = 1;
+                pl.refCount = requests.size();
                 pl.requests.addAll(requests);
                 pl.callbacks.addAll(callbacks);
+                for (LoadRequest r : requests) {
+                    r.pending = pl;
+                }
                 pl.owningQueue = errorQueue;
                 pl.inProgress = false;
                 pl.worker = null;
@@ -504,8 +516,8 @@ public class BitmapLoader {
                     continue;
                 }
                 // Clears an interrupt that arrived after loading finished. The result is then not
-                // delivered.
-                if (Thread.interrupted()) {
+                // delivered, nor is that of a load queued again for a retry.
+                if (Thread.interrupted() || errorQueued) {
                     continue;
                 }
                 // check what we've got
@@ -520,7 +532,9 @@ public class BitmapLoader {
                 if (cbLen > 0) {
                     // Each callback now holds one reference and must call release once. Without
                     // callbacks, the single reference set in loadBitmap is dropped right away.
-                    finalCe.refCount = cbLen;
+                    synchronized (memoryCache) {
+                        finalCe.refCount += cbLen - 1;
+                    }
                     for (final Callback2 cb : pl.callbacks) {
                         mainHandler.post(() -> notifyLoaded(cb, url, finalCe));
                     }
