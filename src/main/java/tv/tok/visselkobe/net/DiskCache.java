@@ -308,6 +308,8 @@ class DiskCache {
                     output.writeUTF(entry.getValue());
                 }
             }
+            else
+                output.writeInt(0);
             return fileStream;
         }
         catch (IOException e) {
