@@ -88,9 +88,11 @@ public class HttpClient
         initCache(context);
 
         long currentTime = System.currentTimeMillis();
-        // The key is built before config.params are appended, so it depends only on the method and
-        // the url as passed in.
+        // The key is built from the method, the url as passed in and, when present, config.params,
+        // so requests that differ only in their parameters do not share a cache entry.
         String cacheKey = config.method.name() + ' ' + url;
+        if (config.params!=null && config.params.size()>0)
+            cacheKey = cacheKey + ' ' + config.params;
         Log.d("VK.HttpClient", "Request: " + cacheKey);
 
         // check cached values
@@ -321,6 +323,7 @@ public class HttpClient
                 headers.put("Etag", etag);
             InputStream inputStream = null;
             OutputStream cacheStream = null;
+            boolean completed = false;
             try {
                 inputStream = conn.getInputStream();
                 cacheStream = diskCache.openForWrite(cacheKey, headers);
@@ -343,6 +346,7 @@ public class HttpClient
                         subListener.reportProgress(p);
                     }
                 }
+                completed = true;
             }
             catch (InterruptedException e) {
                 // Interruption is rethrown unchanged; every other failure is wrapped as an
@@ -357,6 +361,9 @@ public class HttpClient
                 // Closing the cache stream is what moves the written temp file into the cache
                 // entry's place.
                 IoUtils.closeOutputStream(cacheStream);
+                // An incomplete download must not remain as a cache entry.
+                if (!completed && cacheStream!=null)
+                    diskCache.remove2(cacheKey);
             }
             Log.d("VK.HttpClient", "Cache entry has been created or updated for " + cacheKey);
             // return newly created cache entry
