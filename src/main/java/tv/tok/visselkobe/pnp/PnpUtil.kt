@@ -219,9 +219,9 @@ object PnpUtil : CoroutineScope {
                     "push_type_NEWS" to FilterType.ACCEPT
                 )
                 setDenyType(token, setMap)
-                // This re-reads through the Context overload, so a fresh access token is fetched.
-                // It runs again each time the same parse error comes back.
-                return getDenyType(context)
+                // This re-reads once with the same access token. If the same parse error comes
+                // back, it is passed on to the caller.
+                return getDenyType(token)
             }
 
             throw e
