@@ -397,11 +397,12 @@ public class TicketApi {
     }
 
     /**
-     * ER1001 counts as a finished logout and runs callback, but loginToken is left unchanged on
-     * this path. Other errors go to callback2 if it is set.
+     * ER1001 counts as a finished logout: loginToken is cleared and callback runs. Other errors go
+     * to callback2 if it is set.
      */
     private static void handleLogoutError(Runnable callback, ErrorListener callback2, RequestError error) {
         if(error.errorCode == RequestError.ErrorCode.ER1001) {
+            loginToken = null;
             if (callback != null) {
                 callback.run();
             }
