@@ -31,8 +31,9 @@ public abstract class News implements Parcelable, JsonSerializable {
             source.setDataPosition(start);
             // Currently only support these formats.
             if (!"article".equals(type) && !"youtube".equals(type)) {
-                // Callers receive null for an unsupported type, and that entry is left unread in
-                // the parcel.
+                // Callers receive null for an unsupported type, and that entry is still read so
+                // the parcel stays positioned at the next entry.
+                new NewsArticle(source);
                 return null;
             }
             return new NewsArticle(source);
