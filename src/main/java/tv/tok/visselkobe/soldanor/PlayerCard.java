@@ -194,6 +194,7 @@ public class PlayerCard implements Parcelable, JsonSerializable {
     this.description = JsonHelper.optString(src, "description");
     this.playerteamhistory = JsonHelper.optString(src, "playerteamhistory");
     this.playerUrl = JsonHelper.optString(src, "playerUrl");
+    this.homePagePlayer = JsonHelper.optString(src, "homePagePlayer");
     // Key starts with a capital H. It must match the "HomePageImage" key in writeToJSON, or a
     // round trip loses the field.
     this.homePageImage = JsonHelper.optString(src, "HomePageImage");
@@ -226,6 +227,7 @@ public class PlayerCard implements Parcelable, JsonSerializable {
     this.description = in.readString();
     this.playerteamhistory = in.readString();
     this.playerUrl = in.readString();
+    this.homePagePlayer = in.readString();
     this.homePageImage = in.readString();
     this.optaPlayerstatsWidgetUrl = in.readString();
   }
@@ -252,6 +254,7 @@ public class PlayerCard implements Parcelable, JsonSerializable {
     JsonHelper.putString(dst, "description", this.description);
     JsonHelper.putString(dst, "playerteamhistory", this.playerteamhistory);
     JsonHelper.putString(dst, "playerUrl", this.playerUrl);
+    JsonHelper.putString(dst, "homePagePlayer", this.homePagePlayer);
     // Same capital-H key that readFromJSON reads; rename both or neither.
     JsonHelper.putString(dst, "HomePageImage", this.homePageImage);
     JsonHelper.putString(dst, "optaPlayerstatsWidgetUrl", this.optaPlayerstatsWidgetUrl);
@@ -285,6 +288,7 @@ public class PlayerCard implements Parcelable, JsonSerializable {
     dest.writeString(this.description);
     dest.writeString(this.playerteamhistory);
     dest.writeString(this.playerUrl);
+    dest.writeString(this.homePagePlayer);
     dest.writeString(this.homePageImage);
     dest.writeString(this.optaPlayerstatsWidgetUrl);
   }
