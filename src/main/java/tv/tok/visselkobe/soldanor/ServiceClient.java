@@ -128,8 +128,8 @@ abstract class ServiceClient
 
         synchronized (lock) {
 
-            // silently ignore if we're already connected
-            if (connected) return;
+            // silently ignore if we're already connected or a connection attempt is in progress
+            if (connected || connecting) return;
 
             connecting = true;
             reconnectPending = false;
