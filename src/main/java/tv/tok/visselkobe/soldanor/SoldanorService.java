@@ -2375,7 +2375,9 @@ public class SoldanorService extends Service {
             // COMMAND mode carries the key and command fields the handler switches on. A snapshot
             // is requested, so rows are collected until onSnapshotEnd.
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
-            client.subscribeTable(table, matchesHandler, true);
+            unsubscribeTable(multimatchSubscription);
+            matchesHandler = new MatchesHandler();
+            multimatchSubscription = client.subscribeTable(table, matchesHandler, true);
         } catch (Exception ex) {
             Log.e(TAG, "unable to subscribe multimatch table", ex);
         }
@@ -2392,6 +2394,7 @@ public class SoldanorService extends Service {
                     "awayLogoURL"
             };
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
+            unsubscribeTable(fixturesSubscription);
             // A fresh handler per table, so the end of a table unsubscribed with the last listener
             // cannot reset the rows of the one that replaces it.
             fixturesHandler = new FixturesHandler();
@@ -2413,6 +2416,7 @@ public class SoldanorService extends Service {
                     "description", "playerURL"
             };
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
+            unsubscribeTable(playerCardsSubscription);
             // The returned key marks the player cards table as subscribed. If subscribing throws,
             // the key keeps its previous value and only a log line is written.
             playerCardsSubscription = client.subscribeTable(table, playerCardsHandler, true);
@@ -2463,7 +2467,9 @@ public class SoldanorService extends Service {
             String[] itemNames = {getString(ThemeIds.newsItem, language)};
             String[] fieldNames = {"key", "command", "id", "type", "timestampUTC", "data"};
             ExtendedTableInfo table = new ExtendedTableInfo(itemNames, "COMMAND", fieldNames, true);
-            client.subscribeTable(table, newsHandler, true);
+            unsubscribeTable(newsSubscription);
+            newsHandler = new NewsHandler();
+            newsSubscription = client.subscribeTable(table, newsHandler, true);
         } catch (Exception ex) {
             Log.e(TAG, "unable to subscribe news table", ex);
         }
@@ -2639,6 +2645,8 @@ public class SoldanorService extends Service {
      */
     private SubscribedTableKey fixturesSubscription;
     private SubscribedTableKey playerCardsSubscription;
+    private SubscribedTableKey multimatchSubscription;
+    private SubscribedTableKey newsSubscription;
 
     private Map<String, MatchState> matchStates;
     private Map<String, StandingsState> standingsStates;
@@ -2812,6 +2820,9 @@ public class SoldanorService extends Service {
 
                 // Started only when the last counted listener leaves.
                 if (countListeners() == 0) {
+                    if (getIdleThread() != null) {
+                        getIdleThread().interrupt();
+                    }
                     setIdleThread(new Thread(this::waitForIdle));
                     getIdleThread().start();
                 }
@@ -3302,6 +3313,10 @@ public class SoldanorService extends Service {
             // updates may switch the competition later.
             synchronized (getLock()) {
                 connected = true;
+                multimatchSubscription = null;
+                newsSubscription = null;
+                fixturesSubscription = null;
+                playerCardsSubscription = null;
                 if (getData() != null) {
                     String language = pickLanguage(getData());
                     if (language != null) {
