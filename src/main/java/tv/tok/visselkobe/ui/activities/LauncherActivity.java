@@ -47,6 +47,8 @@ public class LauncherActivity extends LauncherActivityBase {
     private boolean idsdkReady = false;
     private RequestQueue requestQueue;
     private LauncherViewModel viewModel;
+    private Task<PendingDynamicLinkData> linkTask;
+    private Intent linkIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +76,9 @@ public class LauncherActivity extends LauncherActivityBase {
         observeDeviceCheck();
         initIdsdk();
 
-        Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
-        // Listeners scoped to this activity are removed when it stops.
-        task.addOnSuccessListener(this, data -> handleDynamicLink(mainIntent, data)).addOnFailureListener(this, error -> onLinkFailed(mainIntent, error));
+        linkTask = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+        // Listeners are added in onStart.
+        linkIntent = mainIntent;
 
         FlowInJavaUtil.repeatCollectOnLifecycle(this, viewModel.getUpdateEvents(), this::onTermsUnit);
 
@@ -85,6 +87,11 @@ public class LauncherActivity extends LauncherActivityBase {
 
     protected void onStart() {
         super.onStart();
+        // Listeners scoped to this activity are removed when it stops, so they are added again on
+        // each start until the link is handled.
+        if (!linkHandled && linkTask != null) {
+            linkTask.addOnSuccessListener(this, data -> handleDynamicLink(linkIntent, data)).addOnFailureListener(this, error -> onLinkFailed(linkIntent, error));
+        }
         if (requestQueue != null) {
             requestQueue.start();
 
