@@ -208,6 +208,8 @@ public class MainActivity extends MainActivityBase {
     private void onMyPageTokenLoaded(String openId) {
         String token = decryptToken(openId);
         if (token == null) {
+            mypageLoading = false;
+            hideTicketProgress();
             return;
         }
         sendTicketLogin(token, true, () -> openMyPage(), null);
@@ -380,6 +382,8 @@ public class MainActivity extends MainActivityBase {
     private void onTicketListTokenLoaded(String openId) {
         String token = decryptToken(openId);
         if (token == null) {
+            ticketLoading = false;
+            hideTicketProgress();
             return;
         }
         requestTicketLogin(token, () -> openTicketList(), () -> clearTicketFlag());
@@ -976,6 +980,8 @@ public class MainActivity extends MainActivityBase {
     private void onTicketReceiveTokenLoaded(String code, String openId) {
         String token = decryptToken(openId);
         if (token == null) {
+            ticketLoading = false;
+            hideTicketProgress();
             return;
         }
         requestTicketLogin(token, () -> openTicketReceive(code), () -> clearTicketReceiveFlag());
@@ -1104,14 +1110,18 @@ public class MainActivity extends MainActivityBase {
 
     /**
      * Splits at the first underscore: "banner_3" gives kind "banner" and suffix "3". A target with
-     * no underscore is ignored. A suffix that is not an integer throws NumberFormatException.
+     * no underscore is ignored. A suffix that is not an integer is ignored too.
      */
     private void handleFanzoneTarget(String target) {
         int indexOf = target.indexOf("_");
         if (indexOf != -1) {
             String kind = target.substring(0, indexOf);
             indexOf++;
-            Integer.parseInt(target.substring(indexOf));
+            try {
+                Integer.parseInt(target.substring(indexOf));
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (!"banner".equals(kind) && "background_item_my_tickets_left".equals(kind)) {
                 showHomeFragmentNow();
             }
