@@ -85,10 +85,11 @@ class MyMemoryActivity : AppCompatActivity() {
     }
 
     /**
-     * Suspends until the launcher callback resumes it with the grant result. Only the most recent
+     * From Q onward no legacy storage permission is requested and this returns true; before Q it
+     * suspends until the launcher callback resumes it with the grant result. Only the most recent
      * continuation is held in pendingPermission.
      */
-    private suspend fun requestPermission(): Boolean = suspendCoroutine { cont ->
+    private suspend fun requestPermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || suspendCoroutine { cont ->
         pendingPermission = cont
         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
