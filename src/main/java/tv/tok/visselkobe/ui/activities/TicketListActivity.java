@@ -234,11 +234,17 @@ public class TicketListActivity extends BaseActivity {
             refreshLayout.setRefreshing(false);
         }
 
+        if (!cleanList) {
+            currentPage -= 1;
+        }
         // A retry repeats the same page with the same cleanList mode.
         RequestErrorDialog.show(this, error, () -> retryFetch(cleanList));
     }
 
     private void retryFetch(boolean cleanList) {
+        if (!cleanList && isNotLoading()) {
+            currentPage += 1;
+        }
         fetchTickets(cleanList);
     }
 
