@@ -790,7 +790,7 @@ public class TicketDetailActivity extends BaseActivity {
         private void updateResaleButton(TicketDetail ticket) {
             // The resale row appears only for tickets whose propertyName equals this literal. All
             // other tickets hide both the button and its separator.
-            if(ticket != null && ticket.propertyName.equals("年間シート")) {
+            if(ticket != null && "年間シート".equals(ticket.propertyName)) {
                 transferButton.setVisibility(View.VISIBLE);
                 transferSeparator.setVisibility(View.VISIBLE);
                 // Every condition must hold: no gate entry yet, resale enabled, no discount code
