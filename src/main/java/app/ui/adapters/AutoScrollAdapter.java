@@ -135,6 +135,13 @@ public abstract class AutoScrollAdapter<VH extends RecyclerView.ViewHolder, T> e
         return items.size() > 1 ? items.size() + 2 : items.size();
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // A pager that drops this adapter, for a new one or none, also stops its timer.
+        cancelTimer();
+    }
+
     static void pauseAutoScroll(AutoScrollAdapter<?, ?> scrollAdapter) {
         scrollAdapter.cancelTimer();
     }

@@ -936,10 +936,14 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
             footer.indicator.clearIndicators();
         } else {
             footer.getRoot().setVisibility(View.VISIBLE);
-            // Once set, the attacher is reused on every later bind, so it keeps the adapter built
-            // on the first bind. The new adapter argument is still constructed each time, because
-            // Java evaluates it before orDefault runs.
-            footerBinding = NullSafeUtils.orDefault(footerBinding, new AutoScrollAdapter.AutoScrollAttacher(new BannerAdapter(items)));
+            // The attacher is reused while the items stay the same, and replaced with one built
+            // on the new items when they change.
+            if (footerBinding == null || !items.equals(footerBinding.adapter.items)) {
+                if (footerBinding != null) {
+                    footer.pager.unregisterOnPageChangeCallback(footerBinding.pageChangeListener);
+                }
+                footerBinding = new AutoScrollAdapter.AutoScrollAttacher(new BannerAdapter(items));
+            }
             footerBinding.attach(footer.indicator::selectIndicator, () -> footerPager(footer));
 
             if (items.size() == 1) {
@@ -962,9 +966,13 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
             binding.getRoot().setVisibility(View.VISIBLE);
 
             AutoScrollAdapter adapter = new BannerCarouselAdapter(items, this::openExternalUrl, this::openInWebView);
-            // Same rule as the footer: the first attacher made is kept for later binds.
-            bannerBinding = NullSafeUtils.orDefault(bannerBinding,
-                    new AutoScrollAdapter.AutoScrollAttacher(adapter));
+            // Same rule as the footer: the attacher is replaced only when the items change.
+            if (bannerBinding == null || !items.equals(bannerBinding.adapter.items)) {
+                if (bannerBinding != null) {
+                    binding.pager.unregisterOnPageChangeCallback(bannerBinding.pageChangeListener);
+                }
+                bannerBinding = new AutoScrollAdapter.AutoScrollAttacher(adapter);
+            }
             bannerBinding.attach(binding.indicator::selectIndicator, () -> bannerPager(binding));
 
             if (items.size() == 1) {
@@ -1309,7 +1317,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
             // Same array instance means nothing changed, so the loop is skipped.
             if (standings == newEntries) {
                 return;
-            } else if (standings != null && newEntries.length == standings.length) {
+            } else if (standings != null && newEntries != null && newEntries.length == standings.length) {
                 boolean same = true;
 
                 for (int i = 0; i < standings.length; ++i) {
