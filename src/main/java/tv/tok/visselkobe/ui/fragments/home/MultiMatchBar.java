@@ -111,7 +111,7 @@ public class MultiMatchBar extends FrameLayout {
         // Converts 2dp to pixels and truncates. At density 3.0 this gives a 6px margin.
         int paddingDp = (int)(2f * getResources().getDisplayMetrics().density);
         // Adding 0.5f rounds to the nearest pixel instead of truncating.
-        int sizeDp = (int)(getResources().getDimension(StyleIds.indicator_size) * getResources().getDisplayMetrics().density + 0.5f);
+        int sizeDp = (int)(getResources().getDimension(StyleIds.indicator_size) + 0.5f);
 
         int activeIndex = 0;
         for (int i = 0; i <= matches.length - 1; i ++) {
