@@ -39,6 +39,8 @@ public class PlayersRepository {
 
     private List<PlayerCard> cards;
 
+    private RequestQueue requestQueue;
+
     private PlayersRepository() {}
 
     public static PlayersRepository getInstance() {
@@ -59,7 +61,10 @@ public class PlayersRepository {
         }
 
         if (refresh || cards == null || cards.isEmpty()) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue queue = requestQueue;
             JsonArrayRequest request = new JsonArrayRequest(
                     Request.Method.GET,
                     context.getString(R.string.api_player_cards),
