@@ -160,7 +160,7 @@ public class SquadFragment extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(card.thumbUrl)) {
-                Glide.with(avatarView).load(card.imageUrl).listener(new RequestListener<Drawable>() {
+                Glide.with(avatarView).load(card.thumbUrl).listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
@@ -184,6 +184,9 @@ public class SquadFragment extends BaseFragment {
                         return false;
                     }
                 }).into(avatarView);
+            } else {
+                Glide.with(avatarView).clear(avatarView);
+                badgeView.setVisibility(View.VISIBLE);
             }
 
             // Null fields become empty text, so a reused row never keeps another player's text.
