@@ -22,14 +22,13 @@ public class VerticalScrollView extends ScrollView {
 
     /**
      * Compares raw screen coordinates against each tagged view's on-screen bounds, including the
-     * edges. The first child that is not VISIBLE ends the search for the whole group with false,
-     * so later siblings are never checked.
+     * edges. Children that are not VISIBLE are skipped, and later siblings are still checked.
      */
     private boolean hasTouchableChildAt(ViewGroup viewGroup, float touchX, float touchY) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childView = viewGroup.getChildAt(i);
             if (childView.getVisibility() != View.VISIBLE) {
-                return false;
+                continue;
             }
             if ("alwaysTouchable".equals(childView.getTag())) {
                 int[] childLocation = new int[2];
