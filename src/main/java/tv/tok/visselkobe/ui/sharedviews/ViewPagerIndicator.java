@@ -337,29 +337,32 @@ public class ViewPagerIndicator extends View {
         @Override
         public void onPageSelected(int position) {
             selectedPosition = position;
+            if (lastScrollState == ViewPager.SCROLL_STATE_IDLE) {
+                commitSelection();
+            }
+        }
+
+        private void commitSelection() {
+            if (pageCount > visibleCount) {
+                if (selectedPosition >= windowStart + visibleCount) {
+                    // Keeps windowStart within 0..pageCount - visibleCount.
+                    windowStart = Math.min(selectedPosition - visibleCount + 1, pageCount - visibleCount);
+                } else if (selectedPosition < windowStart) {
+                    windowStart = Math.max(selectedPosition, 0);
+                }
+            }
+
+            currentPage = selectedPosition;
+            scrollOffset = 0f;
+            postInvalidate();
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State is committed only when the pager leaves SETTLING. Each settle moves the window
-            // by at most one slot and makes the selected page current.
+            // State is committed when the pager leaves SETTLING, or on selection while idle. Each
+            // commit moves the window just enough to show the selected page and makes it current.
             if (state != ViewPager.SCROLL_STATE_SETTLING && lastScrollState == ViewPager.SCROLL_STATE_SETTLING) {
-                if (pageCount > visibleCount) {
-                    if (isMovingForward()) {
-                        // Keeps windowStart within 0..pageCount - visibleCount.
-                        if (selectedPosition >= windowStart + visibleCount && windowStart < pageCount - visibleCount) {
-                            windowStart++;
-                        }
-                    } else if (isMovingBackward()) {
-                        if (windowStart > 0 && selectedPosition < windowStart) {
-                            windowStart--;
-                        }
-                    }
-                }
-
-                currentPage = selectedPosition;
-                scrollOffset = 0f;
-                postInvalidate();
+                commitSelection();
             }
 
             lastScrollState = state;
