@@ -60,6 +60,8 @@ internal class FeatureRepository(
                 return true
             } catch (e: IOException) {
                 // An unreadable file counts as not loaded
+            } catch (e: ClassNotFoundException) {
+                // An unreadable file counts as not loaded
             }
         }
         return false
