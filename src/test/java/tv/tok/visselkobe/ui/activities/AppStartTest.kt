@@ -152,6 +152,19 @@ class AppStartTest {
     }
 
     @Test
+    fun aFanzoneNotificationTapWithANonNumericTargetKeepsTheMainScreen() {
+        returningGuest()
+        val tap = Intent(app, LauncherActivity::class.java)
+            .putExtra("push", true)
+            .putExtra("push.type", "fanzone")
+            .putExtra("push.what", "fanzone_x")
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        phone.launch(tap)
+
+        assertTrue(phone.foreground() is MainActivity)
+    }
+
+    @Test
     fun theGuestCountdownEndsOnTheLoginScreen() {
         returningGuest(launches = 1)
         launch()
