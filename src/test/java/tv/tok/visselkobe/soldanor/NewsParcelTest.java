@@ -1,6 +1,7 @@
 package tv.tok.visselkobe.soldanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 import java.util.Date;
@@ -27,5 +28,25 @@ public class NewsParcelTest {
         parcel.recycle();
 
         assertEquals(article, read[0]);
+    }
+
+    @Test
+    public void anUnsupportedTypeReadsAsNullAndTheArticleAfterItStaysIntact() {
+        NewsArticle podcast = new NewsArticle();
+        podcast.id = "N1";
+        podcast.type = "podcast";
+        NewsArticle article = new NewsArticle();
+        article.id = "N2";
+        article.type = "article";
+        article.title = "Squad named for the away match";
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new News[]{podcast, article}, 0);
+        parcel.setDataPosition(0);
+        News[] read = parcel.createTypedArray(News.CREATOR);
+        parcel.recycle();
+
+        assertNull(read[0]);
+        assertEquals(article, read[1]);
     }
 }
