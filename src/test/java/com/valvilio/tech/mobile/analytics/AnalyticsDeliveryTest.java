@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import app.tracking.TrackEvent;
 import app.tracking.Tracker;
 import android.content.Context;
@@ -56,6 +57,14 @@ public class AnalyticsDeliveryTest {
         assertEquals(1, pageView.getInt("aid"));
         assertEquals("T1", find("_ticket_open", null, null).getJSONObject("cp").getString("ticket"));
         assertNotNull("the activity's visit is a page view", find("pv", "pgn", Activity.class.getName()));
+    }
+
+    @Test
+    public void pageViewsAreStillTrackedAfterAnActivityIsRecreated() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup().recreate();
+        Robolectric.buildActivity(ListActivity.class).setup();
+
+        waitFor(() -> find("pv", "pgn", ListActivity.class.getName()) != null);
     }
 
     @Test
