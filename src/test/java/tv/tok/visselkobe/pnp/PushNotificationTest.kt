@@ -66,4 +66,12 @@ class PushNotificationTest {
         assertEquals(com.valvilio.tech.mobile.push.R.layout.push_template_banner_01, notification.contentView.layoutId)
         assertEquals(com.valvilio.tech.mobile.push.R.layout.push_template_extended_01_v_12, notification.bigContentView.layoutId)
     }
+
+    @Test
+    fun aRichPushWhoseStyledTextHasNoContentIsStillPosted() {
+        val template = """{"banner":{"id":"template_banner_01","text_01":{"style":"bold"}},
+            "extended":{"id":"template_extended_01","text_01":{"content":"Kick-off at 14:00"}}}"""
+        val notification = deliver(mapOf("title" to "Kick-off", "_rich_template" to template))
+        assertEquals(com.valvilio.tech.mobile.push.R.layout.push_template_banner_01, notification.contentView.layoutId)
+    }
 }
