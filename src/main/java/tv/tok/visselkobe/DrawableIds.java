@@ -59,6 +59,6 @@ public final class DrawableIds {
     public static int ticketButtonBackground = R.drawable.ticket_button;
     public static int indicatorActive = R.drawable.indicator_active;
     public static int indicatorInactive = R.drawable.indicator_inactive;
-    public static int i = R.drawable.home_players;
-    public static int j = R.drawable.home_schedule;
+    public static int homePlayers = R.drawable.home_players;
+    public static int homeSchedule = R.drawable.home_schedule;
 }

@@ -80,6 +80,6 @@ public final class ThemeIds {
     public static int DialogAnimation = R.style.DialogTheme;
     public static int viber_middle_name = R.string.viber_middle_name;
     public static int sponsor_banner_url = R.string.sponsor_banner_url;
-    public static int o0 = R.string.top_contents_url;
-    public static int n0 = R.string.top_contents_url_en;
+    public static int topContentsUrl = R.string.top_contents_url;
+    public static int topContentsUrlEn = R.string.top_contents_url_en;
 }

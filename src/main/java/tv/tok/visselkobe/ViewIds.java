@@ -444,14 +444,14 @@ public final class ViewIds {
     public static int teamPlayed = R.id.team_played;
     public static int teamGoalDifference = R.id.team_goal_difference;
     public static int rowSeparator = R.id.row_separator;
-    public static int T3 = R.id.home_list;
-    public static int m0 = R.id.news_date;
-    public static int H5 = R.id.home_title;
-    public static int z1 = R.id.home_image;
-    public static int H1 = R.id.news_video_badge;
-    public static int y1 = R.id.home_icon;
-    public static int a0 = R.id.fan_zone_view;
-    public static int Z3 = R.id.goods_list;
-    public static int a4 = R.id.home_standings_list;
-    public static int O2 = R.id.home_match_bar;
+    public static int homeList = R.id.home_list;
+    public static int newsDate = R.id.news_date;
+    public static int homeTitle = R.id.home_title;
+    public static int homeImage = R.id.home_image;
+    public static int newsVideoBadge = R.id.news_video_badge;
+    public static int homeIcon = R.id.home_icon;
+    public static int fanZoneView = R.id.fan_zone_view;
+    public static int goodsList = R.id.goods_list;
+    public static int homeStandingsList = R.id.home_standings_list;
+    public static int homeMatchBar = R.id.home_match_bar;
 }

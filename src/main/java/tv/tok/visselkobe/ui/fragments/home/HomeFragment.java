@@ -641,12 +641,12 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
             return;
         }
 
-        String url = getString(ThemeIds.o0);
+        String url = getString(ThemeIds.topContentsUrl);
         String langCode = Locale.ENGLISH.getLanguage();
 
         // English uses its own endpoint; every other language uses the default one.
         if (langCode.equals(AppState.languageCode)) {
-            url = getString(ThemeIds.n0);
+            url = getString(ThemeIds.topContentsUrlEn);
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
@@ -788,7 +788,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
         String title = LocalizedText.pickLocalized(adBanner.destinationTitle(),
                 adBanner.destinationTitleEN(),
-                getString(CommonStrings.Y0));
+                getString(CommonStrings.homeBannerTitle));
 
         binding.getRoot().setOnClickListener(v -> onBannerClicked(adBanner, title, v));
     }
@@ -803,10 +803,10 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
         View itemView = holder.itemView;
 
-        TextView dateView = itemView.findViewById(ViewIds.m0);
-        TextView titleView = itemView.findViewById(ViewIds.H5);
-        ImageView imgView = itemView.findViewById(ViewIds.z1);
-        ImageView badgeView = itemView.findViewById(ViewIds.H1);
+        TextView dateView = itemView.findViewById(ViewIds.newsDate);
+        TextView titleView = itemView.findViewById(ViewIds.homeTitle);
+        ImageView imgView = itemView.findViewById(ViewIds.homeImage);
+        ImageView badgeView = itemView.findViewById(ViewIds.newsVideoBadge);
 
         // Dates use the app's own language setting, not the device locale.
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", new Locale(AppState.languageCode));
@@ -848,23 +848,23 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
     }
 
     public void bindSeeAll(SimpleViewHolder holder, TopContent.SeeAll seeAllItem) {
-        TextView titleView = holder.itemView.findViewById(ViewIds.H5);
+        TextView titleView = holder.itemView.findViewById(ViewIds.homeTitle);
 
         if (seeAllItem == TopContent.SeeAll.NEWS) {
-            titleView.setText(CommonStrings.K);
+            titleView.setText(CommonStrings.homeSeeAllNews);
         } else if (seeAllItem == TopContent.SeeAll.VIDEO) {
-            titleView.setText(CommonStrings.L);
+            titleView.setText(CommonStrings.homeSeeAllVideos);
         }
 
         holder.itemView.setOnClickListener(v -> onSeeAllClicked(seeAllItem, v));
     }
 
     public void bindPlayers(SimpleViewHolder holder, TopContent.Players players) {
-        TextView titleView = holder.itemView.findViewById(ViewIds.H5);
-        ImageView imgView = holder.itemView.findViewById(ViewIds.y1);
+        TextView titleView = holder.itemView.findViewById(ViewIds.homeTitle);
+        ImageView imgView = holder.itemView.findViewById(ViewIds.homeIcon);
 
-        titleView.setText(CommonStrings.I);
-        imgView.setImageResource(DrawableIds.i);
+        titleView.setText(CommonStrings.homePlayers);
+        imgView.setImageResource(DrawableIds.homePlayers);
 
         holder.itemView.setOnClickListener(this::onPlayersClicked);
     }
@@ -872,7 +872,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
     public void bindFanZone(SimpleViewHolder holder, TopContent.FanZone fanZoneItem) {
         View itemView = holder.itemView;
 
-        ComposeView fanZoneComposeView = itemView.findViewById(ViewIds.a0);
+        ComposeView fanZoneComposeView = itemView.findViewById(ViewIds.fanZoneView);
 
         FanZoneViewKt.configFanZoneView(fanZoneComposeView,
                 fanZoneItem.content().getContentsItem(),
@@ -882,7 +882,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
     }
 
     public void bindGoods(SimpleViewHolder holder, TopContent.Goods goods) {
-        RecyclerView recyclerView = holder.itemView.findViewById(ViewIds.Z3);
+        RecyclerView recyclerView = holder.itemView.findViewById(ViewIds.goodsList);
 
         recyclerView.setAdapter(new ProductAdapter(goods.content().getContentsItem(), this::onGoodsItemClicked));
     }
@@ -902,18 +902,18 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     public void bindSchedule(SimpleViewHolder holder, TopContent.Schedule schedule) {
         View itemView = holder.itemView;
-        TextView titleView = itemView.findViewById(ViewIds.H5);
-        ImageView imageView = itemView.findViewById(ViewIds.y1);
+        TextView titleView = itemView.findViewById(ViewIds.homeTitle);
+        ImageView imageView = itemView.findViewById(ViewIds.homeIcon);
 
-        titleView.setText(CommonStrings.J);
-        imageView.setImageResource(DrawableIds.j);
+        titleView.setText(CommonStrings.homeSchedule);
+        imageView.setImageResource(DrawableIds.homeSchedule);
 
         itemView.setOnClickListener(view -> onScheduleClicked(schedule, view));
     }
 
     private void bindMatchDayArea(SimpleViewHolder holder, TopContent.MatchDayArea matchDayArea) {
         View itemView = holder.itemView;
-        ImageView imageView = itemView.findViewById(ViewIds.z1);
+        ImageView imageView = itemView.findViewById(ViewIds.homeImage);
         String url = pickImageUrl(matchDayArea.contentsItem());
 
         if (!TextUtils.isEmpty(url)) {
@@ -986,7 +986,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     public void bindStandings(SimpleViewHolder holder, StandingsEntry[] standings) {
         View itemView = holder.itemView;
-        RecyclerView recyclerView = itemView.findViewById(ViewIds.a4);
+        RecyclerView recyclerView = itemView.findViewById(ViewIds.homeStandingsList);
         recyclerView.setAdapter(new StandingsAdapter(standings, matchStyle, this::onMatchListClicked));
         itemView.setOnClickListener(this::onStandingsHeaderClicked);
     }
@@ -994,7 +994,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
     public void bindMatches(SimpleViewHolder holder, Match[] matches) {
         View itemView = holder.itemView;
 
-        MultiMatchBar multiMatchBar = itemView.findViewById(ViewIds.O2);
+        MultiMatchBar multiMatchBar = itemView.findViewById(ViewIds.homeMatchBar);
 
         multiMatchBar.setMatches(matches, matchStyle);
 
@@ -1030,7 +1030,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     private void onPlayersClicked(View view) {
         String playersUrl = "https://www.club.example/profile/?source=app";
-        String title = getString(CommonStrings.H);
+        String title = getString(CommonStrings.homePlayersTitle);
 
         openInWebView(playersUrl, title);
     }
@@ -1130,7 +1130,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(StringIds.A, container, false);
+        return inflater.inflate(StringIds.fragmentHome, container, false);
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         newsFeed = new NewsClient(context, new NewsCallback());
         leagueFeed = new StandingsClient(context, "j1league", new StandingsCallback());
 
-        recycler = view.findViewById(ViewIds.T3);
+        recycler = view.findViewById(ViewIds.homeList);
 
         // Bind home
 
@@ -1154,18 +1154,18 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
 
         adapter.registerBinding(AdBanner.class, ConstraintImageBinding::inflate, this::bindBanner);
         adapter.registerBinding(TopContent.HeadNews.class, IndicatorPagerBinding::inflate, this::bindHeadNews);
-        adapter.registerBinder(News.class, StringIds.m0, this::bindNews);
-        adapter.registerBinder(TopContent.SeeAll.class, StringIds.r0, this::bindSeeAll);
-        adapter.registerBinder(TopContent.Players.class, StringIds.T, this::bindPlayers);
+        adapter.registerBinder(News.class, StringIds.homeNewsItem, this::bindNews);
+        adapter.registerBinder(TopContent.SeeAll.class, StringIds.homeSeeAll, this::bindSeeAll);
+        adapter.registerBinder(TopContent.Players.class, StringIds.homeLinkItem, this::bindPlayers);
         // Players and Schedule share the same row layout; only their binders differ.
-        adapter.registerBinder(TopContent.Schedule.class, StringIds.T, this::bindSchedule);
-        adapter.registerBinder(TopContent.Goods.class, StringIds.Z, this::bindGoods);
-        adapter.registerBinder(StandingsEntry[].class, StringIds.v0, this::bindStandings);
-        adapter.registerBinder(Match[].class, StringIds.g0, this::bindMatches);
+        adapter.registerBinder(TopContent.Schedule.class, StringIds.homeLinkItem, this::bindSchedule);
+        adapter.registerBinder(TopContent.Goods.class, StringIds.homeGoods, this::bindGoods);
+        adapter.registerBinder(StandingsEntry[].class, StringIds.homeStandings, this::bindStandings);
+        adapter.registerBinder(Match[].class, StringIds.homeMatches, this::bindMatches);
         adapter.registerBinding(TopContent.Banner.class, CarouselBinding::inflate, this::bindBannerSection);
-        adapter.registerBinder(TopContent.Divider.class, StringIds.V, this::bindDivider);
-        adapter.registerBinder(TopContent.FanZone.class, StringIds.W, this::bindFanZone);
-        adapter.registerBinder(TopContent.MatchDayArea.class, StringIds.h0, this::bindMatchDayArea);
+        adapter.registerBinder(TopContent.Divider.class, StringIds.homeDivider, this::bindDivider);
+        adapter.registerBinder(TopContent.FanZone.class, StringIds.homeFanZone, this::bindFanZone);
+        adapter.registerBinder(TopContent.MatchDayArea.class, StringIds.homeMatchDay, this::bindMatchDayArea);
         adapter.registerBinding(TopContent.FooterBanner.class, CardCarouselBinding::inflate, this::bindFooterBanner);
 
         // Feeds the adapter the last built list, so a recreated view shows it at once without
