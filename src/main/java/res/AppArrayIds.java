@@ -8,12 +8,12 @@ import tv.tok.visselkobe.R;
  */
 public final class AppArrayIds {
 
-    public static int av_chroma_sampling_format = R.array.visitor_regions;
-    public static int av_pix_fmt = R.array.visitor_prefectures_hokkaido_tohoku;
-    public static int avformat = R.array.visitor_prefectures_kanto;
-    public static int av_opt_type = R.array.visitor_prefectures_chubu;
-    public static int av_function_type = R.array.visitor_prefectures_kinki;
-    public static int av_activation_func = R.array.visitor_prefectures_chugoku;
-    public static int av_stream_type = R.array.visitor_prefectures_shikoku;
-    public static int av_channel_layout = R.array.visitor_prefectures_kyushu_okinawa;
+    public static int visitorRegions = R.array.visitor_regions;
+    public static int visitorPrefecturesHokkaidoTohoku = R.array.visitor_prefectures_hokkaido_tohoku;
+    public static int visitorPrefecturesKanto = R.array.visitor_prefectures_kanto;
+    public static int visitorPrefecturesChubu = R.array.visitor_prefectures_chubu;
+    public static int visitorPrefecturesKinki = R.array.visitor_prefectures_kinki;
+    public static int visitorPrefecturesChugoku = R.array.visitor_prefectures_chugoku;
+    public static int visitorPrefecturesShikoku = R.array.visitor_prefectures_shikoku;
+    public static int visitorPrefecturesKyushuOkinawa = R.array.visitor_prefectures_kyushu_okinawa;
 }

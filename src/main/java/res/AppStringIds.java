@@ -43,5 +43,5 @@ public final class AppStringIds {
     public static int yearTitle = R.string.mypage_year_title;
     public static int countJ = R.string.ticket_count;
     public static int count = R.string.ticket_count_single;
-    public static int tts_start_on_j = R.string.ticket_start_on;
+    public static int ticketStartOn = R.string.ticket_start_on;
 }

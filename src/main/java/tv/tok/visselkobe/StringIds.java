@@ -20,9 +20,9 @@ public final class StringIds {
     public static int matchBarLayout = 2131492946;
     public static int webViewLayout = 2131493113;
     public static int activityVisitorInfoRegistration = 2131492953;
-    public static int string44 = 2131493114;
-    public static int beta_limits_item = 2131492954;
-    public static int beta_cache_header = 2131493115;
+    public static int dialogVisitorSex = 2131493114;
+    public static int itemPrefecture = 2131492954;
+    public static int itemPrefectureHeader = 2131493115;
     public static int activityTicketReceive = 2131492955;
     public static int activity_ticket_list = 2131493116;
     public static int item_load_more = 2131492956;

@@ -148,7 +148,7 @@ public class VisitorInfoRegistrationActivity extends BaseActivity {
      * after cancel.
      */
     private AlertDialog createSexDialog() {
-        View view = LayoutInflater.from(this).inflate(StringIds.string44, null, false);
+        View view = LayoutInflater.from(this).inflate(StringIds.dialogVisitorSex, null, false);
         RadioButton maleRadio = view.findViewById(ViewIds.blue);
         RadioButton femaleRadio = view.findViewById(ViewIds.blueleft);
         if (sex == Sex.MALE) {
@@ -228,8 +228,8 @@ public class VisitorInfoRegistrationActivity extends BaseActivity {
          * least seven entries or regions[i] throws.
          */
         public PrefectureAdapter(Context context) {
-            String[] regions = context.getResources().getStringArray(AppArrayIds.av_chroma_sampling_format);
-            int[] items = {AppArrayIds.av_pix_fmt, AppArrayIds.avformat, AppArrayIds.av_opt_type, AppArrayIds.av_function_type, AppArrayIds.av_activation_func, AppArrayIds.av_stream_type, AppArrayIds.av_channel_layout};
+            String[] regions = context.getResources().getStringArray(AppArrayIds.visitorRegions);
+            int[] items = {AppArrayIds.visitorPrefecturesHokkaidoTohoku, AppArrayIds.visitorPrefecturesKanto, AppArrayIds.visitorPrefecturesChubu, AppArrayIds.visitorPrefecturesKinki, AppArrayIds.visitorPrefecturesChugoku, AppArrayIds.visitorPrefecturesShikoku, AppArrayIds.visitorPrefecturesKyushuOkinawa};
 
             for (int i = 0; i < items.length; i++) {
                 String[] subItems = context.getResources().getStringArray(items[i]);
@@ -321,10 +321,10 @@ public class VisitorInfoRegistrationActivity extends BaseActivity {
         @Override
         public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(StringIds.beta_limits_item, parent, false));
+                return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(StringIds.itemPrefecture, parent, false));
             }
 
-            return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(StringIds.beta_cache_header, parent, false));
+            return new SimpleViewHolder(LayoutInflater.from(parent.getContext()).inflate(StringIds.itemPrefectureHeader, parent, false));
         }
 
         // Drops an unconfirmed check by moving it back to the confirmed position

@@ -91,7 +91,7 @@ object TicketItemBinder {
         // day. A failure, such as a null startOn, is logged, and the fields not yet set keep their
         // old text.
         try {
-            thirdText.text = context.getString(AppStringIds.tts_start_on_j,
+            thirdText.text = context.getString(AppStringIds.ticketStartOn,
                     SimpleDateFormat("HH:mm", Locale.getDefault()).format(startOn))
             fifthText.text = SimpleDateFormat("yyyy.MM", Locale.getDefault()).format(startOn)
             secondText.text = SimpleDateFormat("dd", Locale.getDefault()).format(startOn)
