@@ -10,7 +10,7 @@ import java.util.Set;
 public final class FragmentContextFixFlag {
 
   // Falls back to true when no flag value is bound.
-  public static boolean isContextFixEnabled(Context context) {
+  public static boolean isGetContextFixDisabled(Context context) {
     Set<Boolean> flagValues =
         ComponentEntries.get(context, FlagSource.class).getFlags();
     // At most one value may be bound; two or more fail this check before any value is read.

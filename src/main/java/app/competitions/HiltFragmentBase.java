@@ -21,7 +21,7 @@ import viewmodels.HiltViewModelFactory;
  */
 abstract class HiltFragmentBase extends BaseFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
-    private boolean contextFixEnabled;
+    private boolean getContextFixDisabled;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
@@ -32,7 +32,7 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
     private void initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextFixEnabled = FragmentContextFixFlag.isContextFixEnabled(super.getContext());
+            getContextFixDisabled = FragmentContextFixFlag.isGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,8 +43,8 @@ abstract class HiltFragmentBase extends BaseFragment implements GeneratedCompone
 
     @Override
     public Context getContext() {
-        // While detached, this returns null unless the context fix flag is on.
-        if (super.getContext() == null && !contextFixEnabled) {
+        // While detached, this returns null unless the get-context fix is disabled.
+        if (super.getContext() == null && !getContextFixDisabled) {
             return null;
         }
         initContextWrapper();

@@ -24,7 +24,7 @@ abstract class ComponentFragment extends BaseFragment
   implements GeneratedComponentManager {
 
   private final Object componentLock = new Object();
-  private boolean contextReady;
+  private boolean getContextFixDisabled;
   private ContextWrapper wrappedContext;
 
   private volatile FragmentComponentManager componentManager;
@@ -37,7 +37,7 @@ abstract class ComponentFragment extends BaseFragment
     if (wrappedContext == null) {
       wrappedContext =
           FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextReady = FragmentContextFixFlag.isContextFixEnabled(super.getContext());
+      getContextFixDisabled = FragmentContextFixFlag.isGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -50,7 +50,7 @@ abstract class ComponentFragment extends BaseFragment
   public Context getContext() {
     // Before the first attach there is no base context, so null is returned unless the recorded
     // flag keeps the existing wrapper in use.
-    if (super.getContext() == null && !contextReady) {
+    if (super.getContext() == null && !getContextFixDisabled) {
       return null;
     }
     ensureContext();

@@ -22,7 +22,7 @@ import app.util.checks.Preconditions;
  */
 abstract class HiltBaseFragment extends BaseFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
-    private boolean contextReady;
+    private boolean getContextFixDisabled;
     /**
      * Volatile is required by the double-checked lock, so other threads see a fully built manager.
      */
@@ -35,7 +35,7 @@ abstract class HiltBaseFragment extends BaseFragment implements GeneratedCompone
     private void ensureContext() {
         if (contextWrapper == null) {
           contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-          contextReady = FragmentContextFixFlag.isContextFixEnabled(super.getContext());
+          getContextFixDisabled = FragmentContextFixFlag.isGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -46,8 +46,8 @@ abstract class HiltBaseFragment extends BaseFragment implements GeneratedCompone
 
     @Override
     public Context getContext() {
-        // Returns null only when there is no base context and contextReady is false.
-        if (super.getContext() == null && !contextReady) {
+        // Returns null only when there is no base context and getContextFixDisabled is false.
+        if (super.getContext() == null && !getContextFixDisabled) {
           return null;
         }
         ensureContext();
