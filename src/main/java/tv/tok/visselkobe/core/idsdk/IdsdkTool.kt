@@ -168,7 +168,7 @@ class IdsdkTool private constructor(
 
     private suspend fun requestOpenId(accessToken: String): String? {
         // Returns null without a request when the configured base does not form a valid URL.
-        val url = "${config.logoutLabel}/engine/api/MemberInformation/GetUserInfoSafe/20170926"
+        val url = "${config.memberInfoBaseUrl}/engine/api/MemberInformation/GetUserInfoSafe/20170926"
             .toHttpUrlOrNull() ?: return null
         val formBody = FormBody.Builder()
             .add("access_token", accessToken)
@@ -297,7 +297,7 @@ class IdsdkTool private constructor(
 
     init {
         val sessionClient = createClient(application) {
-            setServiceUrl(config.loginSubtitle)
+            setServiceUrl(config.signInServiceUrl)
             clientId = config.appId
             configure(SecurityPolicyInit)
         }
@@ -316,15 +316,15 @@ class IdsdkTool private constructor(
         exchangeTokenProvider = currentSession.artifacts()
             .createTokenFactory {
                 audience = config.baseUrl
-                scope = config.allowedEnvironments
+                scope = config.exchangeTokenScopes
             }
             .build()
 
         raeAccessTokenProvider = currentSession.artifacts().createRaeProvider {
-            setEnv(config.loginTitle)
+            setEnv(config.raeEnvironmentUrl)
             setService(config.serviceId)
-            setScopes(config.allowedScopes)
-            setBaseUrl(config.apiName)
+            setScopes(config.raeScopes)
+            setBaseUrl(config.raeAudience)
         }.build()
 
         deviceProvider = currentSession.artifacts()

@@ -8,6 +8,6 @@ import tv.tok.visselkobe.R;
 public final class LayoutIds {
   public static int layoutIdOne = 2130903049;
   public static int layoutIdTwo = 2130903050;
-  public static int allowedEnvironments = R.array.idsdk_allowed_environments;
-  public static int allowedScopes = R.array.idsdk_allowed_scopes;
+  public static int exchangeTokenScopes = R.array.idsdk_allowed_environments;
+  public static int raeScopes = R.array.idsdk_allowed_scopes;
 }
