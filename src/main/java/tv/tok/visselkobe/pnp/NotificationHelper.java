@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.NotificationChannels;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
@@ -48,7 +48,7 @@ public class NotificationHelper {
         if(!channelCreated) {
             channelCreated = true;
             if(Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = e_2.a("visselkobe.general", "Vissel Kobe", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = NotificationChannels.create("visselkobe.general", "Vissel Kobe", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setLightColor(ColorIds.lightColor);
                 channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);

@@ -5,11 +5,11 @@ import android.app.NotificationChannel;
 /**
  * The app's notification channel factory (API 26 and later), used by its notification helpers.
  */
-public final class e_2 {
+public final class NotificationChannels {
 
-    private e_2() {}
+    private NotificationChannels() {}
 
-    public static NotificationChannel a(String id, CharSequence name, int importance) {
+    public static NotificationChannel create(String id, CharSequence name, int importance) {
         return new NotificationChannel(id, name, importance);
     }
 }
