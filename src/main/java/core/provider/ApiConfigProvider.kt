@@ -7,5 +7,5 @@ object ApiConfigProvider {
      * The dispatcher the gateway API calls run on.
      */
     @JvmStatic
-    fun provideApiConfig(): CoroutineDispatcher = DispatcherProvider2.ioDispatcher
+    fun provideIoDispatcher(): CoroutineDispatcher = AppDispatchers.ioDispatcher
 }

@@ -7,5 +7,5 @@ object CoroutineModule {
      * The dispatcher the application scope runs on.
      */
     @JvmStatic
-    fun provideCoroutineModule(): CoroutineDispatcher = DispatcherProvider2.defaultDispatcher
+    fun provideDefaultDispatcher(): CoroutineDispatcher = AppDispatchers.defaultDispatcher
 }

@@ -8,5 +8,5 @@ object DispatcherProvider {
      * The application-wide scope on the given dispatcher.
      */
     @JvmStatic
-    fun provideDispatcher(dispatcher: CoroutineDispatcher): CoroutineScope = ScopeFactory.createScope(dispatcher)
+    fun provideAppScope(dispatcher: CoroutineDispatcher): CoroutineScope = ScopeFactory.createScope(dispatcher)
 }

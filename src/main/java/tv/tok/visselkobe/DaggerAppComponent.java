@@ -268,7 +268,7 @@ public final class DaggerAppComponent {
             public T get() {
                 switch (switchId) {
                     case 0: {
-                        return (T) DispatcherProvider.provideDispatcher(CoroutineModule.provideCoroutineModule());
+                        return (T) DispatcherProvider.provideAppScope(CoroutineModule.provideDefaultDispatcher());
                     }
                     case 1: {
                         // The six repositories are built fresh here. Because this case runs once
@@ -441,7 +441,7 @@ public final class DaggerAppComponent {
 
         private GatewayApiDataSourceImpl createGatewayApiDataSource() {
             // The API config is fetched again for every data source built.
-            return new GatewayApiDataSourceImpl(gatewayApiServiceProvider.get(), ApiConfigProvider.provideApiConfig());
+            return new GatewayApiDataSourceImpl(gatewayApiServiceProvider.get(), ApiConfigProvider.provideIoDispatcher());
         }
 
         @Override

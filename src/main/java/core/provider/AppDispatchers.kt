@@ -3,7 +3,7 @@ package core.provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-object DispatcherProvider2 {
+object AppDispatchers {
     /**
      * Getters forward to the global Dispatchers on every read, and no instance is held here.
      */
