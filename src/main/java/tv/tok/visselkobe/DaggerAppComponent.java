@@ -178,7 +178,7 @@ public final class DaggerAppComponent {
 
         private final MoshiProvider jsonModule;
 
-        private Provider<CoroutineScope> dispatcherProvider;
+        private Provider<CoroutineScope> appScopeProvider;
 
         private Provider<DataStore<UserPreferences>> dataStoreProvider;
 
@@ -209,7 +209,7 @@ public final class DaggerAppComponent {
          * set before the first get().
          */
         private void initialize(final ServiceModule serviceModuleParam, final AppNetworkModule networkModuleParam, final ApplicationModule applicationModuleParam, final MoshiProvider jsonModuleParam) {
-            this.dispatcherProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 0));
+            this.appScopeProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 0));
             this.dataStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 2));
             this.okHttpProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 5));
             this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 6));
@@ -229,9 +229,9 @@ public final class DaggerAppComponent {
          */
         @CanIgnoreReturnValue
         private MainApplication injectMainApplication(final MainApplication mainApplicationParam) {
-            VisselAppSetters.setAppScope(mainApplicationParam, dispatcherProvider.get());
-            VisselAppSetters.setAppBridge(mainApplicationParam, appUseCasesProvider.get());
-            VisselAppSetters.setUiComponent(mainApplicationParam, appLanguageMapperProvider.get());
+            VisselAppSetters.setAppScope(mainApplicationParam, appScopeProvider.get());
+            VisselAppSetters.setUsecaseProvider(mainApplicationParam, appUseCasesProvider.get());
+            VisselAppSetters.setMapper(mainApplicationParam, appLanguageMapperProvider.get());
             return mainApplicationParam;
         }
 
@@ -310,7 +310,7 @@ public final class DaggerAppComponent {
                     case 10: {
                         // The mapper receives the same dispatcher and UseCaseFactory singletons
                         // that the application gets.
-                        return (T) new AppLanguageMapperImpl((CoroutineScope) AppComponentImpl.getDispatcherProvider(componentImpl).get(), (UseCaseFactory) AppComponentImpl.getAppUseCasesProvider(componentImpl).get());
+                        return (T) new AppLanguageMapperImpl((CoroutineScope) AppComponentImpl.getAppScopeProvider(componentImpl).get(), (UseCaseFactory) AppComponentImpl.getAppUseCasesProvider(componentImpl).get());
                     }
                     default: {
                         // An id outside 0..10 means initialize and this switch disagree.
@@ -343,8 +343,8 @@ public final class DaggerAppComponent {
             return instance.jsonModule;
         }
 
-        static Provider getDispatcherProvider(final AppComponentImpl instance) {
-            return instance.dispatcherProvider;
+        static Provider getAppScopeProvider(final AppComponentImpl instance) {
+            return instance.appScopeProvider;
         }
 
         static Provider getMoshiProvider(final AppComponentImpl instance) {

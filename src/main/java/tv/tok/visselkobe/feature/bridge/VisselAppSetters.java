@@ -14,11 +14,11 @@ public final class VisselAppSetters {
     $this.appScope = scope;
   }
 
-  public static void setUiComponent(VisselApp $this, AppLanguageMapper mapper) {
+  public static void setMapper(VisselApp $this, AppLanguageMapper mapper) {
     $this.mapper = mapper;
   }
 
-  public static void setAppBridge(VisselApp $this, UseCaseFactory ref) {
-    $this.usecaseProvider = ref;
+  public static void setUsecaseProvider(VisselApp $this, UseCaseFactory useCaseFactory) {
+    $this.usecaseProvider = useCaseFactory;
   }
 }
