@@ -38,17 +38,17 @@ class LauncherViewModel(
 
     fun checkLanguage(goToLanguageSetting: Runnable, goToHome: Runnable) {
         viewModelScope.launch {
-            val lang2 = requestLanguage()
-            val language = currentLanguage()
+            val storedLanguage = readStoredLanguage()
+            val systemLanguage = readSystemLanguage()
 
             // No stored language yet, so the system language is saved as the user's choice.
-            if (lang2 == null) {
-                useCases.getUserLanguageUseCase().setCurrentLanguage(language)
+            if (storedLanguage == null) {
+                useCases.getUserLanguageUseCase().setCurrentLanguage(systemLanguage)
             }
 
             // Skip the language screen if a language was already stored or the system language is
             // JP.
-            if (lang2 != null || language == Language.JP) {
+            if (storedLanguage != null || systemLanguage == Language.JP) {
                 goToHome.run()
             } else {
                 goToLanguageSetting.run()
@@ -95,11 +95,11 @@ class LauncherViewModel(
         return false
     }
 
-    private suspend fun requestLanguage(): Language? {
+    private suspend fun readStoredLanguage(): Language? {
         return useCases.getCurrentLanguageUseCase()()
     }
 
-    private fun currentLanguage(): Language {
+    private fun readSystemLanguage(): Language {
         return useCases.getSystemUseCase().getSystemLanguage()
     }
 }
