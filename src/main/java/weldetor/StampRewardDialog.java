@@ -69,9 +69,9 @@ public class StampRewardDialog {
   /**
    * Matches by reward id against the reward currently held in state.
    */
-  private boolean isSameReward(RewardModel r1) {
-    RewardModel r2 = RewardDialogState.getReward(this.state);
-    return r1.getStampMissionRewardId() == r2.getStampMissionRewardId();
+  private boolean isSameReward(RewardModel reward) {
+    RewardModel shownReward = RewardDialogState.getReward(this.state);
+    return reward.getStampMissionRewardId() == shownReward.getStampMissionRewardId();
   }
 
   private void onCloseClick(View view) {
@@ -129,30 +129,30 @@ public class StampRewardDialog {
 
     // The use button is enabled only when the count has reached the threshold, the period is
     // current and the reward is not yet exchanged.
-    boolean alreadyGranted = RewardDialogState.getAttendanceCount(this.state) >= RewardDialogState.getReward(this.state).getThreshold();
-    this.binding.useButton.setEnabled(alreadyGranted && RewardDialogState.isInPeriod(this.state) && !RewardDialogState.getReward(this.state).isExchanged());
+    boolean thresholdReached = RewardDialogState.getAttendanceCount(this.state) >= RewardDialogState.getReward(this.state).getThreshold();
+    this.binding.useButton.setEnabled(thresholdReached && RewardDialogState.isInPeriod(this.state) && !RewardDialogState.getReward(this.state).isExchanged());
 
     int resId = RewardDialogState.getReward(this.state).getType() == RewardModel.Type.Goods
         ? StringIds.exchangedGoods
         : StringIds.exchangedOther;
-    String str1 = this.getString(resId);
+    String exchangedLabel = this.getString(resId);
 
     resId = RewardDialogState.getReward(this.state).getType() == RewardModel.Type.Goods
         ? StringIds.useGoods
         : StringIds.useOther;
-    String str2 = this.getString(resId);
+    String useLabel = this.getString(resId);
 
     resId = StringIds.notReached;
-    String str3 = this.getString(resId);
+    String notReachedLabel = this.getString(resId);
 
     // The exchanged label wins. Otherwise the use label shows once the count reaches the
     // threshold, else not-reached; for example, count 3 with threshold 5 and not exchanged gives
     // notReached.
     text = !RewardDialogState.getReward(this.state).isExchanged()
-        ? alreadyGranted
-            ? str2
-            : str3
-        : str1;
+        ? thresholdReached
+            ? useLabel
+            : notReachedLabel
+        : exchangedLabel;
 
     this.binding.useButton.setText(text);
     this.binding.useButton.setOnClickListener(this::onUseClick);
