@@ -169,7 +169,7 @@ public class MyPageActivity extends MyPageActivityBase {
     /**
      * The binding parameter is the item binding and shadows the activity's binding field.
      */
-    private void bindNewsItem(@NonNull BindingViewHolder<CardContainerBinding> p1, @NonNull CardContainerBinding binding, @NonNull NewsResponse.NewsModel model, int position) {
+    private void bindNewsItem(@NonNull BindingViewHolder<CardContainerBinding> holder, @NonNull CardContainerBinding binding, @NonNull NewsResponse.NewsModel model, int position) {
         Glide.with(this).load(model.getImgLink()).into(binding.includedBinding.imageView);
         binding.includedBinding.titleText.setText(model.getTitle());
         String newsTitle = this.getString(AppStringIds.newsTitle);
@@ -376,8 +376,8 @@ public class MyPageActivity extends MyPageActivityBase {
     }
 
     @NonNull
-    private CardContainerBinding inflateItemBinding(@NonNull LayoutInflater p1, @Nullable ViewGroup p2) {
-        return CardContainerBinding.inflate(p1, p2, false);
+    private CardContainerBinding inflateItemBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
+        return CardContainerBinding.inflate(inflater, parent, false);
     }
 
     private Intent createWebIntent(@NonNull String url, @NonNull String title) {
@@ -631,12 +631,12 @@ public class MyPageActivity extends MyPageActivityBase {
         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void onMemoryClick(View p1) {
+    private void onMemoryClick(View view) {
         MyMemoryActivity.start(this, binding.matchResultView.getData());
     }
 
-    private void onNewsItemClick(@NonNull NewsResponse.NewsModel p1, String title, View p2) {
-        startActivity(createWebIntent(p1.getLink(), title));
+    private void onNewsItemClick(@NonNull NewsResponse.NewsModel news, String title, View view) {
+        startActivity(createWebIntent(news.getLink(), title));
     }
 
     private void onIntentResult(ActivityResult result) {
@@ -668,8 +668,8 @@ public class MyPageActivity extends MyPageActivityBase {
         binding.todayTicket.getRoot().setVisibility(flag);
     }
 
-    private void onMatchDayClick(@NonNull MatchDayEvent p1, String p2, View view) {
-        openLink(p1.getDestinationExternal(), p2, p1.getDestinationTitle(), p1.getDestinationTitleEN());
+    private void onMatchDayClick(@NonNull MatchDayEvent event, String url, View view) {
+        openLink(event.getDestinationExternal(), url, event.getDestinationTitle(), event.getDestinationTitleEN());
     }
 
     private void showMatchDayNotify(@NonNull Notify<MatchDayEvent> notify) {
