@@ -232,8 +232,8 @@ public class MatchView extends FrameLayout {
         if (broadcast != null) {
           if (!StringUtils.isNullOrEmpty(broadcast.second)) {
             broadcastButton.setVisibility(VISIBLE);
-            StringPair finalBroadcast1 = broadcast;
-            broadcastButton.setOnClickListener(view -> openBroadcast(finalBroadcast1, view));
+            StringPair finalBroadcast = broadcast;
+            broadcastButton.setOnClickListener(view -> openBroadcast(finalBroadcast, view));
           }
         } else {
           broadcastButton.setVisibility(GONE);
@@ -252,8 +252,8 @@ public class MatchView extends FrameLayout {
         if (matchProgramToday != null) {
           if (!StringUtils.isNullOrEmpty(matchProgramToday.second)) {
             matchProgramButton.setVisibility(VISIBLE);
-            StringPair finalBroadcast1 = matchProgramToday;
-            matchProgramButton.setOnClickListener(view -> openMatchProgram(finalBroadcast1, view));
+            StringPair finalMatchProgram = matchProgramToday;
+            matchProgramButton.setOnClickListener(view -> openMatchProgram(finalMatchProgram, view));
           }
         } else {
           matchProgramButton.setVisibility(GONE);
@@ -262,8 +262,8 @@ public class MatchView extends FrameLayout {
         if (dazn != null) {
           if (!StringUtils.isNullOrEmpty(dazn.second)) {
             daznButton.setVisibility(VISIBLE);
-            StringPair finalBroadcast1 = dazn;
-            daznButton.setOnClickListener(view -> openDazn(finalBroadcast1, view));
+            StringPair finalDazn = dazn;
+            daznButton.setOnClickListener(view -> openDazn(finalDazn, view));
           }
         } else {
           daznButton.setVisibility(GONE);
@@ -483,8 +483,7 @@ public class MatchView extends FrameLayout {
         int widgetIndex = i - fixedTabCount;
         if (widgetIndex < webWidgets.size()) {
           WebWidget widget = webWidgets.get(widgetIndex);
-          CharSequence title = commonStrings.get(widget.title);
-          return title;
+          return commonStrings.get(widget.title);
         }
       }
 
