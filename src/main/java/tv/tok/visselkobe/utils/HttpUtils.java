@@ -27,8 +27,8 @@ public class HttpUtils {
      */
     public static HttpURLConnection openConnection2(Context context, String url) throws Exception {
         if (url.startsWith("https://")) {
-            boolean needMoreSweetSSLMagic = context.getResources().getBoolean(BoolResources.relaxedSsl);
-            if (needMoreSweetSSLMagic) {
+            boolean relaxedSsl = context.getResources().getBoolean(BoolResources.relaxedSsl);
+            if (relaxedSsl) {
                 // Built once and reused; later calls only reinstall the cached factory and
                 // verifier.
                 if ((socketFactory == null) || (hostnameVerifier == null)) {

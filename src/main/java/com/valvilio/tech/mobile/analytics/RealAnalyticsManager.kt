@@ -133,13 +133,13 @@ internal class RealAnalyticsManager(
             if (it.intent != null) {
                 val intent: Intent = it.intent
                 val launchActivityName: String? = activityLifecycleObserver.launchActivityName
-                val targTargetClassName: String = Util.readIntentTargetClassName(intent)
+                val targetClassName: String = Util.readIntentTargetClassName(intent)
 
                 // Origin is "external" only for a MAIN intent whose non-empty target class differs
                 // from the launch activity. Otherwise, including an activity without an intent, it
                 // stays "internal".
-                origin = if (targTargetClassName.isNotEmpty() &&
-                    launchActivityName != targTargetClassName &&
+                origin = if (targetClassName.isNotEmpty() &&
+                    launchActivityName != targetClassName &&
                     Intent.ACTION_MAIN == intent.action
                 ) {
                     "external"

@@ -398,16 +398,16 @@ public class TicketApi {
 
     /**
      * ER1001 counts as a finished logout: loginToken is cleared and callback runs. Other errors go
-     * to callback2 if it is set.
+     * to errorListener if it is set.
      */
-    private static void handleLogoutError(Runnable callback, ErrorListener callback2, RequestError error) {
+    private static void handleLogoutError(Runnable callback, ErrorListener errorListener, RequestError error) {
         if(error.errorCode == RequestError.ErrorCode.ER1001) {
             loginToken = null;
             if (callback != null) {
                 callback.run();
             }
-        } else if (callback2 != null) {
-            callback2.onError(error);;
+        } else if (errorListener != null) {
+            errorListener.onError(error);
         }
     }
     private static void handleHttpLink(TokenSource<String> callback, JSONObject jsonObject) throws Exception {

@@ -72,17 +72,17 @@ class TicketJsonParser {
         return tickets;
     }
 
-    private static Tickets.Ticket parseTicket(JSONObject ticket) throws JSONException {
-        Tickets.Ticket ticket2 = new Tickets.Ticket();
-        ticket2.openOn = DateParser.parse(optNullableString(ticket, "open_on"));
-        ticket2.startOn = DateParser.parse(optNullableString(ticket, "start_on"));
-        ticket2.performanceVenue = optNullableString(ticket, "performance_venue");
-        ticket2.venueId = JsonUtils.optInt(ticket, "venue_id");
-        ticket2.performanceSubtitle = optNullableString(ticket, "performance_subtitle");
-        ticket2.performanceSubtitle2 = optNullableString(ticket, "performance_subtitle2");
-        ticket2.ticketCount = JsonUtils.optInt(ticket, "tickets_count");
-        ticket2.unmappedUsersTicketCount = JsonUtils.optInt(ticket, "unmapped_users_ticket_count");
-        return ticket2;
+    private static Tickets.Ticket parseTicket(JSONObject json) throws JSONException {
+        Tickets.Ticket ticket = new Tickets.Ticket();
+        ticket.openOn = DateParser.parse(optNullableString(json, "open_on"));
+        ticket.startOn = DateParser.parse(optNullableString(json, "start_on"));
+        ticket.performanceVenue = optNullableString(json, "performance_venue");
+        ticket.venueId = JsonUtils.optInt(json, "venue_id");
+        ticket.performanceSubtitle = optNullableString(json, "performance_subtitle");
+        ticket.performanceSubtitle2 = optNullableString(json, "performance_subtitle2");
+        ticket.ticketCount = JsonUtils.optInt(json, "tickets_count");
+        ticket.unmappedUsersTicketCount = JsonUtils.optInt(json, "unmapped_users_ticket_count");
+        return ticket;
     }
 
     /**

@@ -54,8 +54,8 @@ public class FanClubSSOActivity extends WebViewActivity {
         }
     }
 
-    private void onCookies(HttpCookie httpCookie, HttpCookie httpCookie1) {
+    private void onCookies(HttpCookie raCookie, HttpCookie rzCookie) {
         // The SDK hands the cookies over off the main thread, where the web view can't be used.
-        runOnUiThread(() -> loadUrlWithCookies(url, httpCookie, httpCookie1));
+        runOnUiThread(() -> loadUrlWithCookies(url, raCookie, rzCookie));
     }
 }

@@ -238,8 +238,8 @@ public class MainActivity extends MainActivityBase {
         homeFragment.setListener2(new HomeFragment.HomeListener() {
 
             @Override
-            public void openMatch(String taKartaId) {
-                openMatchTab(taKartaId, false, null);
+            public void openMatch(String matchId) {
+                openMatchTab(matchId, false, null);
             }
 
             @Override

@@ -78,8 +78,8 @@ public class TicketItemLayout extends ShadowLinearLayout {
         int widthCutout = width;
         if (widthCutout == -1)
             widthCutout = offset + total;
-        int papel = shadowDy - shadowRadius;
-        Rect hard = new Rect(offset + shadowDx, papel, widthCutout + shadowDx, papel + height);
+        int top = shadowDy - shadowRadius;
+        Rect hard = new Rect(offset + shadowDx, top, widthCutout + shadowDx, top + height);
         bitmapPieces.add(new BitmapPiece(bitmap, hard));
     }
 
