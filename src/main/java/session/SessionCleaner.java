@@ -42,6 +42,6 @@ public class SessionCleaner {
 
   private static void clearNativeData(Context context) {
     PitariUtil.instance.reload();
-    PnpUtil.register2(context);
+    PnpUtil.register(context);
   }
 }

@@ -161,7 +161,7 @@ public class MainApplication : InjectableApplication(), ActivityLifecycleListene
                 }
             }
 
-            PnpUtil.register2(applicationContext)
+            PnpUtil.register(applicationContext)
             CrmUtil.registerCrm(applicationContext)
         }
         LocationCollectionInitializer.init(this)

@@ -273,7 +273,7 @@ public class BitmapLoader {
             // 15 days is 1,296,000,000 ms, which still fits in an int. The 24 h max age is
             // 86,400,000 ms.
             rc.maxStaleMillis = 15 * 24 * 3600 * 1000;
-            HttpClient.Response2 res = HttpClient.get2(context, url, rc);
+            HttpClient.Response2 res = HttpClient.get(context, url, rc);
             is = res.getBody();
             if (is != null) {
                 if (width > 0 || height > 0) {
@@ -301,7 +301,7 @@ public class BitmapLoader {
                         }
                         opts.inSampleSize = sampleSize;
                         opts.inJustDecodeBounds = false;
-                        res = HttpClient.get2(context, url, rc);
+                        res = HttpClient.get(context, url, rc);
                         is = res.getBody();
                         bitmap = BitmapFactory.decodeStream(is, null, opts);
                     }

@@ -56,7 +56,7 @@ class DiskCache {
         return f.isFile() && f.getName().startsWith("cache-");
     }
 
-    void remove2(String key) {
+    void remove(String key) {
         File file = new File(directory, "cache-" + Md5Hasher.md5(key));
         synchronized (lock) {
             if (file.exists()) {

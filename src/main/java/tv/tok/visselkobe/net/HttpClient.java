@@ -53,7 +53,7 @@ public class HttpClient
         }
     }
 
-    public static Response2 get2(Context context, String url, RequestConfig config)
+    public static Response2 get(Context context, String url, RequestConfig config)
             throws InterruptedException, IOException {
         return execute(context, url, config, null);
     }
@@ -104,7 +104,7 @@ public class HttpClient
                 e.printStackTrace();
                 // A cache file that cannot be parsed is deleted, and the request goes on as a
                 // cache miss.
-                diskCache.remove2(cacheKey);
+                diskCache.remove(cacheKey);
             }
         }
 
@@ -185,7 +185,7 @@ public class HttpClient
         HttpURLConnection.setFollowRedirects(true);
         HttpURLConnection conn;
         try {
-            conn = HttpUtils.openConnection2(context, url);
+            conn = HttpUtils.openConnection(context, url);
         }
         catch (Exception e) {
             Log.w("VK.HttpClient", "error while opening connection to URL: " + url, e);
@@ -363,7 +363,7 @@ public class HttpClient
                 IoUtils.closeOutputStream(cacheStream);
                 // An incomplete download must not remain as a cache entry.
                 if (!completed && cacheStream!=null)
-                    diskCache.remove2(cacheKey);
+                    diskCache.remove(cacheKey);
             }
             Log.d("VK.HttpClient", "Cache entry has been created or updated for " + cacheKey);
             // return newly created cache entry

@@ -70,7 +70,7 @@ public class MyPushMessageService extends PnpChannelMessagingService {
         super.onNewToken(token);
         if(!StringUtils.isNullOrEmpty(token)) {
             Log.d("MyPushMessageService", "Firebase token: " + token);
-            PnpUtil.register2(this);
+            PnpUtil.register(this);
         }
     }
 

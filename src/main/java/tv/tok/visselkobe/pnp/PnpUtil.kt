@@ -71,7 +71,7 @@ object PnpUtil : CoroutineScope {
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     @JvmStatic
-    fun register2(context: Context) {
+    fun register(context: Context) {
         register(context, false)
     }
 

@@ -25,7 +25,7 @@ public class HttpUtils {
      * using the platform's default certificate and host name checks is installed for all
      * HTTPS connections of the process.
      */
-    public static HttpURLConnection openConnection2(Context context, String url) throws Exception {
+    public static HttpURLConnection openConnection(Context context, String url) throws Exception {
         if (url.startsWith("https://")) {
             boolean relaxedSsl = context.getResources().getBoolean(BoolResources.relaxedSsl);
             if (relaxedSsl) {

@@ -235,7 +235,7 @@ public class MainActivity extends MainActivityBase {
 
     private void setupHomeFragment() {
         homeFragment = new HomeFragment();
-        homeFragment.setListener2(new HomeFragment.HomeListener() {
+        homeFragment.setListener(new HomeFragment.HomeListener() {
 
             @Override
             public void openMatch(String matchId) {

@@ -1090,7 +1090,7 @@ public class HomeFragment extends HiltBaseFragment implements MultiMatchBar.Mult
         }
     }
 
-    public void setListener2(HomeListener listener) {
+    public void setListener(HomeListener listener) {
         this.listener = listener;
     }
 
