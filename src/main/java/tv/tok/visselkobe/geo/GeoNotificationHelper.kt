@@ -131,7 +131,7 @@ object GeoNotificationHelper {
   }
 
   private class BitmapCallback(private val continuation: CancellableContinuation<Bitmap?>) :
-      BitmapLoader.Callback2 {
+      BitmapLoader.Callback {
     override fun onBitmapLoaded(url: String?, bitmap: Bitmap?) {
       continuation.resume(bitmap)
     }

@@ -25,7 +25,7 @@ public class BitmapLoader {
      */
     private static class PendingLoad {
         private List<LoadRequest> requests;
-        private List<Callback2> callbacks;
+        private List<Callback> callbacks;
         private volatile int refCount;
         private volatile List<PendingLoad> owningQueue;
         private volatile int failures;
@@ -41,7 +41,7 @@ public class BitmapLoader {
 
     public static class LoadRequest {
         private volatile PendingLoad pending;
-        private final Callback2 callback;
+        private final Callback callback;
         private boolean cancelled;
 
         /**
@@ -74,7 +74,7 @@ public class BitmapLoader {
             }
         }
 
-        private LoadRequest(PendingLoad pending, Callback2 callback) {
+        private LoadRequest(PendingLoad pending, Callback callback) {
             this.pending = pending;
             this.callback = callback;
             this.cancelled = false;
@@ -87,7 +87,7 @@ public class BitmapLoader {
         private long expiresAt;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onBitmapLoaded(String url, Bitmap bitmap);
 
         void onError(String url);
@@ -156,11 +156,11 @@ public class BitmapLoader {
     private static Thread cleanerThread = null;
 
 
-    public static LoadRequest load(Context context, String url, Callback2 callback) {
+    public static LoadRequest load(Context context, String url, Callback callback) {
         return load(context, url, -1, -1, callback);
     }
 
-    public static LoadRequest load(Context context, String url, int width, int height, Callback2 callback) {
+    public static LoadRequest load(Context context, String url, int width, int height, Callback callback) {
         Bitmap bitmap = null;
         synchronized (memoryCache) {
             CacheEntry ce = memoryCache.get(cacheKey(url, width, height));
@@ -207,7 +207,7 @@ public class BitmapLoader {
         }
     }
 
-    private static LoadRequest queueLoad(Context context, String url, int width, int height, Callback2 callback) {
+    private static LoadRequest queueLoad(Context context, String url, int width, int height, Callback callback) {
         LoadRequest req;
         PendingLoad pending;
         synchronized (pendingLoads) {
@@ -273,7 +273,7 @@ public class BitmapLoader {
             // 15 days is 1,296,000,000 ms, which still fits in an int. The 24 h max age is
             // 86,400,000 ms.
             rc.maxStaleMillis = 15 * 24 * 3600 * 1000;
-            HttpClient.Response2 res = HttpClient.get(context, url, rc);
+            HttpClient.Response res = HttpClient.get(context, url, rc);
             is = res.getBody();
             if (is != null) {
                 if (width > 0 || height > 0) {
@@ -333,7 +333,7 @@ public class BitmapLoader {
         return null;
     }
 
-    private static void enqueueFailure(Context context, String url, int width, int height, List<LoadRequest> requests, List<Callback2> callbacks) {
+    private static void enqueueFailure(Context context, String url, int width, int height, List<LoadRequest> requests, List<Callback> callbacks) {
         synchronized (errorQueue) {
             boolean merged = false;
             // No break here, so requests are added to every error entry with the same url.
@@ -535,7 +535,7 @@ public class BitmapLoader {
                     synchronized (memoryCache) {
                         finalCe.refCount += cbLen - 1;
                     }
-                    for (final Callback2 cb : pl.callbacks) {
+                    for (final Callback cb : pl.callbacks) {
                         mainHandler.post(() -> notifyLoaded(cb, url, finalCe));
                     }
                     // done
@@ -547,7 +547,7 @@ public class BitmapLoader {
             threads[slot] = null;
         }
 
-        private static void notifyLoaded(Callback2 cb, String url, CacheEntry finalCe) {
+        private static void notifyLoaded(Callback cb, String url, CacheEntry finalCe) {
             // An exception from a callback is printed and not propagated, so the other posted
             // callbacks still run.
             try {
@@ -572,12 +572,12 @@ public class BitmapLoader {
     private static class ErrorWorker extends LoaderThread {
         @Override
         protected void handle(PendingLoad pl) {
-            for (Callback2 cb : pl.callbacks) {
+            for (Callback cb : pl.callbacks) {
                 mainHandler.post(() -> notifyError(cb, pl));
             }
         }
 
-        private static void notifyError(Callback2 cb, PendingLoad pl) {
+        private static void notifyError(Callback cb, PendingLoad pl) {
             try {
                 cb.onError(pl.url);
             } catch (Throwable ex) {

@@ -53,7 +53,7 @@ public class HttpClient
         }
     }
 
-    public static Response2 get(Context context, String url, RequestConfig config)
+    public static Response get(Context context, String url, RequestConfig config)
             throws InterruptedException, IOException {
         return execute(context, url, config, null);
     }
@@ -82,7 +82,7 @@ public class HttpClient
      * @throws InterruptedException The wrapping thread has been explicitly interrupted.
      * @throws IOException A network/file-system error occurred, or the response status code was not 200.
      */
-    public static Response2 execute(Context context, String url, RequestConfig config, ProgressListener listener)
+    public static Response execute(Context context, String url, RequestConfig config, ProgressListener listener)
             throws InterruptedException, IOException {
 
         initCache(context);
@@ -121,18 +121,18 @@ public class HttpClient
             // check if local copy is still fresh
             if (config.maxAgeMillis > -1 && (currentTime-entry.getLastModified())<=config.maxAgeMillis) {
                 Log.d("VK.HttpClient", "No request will be performed, using fresh cache contents");
-                Response2 response = new Response2();
-                Response2.setBody(response, entry.getStream());
+                Response response = new Response();
+                Response.setBody(response, entry.getStream());
                 // The length stays -1 (unknown) when the stored Length header is missing,
                 // unparsable or below -1.
-                Response2.setContentLength(response, -1);
+                Response.setContentLength(response, -1);
                 if (entry.getHeaders().containsKey("Length")) {
                     try {
-                        Response2.setContentLength(response, Integer.parseInt(entry.getHeaders().get("Length")));
+                        Response.setContentLength(response, Integer.parseInt(entry.getHeaders().get("Length")));
                     }
                     catch(NumberFormatException ignore) { }
-                    if (Response2.getContentLength(response)<-1) {
-                        Response2.setContentLength(response, -1);
+                    if (Response.getContentLength(response)<-1) {
+                        Response.setContentLength(response, -1);
                     }
                 }
                 return response;
@@ -268,16 +268,16 @@ public class HttpClient
                 Log.d("VK.HttpClient", "Cache entry has been validated by the server, using cached contents");
                 // file is up to date - use only this file
                 entry.touch();
-                Response2 response = new Response2();
-                Response2.setBody(response, entry.getStream());
-                Response2.setContentLength(response, -1);
+                Response response = new Response();
+                Response.setBody(response, entry.getStream());
+                Response.setContentLength(response, -1);
                 if (entry.getHeaders().containsKey("Length")) {
                     try {
-                        Response2.setContentLength(response, Integer.parseInt(entry.getHeaders().get("Length")));
+                        Response.setContentLength(response, Integer.parseInt(entry.getHeaders().get("Length")));
                     }
                     catch(NumberFormatException ignore) { }
-                    if (Response2.getContentLength(response)<-1) {
-                        Response2.setContentLength(response, -1);
+                    if (Response.getContentLength(response)<-1) {
+                        Response.setContentLength(response, -1);
                     }
                 }
                 return response;
@@ -371,11 +371,11 @@ public class HttpClient
             if (listener!=null)
                 listener.reportProgress(100);
             try {
-                Response2 response = new Response2();
+                Response response = new Response();
                 // The entry just written is read back. If it is already gone, get() returns null
                 // and the failure surfaces as an IOException.
-                Response2.setBody(response, diskCache.get(cacheKey).getStream());
-                Response2.setContentLength(response, len);
+                Response.setBody(response, diskCache.get(cacheKey).getStream());
+                Response.setContentLength(response, len);
                 return response;
             }
             catch (Exception e) {
@@ -387,9 +387,9 @@ public class HttpClient
             try {
                 // Without caching, the caller receives the live connection stream and is
                 // responsible for closing it.
-                Response2 response = new Response2();
-                Response2.setBody(response, conn.getInputStream());
-                Response2.setContentLength(response, len);
+                Response response = new Response();
+                Response.setBody(response, conn.getInputStream());
+                Response.setContentLength(response, len);
                 return response;
             } catch (Exception e) {
                 Log.w("VK.HttpClient", "error while reading response body", e);
@@ -432,19 +432,19 @@ public class HttpClient
      * Only this package can fill a response through the static setters; callers can only read the
      * body.
      */
-    public static class Response2 {
+    public static class Response {
         private InputStream body;
         private int contentLength;
 
-        static int getContentLength(Response2 response) {
+        static int getContentLength(Response response) {
             return response.contentLength;
         }
 
-        static void setBody(Response2 response, InputStream body) {
+        static void setBody(Response response, InputStream body) {
             response.body = body;
         }
 
-        static void setContentLength(Response2 response, int contentLength) {
+        static void setContentLength(Response response, int contentLength) {
             response.contentLength = contentLength;
         }
 

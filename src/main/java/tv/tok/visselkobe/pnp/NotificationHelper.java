@@ -128,7 +128,7 @@ public class NotificationHelper {
         if(StringUtils.isNullOrEmpty(imageUrl)) {
             postNotification(context, message, title, msg, null, data);
         } else {
-            BitmapLoader.load(context, imageUrl, new BitmapLoader.Callback2() {
+            BitmapLoader.load(context, imageUrl, new BitmapLoader.Callback() {
                 @Override
                 public void onBitmapLoaded(String url, Bitmap loaded) {
                     NotificationHelper.sendNotification(context, message, title, msg, loaded, data);

@@ -13,7 +13,7 @@ public class OptionalList<T> {
         E apply(T from);
     }
 
-    public interface Matcher2<T> {
+    public interface Matcher<T> {
         boolean matches(T item);
     }
 
@@ -58,7 +58,7 @@ public class OptionalList<T> {
     /**
      * Returns null for no match and also when the matching element is null.
      */
-    public T find(Matcher2<T> matcher) {
+    public T find(Matcher<T> matcher) {
         int atIndex = this.indexOf(matcher);
         if ((atIndex >= 0) && (atIndex < this.items.size())) {
             return this.items.get(atIndex);
@@ -66,7 +66,7 @@ public class OptionalList<T> {
         return null;
     }
 
-    public int indexOf(Matcher2<T> matcher) {
+    public int indexOf(Matcher<T> matcher) {
         if (this.items.size() == 0) {
             return -1;
         }
