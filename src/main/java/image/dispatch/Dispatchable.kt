@@ -21,6 +21,6 @@ interface Dispatchable {
             val factory: Factory = ResultDelivery.DeliveryFactory()
         }
 
-        fun create(target: Target2, result: ImageResult): Dispatchable
+        fun create(target: DrawableTarget, result: ImageResult): Dispatchable
     }
 }

@@ -8,7 +8,7 @@ import coil.request.SuccessResult
  * Simply set the resultant drawable to a view,
  * or dispatch an error drawable.
  */
-class ResultDelivery(private val target: Target2, private val result: ImageResult) : Dispatchable {
+class ResultDelivery(private val target: DrawableTarget, private val result: ImageResult) : Dispatchable {
 
     /**
      * Passes the result's own drawable to the target unchanged, with no wrapping or crossfade.
@@ -21,7 +21,7 @@ class ResultDelivery(private val target: Target2, private val result: ImageResul
     }
 
     class DeliveryFactory : Dispatchable.Factory {
-        override fun create(target: Target2, result: ImageResult): Dispatchable =
+        override fun create(target: DrawableTarget, result: ImageResult): Dispatchable =
             ResultDelivery(target, result)
 
         /**

@@ -16,7 +16,7 @@ class ResultDispatcher : Dispatchable {
     var crossfade = false
         private set
 
-    private lateinit var target: Target2
+    private lateinit var target: DrawableTarget
     private lateinit var result: ImageResult
 
     override fun dispatch() {

@@ -3,7 +3,7 @@ package image.dispatch
 import android.graphics.drawable.Drawable
 import coil.target.Target
 
-interface Target2 : Target {
+interface DrawableTarget : Target {
 
     /**
      * The target's current drawable, or null; ResultDispatcher crossfades from it.
