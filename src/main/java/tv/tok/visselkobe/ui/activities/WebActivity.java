@@ -51,8 +51,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void openMainTab(int tabId) {
-        // By name: the main screen (issue 17) is not in the build yet.
-        Intent intent = new Intent().setClassName(this, "tv.tok.visselkobe.ui.activities.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("tv.tok.visselkobe_intent_key_nav_bar_id", tabId);
         // With SINGLE_TOP, an existing MainActivity receives the tab id through onNewIntent
         // instead of being recreated.
