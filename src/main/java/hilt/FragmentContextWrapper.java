@@ -48,7 +48,7 @@ public final class FragmentContextWrapper extends ContextWrapper {
           cachedInflater = (LayoutInflater)getBaseContext().getSystemService("layout_inflater");
         }
         // Cloning binds inflated views to this wrapper instead of the base context.
-        inflater = cachedInflater.cloneInContext(((Context)this));
+        inflater = cachedInflater.cloneInContext(this);
       }
       return inflater;
     }

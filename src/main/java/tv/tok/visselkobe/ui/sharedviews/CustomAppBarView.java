@@ -121,12 +121,11 @@ public class CustomAppBarView extends FrameLayout {
         }
     }
 
-    private static Drawable tintDrawable(Drawable drawable, int t) {
+    private static Drawable tintDrawable(Drawable drawable, int tint) {
         Drawable wrapped = DrawableCompat.wrap(drawable);
         drawable.mutate();
-        DrawableCompat.setTint(wrapped, t);
-        drawable = wrapped;
-        return drawable;
+        DrawableCompat.setTint(wrapped, tint);
+        return wrapped;
     }
 
     public void setRightButtonVisible(boolean visible) {

@@ -281,7 +281,7 @@ public class ViewPagerIndicator extends View {
                     + dotRadius * 2 * visibleCount
                     + dotSpacing * (visibleCount + 5);
         }
-        setMeasuredDimension((int) width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**

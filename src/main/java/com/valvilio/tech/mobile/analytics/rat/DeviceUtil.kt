@@ -273,8 +273,7 @@ internal class DeviceUtil(
         val msOffset = tz.getOffset(now)
         // For example, UTC+9 gives 32400000 / 3600000 = 9.0, and UTC+5:30 gives 5.5.
         // getOffset(now) includes daylight saving time.
-        val hrOffset = msOffset.toFloat() / DateUtils.HOUR_IN_MILLIS
-        return hrOffset
+        return msOffset.toFloat() / DateUtils.HOUR_IN_MILLIS
     }
 
     /**

@@ -542,9 +542,9 @@ internal class RealRatTracker constructor(
         // Use an empty string if the network type is not available.
         val networkType = device.networkType()
         // For example, -1 becomes "" and 3 stays 3.
-        jsonMap[RatKey.NETWORK_TYPE] = if (networkType == -1) "" else networkType
+        jsonMap[RatKey.NETWORK_TYPE] = if (networkType == DeviceUtil.NetworkType.UNKNOWN) "" else networkType
         val networkTypeD = device.networkTypeD()
-        jsonMap[RatKey.NETWORK_TYPE_D] = if (networkTypeD == -1) "" else networkTypeD
+        jsonMap[RatKey.NETWORK_TYPE_D] = if (networkTypeD == DeviceUtil.NetworkType.UNKNOWN) "" else networkTypeD
         // Milliseconds become whole seconds, so 12345678 ms gives 12345.
         jsonMap[RatKey.TIME_STAMP] = event.time / 1000
         jsonMap[RatKey.APP_NAME] = staticInfo.packageName
