@@ -110,7 +110,8 @@ internal class TokenRequestService : Service(), CoroutineScope {
                     startService(intent)
                 }
                 catch (e: IllegalStateException) {
-                    // startService throws IllegalStateException when the service may not be started; the request then continues without an assertion.
+                    // startService throws IllegalStateException when the service may not be started;
+                    // the request then continues without an assertion.
                     unregisterReceiver(broadcastReceiver)
                     continuation.resume(null)
                 }
