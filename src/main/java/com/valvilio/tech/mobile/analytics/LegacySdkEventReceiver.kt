@@ -80,11 +80,11 @@ internal class LegacySdkEventReceiver(private val cache: LocalCache) : Broadcast
                     return
                 }
                 Action.EASY_ID -> {
-                    // Stores the broadcast id as the broadcasted user id and clears easyId.
+                    // Stores the broadcast id as the easy id and as the broadcasted user id;
                     // getUserId() falls back to the broadcast id when no user id is stored.
                     cache.edit()
                             .putBroadcastedUserId(intent.getStringExtra(EASY_ID_INTENT_EXTRA))
-                            .putEasyId(null)
+                            .putEasyId(intent.getStringExtra(EASY_ID_INTENT_EXTRA))
                             .apply()
                     return
                 }

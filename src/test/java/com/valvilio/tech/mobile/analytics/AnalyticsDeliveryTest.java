@@ -9,6 +9,8 @@ import android.app.ListActivity;
 import app.tracking.TrackEvent;
 import app.tracking.Tracker;
 import android.content.Context;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,16 @@ public class AnalyticsDeliveryTest {
         Robolectric.buildActivity(ListActivity.class).setup();
 
         waitFor(() -> find("pv", "pgn", ListActivity.class.getName()) != null);
+    }
+
+    @Test
+    public void anEasyIdThatAnotherSdkBroadcastsGoesOutWithTheEvents() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(
+                new Intent("com.valvilio.esd.sdk.events.user.easyid").putExtra("easyid", "E42"));
+        new Event("_after_easy_id", Map.of()).track();
+
+        waitFor(() -> find("_after_easy_id", null, null) != null);
+        assertEquals("E42", find("_after_easy_id", null, null).getString("easyid"));
     }
 
     @Test
