@@ -49,9 +49,9 @@ internal class RichPushAudioPlayer {
     private val progressUpdater: Runnable = object : Runnable {
         override fun run() {
             updateProgressbar()
-            // Reposts itself every DELAY_MILLIS on the main looper, so the only stop is removing
-            // the callback or messages from the handler.
-            handler.postDelayed(this, DELAY_MILLIS.toLong())
+            // Reposts itself every DELAY_MILLIS on the main looper until the callback or messages
+            // are removed from the handler, or the player was released by the update.
+            if (mediaPlayer != null) handler.postDelayed(this, DELAY_MILLIS.toLong())
         }
     }
 
