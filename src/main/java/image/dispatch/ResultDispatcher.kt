@@ -9,20 +9,20 @@ import coil.drawable.CrossfadeDrawable
  * Wrap the result drawable in a [CrossfadeDrawable] and dispatch it to the target,
  * either as a success or as an error drawable.
  */
-class ResultDispatcher : Dispatchable {
+class ResultDispatcher(
+    private val target: DrawableTarget,
+    private val result: ImageResult,
+    sampleSize: Int,
+    crossfade: Boolean
+) : Dispatchable {
 
-    var sampleSize = 0
+    // The crossfade's duration in milliseconds; CrossfadeDrawable needs it above 0.
+    var sampleSize = sampleSize
         private set
-    var crossfade = false
+    var crossfade = crossfade
         private set
-
-    private lateinit var target: DrawableTarget
-    private lateinit var result: ImageResult
 
     override fun dispatch() {
-        // A lateinit var property can't be smart-cast, so the local val lets the SuccessResult
-        // check and the when branches see the subtype.
-        val result = result
         val drawable = CrossfadeDrawable(
             target.getDrawable(),
             result.drawable,
