@@ -18,6 +18,28 @@ public interface PlayerCardsListener extends IInterface
      */
     abstract class PlayerCardsListenerStub extends Binder implements PlayerCardsListener {
 
+        public PlayerCardsListenerStub() {
+            attachInterface(this, "tv.tok.visselkobe.soldanor.PlayerCardsListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // The proxy's call code; the binder's own codes, such as the descriptor query, go to
+            // Binder.
+            if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("tv.tok.visselkobe.soldanor.PlayerCardsListener");
+            onPlayerCards(data.createTypedArray(PlayerCard.CREATOR));
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * null for a null binder; the local object when the binder lives in this process;
          * otherwise a proxy.
