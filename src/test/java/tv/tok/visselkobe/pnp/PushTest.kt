@@ -112,6 +112,14 @@ class PushTest {
     }
 
     @Test
+    fun backFromTheSystemSettingsWithNotificationsStillOffTheScreenIsNotLeftLoading() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val screen = Robolectric.buildActivity(PushSettingsActivity::class.java).setup()
+        screen.pause().stop().restart().start().resume()
+        assertEquals(android.view.View.GONE, screen.get().requireViewById<android.view.View>(R.id.settings_loading).visibility)
+    }
+
+    @Test
     fun anExpiredAccessTokenStillEndsTheUnregister() {
         registerGuest("token-expired")
         unregisterAgainst { StubServer.send(it, 401, "application/json",

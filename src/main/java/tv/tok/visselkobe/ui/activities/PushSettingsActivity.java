@@ -99,11 +99,11 @@ public class PushSettingsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showLoading();
 
         if (isNotificationsEnabled()) {
             // Settings are fetched only when notifications are allowed, 1000 ms after start. Until
             // a result arrives, the loading view stays visible.
+            showLoading();
             new Handler().postDelayed(this::loadSettings, 1000);
         }
     }
@@ -196,7 +196,7 @@ public class PushSettingsActivity extends BaseActivity {
     }
 
     private void onSettingsDialogCancel(DialogInterface dialog, int i) {
-        // Without permission nothing gets loaded, so the spinner shown in onStart is cleared here.
+        // Without permission nothing gets loaded, so no spinner may stay.
         hideLoading();
     }
 
