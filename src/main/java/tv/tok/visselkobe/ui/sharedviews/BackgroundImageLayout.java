@@ -94,6 +94,8 @@ public class BackgroundImageLayout extends FrameLayout {
     public BackgroundImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttributes(context, attrs);
+        // A layout is flagged as not drawing by default, which would skip draw() and the bitmap.
+        setWillNotDraw(false);
     }
 
     @Override
