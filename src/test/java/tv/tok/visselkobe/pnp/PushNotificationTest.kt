@@ -59,6 +59,16 @@ class PushNotificationTest {
     }
 
     @Test
+    fun theServiceReleasesItsReceiverWhenTheSystemStopsIt() {
+        val service = Robolectric.buildService(MyPushMessageService::class.java).create()
+        service.get().onMessageReceived(RemoteMessage.Builder("sender@fcm.example")
+            .setData(mapOf("title" to "Match news", "message" to "Read the report")).build())
+        service.destroy()
+        assertEquals(emptyList<String>(), shadowOf(app).registeredReceivers
+            .map { it.broadcastReceiver.javaClass.simpleName }.filter { it == "DarkModeReceiver" })
+    }
+
+    @Test
     fun aRichPushIsDrawnFromItsTemplate() {
         val template = """{"banner":{"id":"template_banner_01","text_01":{"content":"Kick-off"}},
             "extended":{"id":"template_extended_01","text_01":{"content":"Kick-off at 14:00"}}}"""

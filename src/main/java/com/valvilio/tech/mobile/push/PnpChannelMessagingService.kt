@@ -184,6 +184,12 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService {
         }
     }
 
+    override fun onDestroy() {
+        // The configuration-change receiver registered on the first message goes with the service.
+        this.darkModeReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
     /**
      * Subclasses call this first: the SDK keeps the token for its registration calls.
      */
