@@ -17,7 +17,7 @@ public class RaeConfigBuilder {
     private var baseUrl: String? = null
 
     public fun build(): Configuration {
-        val env = requireNotNull(env) {
+        val env = requireNotNull(env ?: baseUrl) {
             "Invalid RAE configuration: either env or baseUrl must be specified"
         }
         val service = requireNotNull(service) {
