@@ -66,17 +66,17 @@ public class VideoView extends android.widget.VideoView {
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(uri.toString(), new HashMap<>());
                 // Results are kept only if no later setVideoURI call has replaced videoUri in the
                 // meantime.
                 if (uri.equals(videoUri)) {
                     try {
+                        retriever.setDataSource(uri.toString(), new HashMap<>());
                         videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     } catch (Throwable th) {
                         Log.e("VK.VideoView", "unable to detect video size", th);
-                        // When parsing fails, the size is reset to 0, so onMeasure falls back to
-                        // the default size.
+                        // When the source can't be opened or parsing fails, the size is reset to
+                        // 0, so onMeasure falls back to the default size.
                         videoWidth = videoHeight = 0;
                     }
                 }
